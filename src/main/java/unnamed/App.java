@@ -1,0 +1,102 @@
+package unnamed;
+
+import java.util.Enumeration;
+import java.util.Vector;
+
+public final class App {
+
+    /**
+     * Holds the registered components in its history list.
+     */
+    public static NavContext host = null;
+
+    public static boolean enabled;
+
+    public static void setHost(NavContext host) {
+        App.host = host;
+        // A new host starts with an empty history list.
+        if (App.host != null && App.host.getHistoryList() != null) {
+            App.host.getHistoryList().removeAllElements();
+        }
+    }
+
+    /**
+     * Sets the session flags according to the licenses.
+     */
+    public static void updateFeatures(boolean enabledForSure) {
+        // Once enabled is true the license is not checked again. enabledForSure adds the flag
+        // without setting enabled.
+        if (!enabled) {
+            enabled = LicenseManager.getInstance().hasFullLicense();
+        }
+        if (enabledForSure || enabled) {
+            SessionTimer.addFlag(7);
+        }
+        // Flags are only ever added here, never removed.
+        if (!SessionTimer.hasFlag(16) && LicenseManager.getInstance().hasTourLicense()) {
+            SessionTimer.addFlag(16);
+        }
+        if (!SessionTimer.hasFlag(8) && LicenseManager.getInstance().hasOfflineMapLicense()) {
+            SessionTimer.addFlag(8);
+        }
+    }
+
+    /**
+     * Registers an object, unless it is already registered.
+     *
+     * @param o the object to register
+     */
+    public static void register(Object o) throws InvalidPathException {
+        Vector list = host.getHistoryList();
+        // contains uses equals, so an equal but distinct object also counts as registered.
+        if (list.contains(o)) {
+            throw new InvalidPathException("0001 registerComponent(\"@\") failed, already registered!", o.toString());
+        }
+        list.addElement(o);
+    }
+
+    /**
+     * Dispatches a message (lightweight event, no source-obj given)
+     *
+     * @param sigValue the signal
+     * @param pathValue the payload
+     */
+    public static void dispatch(int sigValue, Object pathValue) {
+        Vector list = host.getHistoryList();
+        Enumeration e = list.elements();
+        while (e.hasMoreElements()) {
+            Object o;
+            // Null entries and objects that are not MessageListener are skipped.
+            if ((o = e.nextElement()) == null || !(o instanceof MessageListener)) {
+                continue;
+            }
+            ((MessageListener) o).onMessage(sigValue, pathValue);
+        }
+    }
+
+    public static boolean hasNet() {
+        if (host.resolveName("Net") != null) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    public static boolean classExists(String fqcn) {
+        try {
+            Class.forName(fqcn);
+            return true;
+        } catch (Throwable t) {
+            return false;
+        }
+    }
+
+    /**
+     * Runs the garbage collector unless Theme.hasPointerEvents is set.
+     */
+    public final static void collectGarbage() {
+        if (!Theme.hasPointerEvents) {
+            System.gc();
+        }
+    }
+}

@@ -1,0 +1,59 @@
+package unnamed;
+
+import fendelor.apps.navBrowser.NavBrowser;
+
+/**
+ * GPS-backed list screen. Every call goes through the browser held by the controller, so it works
+ * on that browser's GPS manager and layers.
+ */
+final class BrowserActionHandler extends GpsListScreen
+{
+    private final NavigationCommand controller;
+    
+    BrowserActionHandler(final NavigationCommand controller, final NavBrowser p_navBrowser) {
+        super(p_navBrowser);
+        this.controller = controller;
+    }
+    
+    public final void connect() {
+        NavBrowser.getGpsManager(this.controller.browser).setQuality(2);
+    }
+    
+    public final void disconnect() {
+        // The active layer is saved before the GPS manager is closed. With no active layer, only
+        // the GPS manager is closed.
+        if (NavBrowser.getActiveLayer(this.controller.browser) != null) {
+            NavBrowser.getActiveLayer(this.controller.browser).save(null, 4);
+        }
+        NavBrowser.getGpsManager(this.controller.browser).close();
+    }
+    
+    public final void search() {
+        // Quality is raised to 3 only while the satellite count is exactly 3. At any other count
+        // this call does nothing.
+        if (NavBrowser.getGpsManager(this.controller.browser).getSatelliteCount() == 3) {
+            NavBrowser.getGpsManager(this.controller.browser).setQuality(3);
+        }
+    }
+    
+    public final boolean isConnected() {
+        // Reports connected for every satellite count except 3, so it is the exact inverse of the
+        // condition in search().
+        return NavBrowser.getGpsManager(this.controller.browser).getSatelliteCount() != 3;
+    }
+    
+    public final void addListener(final ResultListener listener) {
+        GpsSource.addListener(listener);
+    }
+    
+    public final void removeListener(final ResultListener listener) {
+        GpsSource.removeListener(listener);
+    }
+    
+    public final void goBack() {
+        // Stops the inherited update listener before the map is shown again, so this screen gets
+        // no more GPS results once it has left.
+        GpsSource.removeListener(this.updateListener);
+        DisplayManager.getDisplayCanvas().show(NavBrowser.getMapCanvas(this.controller.browser));
+    }
+}

@@ -1,0 +1,13 @@
+package unnamed;
+
+import fendelor.apps.navBrowser.NavBrowser;
+
+public final class ClearLicensesAction extends BackgroundTask{
+	public ClearLicensesAction(NavBrowser owner, String text){ super(text); }
+	public void execute(){
+		// The instance is requested before the static reset is called; the result is not kept.
+		LicenseManager.getInstance();
+		LicenseManager.resetLicenses();
+		(new MessageForm("Licenses cleared!","",0)).show();
+	}
+}

@@ -1,0 +1,24 @@
+package unnamed;
+
+/**
+ * Closes the map in the background, then leaves the list.
+ */
+final class CloseMapTask extends BackgroundTask2
+{
+	private final MapListScreen owner;
+
+	CloseMapTask(MapListScreen owner)
+	{
+		this.owner = owner;
+	}
+
+	public final void runTask()
+	{
+		owner.onMapClosed();
+	}
+
+	public final void onFinished()
+	{
+		owner.goBack();
+	}
+}

@@ -1,0 +1,57 @@
+package unnamed;
+
+/**
+ * Deletes the directory holding the map file, then reloads maps.
+ */
+final class DeleteMapTask extends BackgroundTask2
+{
+	private final MapDescriptorBase map;
+
+	private final MapListScreen owner;
+
+	DeleteMapTask(MapListScreen owner, MapDescriptorBase map)
+	{
+		this.owner = owner;
+		this.map = map;
+	}
+
+	public final void runTask()
+	{
+		int pos = map.mapPath.lastIndexOf('/');
+
+		// A path without '/' has no directory part, so nothing is deleted.
+		if (pos == -1) { return; }
+
+		StringBuffer invalids = new StringBuffer();
+
+		synchronized (MapListScreen.getSelf(owner))
+		{
+			// Keeps the trailing slash, e.g. "a/b/map.dat" gives "a/b/".
+			String path = map.mapPath.substring(0, pos + 1);
+
+			FileTask.deleteFile(path, true);
+
+			MapDescriptorBase maps[] = MapAtlas.loadAll(7, invalids);
+
+			MapListScreen.setMaps(owner, maps);
+
+			int hash = MapAtlas.mapsChecksum();
+
+			// Stores the new checksum so refreshMaps sees no change.
+			PropertyManager.getInstance().setProperty("maps_hash", "" + hash);
+		}
+
+		if (invalids.length() > 0)
+		{
+			error = new Exception("Fehlerhafte(r) Mapdescriptor(en) gefunden! " + invalids.toString());
+		}
+	}
+
+	public final void onFinished()
+	{
+		if (error != null)
+		{
+			Log.logAndShowException("0034 Delete file failed!", error);
+		}
+	}
+}

@@ -1,0 +1,34 @@
+package unnamed;
+
+import fendelor.apps.navBrowser.NavBrowser;
+
+public final class DestinationCommand extends ItemList
+{
+  private final NavBrowser browser;
+
+  public DestinationCommand(NavBrowser browser2)
+  {
+    browser=browser2;
+  }
+
+    public final void onValue(Object obj, int i)
+  {
+    // 0 puts a destination marker at the current map position. 1 refreshes the map. Other values
+    // do nothing.
+    if   (i==0)
+    {
+        MainCanvas mapCanvas=NavBrowser.getMapCanvas(browser);
+        if(mapCanvas!=null)
+        {
+          Track track;
+          (track=new Track(2,null)).addPoint(mapCanvas.layer.getPosition(),"Zielpunkt");
+          mapCanvas.showLayer(track,false,false);
+        }
+    }
+    else if   (i==1)
+    {
+      NavBrowser.refreshMap(browser);
+    }
+}
+
+}

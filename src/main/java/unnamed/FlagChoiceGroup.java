@@ -1,0 +1,40 @@
+package unnamed;
+
+import javax.microedition.lcdui.Choice;
+import javax.microedition.lcdui.ChoiceGroup;
+
+/**
+ * Multiple-selection choice group listing optional statistic values. It
+ * provides the current settings as a flag array.
+ */
+public final class FlagChoiceGroup
+        extends ChoiceGroup {
+
+    /**
+     * Creates a new FlagChoiceGroup.
+     *
+     * @param options Texts of the entries.
+     * @param statePattern Initial selection state of the entries.
+     */
+    public FlagChoiceGroup(String[] options, boolean[] statePattern) {
+
+        // list without title and images which allows multiple selections
+        super("", Choice.MULTIPLE, options, null);
+        // statePattern needs one entry per option, as ChoiceGroup.setSelectedFlags requires.
+        setSelectedFlags(statePattern);
+    }
+
+    /**
+     * Returns a new array sized to the current entry count. Index n is true when entry n is
+     * selected.
+     */
+    public final boolean[] getSelectedFlags2() {
+        boolean[] value = new boolean[size()];
+
+        getSelectedFlags(value);
+        return value;
+    }
+
+    public static void reset() {
+    }
+}

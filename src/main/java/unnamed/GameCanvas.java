@@ -1,0 +1,29 @@
+package unnamed;
+
+/**
+ * Screen contract. show takes a parameter and the menu screen to return to.
+ */
+public interface GameCanvas {
+
+	boolean hasFocus();
+
+	void repaint(int left, int top, int width, int height);
+
+	void repaint();
+
+	void serviceRepaints();
+
+	int getWidth();
+
+	int getHeight();
+
+	void start();
+
+	boolean isActive();
+
+	boolean isShown();
+
+	void stop();
+
+	void show(Object parameter, MenuScreen returnScreen);
+}

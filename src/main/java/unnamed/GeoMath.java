@@ -1,0 +1,224 @@
+package unnamed;
+
+/**
+ *  Die Klasse GeoMath stellt Hilfsmethoden für GPS-bezogene Berechnungen bereit. 
+ * 
+ */
+public final class GeoMath {
+	/**
+	 *  Referenz auf den letzten GPS-Punkt. 
+	 */
+	private static GeoPoint lastSource;
+	/**
+	 *  Zeitstempel des letzten neuen GPS-Punkts. 
+	 */
+	private static long lastFixTime = 0L;
+	// Tabelle der letzten zwei Richtungen.
+	private static float[] headings = new float[2];
+
+	/**
+	 *  Method computeHeadingDelta() leitet die aktuelle Fahrtrichtung aus den letzten beiden GPS-Fixes ab.    
+	 */
+	public static double computeHeadingDelta(GeoPoint point) {
+		// A null point yields -1, the value used throughout for "no heading".
+		if (point == null) {
+			return -1.0D;
+		} else {
+			// The first call seeds lastSource with the given point.
+			if (lastSource == null) {
+				lastSource = point;
+			}
+
+			// Stays -1 unless the new bearing lies strictly within 15 degrees of one of the two
+			// stored headings.
+			double heading = -1.0D;
+			long now = System.currentTimeMillis();
+			if (lastSource.differsFrom(point)) {
+				// Winkel suchen.
+				float bearing = (lastSource.bearingTo(point) + 270.0F) % 360.0F;
+				// On a match the result is the mean of both. For example, stored 100 and new
+				// bearing 110 give 105.
+				if (headings[0] + 15.0F > bearing && headings[0] - 15.0F < bearing) {
+					heading = (bearing + headings[0]) / 2.0F;
+					headings[0] = bearing;
+				} else {
+					// The older heading is checked next, and a match is promoted into slot 0. Slot
+					// 1 always takes the new bearing when slot 0 did not match.
+					if (headings[1] + 15.0F > bearing && headings[1] - 15.0F < bearing) {
+						heading = (bearing + headings[1]) / 2.0F;
+						headings[0] = bearing;
+					}
+					headings[1] = bearing;
+				}
+
+				// The source and the fix time advance only when the point differs from the
+				// previous one.
+				lastSource = point;
+				lastFixTime = now;
+			}
+
+			if (now - lastFixTime > 40000L) {
+				// Letzter Fix sehr alt --> verwerfen.
+				heading = -1.0D;
+			}
+
+			return heading;
+		}
+	}
+
+	/**
+	 * Fills result in place and returns it. Passing the same object twice gives {-1, -1}.
+	 */
+	public static int[] findBoundaryPoint(
+		int x,
+		int y,
+		TrackPoint first,
+		TrackPoint second,
+		int[] result) {
+		// segmentId serves as the x axis and pointId as the y axis in the searches below.
+		double deltaSegment = first.segmentId - second.segmentId;
+		double deltaPoint = first.pointId - second.pointId;
+		if (first == second) {
+			result[0] = -1;
+			result[1] = -1;
+			return result;
+		} else if (Math.abs(deltaSegment) >= Math.abs(deltaPoint)) {
+			return findSegmentBoundary(x, y, first, second, result, deltaPoint / deltaSegment);
+		} else {
+			return findPointBoundary(x, y, first, second, result, deltaSegment / deltaPoint);
+		}
+	}
+
+	/**
+	 *  Sucht per Intervallhalbierung entlang der Segment-Achse den Punkt mit dem geringsten Abstand zu (x, y).   
+	 */
+	private static int[] findSegmentBoundary(
+		int x, int y,
+		TrackPoint first, TrackPoint second,
+		int[] result, double slope) {
+		int low;
+		int high;
+		int best;
+		int current;
+		int baseX;
+		int baseY;
+		// The base is the endpoint with the smaller segmentId, and the search starts at the other
+		// endpoint.
+		if (first.segmentId > second.segmentId) {
+			low = second.segmentId;
+			high = first.segmentId;
+			best = TrigMath.squaredDistance(x, y, second.segmentId, second.pointId);
+			current = first.segmentId;
+			baseX = second.segmentId;
+			baseY = second.pointId;
+		} else {
+			low = first.segmentId;
+			high = second.segmentId;
+			best = TrigMath.squaredDistance(x, y, first.segmentId, first.pointId);
+			current = second.segmentId;
+			baseX = first.segmentId;
+			baseY = first.pointId;
+		}
+
+		// If nothing closer is found, the base endpoint is returned.
+		result[0] = baseX;
+		result[1] = baseY;
+		boolean towardsLow = true;
+
+		while (true) {
+			// Stops once the interval is at most 1 wide; result holds the closest point seen.
+			if (high - low <= 1) {
+				return result;
+			}
+
+			// Truncates toward zero. With base (0,0), slope 0.2 and current 7, y is (int) 1.4 = 1.
+			int currentY = (int) ((double) (current - baseX) * slope) + baseY;
+			int distance = TrigMath.squaredDistance(current, currentY, x, y);
+			// Each improvement reverses which half is searched next.
+			if (distance < best) {
+				best = distance;
+				result[0] = current;
+				result[1] = currentY;
+				if (towardsLow) {
+					towardsLow = false;
+				} else {
+					towardsLow = true;
+				}
+			}
+
+			// Parsed as (low + high) >> 1, because + binds tighter than >>.
+			int middle = low + high >> 1;
+			if (towardsLow) {
+				current = middle;
+				high = middle;
+			} else {
+				current = middle;
+				low = middle;
+			}
+		}
+	}
+
+	/**
+	 *  Sucht per Intervallhalbierung entlang der Punkt-Achse den Punkt mit dem geringsten Abstand zu (x, y).   
+	 */
+	private static int[] findPointBoundary(
+		int x, int y,
+		TrackPoint first, TrackPoint second,
+		int[] result, double slope) {
+		int low;
+		int high;
+		int best;
+		int current;
+		int baseX;
+		int baseY;
+		// Same as findSegmentBoundary with the axes swapped; the base is the endpoint with the
+		// smaller pointId.
+		if (first.pointId > second.pointId) {
+			low = second.pointId;
+			high = first.pointId;
+			best = TrigMath.squaredDistance(x, y, second.segmentId, second.pointId);
+			current = first.pointId;
+			baseX = second.segmentId;
+			baseY = second.pointId;
+		} else {
+			low = first.pointId;
+			high = second.pointId;
+			best = TrigMath.squaredDistance(x, y, first.segmentId, first.pointId);
+			current = second.pointId;
+			baseX = first.segmentId;
+			baseY = first.pointId;
+		}
+
+		result[0] = baseX;
+		result[1] = baseY;
+		boolean towardsLow = true;
+
+		while (true) {
+			if (high - low <= 1) {
+				return result;
+			}
+
+			int currentX = (int) ((double) (current - baseY) * slope) + baseX;
+			int distance = TrigMath.squaredDistance(currentX, current, x, y);
+			if (distance < best) {
+				best = distance;
+				result[0] = currentX;
+				result[1] = current;
+				if (towardsLow) {
+					towardsLow = false;
+				} else {
+					towardsLow = true;
+				}
+			}
+
+			int middle = low + high >> 1;
+			if (towardsLow) {
+				current = middle;
+				high = middle;
+			} else {
+				current = middle;
+				low = middle;
+			}
+		}
+	}
+}

@@ -1,0 +1,84 @@
+package unnamed;
+
+import fendelor.apps.navBrowser.NavBrowser;
+
+/**
+ * GPS menu working on the browser's GPS manager. The "gps connected" property follows connect and
+ * disconnect.
+ */
+public final class GpsListener extends GpsManagementMenu {
+
+	private final NavBrowser browser;
+
+
+	public GpsListener(final NavBrowser browser, final NavContext navContext) {
+		super(navContext);
+		this.browser = browser;
+	}
+
+
+	public final void doConnect() {
+		// isConnected treats every state except 3 as connected.
+		NavBrowser.getGpsManagerOf(this.browser).setState(2);
+		NavBrowser.getMapController(this.browser).controller.setEnabled(true);
+		PropertyManager.getInstance().setProperty("gps connected", "true");
+	}
+
+
+	public final void doDisconnect() {
+		// Before GPS stops, a location search that has a cursor is reset and the active track's
+		// points are stopped.
+		if (NavBrowser.getLocationSearch(this.browser) != null) {
+			if (NavBrowser.getLocationSearch(this.browser).getCursor() != null) {
+				NavBrowser.getLocationSearch(this.browser).reset();
+			}
+		}
+		if (NavBrowser.getActiveTrack(this.browser) != null) {
+			NavBrowser.getActiveTrack(this.browser).getPoints().stop();
+		}
+		// The property becomes "false" only if stop() returns normally; an exception is rethrown
+		// unchanged.
+		try {
+			NavBrowser.getGpsManagerOf(this.browser).stop();
+			PropertyManager.getInstance().setProperty("gps connected", "false");
+		} catch (final Exception e) {
+			throw e;
+		}
+	}
+
+
+	public final void onIdle() {
+		if (NavBrowser.getGpsManagerOf(this.browser).getState() == 3) {
+			NavBrowser.getGpsManagerOf(this.browser).setState(3);
+		}
+	}
+
+
+	public final boolean isConnected() {
+		// A missing GPS manager counts as not connected.
+		return NavBrowser.getGpsManagerOf(this.browser) != null
+				&& NavBrowser.getGpsManagerOf(this.browser).getState() != 3;
+	}
+
+
+	public final void attachListener(final EventListener listener) {
+		// Without a GPS manager, attach and detach do nothing.
+		if (NavBrowser.getGpsManagerOf(this.browser) != null) {
+			NavBrowser.getGpsManagerOf(this.browser).attachListener(listener);
+		}
+	}
+
+
+	public final void detachListener(final EventListener listener) {
+		if (NavBrowser.getGpsManagerOf(this.browser) != null) {
+			NavBrowser.getGpsManagerOf(this.browser).detachListener(listener);
+		}
+	}
+
+
+	public final void goBack() {
+		// The status listener is detached before the screen returns to the map.
+		this.detachListener(this.statusListener);
+		GuiMaster.getDisplayHolder().setScreen(NavBrowser.getMapController(this.browser));
+	}
+}

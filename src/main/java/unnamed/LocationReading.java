@@ -1,0 +1,14 @@
+package unnamed;
+
+/**
+ * A single location fix; isValid tells whether the position and values can be used.
+ */
+public interface LocationReading {
+   float getAltitude();
+
+   Coordinate2 getPosition();
+
+   boolean isValid();
+
+   float getSpeed();
+}

@@ -1,0 +1,88 @@
+package unnamed;
+
+import fendelor.apps.navBrowser.NavBrowser;
+
+/**
+ * Map list screen that acts on the browser's current map view and GPS manager.
+ */
+final class MapManagementHandler extends MapListScreen {
+
+    private final MapManagementOpener owner;
+
+
+    MapManagementHandler(final MapManagementOpener owner, final NavContext navContext, final Coordinate coordinate) {
+        super(navContext, coordinate);
+        this.owner = owner;
+    }
+
+
+    @Override
+    public final void openMap(final MapDescriptorBase mapDescriptor) {
+        // Loads the chosen map without a target coordinate.
+        NavBrowser.loadMapAt(NavBrowser.instance, mapDescriptor, null, false, false);
+    }
+
+
+    @Override
+    public final MapDescriptorBase getCurrentMap() {
+        final MapDescriptorBase descriptorBase;
+        // Null when no map view is open.
+        if (NavBrowser.getCurrentMapViewOf(NavBrowser.instance) == null) {
+            descriptorBase = null;
+        }
+        else {
+            descriptorBase = NavBrowser.getCurrentMapViewOf(NavBrowser.instance).getCurrentMapDescriptor();
+        }
+        return descriptorBase;
+    }
+
+
+    @Override
+    public final boolean canDeleteCurrent() {
+        final boolean allowDeletion;
+        if (NavBrowser.getCurrentMapViewOf(NavBrowser.instance) == null) {
+            allowDeletion = false;
+        }
+        else {
+            allowDeletion = NavBrowser.getCurrentMapViewOf(NavBrowser.instance).isExitRequested();
+        }
+        return allowDeletion;
+    }
+
+
+    @Override
+    public final void onMapClosed() {
+        // After a map closes, the map is shown again unless there is no view or its exit was
+        // requested.
+        if (NavBrowser.getCurrentMapViewOf(MapManagementOpener.getBrowser(this.owner)) != null) {
+            if (!NavBrowser.getCurrentMapViewOf(MapManagementOpener.getBrowser(this.owner)).isExitRequested()) {
+                MapManagementOpener.getBrowser(this.owner).showMap();
+            }
+        }
+    }
+
+
+    @Override
+    public final void showScreen(final EventListener eventListener) {
+        NavBrowser.getGpsManagerOf(MapManagementOpener.getBrowser(this.owner)).attachListener(eventListener);
+    }
+
+
+    @Override
+    public final void goBack() {
+        // The refresh timer is detached from GPS before the map controller screen takes over.
+        final MapManagementHandler mapManagementHandler = this;
+        final EventListener refreshTimer = mapManagementHandler.refreshTimer;
+        NavBrowser.getGpsManagerOf(MapManagementOpener.getBrowser(this.owner)).detachListener(refreshTimer);
+        GuiMaster.getDisplayHolder().setScreen(NavBrowser.getMapController(MapManagementOpener.getBrowser(this.owner)));
+    }
+
+
+    @Override
+    public final void onMapOpened() {
+        // goBack runs first, so the screen switch happens before the view is marked opened. A
+        // current map view must exist here.
+        this.goBack();
+        NavBrowser.getCurrentMapViewOf(MapManagementOpener.getBrowser(this.owner)).setOpened(true);
+    }
+}

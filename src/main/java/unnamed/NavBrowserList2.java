@@ -1,0 +1,148 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.List;
+
+import fendelor.apps.navBrowser.NavBrowser;
+
+/**
+ * Map list whose row 0 is the "Neu Laden" reload entry, so row i shows entries[i - 1].
+ */
+public abstract class NavBrowserList2 extends List implements CommandListener {
+
+	public static boolean refreshPending;
+	
+	private static Command backCommand = new Command("Zurück", 2, 2);
+	private static Command selectCommand = new Command("Auswahl", 4, 1);
+	private static Command enterCommand = new Command("Enter", 8, 99);
+
+	private int selectedIndexMark = -1;
+
+	private Descriptor[] entries = null;
+	public ResultListener loader = null;
+	private boolean loading = false;
+
+	private MapGroup entryStore = null;
+
+	public NavBrowserList2(NavBrowser navBrowser) {
+		super("Karten", List.IMPLICIT);
+		try {
+			entries = MapGroup.loadAll(3, new StringBuffer());
+		} catch (Exception e) {
+		}
+		addCommand(backCommand);
+		addCommand(enterCommand);
+		setSelectCommand(selectCommand);
+		setCommandListener(this);
+		loader = new ThrottledListener(new DispatchListener(this), 2000);
+	}
+	
+	public void commandAction(Command cmd, Displayable dsplb) {
+		int selectedIndex = getSelectedIndex();
+		Descriptor entry = null;
+		if (selectedIndex > 0) {
+			entry = entries[selectedIndex - 1];
+		}
+		boolean isDefaultAction = false;
+		if (cmd == selectCommand) {
+			isDefaultAction = true;
+		}
+		if (entry != null && entry.type == 1) {
+			if (cmd == enterCommand) {
+				isDefaultAction = true;
+			}
+		}
+		// Select, or Enter on a type 1 entry, is ignored while the wait row is showing.
+		if (isDefaultAction) {
+			if (loading) {
+				return;
+			}
+
+			// reload maplist
+			if (selectedIndex == selectedIndexMark) {
+				openRefresh();
+				return;
+			}
+
+			// Rows at or above the reload row do nothing; only rows below it open a map.
+			if (selectedIndex <= selectedIndexMark) {
+				return;
+			}
+
+			// load selected map
+			Descriptor chosen = entries[(selectedIndex - 1)];
+			new OpenMapTask(this, chosen).start();
+			return;
+		}
+		// Enter on a type 2 entry selects the map instead of opening it.
+		if (cmd == enterCommand && entry != null && entry.type == 2) {
+			new SelectMapTask(this, entry).start();
+			return;
+		}
+		if (cmd == backCommand) {
+			onBack();
+		}
+	}
+
+	public abstract void onBack();
+
+	public final void showLoading() {
+		deleteAll();
+		append("Warten...", IconLoader.loadIcon(("hourglass.png")));
+		populate(false);
+		// Set after populate, because populate clears the flag.
+		loading = true;
+	}
+
+	public abstract boolean isSelectable(Descriptor entry);
+
+	public abstract Descriptor getSelectedEntry();
+
+	public abstract void setLoader(ResultListener loader);
+
+	private void populate(boolean refresh) {
+		loading = false;
+		if (refresh) {
+			deleteAll();
+			boolean selected;
+			if (entryStore == null) {
+				// append returns the row index, which is 0 after deleteAll; commandAction treats
+				// that row as reload.
+				selectedIndexMark = append("Neu Laden",
+						IconLoader.loadIcon(("reload.png")));
+
+				Descriptor[] items = entries;
+				if (items != null) {
+					for (int i = 0; i < items.length; i++) {
+						Descriptor item;
+						if ((item = items[i]) == null) {
+							continue;
+						}
+						selected = item.equals(getSelectedEntry());
+						append(item.mapNickName,
+								IconLoader.loadMapImage(false, selected));
+					}
+				}
+			}
+		}
+		DisplayManager.getDisplayCanvas().setScreen(this);
+	}
+
+	private void openRefresh() {
+		new ReloadTask(this).start();
+	}
+
+	public final void refresh() {
+		// A pending refresh reloads once and clears the flag; otherwise the list is rebuilt from
+		// the entries in memory.
+		if (refreshPending) {
+			refreshPending = false;
+			openRefresh();
+		} else {
+			populate(true);
+		}
+		setLoader(loader);
+	}
+}

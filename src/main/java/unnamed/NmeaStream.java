@@ -1,0 +1,19 @@
+package unnamed;
+
+import java.io.InputStream;
+
+/**
+ * A NMEA/NMS input interface.
+ */
+public interface NmeaStream
+  extends TextSink
+{
+    /**
+     * @return InputStream Stream reading the input.
+     */
+  public InputStream openStream();
+
+    /** Closes the input interface. */
+    public void close();
+
+} // interface NmeaStream

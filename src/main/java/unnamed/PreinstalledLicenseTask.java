@@ -1,0 +1,38 @@
+package unnamed;
+
+final class PreinstalledLicenseTask extends LicenseFetcher
+{
+	private final String magic2;
+
+	PreinstalledLicenseTask(LicenseManager parent, String s)
+	{
+		this.magic2 = s;
+	}
+
+	public final void fetchLicense()
+	{
+		String licenseData;
+		String disable2;
+		try {
+			if (error != null) {
+				throw error;
+			}
+			LicenseDialogParser response = parseResponse();
+			disable2 = (String) response.getProperties().get("disabledmagic");
+			if ( disable2 != null ){
+				if ( disable2.equals( magic2) )	{
+					PropertyManager.getInstance().setProperty( "magic_"+disable2,"true");
+					Log.logError("Magic deactivated by server: \""+disable2+"\"");
+				}
+			}
+			licenseData = (String) response.getProperties().get("license");
+			if (licenseData != null) {
+				if (LicenseManager.getInstance().storeLicense(StringSplitter.toBytes(licenseData)) == null) {
+					throw new Exception("Adding License failed: "+licenseData);
+				}
+			}
+		} catch (Throwable err) {
+			Log.logException("Lizenz", error);
+		}
+	}
+}

@@ -1,0 +1,119 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+
+public final class PropertyInfo {
+    public int flags;
+    public int type;
+    public int level;
+    public String label;
+    public String tooltip;
+    private Validator validator;
+    ChangeListener2 changeListener;
+    public static int[] cachedColors;
+    public static Command[] cachedCommands;
+    private static final String[] colorNames;
+    private static final int[] colorValues;
+    private static IntRangeValidator intValidator;
+    private static ChoiceProvider colorValidator;
+
+    public static void resetCache() {
+        cachedColors = new int[]{};
+        cachedCommands = new Command[0];
+    }
+
+    public static int getColor(int index) {
+        if (index < 0 || index >= colorValues.length) {
+            index = 0;
+        }
+
+        return colorValues[index];
+    }
+
+    public PropertyInfo(int flags, int type, int level, String label, Validator validator, String tooltip, ChangeListener2 changeListener) {
+        this.flags = flags;
+        this.type = type;
+        this.level = level;
+        this.label = label;
+        this.tooltip = tooltip;
+        this.validator = validator;
+        if (this.validator == null && this.type == 3) {
+            this.validator = intValidator;
+        }
+
+        if (this.type == 5) {
+            this.type = 3;
+            this.validator = colorValidator;
+        }
+
+        this.changeListener = changeListener;
+    }
+
+    public PropertyInfo(int flags, int type, int level, String label, Validator validator) {
+        this(flags, type, level, label, (Validator)null, (ChangeListener2)null);
+    }
+
+    public PropertyInfo(int flags, int type, int level, String label, Validator validator, ChangeListener2 changeListener) {
+        this(flags, type, level, label, validator, (String)null, changeListener);
+    }
+
+    public PropertyInfo(int flags, int type, int level, String label, Validator validator, ChangeListener2 changeListener, String toolTip) {
+        this(flags, type, level, label, validator, (String)null, changeListener);
+        this.tooltip = toolTip;
+    }
+
+    public PropertyInfo(int flags, int type, int level, String label, Validator validator, String toolTip) {
+        this(flags, type, level, label, validator, (ChangeListener2)null);
+        this.tooltip = toolTip;
+    }
+
+    public PropertyInfo(int flags, int type, int level, String label) {
+        this(flags, type, level, label, (Validator)null);
+    }
+
+    public PropertyInfo(int flags, int type, int level) {
+        this(flags, type, level, (String)null);
+    }
+
+    public PropertyInfo() {
+        this(0, 1, 4);
+    }
+
+    public final String getTypeName() {
+        switch (this.type) {
+            case 1:
+                return "String";
+            case 2:
+                return "Boolean";
+            case 3:
+                return "Integer";
+            case 4:
+                return "Filename";
+            case 5:
+                return "Color";
+            default:
+                return new StringBuffer().append("Unkown(").append(this.type).append(")").toString();
+        }
+    }
+
+    public final Validator getValidator() {
+        return this.validator;
+    }
+
+    public final boolean validate(String value) {
+        if (this.validator != null && !this.validator.validate(value)) {
+            return false;
+        }
+
+        return true;
+    }
+
+    static {
+        cachedColors = new int[0];
+        cachedCommands = new Command[0];
+        colorNames = new String[]{"Magenta", "Rot", "Blau", "Grün", "Gelb", "Orange", "Schwarz", "Weiß"};
+        colorValues = new int[]{-1594875664, -1594876157, -1610612496, -1605632252, -1594232829, -165092, -16777216, -1};
+        intValidator = new IntRangeValidator();
+        colorValidator = new ChoiceProvider(colorNames);
+    }
+}

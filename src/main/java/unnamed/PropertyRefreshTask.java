@@ -1,0 +1,20 @@
+package unnamed;
+
+/**
+ * Runs the reset confirmation on a background task, because showQuestion waits for the user's
+ * answer.
+ */
+final class PropertyRefreshTask extends BackgroundTask{
+
+    private final MenuEntryCommands owner;
+
+    PropertyRefreshTask(MenuEntryCommands owner) {
+        super();
+        this.owner = owner;
+    }
+
+    public final void run() {
+        // ask user for confirmation
+        owner.owner.confirmReset(PropertyViewer.getPropertyManager(owner.owner), owner.label);
+    }
+}

@@ -1,0 +1,12 @@
+package unnamed;
+
+public interface RecordIterator
+{
+  boolean hasNext();
+
+  Record next();
+
+  boolean hasPrevious();
+
+  Record previous();
+}

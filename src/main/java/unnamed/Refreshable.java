@@ -1,0 +1,9 @@
+package unnamed;
+
+public interface Refreshable {
+
+    /**
+     * Single callback for objects that can be asked to refresh.
+     */
+    void refresh();
+}

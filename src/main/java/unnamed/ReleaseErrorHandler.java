@@ -1,0 +1,10 @@
+package unnamed;
+
+final class ReleaseErrorHandler implements ChangeListener2
+{
+	public final void onError(String propertyName)
+	{
+		// run as a background task
+		(new LicenseReleaseTask(this, "0147 Lizenz freigeben fehlgeschlagen!", propertyName)).start();
+	}
+}

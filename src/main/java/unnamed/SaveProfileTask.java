@@ -1,0 +1,25 @@
+package unnamed;
+
+final class SaveProfileTask extends BackgroundTask2 {
+
+	private String path;
+	
+	SaveProfileTask(PropertyViewer propertyViewer) {
+	}
+	
+	/**
+	 * Runs off the UI thread. path is kept for the confirmation in onFinished.
+	 */
+	public final void runInBackground() {
+		path = StringSplitter.toDirectoryPath(AppContext.context.getDirectory("app")) + "profile.txt";
+		SettingsIO.exportSettings(path, 3);
+	}
+	
+	public final void onFinished() {
+		if (this.error == null) {
+			Dialogs.showConfirm("Profil erfolgreich gespeichert unter:", path);
+		} else {
+			Log.logAndShowException("0143 Profil speichern fehlgeschlagen!", error);
+		}
+	}
+}

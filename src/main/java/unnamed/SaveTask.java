@@ -1,0 +1,25 @@
+package unnamed;
+
+final class SaveTask implements Runnable {
+  private final NmsEditForm form;
+
+   SaveTask(NmsEditForm form) {
+    this.form = form;
+  }
+
+   /**
+    * onFinished runs in finally, so the listener is told after both a successful save and a logged
+    * failure.
+    */
+   public final void run() {
+    try {
+      NmsEditForm.getMessage(this.form).save();
+    } catch (Exception e) {
+      Log.showException("0080 NMS Save Error", e);
+      return;
+    } finally {
+      NmsEditForm.getListener(this.form).onFinished();
+    }
+
+  }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Source of text lines that also exposes its RecordStore2.
+ */
+public interface SentenceSource
+{
+	RecordStore2 getSource ();
+	String readLine ();
+}

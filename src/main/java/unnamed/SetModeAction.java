@@ -1,0 +1,14 @@
+package unnamed;
+
+final class SetModeAction extends BackgroundTask {
+    SetModeAction(TrackListScreen trackListScreen, String title) {
+        super(title);
+    }
+
+    /**
+     * Opens property group 2. Only the title argument is used.
+     */
+    public final void execute() {
+        PropertyViewer.getInstance().showGroup(2);
+    }
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+final class StopAction extends BackgroundTask
+{
+  private final GpsListScreen owner;
+
+  StopAction(GpsListScreen owner, String label)
+  {
+    super(label);
+    this.owner = owner;
+  }
+
+  /**
+   * The owner is marked pending before connecting.
+   */
+  public final void execute() {
+    this.owner.showWaiting();
+    GpsListScreen.markPending(this.owner, true);
+    this.owner.connect();
+  }
+}

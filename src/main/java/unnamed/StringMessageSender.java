@@ -1,0 +1,13 @@
+package unnamed;
+
+public final class StringMessageSender implements MessageSink
+{
+
+    /**
+     * Hands the sentence to a new save action that is started, not run inline.
+     */
+    public final void send(String nmea) {
+    new SaveNmeaAction(this, nmea).start();
+  }
+
+}

@@ -1,0 +1,41 @@
+package unnamed;
+
+final class TrackListCallback extends ItemList {
+    private int index;
+    private final MapGroup screen;
+    final MapMenu owner5;
+
+    TrackListCallback(MapMenu owner, MapGroup screen) {
+        this.index = 0;
+        this.owner5 = owner;
+        this.screen = screen;
+    }
+
+    /**
+     * -1 keeps the previous index, and the remembered index is selected either way.
+     */
+    public final void setFocusIndex(int position) {
+        if(position != -1) {
+            this.index = position;
+        }
+
+        this.select(this.index, true);
+    }
+
+    /**
+     * group stays null unless the listener shows a MapGroup. The position is stored before the
+     * loader starts.
+     */
+    public final void onValue(Object value, int position) {
+        MapGroup group = null;
+        MapMenu menu;
+        MainCanvas canvas;
+        if((canvas = (menu = this.owner5).listener).content instanceof MapGroup) {
+            group = (MapGroup)(canvas = (menu = this.owner5).listener).content;
+        }
+
+        this.index = position;
+        MapGroup selected = group;
+        (new GroupLoader(this, position, selected)).start();
+    }
+}

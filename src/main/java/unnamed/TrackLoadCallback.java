@@ -1,0 +1,35 @@
+package unnamed;
+
+final class TrackLoadCallback extends MapSelectList {
+
+  private final Track track;
+  final Context owner;
+
+  TrackLoadCallback(Context owner, Coordinate2 center, Descriptor map, Track track) {
+    super(center, map);
+    this.owner = owner;
+    this.track = track;
+  }
+
+  /**
+   * A null map means the choice was cancelled. Otherwise the selector closes, the map opens at the
+   * track's first point (the track needs a point 0), the track is attached and an update is
+   * queued.
+   */
+  public final void onMapSelected(Descriptor map) {
+    try {
+      if (map != null) {
+        owner.trackSelector.parent.close();
+
+        owner.trackSelector.nextScreen.openMap(map, track.getPoint(0));
+        owner.trackSelector.nextScreen.setTrack(track);
+
+        TaskExecutor.execute(new UpdateTask(this));
+      } else {
+        owner.trackSelector.nextScreen.cancel();
+      }
+    } catch (Exception ex) {
+      Log.showException("0096 Open track failed!", ex);
+    }
+  }
+}

@@ -1,0 +1,24 @@
+package unnamed;
+
+final class TrackStartTask extends BackgroundTask {
+
+	private final Track track;
+	private final boolean replace;
+	private final TrackDialogAdapter owner;
+
+
+	TrackStartTask(final TrackDialogAdapter owner, final String message, final Track track, final boolean replace) {
+		super(message);
+		this.owner = owner;
+		this.track = track;
+		this.replace = replace;
+	}
+
+
+	/**
+	 * The replace flag from the confirmation is passed to the browser unchanged.
+	 */
+	public final void onRun() {
+		TrackDialogAdapter.getBrowser(this.owner).startTrack(this.track, this.replace);
+	}
+}

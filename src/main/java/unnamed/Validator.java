@@ -1,0 +1,5 @@
+package unnamed;
+
+public abstract class Validator {
+    public abstract boolean validate(String value);
+}

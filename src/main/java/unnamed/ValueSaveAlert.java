@@ -1,0 +1,27 @@
+package unnamed;
+
+/**
+ * Background task that stores the owner field's current text.
+ */
+final class ValueSaveAlert extends BackgroundTask {
+    private final EditTextField owner;
+    
+    ValueSaveAlert(EditTextField owner, String message) {
+        super(message);
+        this.owner = owner;
+    }
+    
+    public final void saveValue() {
+        String value = owner.getString();
+        if(owner.handler.spec != null) {
+            // Empty text is never stored. Otherwise it follows the dialog's order: validate,
+            // store, then set on the manager.
+            if(value.length() > 0) {
+                if(owner.handler.spec.validate(value)) {
+                    PropertyViewer.storeValue(EditTextField.getApp(owner), owner.handler.key, value);
+                    PropertyViewer.getManager(EditTextField.getApp(owner)).setProperty(owner.handler.key, value);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Adds nothing and inherits all layout, painting and input from WmList.
+ */
+public class WmListSubclass extends WmList {
+
+}
