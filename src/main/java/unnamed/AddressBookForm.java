@@ -146,7 +146,7 @@ public final class AddressBookForm extends Form
                 }
             }
         } catch(Exception e) {
-            Log.showException("0077 Konnte NMS store nicht öffnen", e);
+            Log.logAndShowException("0077 Konnte NMS store nicht öffnen", e);
         }
         DisplayManager.getDisplayCanvas().setDisplayable(this);
     }

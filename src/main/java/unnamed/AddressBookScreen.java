@@ -107,7 +107,7 @@ public final class AddressBookScreen extends CommandList implements Runnable, Co
 
                 for (int i = this.pageStart; i < this.pageEnd; i++) {
                     KeyValue kv = (KeyValue) this.contacts.elementAt(i);
-                    MenuItem2 item = new MenuItem2(kv.key, ImageLoader.loadIconNoScale("dot.png"), kv.value);
+                    MenuItem2 item = new MenuItem2(kv.key, IconLoader.loadIconNoScale("dot.png"), kv.value);
                     this.addItem(item);
                 }
 
@@ -167,7 +167,7 @@ public final class AddressBookScreen extends CommandList implements Runnable, Co
 
             for (int pageIndex = this.pageStart; pageIndex < this.pageEnd; pageIndex++) {
                 KeyValue contact = (KeyValue) this.contacts.elementAt(pageIndex);
-                MenuItem2 menuItem = new MenuItem2(contact.key, ImageLoader.loadIconNoScale("dot.png"), contact.value);
+                MenuItem2 menuItem = new MenuItem2(contact.key, IconLoader.loadIconNoScale("dot.png"), contact.value);
                 this.addItem(menuItem);
             }
 

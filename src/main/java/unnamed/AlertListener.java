@@ -18,7 +18,7 @@ final class AlertListener implements CommandListener {
     public final void commandAction (Command c, Displayable s)
     {
         if (c == Dialogs.exitCommand) {
-          AppContext.app.exit(exitOnClose);
+          AppContext.instance.requestExit(exitOnClose);
         } else if (returnScreen != null)
         {
           GuiMaster.getDisplayHolder().setScreen(returnScreen);

@@ -27,7 +27,7 @@ public final class AltitudeGainStatistic extends Statistic {
 
 	    // While statistics are not running, the recorded track's ascent is taken once as the
 	    // initial value.
-	    if (!manager.isRunning() && rawValue == -3000000 && (recordedTrack = AppContext.instance.getRecorder().getCurrentTrack()) != null) {
+	    if (!manager.isRunning() && rawValue == -3000000 && (recordedTrack = AppContext.instance.getRouteTrack()) != null) {
 	    	rawValue = (int) recordedTrack.ascent;
 	    	return;
 	    }

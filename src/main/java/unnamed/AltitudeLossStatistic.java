@@ -27,7 +27,7 @@ public final class AltitudeLossStatistic extends Statistic {
 
 		// While statistics are not running, the recorded track's descent is taken once as the
 		// initial value.
-		if (!manager.isRunning() && rawValue == -3000000 && (recordedTrack = AppContext.instance.getRecorder().getCurrentTrack()) != null){
+		if (!manager.isRunning() && rawValue == -3000000 && (recordedTrack = AppContext.instance.getRouteTrack()) != null){
 			rawValue = (int) recordedTrack.descent;
 			return;
 		}

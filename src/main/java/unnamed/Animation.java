@@ -19,7 +19,7 @@ public abstract class Animation implements Runnable
 	/** Whether the animation is still running; stopped ends it. */
 	public boolean alive, stopped;
 
-	protected AnimationCanvas canvas;
+	protected GameScreen canvas;
 
 	/** How many frames have been drawn. */
 	public int frameCount;
@@ -36,7 +36,7 @@ public abstract class Animation implements Runnable
 
 	protected boolean finished = false;
 
-	public final void setCanvas (AnimationCanvas canvas){
+	public final void setCanvas (GameScreen canvas){
 		this.canvas = canvas;
 	}
 
@@ -152,10 +152,10 @@ public abstract class Animation implements Runnable
 	{
 		Graphics g = null;
 		// Returns null while the canvas is hidden.
-		if (!canvas.isHidden ())
+		if (canvas.isShown ())
 		{
 			g = GuiMaster.isBacklightNeeded () ?
-                                             createSizedBuffer (canvas.getViewWidth (), canvas.getViewHeight ()) : createBuffer ();
+                                             createSizedBuffer (canvas.getScreenWidth (), canvas.getScreenHeight ()) : createBuffer ();
 		}
 		return g;
 	}
@@ -287,7 +287,7 @@ public abstract class Animation implements Runnable
 				canvas.repaint (x, y, w, h);
 			} else
 			{
-    			canvas.flush ();
+    			canvas.forceRepaint ();
 			}
 			frameCount++;
 			return;

@@ -21,6 +21,13 @@ public final class App {
     }
 
     /**
+     * Forgets the licence state, so that the next updateFeatures checks the licences again.
+     */
+    public static void resetState() {
+        enabled = false;
+    }
+
+    /**
      * Sets the session flags according to the licenses.
      */
     public static void updateFeatures(boolean enabledForSure) {
@@ -66,11 +73,11 @@ public final class App {
         Enumeration e = list.elements();
         while (e.hasMoreElements()) {
             Object o;
-            // Null entries and objects that are not MessageListener are skipped.
-            if ((o = e.nextElement()) == null || !(o instanceof MessageListener)) {
+            // Null entries and objects that are not StateListener are skipped.
+            if ((o = e.nextElement()) == null || !(o instanceof StateListener)) {
                 continue;
             }
-            ((MessageListener) o).onMessage(sigValue, pathValue);
+            ((StateListener) o).onEvent(sigValue, pathValue);
         }
     }
 
@@ -79,6 +86,25 @@ public final class App {
             return true;
         } else {
             return false;
+        }
+    }
+
+    /**
+     * The start dialog (map management) opens after an update only where the network maps are
+     * offered; RefreshTask applies the same rule.
+     */
+    public static boolean isStartDialogEnabled() {
+        return DeviceInfo.getInstance().hasFlag(256)
+                || (DeviceInfo.isVendor(5) && AppContext.isCountingEnabled())
+                || DeviceInfo.isVendor(7);
+    }
+
+    /**
+     * Fails with an IllegalStateException when the condition does not hold.
+     */
+    public static void check(boolean condition) {
+        if (!condition) {
+            throw new IllegalStateException("check failed");
         }
     }
 
@@ -92,10 +118,10 @@ public final class App {
     }
 
     /**
-     * Runs the garbage collector unless Theme.hasPointerEvents is set.
+     * Runs the garbage collector unless GuiMaster.hasPointerEvents is set.
      */
     public final static void collectGarbage() {
-        if (!Theme.hasPointerEvents) {
+        if (!GuiMaster.hasPointerEvents) {
             System.gc();
         }
     }

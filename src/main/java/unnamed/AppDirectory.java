@@ -96,7 +96,7 @@ public class AppDirectory {
       FileConnection fc = (FileConnection) Connector.open(dirName, Connector.READ);
       Enumeration items = fc.list("*", true);
       while (items.hasMoreElements()) {
-        dirName = StringSplitter.normalizePath(items.nextElement().toString().trim());
+        dirName = PathUtil.ensureTrailingSlash(items.nextElement().toString().trim());
         String appDirCandidate = startDirectory + dirName + subDirName + "/";
         try {
           createDirectory2(appDirCandidate, true, false);
@@ -188,7 +188,7 @@ public class AppDirectory {
           if (roots.length > 1 && i == 0 && roots[i].internal) {
             continue;
           }
-          appDir = StringSplitter.normalizePath(roots[i].path) + subDirName + "/";
+          appDir = PathUtil.ensureTrailingSlash(roots[i].path) + subDirName + "/";
           try {
             createDirectory2(appDir, true, false);
           } catch (Exception e) {
@@ -248,7 +248,7 @@ public class AppDirectory {
             // Entry names are lowercased before matching, so subDirName only matches if it is
             // lowercase.
             if (item.endsWith(subDirName) || item.endsWith(subDirName + "/")) { 
-              newRoot.appPath = StringSplitter.normalizePath(StringSplitter.normalizePath(con.getURL()) + item);
+              newRoot.appPath = PathUtil.ensureTrailingSlash(PathUtil.ensureTrailingSlash(con.getURL()) + item);
               break;
             }
           }

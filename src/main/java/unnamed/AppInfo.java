@@ -7,7 +7,7 @@ import java.util.Date;
  */
 public final class AppInfo {
   
-  private static Date expirationDate = DateFactory.createDate(2016, 4, 1, 23, 59, 0, 0);
+  private static Date expirationDate = DateUtil.createDate(2016, 4, 1, 23, 59, 0, 0);
     
   /**
    * Builds a multi-line report. The license state picks the full or standard label, and the memory

@@ -48,12 +48,11 @@ public final class AppResetTask implements Runnable
 		TaskExecutor.executorIds = new int[0x0a];
 		TaskExecutor.executors = new TaskExecutor[0x0a];
 		MapView2.releaseAll();
-		AppState.reset();
+		App.resetState();
 		FileRecordStore.clearCache();
 		
 		GpsManagementMenu.clearInstance() ;
-		GpsReceiver.reset();
-		Storage.reset();
+		GpsReaderFactory.reset();
 		PropertyViewer.reset();
 		LicenseManager.reset();
 		GpsSource.reset();
@@ -73,7 +72,7 @@ public final class AppResetTask implements Runnable
 		NmsMessage.clearCache() ;
 
 		SessionTimer.stopTimer();
-		AppContext.instance = null;
+		AppContext.setBrowser(null);
 		StatisticsManager.clearInstance();
 		MapSymbols.reset();
 		
@@ -89,7 +88,7 @@ public final class AppResetTask implements Runnable
 		WaypointMenu.appContext=null;
 		WaypointMenu.instance=null;
 		
-		AppHolder.host = null;
+		App.host = null;
 		HeightProfileView.clearActive() ;
 		// Casting null to MenuItem fixes which setter overload the null argument matches.
 		NavBrowser.setLoading((MenuItem)null);

@@ -75,7 +75,7 @@ public class AppStorage {
         try {
             String appDir;
             String dir;
-            appDir = settings.getValue("app");
+            appDir = settings.getProperty("app");
             if (appDir != null && ensureDirectory(appDir, false)) {
                 return appDir;
             }
@@ -107,7 +107,7 @@ public class AppStorage {
                 apps[i] = (String) v.elementAt(i);
             }
             if (apps.length > 0) {
-                settings.setValue("app", apps[0]);
+                settings.setProperty("app", apps[0]);
                 return apps[0];
             }
             String[] roots = listRootDirectories();
@@ -137,7 +137,7 @@ public class AppStorage {
             if (appDir == null) {
                 throw new Exception("0104 Could not create application directory!");
             }
-            settings.setValue("app", appDir);
+            settings.setProperty("app", appDir);
             return appDir;
         }
         catch (Throwable t) {
@@ -158,11 +158,11 @@ public class AppStorage {
                 dirname = "file:///" + root;
                 dir = (FileConnection) Connector.open(dirname, Connector.READ);
                 if (!dir.exists()) {
-                    Log.showFormattedError("0105 Could not open filesystem root @", new String[]{root});
+                    Log.logFormattedError("0105 Could not open filesystem root @", new String[]{root}, null);
                     continue;
                 }
                 if (!dir.isDirectory()) {
-                    Log.showFormattedError("0106 Root is not a directory? @", new String[]{root});
+                    Log.logFormattedError("0106 Root is not a directory? @", new String[]{root}, null);
                     continue;
                 }
                 String dirName = dir.getURL();
@@ -173,7 +173,7 @@ public class AppStorage {
                 v.addElement(dirName);
             }
             catch (Exception ex) {
-                Log.showFormattedError("0107 (2)Could not open filesystem root @", new String[]{root});
+                Log.logFormattedError("0107 (2)Could not open filesystem root @", new String[]{root}, null);
             }
         }
         String[] roots = new String[v.size()];

@@ -11,7 +11,7 @@ final class ApplyLocationTask extends BackgroundTask2
 		this.location = location;
 	}
 
-	public final void runInBackground()
+	public final void execute()
 	{
 		// The message is found by the index stored at selection time, so the items array must not
 		// change in the meantime. It is locked only after placement succeeds.

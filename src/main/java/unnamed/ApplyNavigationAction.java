@@ -13,9 +13,9 @@ final class ApplyNavigationAction extends BackgroundTask {
    * Saves the current track under its own name with argument 4; unnamed tracks are skipped.
    */
   public final void execute() {
-    String trackName = owner.owner3.trackHolder.getTrack().name;
+    String trackName = owner.owner3.trackHolder.getTrack().getFileName();
     if (trackName != null) {
-      owner.owner3.trackHolder.getTrack().save(trackName, 4);
+      owner.owner3.trackHolder.getTrack().save(4);
     }
   }
 

@@ -24,7 +24,7 @@ public final class ArrowShape {
             pred[i] = x + points[i];
             pred[i + 1] = y + points[i + 1];
         }
-        MapSymbols.getCache().rotate((float)Math.toRadians(ang), x, y);
+        MapSymbols.getCache().setRotation((float)Math.toRadians(ang), x, y);
         MapSymbols.getCache().transform(pred, 0, aft, 0, points.length / 2);
         g.setColor(MapSymbols.pointerColor);
         // Points come in groups of six ints: a tip, then two ends, each joined to the tip by a

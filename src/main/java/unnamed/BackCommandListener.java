@@ -21,7 +21,7 @@ public final class BackCommandListener implements CommandListener {
 		// EXIT-type commands deactivate the nav context. Every other command reopens the start
 		// dialog with (false, true).
 		if (c.getCommandType() == Command.EXIT) {
-			AppContext.navContext.setActive(false);
+			AppContext.navContext.requestExit(false);
 		}
 		else {
 			this.browser.showStartDialog(false, true);

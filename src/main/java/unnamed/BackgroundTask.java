@@ -12,6 +12,58 @@ public abstract class BackgroundTask implements Runnable {
     private int step;
     public Throwable error;
 
+    /**
+     * Shown with the error when execute failed and finish is not overridden; may be null.
+     */
+    private String message;
+    private boolean ownThread;
+    private Thread thread;
+
+    protected BackgroundTask() {
+        this(null, false);
+    }
+
+    protected BackgroundTask(String message) {
+        this(message, false);
+    }
+
+    /**
+     * With ownThread, start runs execute in a thread of its own instead of on the executor.
+     */
+    protected BackgroundTask(String message, boolean ownThread) {
+        this.message = message;
+        this.ownThread = ownThread;
+    }
+
+    /**
+     * Runs the steps as TaskExecutor does: begin here on the caller's thread, execute on a worker,
+     * finish on the UI thread.
+     */
+    public final void start() {
+        if (!ownThread) {
+            TaskExecutor.execute(this);
+        } else {
+            run();
+            thread = new Thread(this, "BackgroundTask:" + message);
+            thread.start();
+        }
+    }
+
+    /**
+     * True from begin until finish has run.
+     */
+    public final boolean isRunning() {
+        return step == 1 || step == 2;
+    }
+
+    /**
+     * Moves step past the last one, so neither execute nor finish runs any more; an execute that
+     * is already running is left to end.
+     */
+    public final void cancel() {
+        step = 3;
+    }
+
     public void begin() {
         // Do something here, but never change the GUI
     }
@@ -22,7 +74,7 @@ public abstract class BackgroundTask implements Runnable {
      * GUI-Veränderungen im execute() durch!!!! Einzig das Exit ist erlaubt!
      *
      */
-    public void execute() {
+    public void execute() throws Exception {
     }
 
     /**
@@ -30,6 +82,9 @@ public abstract class BackgroundTask implements Runnable {
      * gerufen worden ist.
      */
     public void finish() {
+        if (error != null && message != null) {
+            Log.logAndShowException(message, error);
+        }
     }
 
     /**
@@ -56,7 +111,7 @@ public abstract class BackgroundTask implements Runnable {
                     // outcome from error.
                     error = t;
                 }
-                Theme.runOnUiThread(this);
+                GuiMaster.runOnUiThread(this);
                 break;
             case 3:
                 try {
@@ -65,7 +120,7 @@ public abstract class BackgroundTask implements Runnable {
                     // starts again with begin.
                     reset();
                 } catch (Exception e) {
-                    ErrorLog.logAndShowException("Aktion fehlgeschlagen!", e);
+                    Log.logAndShowException("Aktion fehlgeschlagen!", e);
                 }
                 break;
         }

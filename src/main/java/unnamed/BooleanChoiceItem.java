@@ -43,7 +43,7 @@ final class BooleanChoiceItem extends ChoiceGroup implements Editable, ItemComma
 			PropertyViewer.checkRestartRequired(this.viewer, this.helper.name, value);
 			PropertyViewer.getPreferences(this.viewer).setProperty(this.helper.name, value);
 		} catch (Exception e) {
-			Log.logFormattedException("0048 Setting property \"@\" to value \"@\" failed!\nError: @", new String[] {this.helper.name, value}, e);
+			Log.logFormattedError("0048 Setting property \"@\" to value \"@\" failed!\nError: @", new String[] {this.helper.name, value}, e);
 		}
 	}
 

@@ -6,13 +6,13 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.ItemCommandListener;
 
-final class BooleanPropertyChoice extends ChoiceGroup implements ItemEditor, ItemCommandListener {
+final class BooleanPropertyChoice extends ChoiceGroup implements Editable, ItemCommandListener {
   private MenuEntryCommands commands;
   private final PropertyViewer viewer;
 
-   BooleanPropertyChoice(PropertyViewer viewer, PropertySpec spec, String key, String label, String value) {
+   BooleanPropertyChoice(PropertyViewer viewer, PropertyInfo spec, String key, String label, String value) {
     // Type 4 is Choice.POPUP. Index 0 stands for "true" and index 1 for "false".
-    super(label, 4, Labels.booleanChoices, (Image[])null);
+    super(label, 4, OptionLabels.onOff, (Image[])null);
     this.viewer = viewer;
     this.commands = new MenuEntryCommands(viewer, spec, key, value);
     // Any value other than exactly "true" selects index 1; a null value throws.
@@ -27,6 +27,11 @@ final class BooleanPropertyChoice extends ChoiceGroup implements ItemEditor, Ite
     this.commands.handleCommand(command);
   }
 
+   /** @see Editable */
+   public final void save() {
+    saveValue();
+  }
+
    /**
     * Saves "true" only if index 0 is selected. A failing setProperty is logged, not thrown.
     */
@@ -38,9 +43,9 @@ final class BooleanPropertyChoice extends ChoiceGroup implements ItemEditor, Ite
     }
 
     try {
-      PropertyViewer.getPropertyManager(this.viewer).setProperty(this.commands.label, value);
+      PropertyViewer.getPreferences(this.viewer).setProperty(this.commands.label, value);
     } catch (Exception e) {
-      Log.showFormattedException("0048 Setting property \"@\" to value \"@\" failed!\nError: @", new String[]{this.commands.label, value}, e);
+      Log.logFormattedError("0048 Setting property \"@\" to value \"@\" failed!\nError: @", new String[]{this.commands.label, value}, e);
     }
 
   }

@@ -32,12 +32,12 @@ public final class BoundingBox {
     /**
      * List of the points that this BoundingBox represents
      */
-    public PointList points = new PointList();
+    public Route2 points = new Route2();
 
     /**
      * A fallback list of points
      */
-    public PointList fallbackPoints = null;
+    public Route2 fallbackPoints = null;
 
 
     /**

@@ -16,7 +16,7 @@ final class BrowserActionHandler extends GpsListScreen
     }
     
     public final void connect() {
-        NavBrowser.getGpsManager(this.controller.browser).setQuality(2);
+        NavBrowser.getGpsManager(this.controller.browser).start(2);
     }
     
     public final void disconnect() {
@@ -25,28 +25,28 @@ final class BrowserActionHandler extends GpsListScreen
         if (NavBrowser.getActiveLayer(this.controller.browser) != null) {
             NavBrowser.getActiveLayer(this.controller.browser).save(null, 4);
         }
-        NavBrowser.getGpsManager(this.controller.browser).close();
+        NavBrowser.getGpsManager(this.controller.browser).stop();
     }
     
     public final void search() {
-        // Quality is raised to 3 only while the satellite count is exactly 3. At any other count
-        // this call does nothing.
-        if (NavBrowser.getGpsManager(this.controller.browser).getSatelliteCount() == 3) {
-            NavBrowser.getGpsManager(this.controller.browser).setQuality(3);
+        // A device search (start mode 3) runs only while the source is disconnected (state 3). In
+        // any other state this call does nothing.
+        if (NavBrowser.getGpsManager(this.controller.browser).getState() == 3) {
+            NavBrowser.getGpsManager(this.controller.browser).start(3);
         }
     }
     
     public final boolean isConnected() {
-        // Reports connected for every satellite count except 3, so it is the exact inverse of the
+        // Reports connected for every state except 3, so it is the exact inverse of the
         // condition in search().
-        return NavBrowser.getGpsManager(this.controller.browser).getSatelliteCount() != 3;
+        return NavBrowser.getGpsManager(this.controller.browser).getState() != 3;
     }
     
-    public final void addListener(final ResultListener listener) {
+    public final void addListener(final FixListener listener) {
         GpsSource.addListener(listener);
     }
     
-    public final void removeListener(final ResultListener listener) {
+    public final void removeListener(final FixListener listener) {
         GpsSource.removeListener(listener);
     }
     

@@ -39,7 +39,7 @@ extends NmsScreen
       NavBrowser.setPendingLayer(browser, new Track(NavBrowser.getPendingLayer(browser).getPoint(0)));
       TrackPoint point=NavBrowser.getPendingLayer(browser).getPoint(0);
       EscapedStringList wps=new EscapedStringList(nmsEntry.getSubject()+":\n"+nmsEntry.getMessage());
-      point.attributes=wps;
+      point.note=new PointNote(wps.getLine(0));
     }
     MainCanvas mapCanvas=NavBrowser.getMapCanvas(browser);
       mapCanvas.showLayer(NavBrowser.getPendingLayer(browser), false, false);

@@ -23,7 +23,7 @@ public final class BrowserConnectTask extends SplashScreen
 		NavBrowser.setConnecting(false);
 		NavBrowser.instance = currentBrowser;
 		AppContext.setBrowser(currentBrowser);
-		if (browser.capabilitiesOk())
+		if (browser.checkCapabilities())
 		{
 			try
 			{

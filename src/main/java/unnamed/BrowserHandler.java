@@ -10,18 +10,18 @@ final class BrowserHandler extends NavBrowserList2 {
         this.contextHolder = context;
     }
 
-    public final boolean isSelectable(MapListItem mapListItem) {
+    public final boolean isSelectable(Descriptor mapListItem) {
         return NavBrowser.openMap(NavBrowser.getInstance(), mapListItem);
     }
 
-    public final MapListItem getSelectedEntry() {
+    public final Descriptor getSelectedEntry() {
         return NavBrowser.getMapCanvas(NavBrowser.getInstance()).selectedEntry;
     }
 
     /**
      * onBack unregisters this.loader, so only that listener is removed when leaving.
      */
-    public final void setLoader(ResultListener dispatchListener) {
+    public final void setLoader(FixListener dispatchListener) {
         GpsSource.addListener(dispatchListener);
     }
 

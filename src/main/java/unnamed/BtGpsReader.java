@@ -7,7 +7,7 @@ import java.io.OutputStream;
 import javax.microedition.io.Connector;
 import javax.microedition.io.StreamConnection;
 
-public final class BtGpsReader implements RecordStore2 
+public final class BtGpsReader implements RecordStore2, NmeaStream 
 {
 	private String url;
 	private StreamConnection connection;
@@ -86,7 +86,7 @@ public final class BtGpsReader implements RecordStore2
 		inputStream = null;
 		outputStream = null;
 		connection = null;
-		AppContext.reset();
+		App.collectGarbage();
 	}
 
 	public String readText()

@@ -121,7 +121,7 @@ public class BtKeyUtil
     try
     {
       PropertyManager propManager = PropertyManager.getInstance();
-      String propHex = propManager.getValue("PROP0001");
+      String propHex = propManager.getProperty("PROP0001");
       if (propHex != null)
       {
         return TextTools.fromHex(propHex);
@@ -137,7 +137,7 @@ public class BtKeyUtil
       }
       result = padKey(result);
 
-      PropertyManager.getInstance().setValue("PROP0001", TextTools.toHex(result));
+      PropertyManager.getInstance().setProperty("PROP0001", TextTools.toHex(result));
 
       return result; } catch (Throwable e) {
       throw rethrow(new Exception("0119 ape@map ben\u00f6tigt beim ersten Start eingeschaltenes Bluetooth.\nBitte schalte Bluetooth ein und starte dann erneut."));

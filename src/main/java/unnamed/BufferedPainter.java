@@ -48,7 +48,7 @@ public abstract class BufferedPainter {
                 Image test = Image.createImage(10,10);
                 // Images are cached only when the probe image passes this check. Otherwise every
                 // call paints directly into g.
-                if (test instanceof PageSource && ((PageSource) test).isReady()) {
+                if (test instanceof ImageWrapper && ((ImageWrapper) test).isReady()) {
                     alphaSupport=1;
                 }
                 else {

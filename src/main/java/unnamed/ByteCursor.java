@@ -6,6 +6,6 @@ public final class ByteCursor {
 	public byte[] data;
 
   public ByteCursor(final String text) {
-    this.data = StringSplitter.toBytes(text);
+    this.data = PathUtil.fromHex(text);
   }
 }

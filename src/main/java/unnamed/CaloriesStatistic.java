@@ -48,7 +48,7 @@ public final class CaloriesStatistic extends Statistic {
     /**
      * movement type storage
      */
-    private MovementType timeSource = null;
+    private SpeedTracker timeSource = null;
 
     /**
      * holds the last seen distance to detect changes

@@ -54,7 +54,7 @@ final class ChoiceInput extends ChoiceGroup implements FormField
 		// With no qualifying selection, a message is shown and null is returned. Nothing is
 		// thrown.
 		if(result == null)
-			PathUtil.showMessage("0168 Bitte wähle für \"@\" einen Wert aus!", new String[] {label});
+			MessageForm.showErrorNotice(PathUtil.interleave("0168 Bitte wähle für \"@\" einen Wert aus!", new String[] {label}));
 
 		return result;
 	}

@@ -24,7 +24,7 @@ final class CipherState {
       sb.append(new StringBuffer().append("subkeynr: ").append(this.subkeyNumber).append("\n\r").toString());
       sb.append(new StringBuffer().append("counter : ").append(this.counter).append("\n\r").toString());
       sb.append(new StringBuffer().append("ks_pos  : ").append(this.keystreamPos).append("\n\r").toString());
-      sb.append(new StringBuffer().append("ks_buf  :\n\r").append(StringSplitter.toHex(this.keystreamBuffer)).append("\n\r").toString());
+      sb.append(new StringBuffer().append("ks_buf  :\n\r").append(PathUtil.toHex(this.keystreamBuffer)).append("\n\r").toString());
       sb.append(new StringBuffer().append("t       :\n\r").append(formatInts(this.expandedKey)).append("\n\r").toString());
       sb.append(new StringBuffer().append("s       :\n\r").append(formatInts(this.substitutionTable)).append("\n\r").toString());
       sb.append(new StringBuffer().append("r       :\n\r").append(formatInts(this.roundKeys)).append("\n\r").toString());

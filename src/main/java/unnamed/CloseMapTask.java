@@ -12,12 +12,12 @@ final class CloseMapTask extends BackgroundTask2
 		this.owner = owner;
 	}
 
-	public final void runTask()
+	public final void execute()
 	{
 		owner.onMapClosed();
 	}
 
-	public final void onFinished()
+	public final void finish()
 	{
 		owner.goBack();
 	}

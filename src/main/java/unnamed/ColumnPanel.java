@@ -15,6 +15,11 @@ public final class ColumnPanel extends Widget2 implements Layered {
 	public int borderColor = 0x00FFFFFF;
 	public int fillColor = 0x00FFFFFF;
 
+	/** @see Layered: the fired state is the column data. */
+	public final void handle (Object changedState) {
+		setData(changedState);
+	}
+
 	public final void setData (Object object) {
 		int data[];
 		

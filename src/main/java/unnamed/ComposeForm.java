@@ -259,7 +259,7 @@ public final class ComposeForm extends Form implements CommandListener {
                 // The waiting indicator and busy flag are set before the task is queued, so
                 // repeated presses are ignored until onComplete.
                 deleteAll();
-                append(ImageLoader.loadIcon("hourglass.png"));
+                append(IconLoader.loadIcon("hourglass.png"));
                 append("Warten...");
                 GuiMaster.getInstance().show(this);
                 busy = true;

@@ -154,7 +154,7 @@ public final class ContentManager {
         if (properties == null) {
             properties = new PropertyMap();
             try {
-                String propertyPath = new StringBuffer().append(PathUtil.withTrailingSlash(getNetPath())).append("properties2.mf").toString();
+                String propertyPath = new StringBuffer().append(PathUtil.ensureTrailingSlash(getNetPath())).append("properties2.mf").toString();
                 byte[] propertyData = FileTask.exists3(propertyPath)
                         ? FileTask.readBytes(propertyPath)
                         : loadFileRange(propertyPath, 0, -1);
@@ -178,7 +178,7 @@ public final class ContentManager {
         } catch (Exception e) {
             return false;
         }
-        return FileTask.exists3(new StringBuffer().append(PathUtil.withTrailingSlash(netPath)).append("properties2.mf").toString());
+        return FileTask.exists3(new StringBuffer().append(PathUtil.ensureTrailingSlash(netPath)).append("properties2.mf").toString());
     }
 
     /**
@@ -188,10 +188,10 @@ public final class ContentManager {
     public final void reloadProperties() {
         try {
             properties = null;
-            String filePath = new StringBuffer().append(PathUtil.withTrailingSlash(getNetPath())).append("properties2.mf").toString();
+            String filePath = new StringBuffer().append(PathUtil.ensureTrailingSlash(getNetPath())).append("properties2.mf").toString();
             String bakPath = new StringBuffer().append(filePath).append(".bak").toString();
             boolean hasOldFile = false;
-            FileTask.deleteIfExists(new StringBuffer().append(PathUtil.withTrailingSlash(getNetPath())).append("properties.mf").toString());
+            FileTask.deleteIfExists(new StringBuffer().append(PathUtil.ensureTrailingSlash(getNetPath())).append("properties.mf").toString());
             FileTask.deleteIfExists(bakPath);
             if (FileTask.exists3(filePath)) {
                 bakPath = new StringBuffer().append(filePath).append(".bak").toString();
@@ -223,8 +223,8 @@ public final class ContentManager {
     }
 
     public static String getNetPath() {
-        String netPath = AppContext.context.getSetting("app");
-        return new StringBuffer().append(PathUtil.withTrailingSlash(netPath)).append("net").toString();
+        String netPath = AppContext.instance.translate("app");
+        return new StringBuffer().append(PathUtil.ensureTrailingSlash(netPath)).append("net").toString();
     }
 
     /**

@@ -255,7 +255,7 @@ public class Coordinate
 		// never sees an out-of-range value.
 		if (Double.isNaN(latitude) || latitude < -90.0D || latitude > 90.0D) 
 		{
-			throw new IllegalArgumentException(StringSplitter.format("0052 Invalid latitude: @", new String[]{"" + latitude}));
+			throw new IllegalArgumentException(PathUtil.interleave("0052 Invalid latitude: @", new String[]{"" + latitude}));
 		}
 		if (!useDelegate)
 			this.latitude = latitude;
@@ -269,7 +269,7 @@ public class Coordinate
 		// rejected and must be sent as -180.
 		if (Double.isNaN(longitude) || longitude < -180.0D || longitude >= 180.0D) 
 		{
-			throw new IllegalArgumentException(StringSplitter.format("0053 Invalid longitude: @", new String[]{"" + longitude}));
+			throw new IllegalArgumentException(PathUtil.interleave("0053 Invalid longitude: @", new String[]{"" + longitude}));
 		}
 		if (!useDelegate)
 			this.longitude = longitude;
@@ -617,7 +617,7 @@ public class Coordinate
 			else
 			if(outputType==7)    // mgrs output
 			{
-				buf.append(GridConverter.formatUtmRef(this.getLatitude(),this.getLongitude(),true,'\n'));
+				buf.append(GridConverter.formatMgrs(this.getLatitude(),this.getLongitude(),true,'\n'));
 			}
 			else
 			if(outputType==6)    // swiss grid
@@ -680,7 +680,7 @@ public class Coordinate
 			else
 			if(outputType==7)    // mgrs output
 			{
-				return GridConverter.formatUtmRef(this.getLatitude(),this.getLongitude(),true,'\n');
+				return GridConverter.formatMgrs(this.getLatitude(),this.getLongitude(),true,'\n');
 			}
 			else
 			if(outputType==6)    // swiss grid
@@ -758,7 +758,7 @@ public class Coordinate
 	private static double parseDms(String text) 
 	{
 		// At most three pieces: degrees, minutes and seconds. Missing parts count as zero.
-		String[] pieces = StringSplitter.split(text, ':', 3);
+		String[] pieces = PathUtil.split(text, ':', 3);
 		float sign = 1.0F;
 		float value = Float.valueOf(pieces[0]).floatValue();
 		// Only the degrees carry a sign, and it applies to the whole value: "-12:30" gives -12.5.

@@ -137,7 +137,7 @@ public final class CoordinateDialog extends MessageForm {
             this.result.setLatitude(Coordinate2.parseCoordinate(this.widthField.getString()));
         } catch (Exception e) {
             this.result=null;
-            Log.showFormattedException("0031 Ung\u00fcltige Breite: @", new String[] { this.widthField.getString() }, e);
+            Log.logFormattedError("0031 Ung\u00fcltige Breite: @", new String[] { this.widthField.getString() }, e);
             return false;
         }
 
@@ -145,7 +145,7 @@ public final class CoordinateDialog extends MessageForm {
             this.result.setLongitude(Coordinate2.parseCoordinate(this.lengthField.getString()));
         } catch (Exception e) {
             this.result=null;
-            Log.showFormattedException("0032 Ung\u00fcltige L\u00e4nge: @", new String[] { this.lengthField.getString() }, e);
+            Log.logFormattedError("0032 Ung\u00fcltige L\u00e4nge: @", new String[] { this.lengthField.getString() }, e);
             return false;
         }
         // all input ok, return with result set

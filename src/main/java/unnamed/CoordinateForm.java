@@ -185,7 +185,7 @@ public abstract class CoordinateForm extends Form implements CommandListener, It
                         longitude = String.valueOf((int)xy[0]);
 
                     }else if (coordFormat == 7) { // MGRS
-                        latitude = GridConverter.formatUtm(pos.getLatitude(), pos.getLongitude(), true, ' ');
+                        latitude = GridConverter.formatMgrs(pos.getLatitude(), pos.getLongitude(), true, ' ');
                         longitude = "";
 
                     } else {
@@ -202,7 +202,7 @@ public abstract class CoordinateForm extends Form implements CommandListener, It
         // the fields stay empty.
         if(pos == null){
             try {
-                pos = AppContext.instance.getMapView().getCenter();
+                pos = AppContext.instance.getRenderer().getLocation();
             }
             catch (Exception ee) {
                 Log.logException("Position von Karte holen fehlgeschlagen!", ee);
@@ -230,7 +230,7 @@ public abstract class CoordinateForm extends Form implements CommandListener, It
             zoneChoice = new ChoiceGroup("Zone", ChoiceGroup.POPUP, zones, null);
             zoneChoice.setLayout(Item.LAYOUT_EXPAND);
             if (pos != null) {
-                int zone = GridConverter.zoneOf(pos.getLongitude());
+                int zone = GridConverter.zoneForLongitude(pos.getLongitude());
                 // Zones 1-60 sit at indices 0-59.
                 zoneChoice.setSelectedIndex(zone - 1, true);
             }
@@ -617,7 +617,7 @@ public abstract class CoordinateForm extends Form implements CommandListener, It
         } else if (coordFormat == 7) { // MGRS (U.S. military grid)
             try {
                 String val = latField.getString();
-                double[] pos = GridConverter.parseUtm(val);
+                double[] pos = GridConverter.parseMgrs(val);
                 newPos.setLatitude(pos[0]);
                 newPos.setLongitude(pos[1]);
                 return newPos;
@@ -633,7 +633,7 @@ public abstract class CoordinateForm extends Form implements CommandListener, It
                 newPos.setLatitude(parseCoordinate(fieldText(latField), coordFormat));
             } catch (Exception e) {
                 if (errorInfo != null) {
-                    errorInfo.append(StringSplitter.substitute("0031 Ungültige Breite: @", new String[] {fieldText(latField)}) + " " + e.toString());
+                    errorInfo.append(PathUtil.interleave("0031 Ungültige Breite: @", new String[] {fieldText(latField)}) + " " + e.toString());
                 }
                 return null;
             }
@@ -641,7 +641,7 @@ public abstract class CoordinateForm extends Form implements CommandListener, It
                 newPos.setLongitude(parseCoordinate(lonField.getString(), coordFormat));
             } catch (Exception e) {
                 if (errorInfo != null) {
-                    errorInfo.append(StringSplitter.substitute("0032 Ungültige Länge: @", new String[] {lonField.getString()}) + " " + e.toString());
+                    errorInfo.append(PathUtil.interleave("0032 Ungültige Länge: @", new String[] {lonField.getString()}) + " " + e.toString());
                 }
                 return null;
             }

@@ -6,15 +6,15 @@ final class CreateDirTask extends BackgroundTask2 {
 
     private final CreateDirForm owner;
 
-    public final void runInBackground() throws Exception {
-        String name = this.form.getInput();
+    public final void execute() throws Exception {
+        String name = this.form.getText();
         // A null input creates nothing, but the list is still reread.
         if (name != null) {
             FileTask.createDirectory(new StringBuffer().append(FileExplorer.getCurrentPath(CreateDirForm.getExplorer(this.owner))).append(name).append("/").toString());
         }
     }
 
-    public final void onFinished() {
+    public final void finish() {
         if (error == null) {
             FileExplorer.setListVisible(FileExplorer.getSelf(CreateDirForm.getExplorer(this.owner)), true);
         } else {

@@ -8,11 +8,11 @@ final class DeleteFileTask extends BackgroundTask2 {
 
     private final DeleteConfirmListener listener;
 
-    public final void runInBackground() throws Exception {
+    public final void execute() throws Exception {
         FileTask.delete(DeleteConfirmListener.getEntry(this.listener).path);
     }
 
-    public final void onFinished() {
+    public final void finish() {
         if (error == null) {
             FileExplorer.setListVisible(FileExplorer.getSelf(DeleteConfirmListener.getExplorer(this.listener)), true);
         } else {

@@ -15,7 +15,7 @@ final class DeleteMapTask extends BackgroundTask2
 		this.map = map;
 	}
 
-	public final void runTask()
+	public final void execute() throws Exception
 	{
 		int pos = map.mapPath.lastIndexOf('/');
 
@@ -47,7 +47,7 @@ final class DeleteMapTask extends BackgroundTask2
 		}
 	}
 
-	public final void onFinished()
+	public final void finish()
 	{
 		if (error != null)
 		{

@@ -21,7 +21,7 @@ final class DeliverTrackTask extends BackgroundTask2 {
 		}
 	}
 
-	public final void onFailure ()
+	public final void finish ()
 	{
 		if (error == null) {
 			// With no error, the routes are loaded and the callback's list is refreshed to show

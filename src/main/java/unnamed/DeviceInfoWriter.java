@@ -73,7 +73,7 @@ public final class DeviceInfoWriter
 			final OutputStreamWriter target, final String elementName) throws IOException
 	{
 		target.write("deviceid=");
-		target.write(StringSplitter.encodeBase(deviceKey));
+		target.write(PathUtil.toHex(deviceKey));
 		target.write(elementName);
 		target.write("restriction_max_map_width="+0);
 		target.write(elementName);

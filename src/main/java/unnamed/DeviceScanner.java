@@ -63,7 +63,7 @@ final public class DeviceScanner extends Vector implements DiscoveryListener {
             // constructor waits.
             this.addElement(device);
         } catch(Exception e) {
-            Log.showException("0014 Failed to get FriendlyName", e);
+            Log.logAndShowException("0014 Failed to get FriendlyName", e);
         }
     }
 

@@ -16,7 +16,7 @@ final class DialogListener extends ItemList {
     public final void onValue(final Object source, final int value) {
 		final MainCanvas canvas;
 		
-		if ((value==0) && (owner2.trackPane.getRoute().name != null)) {
+		if ((value==0) && (owner2.trackPane.getRoute().getFileName() != null)) {
     		canvas = owner2;
     		canvas.trackPane.updateNavigation(true);
 	   		return;

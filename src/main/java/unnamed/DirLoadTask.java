@@ -7,11 +7,11 @@ final class DirLoadTask extends BackgroundTask2 {
 
     private final FileExplorer explorer;
 
-    public final void runInBackground() throws Exception {
+    public final void execute() throws Exception {
         FileExplorer.loadDirSync2(this.explorer);
     }
 
-    public final void onFinished() {
+    public final void finish() {
         if (error == null) {
             GuiMaster.getDisplayHolder().setCurrent(FileExplorer.getList(this.explorer));
         } else {

@@ -77,7 +77,7 @@ public class DirectoryListing {
                     paramString = (String) fileEnumerator.nextElement();
                     // Each entry is stored as the directory prefix plus the listed name, not the
                     // bare name.
-                    pathVector.addElement(new StringBuffer().append(StringSplitter.toPathPrefix(s)).append(paramString).toString());
+                    pathVector.addElement(new StringBuffer().append(PathUtil.ensureTrailingSlash(s)).append(paramString).toString());
                 }
                 
                 entries = new String[pathVector.size()];

@@ -17,9 +17,9 @@ final class DirectoryPickerDialog extends FileExplorer {
 	 */
 	public final void onFileSelected(String value) {
 		// Saving runs as a background task whose error message names the property.
-		BackgroundTask task = new EditPropertyTask(this, StringSplitter.format("0047 Edit Property \"@\" failed!",
+		BackgroundTask task = new EditPropertyTask(this, PathUtil.interleave("0047 Edit Property \"@\" failed!",
 				new String[] {this.owner.handler.name}), value);
-		task.execute();
+		task.start();
 	}
 
 	public final void onBack() {

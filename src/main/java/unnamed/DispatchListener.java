@@ -1,16 +1,16 @@
 package unnamed;
 
-final class DispatchListener implements ResultListener {
+final class DispatchListener implements FixListener {
     private final NavBrowserList2 owner;
 
     DispatchListener(NavBrowserList2 owner) {
         this.owner = owner;
     }
 
-    public final void onResult(GpsSource gpsSource, LocationReading reading) {
-        // A satellite count of 1 forwards the position when a reading exists. A count of 3 clears
-        // the location. Other counts are ignored.
-        switch (gpsSource.getSatelliteCount()) {
+    public final void onFixUpdated(GpsSource gpsSource, LocationFix reading) {
+        // State 1 forwards the position when a reading exists. State 3 clears
+        // the location. Other states are ignored.
+        switch (gpsSource.getState()) {
             case 1:
                 if (reading != null)
                     NavBrowserList2.setLocation(this.owner, reading.getPosition());
@@ -19,5 +19,9 @@ final class DispatchListener implements ResultListener {
                 NavBrowserList2.setLocation(this.owner, null);
                 break;
         }
+    }
+
+    public final int getId() {
+        return 1;
     }
 }

@@ -17,11 +17,11 @@ public final class DisplayManager implements MessageSink {
         try {
             // The property is registered with the default "false" and applied at once, so the
             // backlight matches the stored value. Failures are logged, not rethrown.
-            PropertySpec pt = new PropertySpec(40, 2, 2, "Beleuchtung", null, this);
-            PropertyManager.getInstance().setPropertyType("display light", "false", pt);
+            PropertyInfo pt = new PropertyInfo(40, 2, 2, "Beleuchtung", null, this);
+            PropertyManager.getInstance().defineProperty("display light", "false", pt);
             applyProperty("display light");
         } catch (Exception e) {
-            Log.showException("0048 Setting property \"@\" to value \"@\" failed!\nError: @", e);
+            Log.logAndShowException("0048 Setting property \"@\" to value \"@\" failed!\nError: @", e);
         }
     }
 
@@ -38,10 +38,15 @@ public final class DisplayManager implements MessageSink {
         return instance.displayCanvas;
     }
 
+    /** @see SettingListener */
+    public final void onSettingChanged(String key) {
+        applyProperty(key);
+    }
+
     public final void applyProperty(String property) {
         // Other property names are ignored. Any value except exactly "true" stops flashing.
         if (property.equals("display light"))
-            if ("true".equals(PropertyManager.getInstance().getValue(property))) {
+            if ("true".equals(PropertyManager.getInstance().getProperty(property))) {
                 instance.lightController.startFlashing();
             } else {
                 instance.lightController.stopFlashing();

@@ -19,7 +19,7 @@ public class DisposableList implements Disposable {
             } catch (Exception e) {
                 // A failure is logged and the loop continues. A non-Disposable element fails the
                 // cast and is logged the same way.
-                ErrorLog.logError(new StringBuffer().append("Disposing component[").append(i).append(
+                Log.logError(new StringBuffer().append("Disposing component[").append(i).append(
                         "] current: \"").append(obj).append("\" failed! ").append(e).toString());
             }
         }

@@ -52,7 +52,7 @@ public final class DistanceStatistic extends Statistic {
         noiseFilter = new SpeedFilter();
 
         // validation of dependence
-        if (key < AltitudeStatistic.key) {
+        if (key < AltitudeStatistic.ALTITUDE_ID) {
             // Ordering against the altitude entry is only logged; construction goes on.
             Log.logError("EEROR: StatisticValue has a dependence to another value but has a false position in the vector! : Entfernung (km)");
         }
@@ -98,7 +98,7 @@ public final class DistanceStatistic extends Statistic {
         }
         // now update the statistical value
         // check if a tour is current loaded
-        tour = AppContext.instance.getTrackHolder().getTrack();
+        tour = AppContext.instance.getCurrentTrack();
         // With a track loaded the value is the distance along the track, replacing the running sum
         // rather than adding to it.
         if (tour != null) {

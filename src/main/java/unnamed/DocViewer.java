@@ -85,7 +85,7 @@ public final class DocViewer extends CanvasLayer implements Runnable {
 
         //sourceUrl 为 baseUrl+url
         if (refUrl == null) {
-			this.baseUrl = AppContext.app.getPathPrefix("touren");
+			this.baseUrl = AppContext.instance.translate("touren");
 		} else {
 			this.baseUrl = refUrl;
 		}
@@ -290,14 +290,14 @@ public final class DocViewer extends CanvasLayer implements Runnable {
 	}
 
 	/**
-	 * 打开链接：外部链接交给 LinkResolver，其他文档新建浏览器，本文档内跳转到对应页
+	 * 打开链接：外部链接交给 LinkHandler，其他文档新建浏览器，本文档内跳转到对应页
 	 *
 	 * @param focused 点到的元素*/
 	private void followLink(Component focused) {
 		if (focused != null) {
 			if (focused instanceof LabelItem && focused.filled) {
 				LabelItem link = (LabelItem) focused;
-				if (!LinkResolver.resolve(link.getPlainText())) {
+				if (!LinkHandler.handleLink(link.getPlainText())) {
 					try {
 						MarkupLayout page = (MarkupLayout) pages.elementAt(pageIndex);
 						int index = link.linkIndex;
@@ -371,14 +371,14 @@ public final class DocViewer extends CanvasLayer implements Runnable {
 		if (search != null) {
 			String[] tokens = new String[4];
 			int previousMatch = 0;
-			int tokenCount = StringSplitter.split(search, ' ', tokens);
+			int tokenCount = PathUtil.splitIntoArray(search, ' ', tokens);
 			
 			//search for the text on each page
 			for (int i = 0; i < this.pages.size(); i++) {
 				MarkupLayout otherPage = (MarkupLayout) this.pages.elementAt(i);
 				//loop through components on that page
 				for (int j = 0; j < otherPage.size(); j++) {
-					Component comp = otherPage.elementAt(j);
+					Component comp = (Component) otherPage.elementAt(j);
 					String label = comp.toString();
 					int index = label.indexOf(tokens[previousMatch]);
 					
@@ -525,7 +525,7 @@ public final class DocViewer extends CanvasLayer implements Runnable {
 				int count = page.size();
 				
 				for (int i = 0; i < count; i++) {
-					Component c = page.elementAt(i);
+					Component c = (Component) page.elementAt(i);
 					if (c instanceof LabelItem) {
 						LabelItem label = (LabelItem) c;
 						if (label.text != null) {
@@ -583,10 +583,10 @@ public final class DocViewer extends CanvasLayer implements Runnable {
 			this.repaint();
 			// Both soft keys close the viewer. Only the left soft key also opens "OVERVIEW".
 			if (keyCode == keyLeftSoft) {
-				LinkResolver.resolve("OVERVIEW");
+				LinkHandler.handleLink("OVERVIEW");
 			}
 		} else {
-	        this.navigate(gameAction(keyCode), false);
+	        this.navigate(getGameAction(keyCode), false);
 		}
 		
 		return true;

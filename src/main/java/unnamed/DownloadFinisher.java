@@ -29,7 +29,7 @@ final class DownloadFinisher implements Runnable {
 		this.owner.finish();
 
 		if (this.ex != null) {
-			ErrorLog.logAndShowError("Herunterladen der Daten abgebrochen.", this.ex, false);
+			Log.logAndShowError("Herunterladen der Daten abgebrochen.", this.ex, false);
 		}
 	}
 

@@ -23,7 +23,7 @@ public abstract class DownloadForm extends Form implements Runnable, CommandList
 
 	private ChoiceGroup[] choiceGroups;
 	private Gauge[] gauges;
-	private GeoPoint[] points;	// The corner points of the download area
+	private Coordinate[] points;	// The corner points of the download area
 	private MapEntry[] entries;
 	private int count;			// Maps to be managed
 	private boolean cancelled;	// User has cancelled the form
@@ -40,7 +40,7 @@ public abstract class DownloadForm extends Form implements Runnable, CommandList
  	 * @param points	The point pair that defines the tile rectangle
 	 * @param document	The map document with the maps to download
  	 */
-	public DownloadForm(GeoPoint[] points, MapDocument document) {
+	public DownloadForm(Coordinate[] points, MapAtlas document) {
 		super("Karten Download");
 
 		this.setTicker(null);
@@ -59,9 +59,9 @@ public abstract class DownloadForm extends Form implements Runnable, CommandList
 
 		// Put the first map of the documents of type 131 in front of the list
 		try {
-			StoredDocument[] buffer;
+			MapDescriptorBase[] buffer;
 			MapEntry[] array0;
-			if (((buffer = MapDocument.loadAll(131, null)) != null) && (buffer.length > 0) && ((array0 = ((MapDocument) buffer[0]).getMaps()) != null) && (array0.length > 0)) {
+			if (((buffer = MapAtlas.loadAll(131, null)) != null) && (buffer.length > 0) && ((array0 = ((MapAtlas) buffer[0]).getMaps()) != null) && (array0.length > 0)) {
 				// Prepending shifts every entry up by one, and the count increment keeps the new
 				// entries[0] inside the managed range.
 				MapEntry[] array1 = new MapEntry[this.entries.length + 1];
@@ -106,14 +106,14 @@ public abstract class DownloadForm extends Form implements Runnable, CommandList
 	private void updateSizeLabels(int delta) {
 		for (int i = 0; i < this.count; i++) {
 			int index = this.count - i - 1;
-			MapData projection = this.entries[index].projection;
+			MapDescriptor projection = this.entries[index].projection;
 
 			int[] pixel1 = projection.toXyPoint2(this.points[0]);
 			int[] pixel2 = projection.toXyPoint2(this.points[1]);
 			float dX = MathUtil.abs(pixel1[0] - pixel2[0]);
 			float dY = MathUtil.abs(pixel1[1] - pixel2[1]);
 
-			int tileSize = projection.getMapInfo().size; // in pixels
+			int tileSize = projection.getMapInfo().tiledWidth; // in pixels
 			// Once replaced, the default is kept for the later rows, so it comes from the first
 			// row's tile size.
 			if (delta <= 0) delta = tileSize * tileSize / 2;
@@ -155,12 +155,12 @@ public abstract class DownloadForm extends Form implements Runnable, CommandList
 			for (int i = 0; i < this.count; i++) {
 				// Same reversed mapping as in the constructor, so row i and its entry match.
 				int index = this.count - i - 1;
-				MapData projection = this.entries[index].projection;
-				String directory = PathUtil.normalize(FileChecker.getParent(projection.getMapFileName()));
+				MapDescriptor projection = this.entries[index].projection;
+				String directory = PathUtil.ensureTrailingSlash(FileTask.getParent(projection.getMapFileName()));
 
 				int[] min = projection.toXyPoint2(this.points[0]);
 				int[] max = projection.toXyPoint2(this.points[1]);
-				int tileSize = projection.getMapInfo().size; // in pixels
+				int tileSize = projection.getMapInfo().tiledWidth; // in pixels
 				// Corner pixels become tile indices by integer division. The swaps below make both
 				// loops ascend whichever corner comes first.
 				int xMin = min[0] / tileSize;
@@ -179,11 +179,11 @@ public abstract class DownloadForm extends Form implements Runnable, CommandList
 					for (int y = yMin; y <= yMax && !(stop = this.choiceGroups[i].isSelected(0) == false || this.cancelled); y++) {
 
 						this.gauges[i].setValue(++j);
-						String name = projection.getMapInfo().tileName(x, y);
-						String tileUrl = projection.getMapInfo().tileUrl(directory, x, y);
+						String name = projection.getMapInfo().getTileUrl(x, y);
+						String tileUrl = projection.getMapInfo().getTileUrl(directory, x, y);
 
 						// Tiles that already exist are skipped.
-						if (FileChecker.exists3(tileUrl) == false) {
+						if (FileTask.exists3(tileUrl) == false) {
 							try {
 								if (name != null) {
 									ContentManager.getInstance().loadFileFrom(tileUrl, name, 0, -1);

@@ -16,7 +16,7 @@ final class EditPropertyTask extends BackgroundTask {
 	/**
 	 * The restart check must come before setProperty, since it compares against the stored value.
 	 */
-	public final void runInBackground() {
+	public final void execute() {
 		PropertyViewer.checkRestartRequired(DirectoryEditItem.getViewer(DirectoryPickerDialog.getOwner(this.dialog)), DirectoryPickerDialog.getOwner(this.dialog).handler.name, value);
 		PropertyViewer.getPreferences(DirectoryEditItem.getViewer(DirectoryPickerDialog.getOwner(this.dialog))).setProperty(DirectoryPickerDialog.getOwner(this.dialog).handler.name, value);
 		// The field shows the value read back from the manager, not the chosen path.

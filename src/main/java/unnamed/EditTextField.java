@@ -13,7 +13,7 @@ class EditTextField extends TextField implements Editable, ItemCommandListener {
     CommandHelper handler;
     private final PropertyViewer app;
     
-    EditTextField(PropertyViewer gui, PropertySpec spec, String key, String displayName, String value) {
+    EditTextField(PropertyViewer gui, PropertyInfo spec, String key, String displayName, String value) {
         // The field holds at most 999 characters. Bit 4 of the spec level picks which constraint
         // the field starts with.
         super(displayName, value, 999, (spec.level & 4) != 0 ? 131072 : 0);
@@ -42,9 +42,14 @@ class EditTextField extends TextField implements Editable, ItemCommandListener {
         }
     }
     
+    /** @see Editable: stores the shown text in the background (ValueSaveAlert). */
+    public final void save() {
+        showError();
+    }
+
     public final void showError() {
         // The "@" in the message is replaced by this field's property key.
-        ValueSaveAlert a = new ValueSaveAlert(this, StringSplitter.substitute("0047 Edit Property \"@\" failed!", new String[]{ handler.key }));
+        ValueSaveAlert a = new ValueSaveAlert(this, PathUtil.interleave("0047 Edit Property \"@\" failed!", new String[]{ handler.key }));
         a.start();
     }
     

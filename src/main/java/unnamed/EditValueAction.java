@@ -26,8 +26,8 @@ final class EditValueAction extends BackgroundTask {
         if (result != null) {
             this.owner.helper.entry.setValue(result);
             this.owner.setString(result);
-            PropertyManager propertyManager = PropertyViewer.getPropertyManager(this.owner.owner);
-            propertyManager.setValue(this.owner.helper.label, result);
+            PropertyManager propertyManager = PropertyViewer.getPreferences(this.owner.owner);
+            propertyManager.setProperty(this.owner.helper.label, result);
         }
     }
 }

@@ -82,7 +82,7 @@ public final class ElapsedTimeStatistic extends Statistic {
         // so fractions of a second are dropped and the product is int arithmetic.
         if (!values.isRunning()
                 && elapsed == 0
-                && ((tour = AppContext.instance.getTrackHolder().getTrack()) != null)) {
+                && ((tour = AppContext.instance.getCurrentTrack()) != null)) {
             // store elapsed time in ms
             elapsed = (int) tour.getDuration() * 1000;
             return;

@@ -33,7 +33,7 @@ public final class ElevationGraph implements GraphPainter {
 
 	public ElevationGraph(Track track, int targetX, int targetY, int width, int height, int maxWidth, String caption) {
 		this.xSteps = 6;
-		PointList points = track.getPoints();
+		Route2 points = track.getPoints();
 		this.lastPoint = (TrackPoint) points.get(0);
 		this.caption = caption;
 		// With width -1, the graph is 2 or 3 times the visible width and is scrolled through
@@ -101,7 +101,7 @@ public final class ElevationGraph implements GraphPainter {
 		this.baseValue = ((int) (minAlt / this.yStep)) * this.yStep;
 		float minAltRounded = minAlt - (minAlt % this.yStep);
 		int height2 = this.height;
-		PointList pointsOrZero = track.encodedSamples;
+		Route2 pointsOrZero = track.encodedSamples;
 		int pointCount = pointsOrZero.size;
 		if (pointCount > 0) {
 			this.coords = new int[pointCount << 1];

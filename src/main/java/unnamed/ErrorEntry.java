@@ -2,7 +2,7 @@ package unnamed;
 
 final class ErrorEntry extends NamedValue
 {
-  PropertySpec entry=null;
+  PropertyInfo entry=null;
 
   public ErrorEntry(String name,int index)
   {
@@ -12,7 +12,7 @@ final class ErrorEntry extends NamedValue
   /**
    * Wraps a property spec. The name stays null and the index -1.
    */
-  public ErrorEntry(PropertySpec entry2)
+  public ErrorEntry(PropertyInfo entry2)
   {
     super(null,-1);
     entry=entry2;

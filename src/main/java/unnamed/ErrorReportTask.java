@@ -7,12 +7,12 @@ final class ErrorReportTask extends BackgroundTask2 {
         msg = strings;
     }
 
-    public final void perform() {
+    public final void execute() {
         // The report is stored in the array slot shared with the caller.
         msg[0] = Log.buildErrorReport();
     }
 
-    public final void onError() {
+    public final void finish() {
         // A task failing without an error object is handed to the watchdog instead of showing a
         // dialog.
         if (error == null) Watchdog.handleFailure();

@@ -10,7 +10,7 @@ public class EventDispatcher {
      * The dispatcher starts disabled, so nothing is delivered until enable() is called.
      */
     private boolean enabled = false;
-    private PointList listeners = new PointList();
+    private Route2 listeners = new Route2();
 
     /**
      * Add a recipient for this event (only once)

@@ -44,7 +44,7 @@ public final class ExportCommandListener implements CommandListener {
 					e.printStackTrace();
 				}
 			}
-			AppContext.navContext.setActive(false);
+			AppContext.navContext.requestExit(false);
 		}
 	}
 

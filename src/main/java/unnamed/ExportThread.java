@@ -17,11 +17,11 @@ final class ExportThread extends Thread {
 			// Option 0 passes "maps" to the copy, otherwise null is passed. Option 1 also deletes
 			// the source afterwards.
 			if (ExportCommandListener.getChoiceGroup(this.owner).isSelected(0)) {
-				FileUtil.copyFiles(ExportCommandListener.getAddress(this.owner),
+				FileTask.copyFiles(ExportCommandListener.getAddress(this.owner),
 						ExportCommandListener.getTitle(this.owner), "maps", true);
 			}
 			else {
-				FileUtil.copyFiles(ExportCommandListener.getAddress(this.owner),
+				FileTask.copyFiles(ExportCommandListener.getAddress(this.owner),
 						ExportCommandListener.getTitle(this.owner), null, true);
 			}
 			if (NavBrowser.getTrackManager(ExportCommandListener.getBrowser(this.owner)) != null) {
@@ -31,13 +31,13 @@ final class ExportThread extends Thread {
 			// Deletion runs last, only after the copy and the track save finished without
 			// throwing.
 			if (ExportCommandListener.getChoiceGroup(this.owner).isSelected(1)) {
-				FileUtil.deleteFile(ExportCommandListener.getAddress(this.owner), true);
+				FileTask.deleteFile(ExportCommandListener.getAddress(this.owner), true);
 			}
 		} catch (final Throwable e) {
 			e.printStackTrace();
 		} finally {
 			// In finally, so the context is deactivated even when the export fails.
-			AppContext.navContext.setActive(false);
+			AppContext.navContext.requestExit(false);
 		}
 	}
 }

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Maps each item index returned by addItem to the caller's data. An index with no data gives null.
  */
-final class FileDialog extends Dialog
+final class FileDialog extends CommandList
 {
   private Hashtable dataByItem;
 

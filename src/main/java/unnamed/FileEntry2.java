@@ -15,7 +15,7 @@ public final class FileEntry2 {
 		// Zero when the platform cannot report the time.
 		this.lastModified = file.lastModified();
 
-		String path = PathUtil.normalize(file.getPath()) + file.getName();
+		String path = PathUtil.ensureTrailingSlash(file.getPath()) + file.getName();
 		if (path.startsWith("/") == false) {
 			path = "/" + path;
 		}

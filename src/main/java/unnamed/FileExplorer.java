@@ -199,7 +199,7 @@ public abstract class FileExplorer implements CommandListener {
                         String[] deleteArgs = new String[1];
                         str = deleteArgs;
                         deleteArgs[0] = name;
-                        Dialogs.showYesNo("Frage", StringSplitter.format("Willst du \"@\" wirklich löschen?", str), new DeleteConfirmListener(this, fi));
+                        Dialogs.showYesNo("Frage", PathUtil.interleave("Willst du \"@\" wirklich löschen?", str), new DeleteConfirmListener(this, fi));
                     }
                 } else if (command == createDirCommand) {
                     NameForm nd = new CreateDirForm(this, "Erzuge Directory", "Name", "");
@@ -222,7 +222,7 @@ public abstract class FileExplorer implements CommandListener {
                     String[] pasteArgs = new String[1];
                     str = pasteArgs;
                     pasteArgs[0] = newPath;
-                    Dialogs.showYesNo(StringSplitter.format("Datei \"@\" existiert bereits!\n\nÜberschreiben?", str), "Frage", new PasteConfirmListener(this, newPath));
+                    Dialogs.showYesNo(PathUtil.interleave("Datei \"@\" existiert bereits!\n\nÜberschreiben?", str), "Frage", new PasteConfirmListener(this, newPath));
                 } else if (command == renameCommand) {
                     String displayName = fi.name;
                     if (this.nameMapper != null) {
@@ -251,7 +251,7 @@ public abstract class FileExplorer implements CommandListener {
             this.loadCancelled = false;
         }
         this.loadTask = new LoadDirAsyncTask(this, new StringBuffer().append("loadDirAsync: ").append(this.currentPath).toString(), true);
-        this.loadTask.launch();
+        this.loadTask.start();
     }
 
     static void loadDirSync2(FileExplorer fe) throws Exception {
@@ -352,7 +352,7 @@ public abstract class FileExplorer implements CommandListener {
             String str = PropertyManager.getInstance().getProperty("AdditionalRoots");
             System.out.println(new StringBuffer().append("rootsStr: ").append(str).toString());
             if (str != null) {
-                split = StringSplitter.split(str, 64, 99);
+                split = PathUtil.split(str, 64, 99);
             } else {
                 split = new String[0];
             }
@@ -367,7 +367,7 @@ public abstract class FileExplorer implements CommandListener {
         try {
             try {
                 // Probe that the new root is writable.
-                String testDir = StringSplitter.joinPath(path, "testdir");
+                String testDir = PathUtil.joinPath(path, "testdir");
                 FileTask.createDirectory(testDir);
                 FileTask.delete(testDir);
             } catch (Exception e) {

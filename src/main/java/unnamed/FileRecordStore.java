@@ -94,7 +94,7 @@ public  final class FileRecordStore
 			int subCode = 0;
 			try
 			{
-				file = StringSplitter.joinPath(
+				file = PathUtil.joinPath(
 						this.path, "X.bin");
 				input = ResourceReader
 						.openStream(file, null, this.mode|8);
@@ -134,7 +134,7 @@ public  final class FileRecordStore
 			{
 				String cid = (String) this.properties.get("ContentId");
 				this.cipher = LicenseManager.getInstance()
-						.getKeyBuffer(StringSplitter.toBytes(cid));
+						.getKeyBuffer(PathUtil.fromHex(cid));
 				if (this.cipher == null)
 				{
 					throw new Exception(
@@ -214,7 +214,38 @@ public  final class FileRecordStore
 		return it;
 	}
 
-	
+	/**
+	 * Cursor form of search for LocationSearchForm: starts at the block holding key, if any.
+	 */
+	public final SearchCursor openRecord(String key)
+	{
+		key = key.trim();
+		int recordPosition = findRecord(key, 0);
+		return new SearchCursor(this, recordPosition != -1 ? readRecordFrom(this, recordPosition) : null, key);
+	}
+
+	/**
+	 * Reads the block at recordOffset, as readRecords does, into a list of LinkedRecord.
+	 */
+	static LinkedRecord readRecordFrom(FileRecordStore store, int recordOffset)
+	{
+		LinkedRecord first = null, last = null;
+		for (RecordNode node = store.readRecords(recordOffset); node != null; node = node.next)
+		{
+			LinkedRecord record = new LinkedRecord(node.getKey(), node.getData());
+			if (last == null)
+			{
+				first = record;
+			}
+			else
+			{
+				last.next = record;
+				record.previous = last;
+			}
+			last = record;
+		}
+		return first;
+	}
 
 	RecordNode readRecords(int recordOffset)
 	{
@@ -282,7 +313,7 @@ public  final class FileRecordStore
 				if (resourceInput != null)
 					resourceInput.close();
 			}
-			catch (IOException e)
+			catch (Exception e)
 			{
 				Log
 						.logException(

@@ -70,7 +70,7 @@ implements FinishableTask {
 		try {
 			this.execute();
 		} catch (Throwable e) {
-			ErrorLog.logError("FILE_IO Error " + e + " " + this.path);
+			Log.logError("FILE_IO Error " + e + " " + this.path);
 		}
 
 	}
@@ -102,7 +102,7 @@ implements FinishableTask {
 				}
 
 				if (input == null) {
-					throw new IllegalArgumentException(PathUtil.format(
+					throw new IllegalArgumentException(PathUtil.interleave(
 							"0021 Konnte Datei nicht öffnen! \"@\"", new String[] { this.path }));
 				}
 			
@@ -113,7 +113,7 @@ implements FinishableTask {
 				if ((flags & 1) != 0)
 					return null;
 
-				throw new IllegalArgumentException(PathUtil.format(
+				throw new IllegalArgumentException(PathUtil.interleave(
 						"0021 Konnte Datei nicht öffnen! \"@\"", new String[] { this.path }));
 			}
 			
@@ -247,7 +247,7 @@ implements FinishableTask {
 	
 				exists = connection.exists();
 			} catch (Exception e) {
-				ErrorLog.writeLog("exists " + e);
+				Log.writeLog("exists " + e);
 			} finally {
 				if (connection != null && cleanup) {
 					try {
@@ -329,7 +329,7 @@ implements FinishableTask {
 				if ((enumeration = fc.list("*", true)) == null)
 					return;
 				while (enumeration.hasMoreElements()) {
-					list.add(PathUtil.normalize(path)
+					list.add(PathUtil.ensureTrailingSlash(path)
                             + enumeration.nextElement());
 				}
 			}
@@ -385,11 +385,11 @@ implements FinishableTask {
 	 * Creates the directory and any missing parent directories.
 	 */
 	public static void createDirectories(String path) throws IOException {
-		if (exists2(PathUtil.normalize(path), null))
+		if (exists2(PathUtil.ensureTrailingSlash(path), null))
 			return;
 
 		createDirectories(getParent(path));
-		createDirectory(PathUtil.normalize(path));
+		createDirectory(PathUtil.ensureTrailingSlash(path));
 	}
 
 	/**

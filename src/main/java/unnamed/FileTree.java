@@ -36,7 +36,7 @@ public final class FileTree {
 		for (int i = 0; i < length; i++) {
 			// rootLength is reset for each folder, so relative paths are computed against that
 			// folder. A duplicate relative path replaces the map entry but stays in entries.
-			root = PathUtil.normalize(folders[i]);
+			root = PathUtil.ensureTrailingSlash(folders[i]);
 			rootLength = root.length();
 			scan(root, 0);
 		}
@@ -62,7 +62,7 @@ public final class FileTree {
 					// list() without arguments leaves out hidden entries.
 					for (Enumeration e = fc.list(); e.hasMoreElements(); ) {
 						final String sub = (String) e.nextElement();
-						scan(PathUtil.normalize(url) + sub,	depth+1);
+						scan(PathUtil.ensureTrailingSlash(url) + sub,	depth+1);
 					}
 				}
 			} else {

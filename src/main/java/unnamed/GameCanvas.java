@@ -26,4 +26,11 @@ public interface GameCanvas {
 	void stop();
 
 	void show(Object parameter, MenuScreen returnScreen);
+
+	/** True while the screen is hidden or stopped; repaints are then dropped. */
+	boolean isSuspended();
+
+	void setSceneWithFocus(Object scene, MenuScreen focus);
+
+	void invalidateScenes();
 }

@@ -36,8 +36,11 @@ public final class GameScreen extends Canvas implements GameCanvas, Runnable, Co
   protected int screenWidth;
   protected int screenHeight;
 
-  public int pointerX;
-  public int pointerY;
+  /** Where the last pointer press started. */
+  public int startX;
+  public int startY;
+  /** Set while the canvas is hidden or stopped; layers then drop their repaints. */
+  private boolean suspended;
   public VelocityTracker pointerHistory;
   private long lastPointerTime;
   private boolean doubleClick;
@@ -228,8 +231,8 @@ public final class GameScreen extends Canvas implements GameCanvas, Runnable, Co
           }
         }
       }
-      if( GuiMaster.instance!=null && GuiMaster.instance.backLight!=null && GuiMaster.instance.backLight.getState()!=-1 )
-        GuiMaster.instance.backLight.setState(2);
+      if( GuiMaster.instance!=null && GuiMaster.instance.backLight!=null && GuiMaster.instance.backLight.getLevel()!=-1 )
+        GuiMaster.instance.backLight.setLevel(2);
     } catch (Throwable localThrowable) { Log.logException("key err", localThrowable);}
   }
 
@@ -292,8 +295,8 @@ public final class GameScreen extends Canvas implements GameCanvas, Runnable, Co
     this.pressedWidget = null;
     if (this.widgets == null)
       return;
-    this.pointerX = x;
-    this.pointerY = y;
+    this.startX = x;
+    this.startY = y;
     if (this.doubleClick)
       return;
     if (!this.inScene) {
@@ -307,8 +310,8 @@ public final class GameScreen extends Canvas implements GameCanvas, Runnable, Co
     }
     else if (this.shownScene != null)
       this.shownScene.onStep(x, y);
-    if( GuiMaster.instance!=null && GuiMaster.instance.backLight.getState()!=-1 )
-      GuiMaster.instance.backLight.setState(2);
+    if( GuiMaster.instance!=null && GuiMaster.instance.backLight.getLevel()!=-1 )
+      GuiMaster.instance.backLight.setLevel(2);
     // the outer thirds of the screen act as directional zones, the rest as fire
     int i = 0;
     // The codes are the Canvas game actions LEFT (2), RIGHT (5), UP (1), DOWN (6) and FIRE (8).
@@ -600,6 +603,81 @@ public final class GameScreen extends Canvas implements GameCanvas, Runnable, Co
       this.widgets.removeAllElements();
       this.widgetCount = 0;
     }
+  }
+
+  protected final void hideNotify() {
+    this.suspended = true;
+  }
+
+  protected final void showNotify() {
+    this.suspended = false;
+  }
+
+  public final boolean isSuspended() {
+    return this.suspended;
+  }
+
+  /** Lets the layers repaint again and repaints. */
+  public final void start() {
+    this.suspended = false;
+    repaint();
+  }
+
+  /** Drops the repaints of the layers until start. */
+  public final void stop() {
+    this.suspended = true;
+  }
+
+  public final boolean isActive() {
+    return isShown() && !this.suspended;
+  }
+
+  public final boolean hasFocus() {
+    return isCurrentDisplay();
+  }
+
+  /**
+   * Runs the scene given as parameter with returnScreen keeping the input, and shows this
+   * canvas.
+   */
+  public final void show(Object parameter, MenuScreen returnScreen) {
+    setSceneWithFocus(parameter, returnScreen);
+    GuiMaster.getDisplayHolder().setScreen(this);
+  }
+
+  /** Same as updateTopWidget. */
+  public final boolean isAlive() {
+    return updateTopWidget();
+  }
+
+  /** Same as setScene: runs the animation as the scene. */
+  public final void add(Animation animation) {
+    setScene(animation);
+  }
+
+  /** Same as setScene. */
+  public final void addAnimation(Animation animation) {
+    setScene(animation);
+  }
+
+  /** Same as setScene; null ends the running scene. */
+  public final void attach(Object animation) {
+    setScene(animation);
+  }
+
+  /** The scene being run, null when there is none. */
+  public final Animation getCurrent() {
+    return this.pendingScene;
+  }
+
+  /** True while a scene is shown. */
+  public final boolean isBusy() {
+    return this.shownScene != null;
+  }
+
+  /** True while the shown scene is in progress. */
+  public final boolean isRunning() {
+    return this.inScene;
   }
 
   public final boolean isCurrentDisplay() {

@@ -40,12 +40,12 @@ final class GameTimerTask extends TimerTask {
         // Kind 8 turns tracking on if the network is available. Any other kind first turns
         // tracking off, and only auto-move tasks navigate.
         if (kind == 8) {
-            if (!layer.navMode.isTracking() && AppContext.network.isAvailable()) {
+            if (!layer.isTracking() && AppContext.isAvailable()) {
                 layer.setTracking(true);
             }
         } else {
             final MapView mapView;
-            if (layer.navMode.isTracking()) {
+            if (layer.isTracking()) {
                 layer.setTracking(false);
             } else if (autoMove) {
                 if (!MapLayer2D.isActive(layer) && !(mapView = layer.mapView).isZoomable() && !layer.isPaused()) {

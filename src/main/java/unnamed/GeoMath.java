@@ -8,7 +8,7 @@ public final class GeoMath {
 	/**
 	 *  Referenz auf den letzten GPS-Punkt. 
 	 */
-	private static GeoPoint lastSource;
+	private static Coordinate lastSource;
 	/**
 	 *  Zeitstempel des letzten neuen GPS-Punkts. 
 	 */
@@ -19,7 +19,7 @@ public final class GeoMath {
 	/**
 	 *  Method computeHeadingDelta() leitet die aktuelle Fahrtrichtung aus den letzten beiden GPS-Fixes ab.    
 	 */
-	public static double computeHeadingDelta(GeoPoint point) {
+	public static double computeHeadingDelta(Coordinate point) {
 		// A null point yields -1, the value used throughout for "no heading".
 		if (point == null) {
 			return -1.0D;
@@ -76,8 +76,8 @@ public final class GeoMath {
 		TrackPoint second,
 		int[] result) {
 		// segmentId serves as the x axis and pointId as the y axis in the searches below.
-		double deltaSegment = first.segmentId - second.segmentId;
-		double deltaPoint = first.pointId - second.pointId;
+		double deltaSegment = first.gridX - second.gridX;
+		double deltaPoint = first.gridY - second.gridY;
 		if (first == second) {
 			result[0] = -1;
 			result[1] = -1;
@@ -104,20 +104,20 @@ public final class GeoMath {
 		int baseY;
 		// The base is the endpoint with the smaller segmentId, and the search starts at the other
 		// endpoint.
-		if (first.segmentId > second.segmentId) {
-			low = second.segmentId;
-			high = first.segmentId;
-			best = TrigMath.squaredDistance(x, y, second.segmentId, second.pointId);
-			current = first.segmentId;
-			baseX = second.segmentId;
-			baseY = second.pointId;
+		if (first.gridX > second.gridX) {
+			low = second.gridX;
+			high = first.gridX;
+			best = TrigMath.squaredDistance(x, y, second.gridX, second.gridY);
+			current = first.gridX;
+			baseX = second.gridX;
+			baseY = second.gridY;
 		} else {
-			low = first.segmentId;
-			high = second.segmentId;
-			best = TrigMath.squaredDistance(x, y, first.segmentId, first.pointId);
-			current = second.segmentId;
-			baseX = first.segmentId;
-			baseY = first.pointId;
+			low = first.gridX;
+			high = second.gridX;
+			best = TrigMath.squaredDistance(x, y, first.gridX, first.gridY);
+			current = second.gridX;
+			baseX = first.gridX;
+			baseY = first.gridY;
 		}
 
 		// If nothing closer is found, the base endpoint is returned.
@@ -173,20 +173,20 @@ public final class GeoMath {
 		int baseY;
 		// Same as findSegmentBoundary with the axes swapped; the base is the endpoint with the
 		// smaller pointId.
-		if (first.pointId > second.pointId) {
-			low = second.pointId;
-			high = first.pointId;
-			best = TrigMath.squaredDistance(x, y, second.segmentId, second.pointId);
-			current = first.pointId;
-			baseX = second.segmentId;
-			baseY = second.pointId;
+		if (first.gridY > second.gridY) {
+			low = second.gridY;
+			high = first.gridY;
+			best = TrigMath.squaredDistance(x, y, second.gridX, second.gridY);
+			current = first.gridY;
+			baseX = second.gridX;
+			baseY = second.gridY;
 		} else {
-			low = first.pointId;
-			high = second.pointId;
-			best = TrigMath.squaredDistance(x, y, first.segmentId, first.pointId);
-			current = second.pointId;
-			baseX = first.segmentId;
-			baseY = first.pointId;
+			low = first.gridY;
+			high = second.gridY;
+			best = TrigMath.squaredDistance(x, y, first.gridX, first.gridY);
+			current = second.gridY;
+			baseX = first.gridX;
+			baseY = first.gridY;
 		}
 
 		result[0] = baseX;

@@ -46,7 +46,7 @@ public abstract class GpsCoordinatesForm extends Form  implements CommandListene
 	   * Needs a form to have been constructed first. A null coordinate leaves the previous text
 	   * shown.
 	   */
-	  public static void showCoordinates(Coordinate2 coordinate) {
+	  public static void showCoordinates(Coordinate coordinate) {
 		  if (coordinate!=null) {
 	      latitudeItem.setText(Coordinate2.formatCoordinate(coordinate.getLatitude(), 3));
 	      longitudeItem.setText(Coordinate2.formatCoordinate(coordinate.getLongitude(), 3));

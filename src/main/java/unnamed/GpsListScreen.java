@@ -10,7 +10,7 @@ import fendelor.apps.navBrowser.NavBrowser;
 /**
  * GPS management list. Only the most recently constructed instance is kept as current.
  */
-public abstract class GpsListScreen extends List implements CommandListener, ResultListener {
+public abstract class GpsListScreen extends List implements CommandListener, FixListener {
 
     public static GpsListScreen getCurrent() {
         return current;
@@ -25,12 +25,12 @@ public abstract class GpsListScreen extends List implements CommandListener, Res
     private boolean waiting;
     private GpsCoordinatesForm dataScreen;
 
-    public abstract void addListener(ResultListener listener);
-    public abstract void removeListener(ResultListener listener);
+    public abstract void addListener(FixListener listener);
+    public abstract void removeListener(FixListener listener);
 
     public abstract boolean isConnected();
     
-    public ResultListener updateListener;
+    public FixListener updateListener;
 
     private static GpsListScreen current;
 
@@ -65,13 +65,13 @@ public abstract class GpsListScreen extends List implements CommandListener, Res
             // There is no else here, so the index checks below still run. The connect and
             // disconnect entries are never both present.
             if (index == this.connectIndex) {
-                (new StopAction(this, "0017 Verbinden mit GPS fehlgeschlagen!")).execute();
+                (new StopAction(this, "0017 Verbinden mit GPS fehlgeschlagen!")).start();
             }
             if (index != this.reservedIndex) {
                 if (index == this.disconnectIndex) {
-                    (new ResetAction(this, "0019 Trennen vom GPS Gerät fehlgeschlagen!")).execute();
+                    (new ResetAction(this, "0019 Trennen vom GPS Gerät fehlgeschlagen!")).start();
                 } else if (index == this.searchIndex) {
-                    (new ToggleAction(this, "0020 Suche nach GPS Geräten fehlgeschlagen!")).execute();
+                    (new ToggleAction(this, "0020 Suche nach GPS Geräten fehlgeschlagen!")).start();
                 } else if (index == this.showDataIndex) {
                     if (this.dataScreen == null) { this.dataScreen = new PlaybackCommand(this); }
                     this.dataScreen.onRefresh();
@@ -131,17 +131,17 @@ public abstract class GpsListScreen extends List implements CommandListener, Res
     }
 
     /**
-     * Branches on getSatelliteCount(). 1 shows the coordinates if the data screen is active,
+     * Branches on getState(). 1 shows the coordinates if the data screen is active,
      * otherwise it acts like 2. 2 finishes a pending reconnect. 3 closes the channel and rebuilds.
      * Other values are ignored.
      */
-    public final void onResult(final GpsSource chan, final LocationReading fix) {
-        final int satCount = chan.getSatelliteCount();
+    public final void onFixUpdated(final GpsSource chan, final LocationFix fix) {
+        final int satCount = chan.getState();
         switch(satCount) {
 
             case 1: 
                 if (this.dataScreen != null && dataScreen.isActive() && fix != null) {
-                    GpsCoordinatesForm.showCoordinates(fix.getCoordinates());
+                    GpsCoordinatesForm.showCoordinates(fix.getPosition());
                     return;
                 }
                 
@@ -152,7 +152,7 @@ public abstract class GpsListScreen extends List implements CommandListener, Res
                 readIsDone();
                 return;
             case 3:
-            	chan.close();
+            	chan.stop();
                 refreshItems(true);
                 return;
  
@@ -160,6 +160,10 @@ public abstract class GpsListScreen extends List implements CommandListener, Res
         
     }
     
+    public final int getId() {
+        return 1;
+    }
+
     public abstract void goBack();
     public abstract void connect();
     public abstract void disconnect();

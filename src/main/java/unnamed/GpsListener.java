@@ -19,7 +19,7 @@ public final class GpsListener extends GpsManagementMenu {
 
 	public final void doConnect() {
 		// isConnected treats every state except 3 as connected.
-		NavBrowser.getGpsManagerOf(this.browser).setState(2);
+		NavBrowser.getGpsManagerOf(this.browser).start(2);
 		NavBrowser.getMapController(this.browser).controller.setEnabled(true);
 		PropertyManager.getInstance().setProperty("gps connected", "true");
 	}
@@ -49,7 +49,7 @@ public final class GpsListener extends GpsManagementMenu {
 
 	public final void onIdle() {
 		if (NavBrowser.getGpsManagerOf(this.browser).getState() == 3) {
-			NavBrowser.getGpsManagerOf(this.browser).setState(3);
+			NavBrowser.getGpsManagerOf(this.browser).start(3);
 		}
 	}
 
@@ -61,24 +61,24 @@ public final class GpsListener extends GpsManagementMenu {
 	}
 
 
-	public final void attachListener(final EventListener listener) {
+	public final void attachListener(final FixListener listener) {
 		// Without a GPS manager, attach and detach do nothing.
 		if (NavBrowser.getGpsManagerOf(this.browser) != null) {
-			NavBrowser.getGpsManagerOf(this.browser).attachListener(listener);
+			NavBrowser.getGpsManagerOf(this.browser).addListener(listener);
 		}
 	}
 
 
-	public final void detachListener(final EventListener listener) {
+	public final void detachListener(final FixListener listener) {
 		if (NavBrowser.getGpsManagerOf(this.browser) != null) {
-			NavBrowser.getGpsManagerOf(this.browser).detachListener(listener);
+			NavBrowser.getGpsManagerOf(this.browser).removeListener(listener);
 		}
 	}
 
 
 	public final void goBack() {
 		// The status listener is detached before the screen returns to the map.
-		this.detachListener(this.statusListener);
+		this.detachListener(this.updateListener);
 		GuiMaster.getDisplayHolder().setScreen(NavBrowser.getMapController(this.browser));
 	}
 }

@@ -6,7 +6,7 @@ import javax.microedition.location.Coordinates;
  * Ein GPS-Punkt nach JSR-179 (Siehe Location-API), gespeichert als Coordinates-Objekt.
  */
 public class GpsPoint
-    extends GeoPoint {
+    extends Coordinate2 {
   private Coordinates coordinates = null;
 
   /**
@@ -101,7 +101,7 @@ public class GpsPoint
   /**
    * Ermittelt die Entfernung zum übergebenen Punkt.
    */
-  public final double distanceTo(final GeoPoint other) {
+  public final double distanceTo(final Coordinate2 other) {
     // other must be a GpsPoint, or a ClassCastException is thrown. Coordinates.distance returns
     // meters.
     GpsPoint pt = (GpsPoint) other;
@@ -112,7 +112,7 @@ public class GpsPoint
    * Calculates the angle in degrees between the direction from our point to
    * the other point and the north direction.
    */
-  public final float bearingTo(final GeoPoint other) {
+  public final float bearingTo(final Coordinate2 other) {
     GpsPoint pt = (GpsPoint) other;
     // Coordinates.azimuthTo returns degrees clockwise from north.
     return coordinates.azimuthTo(pt.coordinates);

@@ -207,7 +207,7 @@ public class GpsReader
 		
 			try
 			{
-				int count = StringSplitter.split(nmeaSentence, ',', fields);
+				int count = PathUtil.splitIntoArray(nmeaSentence, ',', fields);
 				if (count > fields.length)
 					count = fields.length;
 				

@@ -11,6 +11,7 @@ public final class GpsReaderFactory extends GpsReceiverBase {
 
     private String moniker = null;
     private String commUrl = null;
+    private boolean autoConnect = false;
 
     static private boolean propertyRegistered = false;
         
@@ -26,8 +27,20 @@ public final class GpsReaderFactory extends GpsReceiverBase {
         else { this.moniker = moniker; }
     }
 
-    protected final NmeaParser createProtocolHandler2() {
-        return new NmeaParser();
+    /**
+     * A built-in receiver such as the serial one is connected at start-up when autoConnect is set.
+     */
+    public GpsReaderFactory(String moniker, boolean autoConnect) {
+        this(moniker);
+        this.autoConnect = autoConnect;
+    }
+
+    public final boolean isAutoConnect() {
+        return autoConnect;
+    }
+
+    protected final GpsReader createProtocolHandler2() {
+        return new GpsReader();
     }
 
     /**
@@ -51,10 +64,10 @@ public final class GpsReaderFactory extends GpsReceiverBase {
                     Log.logInfo("createReader - Store the reader.", 30);
                     // Stores class name '@' toString(), which createReaderFromStorage later
                     // deserializes.
-                    PropertyManager.getInstance().setValue("gpsreader",
+                    PropertyManager.getInstance().setProperty("gpsreader",
                             reader.getClass().getName() + '@' + reader.toString());
                 } else {
-                    Log.showError("0024 createReader - No reader found.");
+                    Log.logErrorToConsole("0024 createReader - No reader found.");
                 }
 
             } catch (Exception ex) {
@@ -79,10 +92,10 @@ public final class GpsReaderFactory extends GpsReceiverBase {
         NmeaStream result = null;
         try {
             NmeaStream instance = (NmeaStream) ObjectSerializer.deserialize(PropertyManager.getInstance()
-                    .getValue("gpsreader"));
+                    .getProperty("gpsreader"));
             result = instance;
         } catch (Exception e) {
-            Log.logInfo("createReaderFromStorage() failed!: " + PropertyManager.getInstance().getValue("gpsreader")+"  " + e, 10);
+            Log.logInfo("createReaderFromStorage() failed!: " + PropertyManager.getInstance().getProperty("gpsreader")+"  " + e, 10);
         }
         return result;
 
@@ -103,7 +116,7 @@ public final class GpsReaderFactory extends GpsReceiverBase {
             do {
                 Log.logInfo("getReaderNew - 0", 30);
                 if (this.moniker != null) {
-                    reader = new ResourceStream(this.moniker);
+                    reader = new BtGpsReader(this.moniker);
                     break;
                 } else if (commUrl != null) {
                     reader = new SerialPort(commUrl);
@@ -149,7 +162,7 @@ public final class GpsReaderFactory extends GpsReceiverBase {
                 // Requests a connection URL without authentication or encryption and without the
                 // master role.
                 String serviceURL = sr.getConnectionURL(ServiceRecord.NOAUTHENTICATE_NOENCRYPT, false); 
-                reader = new StreamConnector(serviceURL);
+                reader = new BtGpsReader(serviceURL);
                 
                 
                 Log.logInfo("getReaderNew - After create actual reader (from moniker)", 30);
@@ -181,14 +194,19 @@ public final class GpsReaderFactory extends GpsReceiverBase {
      * Registers at most once per class load. The flag is set only after success, so a failed
      * attempt is retried on the next call.
      */
+    /** Lets the next registerProperty register the property again. */
+    public static void reset() {
+        propertyRegistered = false;
+    }
+
     public static void registerProperty() {
         if(propertyRegistered) return;
 
         try {
-            PropertyManager.getInstance().setPropertyType(
+            PropertyManager.getInstance().defineProperty(
                     "gpsreader",
                     null,
-                    new PropertySpec(4, 
+                    new PropertyInfo(4, 
                             1,
                             4, 
                             "Speichert das letzte erfolgreich verwendete GPS Gerät!\n" +
@@ -198,7 +216,7 @@ public final class GpsReaderFactory extends GpsReceiverBase {
 
             GpsReaderFactory.propertyRegistered = true;
         } catch (Exception ex) {
-            Log.showException("0025 GpsReceiver creation propertie(s) failed! @", ex);
+            Log.logAndShowException("0025 GpsReceiver creation propertie(s) failed! @", ex);
         }
     }
 

@@ -12,13 +12,13 @@ extends GpsSource
 implements Runnable
 {
 
-  private NmeaParser protocolHandler=null;
+  private GpsReader protocolHandler=null;
   private NmeaStream reader=null;
   private Thread thread=null;
   private boolean stopped=false;
   // 1: connected, 2: connecting, 3: disconnected
   private int state=3;
-  private Waypoint lastFix=null;
+  private NmeaSentence lastFix=null;
   private int reconnectTrials=0;
 
   /**
@@ -30,13 +30,13 @@ implements Runnable
     /**
      * Returns the connection state code (1, 2 or 3) described above.
      */
-    public final int getSatelliteCount()
+    public final int getState()
     {
         return state;
     }
 
     /** Method called by GUI invoking connection setup */
-    public final void setQuality(int param)
+    public final void start(int param)
     {
         try
         {
@@ -46,7 +46,7 @@ implements Runnable
             {
                 if (isThreadAlive())
                 {
-                    Log.showError("0026 Schon verbunden!");
+                    Log.logErrorToConsole("0026 Schon verbunden!");
                     return;
                 }
                 // Created before the reader so createReaderInternal can attach the line reader to
@@ -87,11 +87,11 @@ implements Runnable
             notifyListeners(null);
             Log.logException("Open Reader failed!",e);
             // State 3 is already reported, so the caller sees the failure and a consistent state.
-            throw e;
+            throw sneakyThrow(e);
         }
     }
 
-  public final Waypoint getFix()
+  public final LocationFix getLastLocation()
   {
     // Locks the class object, not the instance monitor used by setQuality and the reconnect.
     synchronized(getClass())
@@ -103,7 +103,7 @@ implements Runnable
   /*** ABSTRACT METHODS ***/
 
   /** Subclasses override to create a NMS reader */
-  protected NmeaStream createReader2(int param1)
+  protected NmeaStream createReader2(int param1) throws Exception
   {
     throw sneakyThrow(new MessageException("0027 createProtocolHandler() - not implemented"));
   }
@@ -111,7 +111,7 @@ implements Runnable
   /**
    * Subclasses must override this. The base version always throws.
    */
-  protected NmeaParser createProtocolHandler2()
+  protected GpsReader createProtocolHandler2()
   {
     throw sneakyThrow(new MessageException("0027 createProtocolHandler() - not implemented"));
   }
@@ -119,7 +119,7 @@ implements Runnable
      * Attaches the reader's stream to the parser. If opening fails, the reader is closed and the
      * exception is rethrown, so no half-open reader is returned.
      */
-    private NmeaStream createReaderInternal(int param1)
+    private NmeaStream createReaderInternal(int param1) throws Exception
     {
         NmeaStream reader2=createReader2(param1);
   try
@@ -127,7 +127,7 @@ implements Runnable
       if (reader2!=null&&protocolHandler!=null)
       {
         // Only when both exist. A null reader2 is passed back unchanged.
-        protocolHandler.listener=new LineReader(new InputStreamReader(reader2.openStream()),160);
+        protocolHandler.setStream(reader2.openStream());
       }
         return reader2;
   }
@@ -155,7 +155,7 @@ implements Runnable
    * Returns at once once stopped is set, whether by an earlier close or by run() ending or giving
    * up.
    */
-  public final void close()
+  public final void stop()
   {
     // Avoid multiple stop requests...
     if   (stopped)    {
@@ -196,7 +196,7 @@ implements Runnable
     int ioFailuresInRow=0;
     int parseFailuresInRow=0;
     boolean reconnect=false;
-    Waypoint fix=null;
+    NmeaSentence fix=null;
     // A new watchdog is created on each run. It publishes queued fixes about once per second.
     watchdog=new GpsWatchdog(this,1000);
     watchdog.start();
@@ -212,10 +212,10 @@ implements Runnable
           {
             String sentance;
             // Local copy, because close() may null the field while this loop runs.
-            NmeaParser protocolHandler2=protocolHandler;
+            GpsReader protocolHandler2=protocolHandler;
             int i=0;
             // We MUST have a parser
-            if (protocolHandler2.listener==null)
+            if (protocolHandler2.lineReader==null)
             {
               throw new MessageException("0081 readGpsInformation() - mReader==null");
             }
@@ -225,15 +225,15 @@ implements Runnable
             {
               // i counts sentences in this attempt. More than 100 without a fix throws.
               i++;
-              sentance=protocolHandler2.listener.readLine();
-              Log.writeNmea(sentance);
-              protocolHandler2.addSentence(sentance);
-              protocolHandler2.update(false);
-              fix=protocolHandler2.fix;
+              sentance=protocolHandler2.lineReader.readLine();
+              Log.writeNmeaLog(sentance);
+              protocolHandler2.queueSentence(sentance);
+              protocolHandler2.flushPending(false);
+              fix=protocolHandler2.nmeaSentence;
 
               if (fix!=null)
               {
-                fix=fix.copy();
+                fix=(NmeaSentence)fix.copy();
         
                 // Got a regular fix
                             state=1;
@@ -342,7 +342,7 @@ implements Runnable
       {
         // Giving up ends the loop, and the cleanup below runs.
         stopped=true;
-        Log.showError(TextTools.format(
+        Log.logErrorToConsole(TextTools.format(
 "0029 Verbinden mit dem GPS fehlgeschlagen! Versuche: @\n\n" +
 "Bitte schalten Sie ihr Mobiltelefon aus und wieder ein und " +
 "starten dann ape@map erneut.",

@@ -15,7 +15,7 @@ public final class GpsReconnectTask2 extends BackgroundTask2
 	 * If any of the three steps fails, GPS is marked disconnected, the user is told and the error
 	 * is logged. A failure saving the setting is ignored.
 	 */
-	public final void run()
+	public final void execute()
 	{
 		try
 		{

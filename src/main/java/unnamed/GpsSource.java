@@ -8,7 +8,7 @@ import java.util.Vector;
  * the "gps source" setting. The listeners Vector is both the route list and the lock held during
  * notification.
  */
-public abstract class GpsSource implements  RouteListener, ChangeListener2 {
+public abstract class GpsSource implements  RouteListener, SettingListener {
     public abstract int getState();
     
     public abstract LocationFix getLastLocation();
@@ -61,14 +61,14 @@ public abstract class GpsSource implements  RouteListener, ChangeListener2 {
             sourceType = 0;
             try {
                 // The choice labels depend on whether the vendor IMEI system property exists.
-                ChoiceProvider cp = new ChoiceProvider(System.getProperty("com.sonyericsson.imei") == null ? OptionLabels.autoBluetooth : OptionLabels.autoBluetoothHge);
+                OptionField cp = new OptionField(System.getProperty("com.sonyericsson.imei") == null ? OptionLabels.autoBluetooth : OptionLabels.autoBluetoothHge);
                 PropertyManager properties = PropertyManager.getInstance();
                 DeviceInfo.getInstance();
                 properties.defineProperty("gps source","0",new PropertyInfo(72, 3, 2,"Gibt an, welche GPS Anbindung verwendet werden soll.", cp, "GPS Quelle", PropertyManager.restartNotifier));
                 int srcChoice = PropertyManager.getInstance().getPropertyInt2("gps source");
                 // On vendor 5, a missing "Bluetooth" registry entry forces auto-detection whatever
                 // the stored choice.
-                if(DeviceInfo.isVendor(5) && AppContext.registry.lookup("Bluetooth") == null){
+                if(DeviceInfo.isVendor(5) && AppContext.navContext.resolveName("Bluetooth") == null){
                     srcChoice = 0;
                 }
                 if(srcChoice == 1){
@@ -111,16 +111,16 @@ public abstract class GpsSource implements  RouteListener, ChangeListener2 {
             GpsSource.initialized = true;
             switch (GpsSource.sourceType){
                 case 4:	
-                    current = new GpsReceiver("comm:AT5;baudrate=9600", true);
+                    current = new GpsReaderFactory("comm:AT5;baudrate=9600", true);
                     break;
                 case 2:
                     // Loaded by name so the JSR-179 classes are only linked when this source type
                     // is used.
-                    current = (GpsSource)(Class.forName("jp").newInstance());
+                    current = (GpsSource)(Class.forName("unnamed.jp").newInstance());
                     sourceType = 2;
                     break;
                 case 1:
-                    current = new GpsReceiver();
+                    current = new GpsReaderFactory();
                     sourceType = 1;
                     break;
             }
@@ -136,7 +136,7 @@ public abstract class GpsSource implements  RouteListener, ChangeListener2 {
                 PropertyManager.getInstance().defineProperty("alt_adjustment","-47",new PropertyInfo(72, 3, 2,null, null, current, "Höhenkorrektur"));
                 current.onSettingChanged("alt_adjustment");
                 PropertyManager.getInstance().defineProperty("agps","true",new PropertyInfo(8, 2, 2,"A-GPS Unterstützung", null, "A-GPS Unterstützung"));
-                PropertyManager.getInstance().defineProperty("coordinate format", "0",new PropertyInfo(72, 1, 2,"Legt das Standard GPS Koordinatenformat für die Anzeige von Koordinaten fest.", new ChoiceProvider(Coordinate.formatLabels), current, "Koordinaten Format"));
+                PropertyManager.getInstance().defineProperty("coordinate format", "0",new PropertyInfo(72, 1, 2,"Legt das Standard GPS Koordinatenformat für die Anzeige von Koordinaten fest.", new OptionField(Coordinate.formatLabels), current, "Koordinaten Format"));
                 current.onSettingChanged("coordinate format");
             }
         }
@@ -185,6 +185,32 @@ public abstract class GpsSource implements  RouteListener, ChangeListener2 {
         synchronized(this.listeners){
             this.listeners.removeElement(route);
         }
+    }
+    
+    /** Registers the listener at the current source; without one it is dropped. */
+    public static void addListener(final FixListener listener) {
+        if (current != null) {
+            current.onRouteAdded(listener);
+        }
+    }
+    
+    public static void removeListener(final FixListener listener) {
+        if (current != null) {
+            current.onRouteRemoved(listener);
+        }
+    }
+    
+    public final void connect(int mode) {
+        start(mode);
+    }
+    
+    public final void disconnect() {
+        stop();
+    }
+    
+    /** True if the source should be connected at start-up without being asked. */
+    public boolean isAutoConnect() {
+        return false;
     }
     
     /**
@@ -240,7 +266,7 @@ public abstract class GpsSource implements  RouteListener, ChangeListener2 {
             while(listenerEnum.hasMoreElements()){
                 final FixListener listener = (FixListener) listenerEnum.nextElement();
                 if(listener != null){
-                    listener.onLocationUpdate(source, null);
+                    listener.onFixUpdated(source, null);
                 }
             }
         }
@@ -250,6 +276,10 @@ public abstract class GpsSource implements  RouteListener, ChangeListener2 {
      * A failing listener is logged and the rest still run. Delivery holds the listeners lock, so
      * onRouteAdded and onRouteRemoved wait for it to finish.
      */
+    protected final void notifyListeners(LocationFix fix){
+        notifyLocationUpdated(fix);
+    }
+    
     protected final void notifyLocationUpdated(LocationFix fix){
         updateStateTracking();
         synchronized(this.listeners){
@@ -258,7 +288,7 @@ public abstract class GpsSource implements  RouteListener, ChangeListener2 {
                 final FixListener listener = (FixListener) listenerEnum.nextElement();
                 if(listener != null){
                     try {
-                        listener.onLocationUpdate(this, fix);
+                        listener.onFixUpdated(this, fix);
                     }catch (Throwable t){
                         t.printStackTrace();
                         Log.logException(new StringBuffer().append("Notify LocationListener failed! ").append(listener).toString(), t);

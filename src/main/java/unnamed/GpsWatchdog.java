@@ -10,7 +10,7 @@ final class GpsWatchdog extends Thread
   boolean stopRequested=false;
   private final GpsReceiverBase receiver;
   boolean pending=false;
-  Waypoint pendingFix=null;
+  NmeaSentence pendingFix=null;
 
 
   public GpsWatchdog(GpsReceiverBase gpsreceiverbase, int i)
@@ -35,7 +35,7 @@ final class GpsWatchdog extends Thread
       {
         try
         {
-          GpsReceiverBase.publishFix(pendingFix);
+          GpsSource.applyAltitudeAdjustment(pendingFix);
           receiver.notifyListeners(pendingFix);
         }
         catch   (Exception ex)        {        }

@@ -39,7 +39,7 @@ public final class Grid {
             String[] tokens;
         	// Exactly 12 comma-separated values are required: x, y, lat, lon for each of the three
         	// points.
-        	if ((tokens = StringSplitter.split(section, ',', 99)).length != 12)
+        	if ((tokens = PathUtil.split(section, ',', 99)).length != 12)
                 	throw new Exception(new StringBuffer().append("Invalid ReferenceSection \"").append(section).append("\"").toString() );
         	
     		for (int i=0;i<3;i++) {

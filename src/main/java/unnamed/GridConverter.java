@@ -293,8 +293,8 @@ public final class GridConverter extends Projection {
             buffer.append(String.valueOf((int)utm[2])).append(band);
             buffer.append(delimiter);
             buffer.append(columnChar).append(rowChar);
-            buffer.append(StringSplitter.pad(String.valueOf(easting),5,true,"0000"));
-            buffer.append(StringSplitter.pad(String.valueOf(northing),5,true,"0000"));
+            buffer.append(PathUtil.pad(String.valueOf(easting),5,true,"0000"));
+            buffer.append(PathUtil.pad(String.valueOf(northing),5,true,"0000"));
             
             return buffer.toString();
         }

@@ -11,7 +11,7 @@ import javax.microedition.midlet.MIDlet;
  * Master mobile screen.
  * 
  */
-public final class GuiMaster implements ChangeListener2
+public final class GuiMaster implements SettingListener
 {
 	public static Command backCommand =
 		new Command("Zurück", Command.BACK, 1);
@@ -265,7 +265,7 @@ public final class GuiMaster implements ChangeListener2
 						3,
 						2,
 						"Bildschirm nicht ausschalten",
-						new ChoiceProvider(OptionLabels.percentLevels),
+						new OptionField(OptionLabels.percentLevels),
 						"Beleuchtung",
 						this);
 				PropertyManager.getInstance().defineProperty(
@@ -336,7 +336,7 @@ public final class GuiMaster implements ChangeListener2
 							3,
 							2,
 							"Track Navigationspfeil",
-							new ChoiceProvider(new String[] { 
+							new OptionField(new String[] { 
 								"Ein", 
 								"Ein(mit Fadenkreuz)", 
 								"Aus" }),
@@ -477,9 +477,9 @@ public final class GuiMaster implements ChangeListener2
 		GuiMaster master = GuiMaster.getInstance();
 		if (master.displayHolder == null)
 		{
-			if (AppContext.context instanceof MIDlet)
+			if (AppContext.instance instanceof MIDlet)
 			{
-				attachDisplay(Display.getDisplay((MIDlet) AppContext.context));
+				attachDisplay(Display.getDisplay((MIDlet) AppContext.instance));
 			}
 		}
 		return master.displayHolder;

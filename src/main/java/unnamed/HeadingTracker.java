@@ -6,7 +6,7 @@ package unnamed;
  */
 public final class HeadingTracker
 {
-	private static GeoPoint history[];
+	private static Coordinate history[];
 	private static final String directions[] =
 	{
 			"N", "O", "S", "W"
@@ -25,7 +25,7 @@ public final class HeadingTracker
 	// tracks if the current readings where faked on the fly
 	private static boolean usedFallback;
 
-	private static GeoPoint referencePosition;
+	private static Coordinate referencePosition;
 	private static long fallbackTimestamp;
 
 	public static int orientation = 0;
@@ -65,11 +65,11 @@ public final class HeadingTracker
 	}
 
 	/**
-	 * Stays false unless Event.current reports a magnetic source.
+	 * Stays false unless GpsSource.current reports a magnetic source.
 	 */
 	public static void setUseSensor(boolean use)
 	{
-		useSensor = use && Event.current.isMagnetic();
+		useSensor = use && GpsSource.current.isMagnetic();
 	}
 
 	public static void setOrientation(int value)
@@ -241,7 +241,7 @@ public final class HeadingTracker
 	 */
 	static
 	{
-		history = new GeoPoint[3];
+		history = new Coordinate[3];
 		ownHeadings = new int[3];
 		sampleHeadings = new int[10];
 		bearings = new int[3][3];
@@ -250,12 +250,12 @@ public final class HeadingTracker
 		turnCounter = 1;
 	}
 
-	public static void onSensorReading(ResultSource event)
+	public static void onSensorReading(LocationFix event)
 	{
 		// skip readings if orientation is disabled by user
 		if(!enabled | event == null)
 			return;
-		GeoPoint position;
+		Coordinate position;
 		if((position = event.getPosition()) == null || !position.isDefined())
 			return;
 		float newOwnHeading, speed;
@@ -273,7 +273,7 @@ public final class HeadingTracker
 		// fallbackTimestamp is 0.
 		if(Float.isNaN(newOwnHeading) || newOwnHeading < 0.0F)
 		{
-			GeoPoint eventPosition = position;
+			Coordinate eventPosition = position;
 			if(referencePosition == null)
 				referencePosition = eventPosition;
 			long currentTimestamp = System.currentTimeMillis();

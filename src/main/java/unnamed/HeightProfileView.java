@@ -40,7 +40,7 @@ public final class HeightProfileView extends CanvasLayer implements GraphPainter
         activeView = this;
         // init graph
         this.chart = new ElevationGraph(track, 0, 0,
-                -1, (getWidth() / 2) - ((Fonts.fontSmallPlain.getHeight()) << 1) - 3,
+                -1, (getWidth() / 2) - ((GuiMaster.fontSmallPlain.getHeight()) << 1) - 3,
                 getHeight() - 8, null);
     }
 
@@ -86,9 +86,9 @@ public final class HeightProfileView extends CanvasLayer implements GraphPainter
         graphics.fillRect(4, 4, tw, moveIconHeight);
         // set back color to draw the text
         graphics.setColor(37119);
-        graphics.setFont(Fonts.fontLargePlain);
+        graphics.setFont(GuiMaster.fontLargePlain);
         // draw descriptive text
-        graphics.drawString("H\u00f6henverlauf", 8, 4 + (moveIconHeight - Fonts.fontLargePlain.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString("H\u00f6henverlauf", 8, 4 + (moveIconHeight - GuiMaster.fontLargePlain.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
         // right top scroll icons
         if (chart.scrollOffset == 0) {
             // At offset 0 only the rightmost arrow is drawn, at the end only the other one, and in
@@ -212,7 +212,7 @@ public final class HeightProfileView extends CanvasLayer implements GraphPainter
     public final boolean isKeyDown(int key) {
         // Any game action other than LEFT or RIGHT closes the view through the default branch of
         // scroll.
-        scroll(gameAction(key));
+        scroll(getGameAction(key));
         return true;
     }
 

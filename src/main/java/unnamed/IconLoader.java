@@ -59,6 +59,14 @@ public final class IconLoader {
     return result;
   }
     
+  /** Laedt ein Image (gecacht, ohne Skalierung; fehlt es, dot.png).
+   * @param name Image Name
+   * @return Image oder null.
+   */
+  public static Image load(String name) {
+    return loadImage(name, true, true, false);
+  }
+
   /** Laedt ein Image.
    * @param name Image Name
    * @param cache Image im Cache speichern
@@ -123,12 +131,12 @@ public final class IconLoader {
           //ignore
         }
       }
-      // Grayscale drawing goes into a new mutable image of the same size. PageSource images supply
+      // Grayscale drawing goes into a new mutable image of the same size. ImageWrapper images supply
       // their own image instead.
       if (scaleToGrayscale && result != null) {
         Image temp = result;
-        if (result instanceof PageSource) {
-          result = ((PageSource)result).getImage();
+        if (result instanceof ImageWrapper) {
+          result = ((ImageWrapper)result).getImage();
         } else {
         result = Image.createImage(result.getWidth(), result.getHeight());
         ImageCanvas.drawGrayscaleImage(result.getGraphics(), temp, 0, 0, Graphics.TOP | Graphics.LEFT);

@@ -83,7 +83,7 @@ final class ImageLoadTask implements Runnable {
                 }
             } catch (Exception exception) {
                 // A failing tile is logged and the remaining tiles are still loaded.
-                Log.showException("0071 loadImage failed!", exception);
+                Log.logAndShowException("0071 loadImage failed!", exception);
             }
         }
 

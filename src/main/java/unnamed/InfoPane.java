@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  * or position information and a satellite status icon in the header. On touch devices it can also
  * show an overlay list.
  */
-public final class InfoPane implements Storage,Focusable,ChangeListener2 {
+public final class InfoPane implements Storage,Focusable,SettingListener {
 
 	/**
 	 * Holds the small plain font; together with smallFont it sets how many characters fit in a
@@ -140,7 +140,7 @@ public final class InfoPane implements Storage,Focusable,ChangeListener2 {
 			mapOverlay.hidden=true; 
 		}
 		
-		frame.setGradientEnabled(-1059004192);
+		frame.setPalette(-1059004192);
 	}
 	
 	public final void setSize(int width,int height) {
@@ -148,6 +148,11 @@ public final class InfoPane implements Storage,Focusable,ChangeListener2 {
 		this.width=width;
 	}
 	
+	/** @see SettingListener: "pos_on_top" changed. */
+	public final void onSettingChanged(String key) {
+		loadSettings(key);
+	}
+
 	public final void loadSettings(String id) {
 		posOnTop=PropertyManager.getInstance().getPropertyBoolean("pos_on_top");
 	}
@@ -405,7 +410,7 @@ public final class InfoPane implements Storage,Focusable,ChangeListener2 {
 	
 	private static boolean isOverlayReady() {
 		// Overlay painting and pointer handling need all three globals present.
-		return GuiMaster.instance!=null && GuiMaster.instance.currentScreen!=null && AppContext.current!=null;
+		return GuiMaster.instance!=null && GuiMaster.instance.currentScreen!=null && AppContext.instance!=null;
 	}
 	/**
 	 * Draws the content of the info pane: the text rows, or if there is no second row the
@@ -649,6 +654,70 @@ public final class InfoPane implements Storage,Focusable,ChangeListener2 {
 	
 	public final String toString() {
 		return "infoPane";
+	}
+
+	/** Same as putInt: the text of a row, null clears it. */
+	public final void showMessage(String text,int row) {
+		putInt(text,row);
+	}
+
+	/** Same as setText: the title row. */
+	public final void setTitle(String title) {
+		setText(title);
+	}
+
+	/** True while the row holds a message. */
+	public final boolean hasMessage(int row) {
+		return hasSecondRow(row);
+	}
+
+	/** Same as setSatelliteData: the position shown in the header. */
+	public final void setPosition(Coordinate c) {
+		setSatelliteData(c);
+	}
+
+	/** Same as setSatelliteMode: the header follows the GPS fixes. */
+	public final void setCompassVisible(boolean visible) {
+		setSatelliteMode(visible);
+	}
+
+	/** True while the header follows the GPS (satellite mode). */
+	public final boolean isExpanded() {
+		return isSatelliteMode();
+	}
+
+	public final void setRecording(boolean recording) {
+		setRecMode(recording);
+	}
+
+	public final void resize(int width,int height) {
+		setSize(width,height);
+	}
+
+	public final void paint(Graphics g) {
+		paintFocus(g);
+	}
+
+	public final boolean handlePress(int x,int y) {
+		return handlePointer(x,y);
+	}
+
+	/** True for a tap on the status icon at the top left. */
+	public final boolean hitsStatusArea(int x,int y) {
+		return isHotMenuHit(x,y);
+	}
+
+	public final LocationFix getLastFix() {
+		return getCurrentSatellite();
+	}
+
+	public final void updateFix(int status,LocationFix fix) {
+		updateSatellite(status,fix);
+	}
+
+	/** Same as clearOverlay. */
+	public final void clear() {
+		clearOverlay();
 	}
 
 

@@ -28,17 +28,17 @@ public final class IntRangeValidator extends Validator {
                 return true;
             } else {
                 if (iValue < this.minValue) {
-                    StringSplitter.format("Ungültiger Wert \"@\"! musss größer gleich \"@\" sein.", new String[]{value, new StringBuffer().append("").append(this.minValue).toString()});
+                    PathUtil.interleave("Ungültiger Wert \"@\"! musss größer gleich \"@\" sein.", new String[]{value, new StringBuffer().append("").append(this.minValue).toString()});
                     return false;
                 } else if (iValue > this.maxValue) {
-                    StringSplitter.format("Ungültiger Wert \"@\"! muss kleiner al \"@\" sein.", new String[]{value, new StringBuffer().append("").append(this.maxValue).toString()});
+                    PathUtil.interleave("Ungültiger Wert \"@\"! muss kleiner al \"@\" sein.", new String[]{value, new StringBuffer().append("").append(this.maxValue).toString()});
                     return false;
                 } else {
                     return true;
                 }
             }
         } catch (Exception ex) {
-            StringSplitter.format("Ungültiger Wert \"@\"! @", new String[]{value, ex.getMessage()});
+            PathUtil.interleave("Ungültiger Wert \"@\"! @", new String[]{value, ex.getMessage()});
             return false;
         }
     }

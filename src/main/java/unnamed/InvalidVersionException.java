@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Message format, e.g. "InvalidVersion: 3!=4 file: a.png".
  */
-public final class InvalidVersionException extends Exception {
+public final class InvalidVersionException extends RuntimeException {
 
     /**
      * Constructs exception with file name and expected/actual version info

@@ -19,17 +19,17 @@ public class ItemList extends Panel implements ValueCallback {
 
 	private void moveSelection(int delta) {
 		int next = (selected2 += delta);
-		if (delta > 0 && next >= size()) {
+		if (delta > 0 && next >= countVisible()) {
 			next = 0;
 		}
 		if (delta < 0 && next < 0) {
-			next = size() - 1;
+			next = countVisible() - 1;
 		}
 		this.select(next, true);
 	}
 
 	public final void clearChildren() {
-		super.clearChildren();
+		super.clear2();
 		selected2 = -1;
 		offset = 0;
 		maxItemHeight = 0;
@@ -41,16 +41,16 @@ public class ItemList extends Panel implements ValueCallback {
 	}
 
 	public final void addItemWithGap(Widget item, int gap) {
-		super.addChild(item);
-		item.owner = this;
-		if (this.posY != 0) {
-			item.posY = this.posY;
+		super.addChild(item, false);
+		item.parent = this;
+		if (this.width != 0) {
+			item.width = this.width;
 		}
-		item.width = offset;
-		offset += item.posX + gap;
-		totalHeight = offset;
-		if (maxItemHeight < item.posY) {
-			maxItemHeight = item.posY;
+		item.y = offset;
+		offset += item.height + gap;
+		this.height = offset;
+		if (maxItemHeight < item.width) {
+			maxItemHeight = item.width;
 		}
 		MenuItem menuItem;
 		if (item instanceof MenuItem) {
@@ -72,9 +72,9 @@ public class ItemList extends Panel implements ValueCallback {
 
 	public final void select(int index, boolean b) {
 		Widget item;
-		if ((item = getChild(index)) != null) {
+		if ((item = getVisibleChild(index)) != null) {
 			selected2 = index;
-			select(item);
+			setActiveChild(item);
 		}
 	}
 
@@ -83,30 +83,30 @@ public class ItemList extends Panel implements ValueCallback {
 	}
 
 	public final void resetItemHeights() {
-		for (int i = 0; i < size(); i++) {
-			getChild(i).posY = maxItemHeight + 2;
+		for (int i = 0; i < countVisible(); i++) {
+			getVisibleChild(i).width = maxItemHeight + 2;
 		}
 	}
 
 	public final String getText(int index) {
 		MenuItem item;
-		if ((item = (MenuItem)getChild(index)) != null) {
-			return item.label;
+		if ((item = (MenuItem)getVisibleChild(index)) != null) {
+			return item.getLabel();
 		}
 		return null;
 	}
 
 	public final void setText(int index, String text) {
 		MenuItem item;
-		if ((item = (MenuItem)getChild(index)) != null) {
-			item.label = text;
+		if ((item = (MenuItem)getVisibleChild(index)) != null) {
+			item.setLabel(text);
 		}
 	}
 
 	public final Object getData(int index) {
 		MenuItem item;
-		if ((item = (MenuItem)getChild(index)) != null) {
-			return item.data;
+		if ((item = (MenuItem)getVisibleChild(index)) != null) {
+			return item.userData;
 		}
 		return null;
 	}
@@ -127,7 +127,7 @@ public class ItemList extends Panel implements ValueCallback {
 				moveSelection(1);
 				return 0;
 			case 8:
-				sel = getChild(selected2);
+				sel = getVisibleChild(selected2);
 				this.onValue(sel, selected2);
 				return 0;
 		}

@@ -46,14 +46,14 @@ public class JsrGeoPoint extends Coordinate {
         if (!Double.isNaN(latitude) && latitude >= -90.0 && latitude <= 90.0) {
             coordinates.setLatitude((float)latitude);
         } else {
-            throw new IllegalArgumentException(StringSplitter.substitute("0052 Invalid latitude: @", new String[] {"" + latitude}));
+            throw new IllegalArgumentException(PathUtil.interleave("0052 Invalid latitude: @", new String[] {"" + latitude}));
         }
     }
     public final void setLongitude(double longitude) {
         if (!Double.isNaN(longitude) && longitude >= -180.0 && longitude <= 180.0) {
             coordinates.setLongitude((float)longitude);
         } else {
-            throw new IllegalArgumentException(StringSplitter.substitute("0053 Invalid longitude: @", new String[] {"" + longitude}));
+            throw new IllegalArgumentException(PathUtil.interleave("0053 Invalid longitude: @", new String[] {"" + longitude}));
         }
     }
 

@@ -37,7 +37,7 @@ public final class KeyBinding implements TreeItem, Runnable {
             // Exceptions from the handler are logged and not passed on to whoever runs this.
             handler.attach(this);
         } catch (Exception e) {
-            ErrorLog.logException("processKey", e);
+            Log.logException("processKey", e);
         }
     }
 

@@ -35,7 +35,7 @@ public final class KeyRecord
             encoded=SecureRecord.applyCipher(false, encoded, 20, keylen);
 
 
-            DataInputStream datainputstream = SecureRecord.readFromStream(new ByteArrayInputStream(encoded));
+            DataInputStream datainputstream = BtKeyUtil.asDataInput(new ByteArrayInputStream(encoded));
             digest = new byte[20];
             signature = new byte[20];
             datainputstream.read(digest);

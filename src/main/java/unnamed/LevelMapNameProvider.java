@@ -12,9 +12,9 @@ public final class LevelMapNameProvider extends MapNameProvider {
     private String defaultPrefix;
 
     /**
-     * @param d MapData whose MapInfo supplies prefix and levelSize
+     * @param d MapDescriptor whose MapInfo supplies prefix and levelSize
      */
-    public LevelMapNameProvider(MapData d) {
+    public LevelMapNameProvider(MapDescriptor d) {
         this.mapSize = d.getMapInfo().levelSize;
         this.defaultPrefix = d.getMapInfo().prefix;
     }

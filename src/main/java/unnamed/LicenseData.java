@@ -6,6 +6,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.math.BigInteger;
 
 /**
  * Decrypted license data.
@@ -24,7 +25,7 @@ public final class LicenseData extends LicenseRequest
 	private static int minLength = 128;
 
 	/** modulus for RSA */
-	private static BigKey modulus = new BigKey(
+	private static BigInteger modulus = new BigInteger(
 			"00AA4A87C01AD0D378DDBA2797E2B8816ABCDB5AB1D94EBACC90EB90DA4C" +
 			"0343495294CB80C86620CC44E25A3DF37D78A4F1914C2E6345E4EE2590DD" +
 			"3DD77873CF61D56C75E8053F061833D939587B7E2258E2BD170E6284D4CF" +
@@ -32,7 +33,7 @@ public final class LicenseData extends LicenseRequest
 			"D4158B28B6FCA6140B", 16);
 			
 	/** RSA exponent */
-	private static BigKey exponent = new BigKey("71AEFF11", 16);
+	private static BigInteger exponent = new BigInteger("71AEFF11", 16);
 
 	private static byte[] xorBytes(byte[] a, byte[] b)
 	{

@@ -22,21 +22,21 @@ public class LicenseFetcher extends BackgroundTask2 implements ResultListener {
 
 	public final void setContentId(final String contentId) {
 
-		this.cancelRequest();
+		this.reset();
 		this.contentId = contentId;
 		this.groupIdShort = null;
-		TaskScheduler.schedule(this, 124);
+		TaskExecutor.execute(this, 124);
 	}
 
 	public final void setGroupIdShort(final String groupIdShort) {
 
-		this.cancelRequest();
+		this.reset();
 		this.contentId = null;
 		this.groupIdShort = groupIdShort;
-		TaskScheduler.schedule(this, 124);
+		TaskExecutor.execute(this, 124);
 	}
 
-	public final void showSearchTicker() {
+	public final void begin() {
 
 		final ScreenManager screens = GuiMaster.getDisplayHolder();
 		final String text = "Suche Lizenzen...";
@@ -49,7 +49,7 @@ public class LicenseFetcher extends BackgroundTask2 implements ResultListener {
 		}
 	}
 
-	public final void buildRequest() {
+	public final void execute() {
 
 		final LicenseRequestXml request = new LicenseRequestXml("lic.create.step");
 		if (this.magic != null) {
@@ -97,7 +97,7 @@ public class LicenseFetcher extends BackgroundTask2 implements ResultListener {
 		}
 	}
 
-	public void fetchLicense() {
+	public void finish() {
 		try {
 			GuiMaster.getDisplayHolder().setScreen(null);
 			if (this.error != null) {
@@ -139,15 +139,15 @@ public class LicenseFetcher extends BackgroundTask2 implements ResultListener {
 		switch (result) {
 		case 0:
 			this.nextStep = null;
-			this.cancelRequest();
-			TaskScheduler.schedule(this, 124);
+			this.reset();
+			TaskExecutor.execute(this, 124);
 			return;
 		case 1:
 			return;
 		case 2:
 			this.nextStep = this.response;
-			this.cancelRequest();
-			TaskScheduler.schedule(this, 124);
+			this.reset();
+			TaskExecutor.execute(this, 124);
 			break;
 		default:
 		}

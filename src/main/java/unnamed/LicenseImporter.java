@@ -13,7 +13,7 @@ final class LicenseImporter extends FileTask {
     try {
       final LineReader reader = new LineReader(in);
       final String line = reader.readLine();
-      final byte[] data = StringSplitter.toBytes(line);
+      final byte[] data = PathUtil.fromHex(line);
       reader.close();
       if (this.licenseStore.storeLicense(data) != null) {
         return;

@@ -73,7 +73,7 @@ public final class LicenseManager
 	}
 
 	/** handler for clearing license records */
-	private static ChangeListener2 releaseErrorHandler = new ReleaseErrorHandler();
+	private static SettingListener releaseErrorHandler = new ReleaseErrorHandler();
 
 	public static void registerProperties()
 	{
@@ -168,7 +168,7 @@ public final class LicenseManager
 			return;
 		}
 		LicenseFetcher con = new LicenseFetcher();
-		con.setContentId(StringSplitter.toText(licenseKey.data));
+		con.setContentId(PathUtil.toHex(licenseKey.data));
 	}
 
 	/**
@@ -204,7 +204,7 @@ public final class LicenseManager
 			}
 			LicenseFetcher con = new PreinstalledLicenseTask(this, key);
 			con.magic = key;
-			con.setContentId(StringSplitter.toText(content.data));
+			con.setContentId(PathUtil.toHex(content.data));
 		} catch (Exception err) {
 			Log.logError("requestLicenseForContentPreinstalled " + err);
 		}
@@ -283,7 +283,7 @@ public final class LicenseManager
 		LicenseHeader header = null;
 
 		// cached license
-		if ( (cachedLicense != null) && StringSplitter.regionEquals(contentId, cachedLicense.key, contentId.length) ) {
+		if ( (cachedLicense != null) && PathUtil.prefixEquals(contentId, cachedLicense.key, contentId.length) ) {
 			return cachedLicense;
 		}
 
@@ -305,7 +305,7 @@ public final class LicenseManager
 								" start:" + header.issued +
 							    " current:" + now +
 							    " end:" + header.expires +
-							    " contentId: "+StringSplitter.toText(header.key) );
+							    " contentId: "+PathUtil.toHex(header.key) );
 
 						return null;
 					}
@@ -348,7 +348,7 @@ public final class LicenseManager
 
 			// default license file
 			if ( !hasLicense(contentKeyA) ) {
-				String licenseFile = AppContext.instance.getPath("app")+"apemap.lic";
+				String licenseFile = AppContext.instance.translate("app")+"apemap.lic";
 				
 				if (!FileTask.exists3(licenseFile)) {
 					return;
@@ -380,7 +380,7 @@ public final class LicenseManager
 			}
 			return (header != null);
 		} catch (Exception err) {
-			Log.logException("hasLicenseForContent: " + StringSplitter.toText(lc.data), err);
+			Log.logException("hasLicenseForContent: " + PathUtil.toHex(lc.data), err);
 		}
 		return false;
 	}

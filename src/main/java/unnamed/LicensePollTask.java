@@ -21,7 +21,7 @@ final class LicensePollTask extends TimerTask
 	{
 		if(pollCount == 0)
 		{
-			Theme.runOnUiThread(this);
+			GuiMaster.runOnUiThread(this);
 		}
 		else
 		{

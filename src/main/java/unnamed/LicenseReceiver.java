@@ -29,7 +29,7 @@ final class LicenseReceiver implements Runnable {
 			Log.logInfo("License received!", 0);
 			Alerts.showAlert("Lizenz", info);
 		} catch(Exception e) {
-			Log.showException("0005 Save NMS failed!", e);
+			Log.logAndShowException("0005 Save NMS failed!", e);
 		}
 	}
 }

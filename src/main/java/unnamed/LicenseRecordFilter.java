@@ -18,7 +18,7 @@ final class LicenseRecordFilter implements RecordFilter
 		if( lastByteMode ) {
 			return (candidate[19] & 1 ) == 0;
 		}
-		return StringSplitter.regionEquals(
+		return PathUtil.prefixEquals(
 			expectedBytes,
 			candidate, expectedBytes.length);
 

@@ -14,11 +14,11 @@ final class LicenseRemoveAction extends BackgroundTask {
 	 * viewer and alerts. The constructor's sink argument is unused.
 	 */
 	public final void execute() {
-		boolean active = PropertyManager.getInstance().getBoolean(trackId);
+		boolean active = PropertyManager.getInstance().getPropertyBoolean(trackId);
 		if(active) {
-			PropertyManager.getInstance().setValue(trackId, "false");
+			PropertyManager.getInstance().setProperty(trackId, "false");
 			(new InitTask(this, "0094 Open track failed!")).start();
-			PropertyViewer.getInstance().refresh();
+			PropertyViewer.getInstance().reload();
 			Alerts.showAlert("Lizenz", "\"Lizenz löschen\" wurde gesendet. Bitte warte auf die Bestätigung durch eine Antwortnachricht.");
 		}
 	}

@@ -26,7 +26,7 @@ final class LicenseRequestListener implements CommandListener
 		{
 			Dialogs.showConfirm("Lizenz", "Lizenz wurde angefordert.");
 
-			new SendLicenseRequestTask(this, "0135 Senden der Lizenz Anforderung fehlgeschlagen!").execute();
+			new SendLicenseRequestTask(this, "0135 Senden der Lizenz Anforderung fehlgeschlagen!").start();
 		}
 		else
 		{

@@ -52,7 +52,7 @@ public final class LicenseRequestXml extends DefaultHandler {
         continue;
       }
 
-      out.append((new StringBuffer()).append("        <property name=\"deviceid\" value=\"").append(StringSplitter.toText(KeyDeriver.getKey())).append("\"/>\n").toString());
+      out.append((new StringBuffer()).append("        <property name=\"deviceid\" value=\"").append(PathUtil.toHex(KeyDeriver.getKey())).append("\"/>\n").toString());
       out.append("    </properties>\n");
       out.append("</ApemapLicenseRequest>\n");
       break;

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Ticker;
 /**
  * Waits for a license by polling until one arrives, an error is reported or timeoutSeconds pass.
  */
-public final class LicenseWaitScreen extends FormBase implements MessageHandler
+public final class LicenseWaitScreen extends LicenseDialog implements MessageHandler
 {
 	private int timeoutSeconds, pollIntervalSeconds;
 	private long startTime;
@@ -120,7 +120,7 @@ public final class LicenseWaitScreen extends FormBase implements MessageHandler
 					int delay = pollIntervalSeconds * 1000;
 					int repeatCount = 1;
 					int priority = 2;
-					Dispatcher.execute(new PollAction(this, new Integer(1)));
+					TaskExecutor.execute(new PollAction(this, new Integer(1)));
 				}
 				break;
 			}

@@ -10,7 +10,7 @@ public final class LineUtil {
      */
     public static void paintOverlay(Graphics g, int y) {
         if (GuiMaster.instance.backLight != null) {
-            GuiMaster.instance.backLight.paint(g, y);
+            GuiMaster.instance.backLight.setGraphicsColor(g, y);
         }
     }
 
@@ -28,6 +28,9 @@ public final class LineUtil {
     }
 
     public static void onPause() {
+    }
+
+    public static void onResume() {
     }
 
     public static void onRefresh() {

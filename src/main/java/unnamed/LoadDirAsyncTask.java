@@ -7,7 +7,7 @@ final class LoadDirAsyncTask extends BackgroundTask {
 
     private final FileExplorer explorer;
 
-    public final void runLoad() throws Exception {
+    public final void execute() throws Exception {
         FileExplorer.loadDirSync2(this.explorer);
     }
 

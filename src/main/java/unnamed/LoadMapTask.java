@@ -20,7 +20,7 @@ final class LoadMapTask extends BackgroundTask2
 		this.map = map;
 	}
 
-	public final void runTask()
+	public final void execute()
 	{
 		StringBuffer buf = new StringBuffer();
 		
@@ -101,7 +101,7 @@ final class LoadMapTask extends BackgroundTask2
 		owner.openMap(map);
 	}
 
-	public final void onFinished()
+	public final void finish()
 	{
 		if (error == null)
 		{
@@ -111,7 +111,7 @@ final class LoadMapTask extends BackgroundTask2
 				String msg = "0132 Du hast noch keine Lizenz für \"@\" (Nr.@)!\n\nUm eine Lizenz zu erhalten musst du eine Lizenz anfordern (via SMS).\nLizenz jetzt anfordern?";
 				String args[] = { map.nickName, "" + licenseNumber };
 
-				msg = StringSplitter.format(msg, args);
+				msg = PathUtil.interleave(msg, args);
 
 				Dialogs.showYesNo("Info", msg, licenseListener);
 			}

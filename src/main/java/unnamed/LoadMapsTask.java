@@ -23,7 +23,7 @@ final class LoadMapsTask extends BackgroundTask2
 		this.reopenOnError = reopenOnError;
 	}
 
-	public final void runTask()
+	public final void execute() throws Exception
 	{
 		MapDescriptorBase maps[];
 		StringBuffer invalids = new StringBuffer();
@@ -61,7 +61,7 @@ final class LoadMapsTask extends BackgroundTask2
 		}
 	}
 
-	public final void onFinished()
+	public final void finish()
 	{
 		// An error is shown below only when the progress result reports a failure.
 		owner.loadFailed = GuiMaster.getProgressResult();

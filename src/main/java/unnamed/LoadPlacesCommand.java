@@ -27,7 +27,7 @@ public final class LoadPlacesCommand extends BackgroundTask {
     if ((searchForm = LocationSearchForm.getInstance()) == null) {
       String path;
       FileConnection connection = (FileConnection)Connector
-          .open(path = NavBrowser.getPaths().getRootPath() + "db");
+          .open(path = NavBrowser.getPaths().getAppPath() + "db");
       Enumeration files = null;
       if (connection.exists()) {
         files = connection.list();

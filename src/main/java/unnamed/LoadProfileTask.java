@@ -11,12 +11,12 @@ final class LoadProfileTask extends BackgroundTask2 {
 	 * Reads profile.txt from the app directory, the same place SaveProfileTask writes it. path is
 	 * kept for onFinished.
 	 */
-	public final void runInBackground() {
-		path = StringSplitter.toDirectoryPath(AppContext.context.getDirectory("app")) + "profile.txt";
+	public final void execute() throws Exception {
+		path = PathUtil.ensureTrailingSlash(AppContext.instance.translate("app")) + "profile.txt";
 		SettingsIO.importSettings(path);
 	}
 	
-	public final void onFinished() {
+	public final void finish() {
 		if (this.error == null) {
 			Dialogs.showConfirm("Profil erfolgreich gespeichert unter:", path);
 		} else {

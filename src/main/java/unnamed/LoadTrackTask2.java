@@ -37,7 +37,7 @@ final class LoadTrackTask2 extends BackgroundTask2 {
 		Track.renameWithStats(OpenTrackCallback.getTask(parent).trackFile, false);
 	}
 
-	public final void onFailure ()
+	public final void finish ()
 	{
 		// Runs after execute in every case, so the progress shown there is always hidden.
 		GuiMaster.showProgress(false);

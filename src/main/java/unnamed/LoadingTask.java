@@ -16,7 +16,7 @@ public final class LoadingTask
     public final void run() {
         // Polls every 1.5 s until the form clears its loading flag.
         while (SettingsForm.isLoading(this.form)) {
-            DisplayManager me = Theme.getDisplayHolder();
+            ScreenManager me = GuiMaster.getDisplayHolder();
 
             // Skips scheduling while no display exists, but keeps polling.
             if (me != null && me.display != null) {

@@ -18,14 +18,14 @@ final class LocationChoiceDialog extends PlaceSearchForm {
     GuiMaster.getDisplayHolder().setScreen(SearchForm2.getSelf(owner));
   }
 
-  public final DocumentPart getTrack() {
+  public final MapDescriptorBase getTrack() {
     return null;
   }
 
   /**
    * Turns the pending search into a position search (type 0) at the chosen point and runs it.
    */
-  public final boolean openTrackAt(DocumentPart track, GeoPoint position) {
+  public final boolean openTrackAt(MapDescriptorBase track, Coordinate position) {
     GuiMaster.getDisplayHolder().setScreen(SearchForm2.getSelf(owner));
     TrackSearch2.instance.searchMode = 0;
     TrackSearch2.instance.searchText = position.toFormattedString(3);

@@ -23,9 +23,9 @@ public final class LocationFormat {
             this.currentFix = (LocationReading)value;
             this.currentPosition = this.currentFix.getPosition();
             if (this.currentFix instanceof Waypoint) {
-               template = PropertyManager.infoLine2;
+               template = PropertyManager.getInstance().getProperty("Info pane line 2");
                if (template.length() == 0) {
-                  template = PropertyManager.infoLine1;
+                  template = PropertyManager.getInstance().getProperty("Info pane line 1");
                }
             } else {
                template = "AL {alt}";
@@ -35,7 +35,7 @@ public final class LocationFormat {
          try {
             if (!this.parsing) {
                this.parsing = true;
-               return this.formatter.expand(PropertyManager.infoLine1);
+               return this.formatter.expand(PropertyManager.getInstance().getProperty("Info pane line 1"));
             } else {
                this.parsing = false;
                return this.formatter.expand(template);
@@ -50,12 +50,12 @@ public final class LocationFormat {
    public static void registerProperties() {
       if (!initialized) {
          try {
-            PropertySpec spec = new PropertySpec(8, 1, 2, "Configure the Info pane\n\nThe folloing special tokens are replaced with their values:\n{lon} - Longitude (dd:mm:ss)\n{lon2} - Longitude (dd:mm)\n{lat} - Lattitude (dd:mm:ss)\n{lat2} - Lattitude (dd:mm)\n{alt} - Height above sealevel\n{sat} - Satellite Count\n{qua} - Quality\n{pre} - Precision\n{dat} - Date and Time\n{br} - Linebreak\n{nr} - Line Nr", (String[])null);
-            PropertyManager.getInstance().setPropertyType("Info pane line 1", "LAT {lat} LON {lon}", spec);
-            PropertyManager.getInstance().setPropertyType("Info pane line 2", "AL {alt} SAT {sat} QY {qua} PR {pre}", spec);
+            PropertyInfo spec = new PropertyInfo(8, 1, 2, "Configure the Info pane\n\nThe folloing special tokens are replaced with their values:\n{lon} - Longitude (dd:mm:ss)\n{lon2} - Longitude (dd:mm)\n{lat} - Lattitude (dd:mm:ss)\n{lat2} - Lattitude (dd:mm)\n{alt} - Height above sealevel\n{sat} - Satellite Count\n{qua} - Quality\n{pre} - Precision\n{dat} - Date and Time\n{br} - Linebreak\n{nr} - Line Nr", (Validator)null);
+            PropertyManager.getInstance().defineProperty("Info pane line 1", "LAT {lat} LON {lon}", spec);
+            PropertyManager.getInstance().defineProperty("Info pane line 2", "AL {alt} SAT {sat} QY {qua} PR {pre}", spec);
             initialized = true;
          } catch (Exception e) {
-            Log.showException("0056 InfoPane - Creating properties failed!", e);
+            Log.logAndShowException("0056 InfoPane - Creating properties failed!", e);
          }
       }
 

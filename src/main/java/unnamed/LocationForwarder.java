@@ -18,7 +18,7 @@ public final class LocationForwarder implements FixListener {
 	 * Forwards {@link LocationFix} updates from the original GpsSource,
     * using the same thread.
 	 */
-	public final void onLocation(GpsSource source, LocationFix pLocationData) {
+	public final void onFixUpdated(GpsSource source, LocationFix pLocationData) {
 		// Null fixes stop here, so only refresh ever passes null into the manager.
 		if (pLocationData != null) { // if you does not have a location for a moment
    		LocationListener2 listener = (LocationListener2) StatisticsManager.getInstance();

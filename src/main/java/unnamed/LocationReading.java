@@ -11,4 +11,10 @@ public interface LocationReading {
    boolean isValid();
 
    float getSpeed();
+
+   /** Horizontal precision, NaN if unknown. */
+   float getPrecision();
+
+   /** Satellite count, -1 if unknown. */
+   int getSatellites();
 }

@@ -138,8 +138,8 @@ public abstract class LocationSearchForm extends Form implements CommandListener
       state.firstNode = state.cursor;
       LinkedRecord next;
       // at the end of the loaded records, continue with the record store
-      if((next = state.cursor.next) == null && FileRecordStore.getTotal(state.tree) != -1) {
-        next = FileRecordStore.readRecordFrom(state.tree, FileRecordStore.getTotal(state.tree));
+      if((next = state.cursor.next) == null && state.tree.nextOffset != -1) {
+        next = FileRecordStore.readRecordFrom(state.tree, state.tree.nextOffset);
       }
 
       state.cursor = next;
@@ -221,7 +221,7 @@ public abstract class LocationSearchForm extends Form implements CommandListener
     * "a/b".
     */
    static void runSearch(LocationSearchForm form, String query) {
-    form.searchState = FileRecordStore.getStore(new StringBuffer()
+    form.searchState = FileRecordStore.open(new StringBuffer()
                                                   .append(form.serviceUrl)
                                                   .append("/")
                                                   .append(form.directoryChoice

@@ -18,15 +18,15 @@ public final class LocationSearchOpener extends BackgroundTask2 {
 	}
 
 
-	public final void execute() {
+	public final void execute() throws Exception {
 
-		final PointList dbPaths = new PointList();
+		final Route2 dbPaths = new Route2();
 		// Place databases come from "db" under the tracks directory. They also come from "db"
 		// beside the current map's "maps" folder unless both are the same folder.
 		final String dbDir = NavBrowser.getTrackManager(this.browser).getTracksDir() + "db";
-		FileUtil.listFiles(dbDir, dbPaths);
+		FileTask.listFiles(dbDir, dbPaths);
 
-		final MapFile current = NavBrowser.getCurrentMapViewOf(this.browser).getMapDescriptor();
+		final MapDescriptor current = NavBrowser.getCurrentMapViewOf(this.browser).getPosition();
 		if (current != null) {
 			// Example: "e:/x/maps/a.map" gives "e:/x/db". A map path without "maps" throws here.
 			final String mapDir = current.mapPath.substring(0, current.mapPath.indexOf("maps"));
@@ -41,17 +41,17 @@ public final class LocationSearchOpener extends BackgroundTask2 {
 				containsTracks = mapDbDir.endsWith(dbDir.substring(mapDbDir.indexOf(':') + 1));
 			}
 			if (!containsTracks) {
-				FileUtil.listFiles(mapDbDir, dbPaths);
+				FileTask.listFiles(mapDbDir, dbPaths);
 			}
 		}
 
-		dbPaths.addDirectory("/net");
+		dbPaths.add("/net");
 		if (dbPaths.size > 0) {
 			this.dialog.setDirectory(dbPaths);
 
 			// The origin is set only while the view is ready.
-			if (NavBrowser.getCurrentMapViewOf(this.browser).isReady()) {
-				this.dialog.setOrigin(NavBrowser.getCurrentMapViewOf(this.browser).getCenter());
+			if (NavBrowser.getCurrentMapViewOf(this.browser).isVisible()) {
+				this.dialog.setOrigin(NavBrowser.getCurrentMapViewOf(this.browser).getLocation());
 			}
 			// finish shows the form for 1 and the no-data notice for 2.
 			this.state = 1;

@@ -41,7 +41,7 @@ public class LocationThrottle implements FixListener {
 
 	}
 
-	public void onUpdate(GpsSource ls, LocationFix lf) {
+	public void onFixUpdated(GpsSource ls, LocationFix lf) {
 		if (ls != null) {
 			if (ls.getState() == 1) {
 
@@ -98,13 +98,13 @@ public class LocationThrottle implements FixListener {
 						lastSentTime = curTime;
 						lastLocation = lf.getPosition();
 
-						delegate.onUpdate(ls, lf);
+						delegate.onFixUpdated(ls, lf);
 					}
 					return;
 				}
 			}
 
-			delegate.onUpdate(ls, lf);
+			delegate.onFixUpdated(ls, lf);
 		}
 	}
 

@@ -19,6 +19,6 @@ final class LocationUpdateListener implements LocationListener {
 
    public final void providerStateChanged(LocationProvider provider, int newState) {
     // Any provider state change notifies listeners with a null reading.
-    GpsSource.instance.notifyListeners((LocationReading)null);
+    GpsSource.current.notifyListeners((LocationFix)null);
   }
 }

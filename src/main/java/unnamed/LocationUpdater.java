@@ -21,13 +21,13 @@ final class LocationUpdater implements Runnable {
 
 	public final void run() {
 		if (fix != null) {
-          if (Log.isNmeaLogging() && fix.isFixed()) {
-            Coordinate2 coord = fix.getCoordinate();
-            Log.writeNmea(coord.getLatitude()+" "+coord.getLongitude()+" "+coord.getAltitude()+" "+fix.getSatellites());
+          if (Log.isNmeaLogOpen() && fix.isValid()) {
+            Coordinate2 coord = fix.getPosition();
+            Log.writeNmeaLog(coord.getLatitude()+" "+coord.getLongitude()+" "+coord.getAltitude()+" "+fix.getSatellites());
           }
         try {
           if (nmeaSentence != null && nmeaSentence.length() > 10) {
-             Log.writeNmea(nmeaSentence);
+             Log.writeNmeaLog(nmeaSentence);
 			// Splitting on '$' gives the parser one array element per sentence.
 			DelimitedTokenizer tokenizer = new DelimitedTokenizer(nmeaSentence, "$");
 			String sentences[] = new String[tokenizer.countTokens()];
@@ -36,7 +36,7 @@ final class LocationUpdater implements Runnable {
 				sentences[i] = tokenizer.nextToken(false);
 				i++;
 			}
-			Waypoint waypoint = owner.sentenceParser.parse(sentences);
+			Waypoint waypoint = owner.sentenceParser.parseAll(sentences);
 			if (fix != null && waypoint!=null) {
 				fix = LocationSource.applyWaypoint(owner,fix,waypoint);
 			}
@@ -60,8 +60,9 @@ final class LocationUpdater implements Runnable {
       if (fix != null) {
     	owner.missedFixes = 0;
 		owner.lastFix = fix;
-        GpsSource.applyAltAdjustment(fix);
-        GpsSource.instance.notifyListeners(fix);
+        LocationFix published = LocationSource.asFix(fix);
+        GpsSource.applyAltitudeAdjustment(published);
+        GpsSource.current.notifyListeners(published);
 	  } else {
 		  owner.missedFixes++;
 		  /* drop the cached fix after more than 10 missed fixes */
@@ -69,7 +70,7 @@ final class LocationUpdater implements Runnable {
         	    owner.missedFixes = 0;
  	  			owner.lastFix = null;
       	  }
-          GpsSource.instance.notifyListeners(owner.lastFix);
+          GpsSource.current.notifyListeners(LocationSource.asFix(owner.lastFix));
       }
 	}
 }

@@ -117,7 +117,7 @@ public final class Log {
             } catch (Exception ex) {
                 // On failure logStream stays null, so each later writeLog tries to open the file
                 // again.
-                Global.showBackDialog("ERROR", "setLogFile failed: " + ex + "("
+                Dialogs.showBackDialog("ERROR", "setLogFile failed: " + ex + "("
                         + log_file_name + ")");
             }
         }
@@ -150,7 +150,7 @@ public final class Log {
                         .fileSize()));
             }
         } catch (Exception ex) {
-            Global.showBackDialog("ERROR", "setNmeaLogFile failed: " + ex
+            Dialogs.showBackDialog("ERROR", "setNmeaLogFile failed: " + ex
                     + "(" + file + ")");
         }
     }
@@ -197,7 +197,7 @@ public final class Log {
     }
     
     public static void logError(final String text) {
-        writeLog("ERROR    " + DateFactory.formatDateTime(new Date()) + " "
+        writeLog("ERROR    " + DateUtil.formatDateTime(new Date()) + " "
                 + text);
     }
 
@@ -213,7 +213,7 @@ public final class Log {
         // A null throwable adds no extra text.
         String t_info = (t != null ? "\n" + "(" + t.toString() + ": "
                 + t.getMessage() + ") " + describeThrowable(t) : "");
-        writeLog("ERROR    " + DateFactory.formatDateTime(new Date()) + " "
+        writeLog("ERROR    " + DateUtil.formatDateTime(new Date()) + " "
                 + txt + t_info);
     }
 
@@ -231,7 +231,7 @@ public final class Log {
         logError(text);
         if (consoleEnabled) {
             // Without a current display no dialog is shown; the error is still logged.
-            if (DisplayHolder.getCurrent() == null) return;
+            if (GuiMaster.getCurrentScreen() == null) return;
             String err = text;
             int p;
             // A "(class ...)" part is cut from the dialog text, together with the character before
@@ -242,7 +242,7 @@ public final class Log {
                 if (e_p >= 0) err = err.substring(0, p - 1)
                         + err.substring(e_p);
             }
-            Global.showBackDialog("ERR", err);
+            Dialogs.showBackDialog("ERR", err);
         }
     }
 
@@ -253,7 +253,7 @@ public final class Log {
     public static void logAndShowError(String errMsg, final Throwable ex, boolean backAfterClose) {
         logException(errMsg, ex);
         if (consoleEnabled) {
-            if (DisplayHolder.getCurrent() == null) return;
+            if (GuiMaster.getCurrentScreen() == null) return;
             String log_msg = "";
             String message;
             // Only a non-blank exception message is appended to the dialog.
@@ -261,21 +261,21 @@ public final class Log {
                 if ((message = ex.getMessage()) != null
                         && message.trim().length() > 0)
                     log_msg = "\n\n" + "(" + message + ")";
-            if(backAfterClose) Global.showBackDialog("Fehler", errMsg + log_msg);
-            else Global.showConfirm("Fehler", errMsg + log_msg);
+            if(backAfterClose) Dialogs.showBackDialog("Fehler", errMsg + log_msg);
+            else Dialogs.showConfirm("Fehler", errMsg + log_msg);
         }
     }
 
     public static void logFormattedError(final String formatPattern,
             final String[] params, final Throwable t) {
-        String log_msg = StringSplitter.format(formatPattern, params);
+        String log_msg = PathUtil.interleave(formatPattern, params);
         logAndShowException(log_msg, t);
     }
 
     public static void logInfo(final String txt, final int level) {
         // The message is logged only when level is at most logLevel, which is 31 by default.
         if (!(logLevel >= level)) return;
-        writeLog("INFO(" + level + ") " + DateFactory.formatDateTime(new Date())
+        writeLog("INFO(" + level + ") " + DateUtil.formatDateTime(new Date())
                 + " " + txt);
     }
 

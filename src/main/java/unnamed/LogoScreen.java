@@ -158,7 +158,7 @@ public class LogoScreen implements Focusable {
 			if (backgroundColor!=0) {
 				if (titleFits) { g.setFont(GuiMaster.fontLargeBold); posY+=(GuiMaster.fontLargeBold.getHeight()+4); } 
 				else { g.setFont(GuiMaster.fontSmallBold); posY+=(GuiMaster.fontSmallBold.getHeight()+4); }
-				if (AppContext.fullVersion) {
+				if (App.enabled) {
 					g.drawString("Voll Version",bposx,posY,Graphics.HCENTER|Graphics.TOP);
 				}
 				else {

@@ -75,11 +75,11 @@ public final class MapAnchorSprite extends Animation {
         int original = g.getColor();
         // Scale, rotate about the origin, then move to the map center. Each pass reads the
         // previous pass's output, so the order matters.
-        MapSymbols.getCache().scale(scale, scale);
+        MapSymbols.getCache().setScale(scale, scale);
         MapSymbols.getCache().transform(pred, 0, aft, 0, shape.vertices.length / 2);
-        MapSymbols.getCache().rotate((float)Math.toRadians(ang), 0.0f, 0.0f);
+        MapSymbols.getCache().setRotation((float)Math.toRadians(ang), 0.0f, 0.0f);
         MapSymbols.getCache().transform(aft, 0, pred, 0, shape.vertices.length / 2);
-        MapSymbols.getCache().translate(xm, ym);
+        MapSymbols.getCache().setTranslation(xm, ym);
         MapSymbols.getCache().transform(pred, 0, aft, 0, shape.vertices.length / 2);
         g.setColor(MapSymbols.shadowColor);
         int xa = MathUtil.round(aft[0]);

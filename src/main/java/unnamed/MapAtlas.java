@@ -34,14 +34,14 @@ public final class MapAtlas extends MapDescriptorBase {
 		int i = 0;
 		String ui = null;
 		String uname = null;
-		MapLayer layer;
+		MapEntry layer;
 		try {
 			// Layers are read as numbered pairs starting at 0. The first missing mapType index
 			// ends the list, so a gap drops every later pair. A missing mapName throws into the
 			// empty catch, which keeps the layers read so far and drops the rest.
 			while( (ui = (String)properties.get("mapType"+i)) != null ){
 				uname = properties.getRequired("mapName"+i);
-				layer = new MapLayer(ui, uname);
+				layer = new MapEntry(ui, uname);
 				this.maps.addElement( layer );
 				i++;
 			}
@@ -107,7 +107,7 @@ public final class MapAtlas extends MapDescriptorBase {
 	 */
 	public void linkMaps(Hashtable map){
 		for (int i=0; i<maps.size(); i++){
-			MapLayer layer = (MapLayer)maps.elementAt(i);
+			MapEntry layer = (MapEntry)maps.elementAt(i);
 			Object o = map.get(layer.name.toLowerCase());
 			if (o !=null && o instanceof MapDescriptor ){
 				layer.projection = (MapDescriptor)o;
@@ -133,7 +133,7 @@ public final class MapAtlas extends MapDescriptorBase {
 		String ln;
 		for (Enumeration e = maps.elements(); e.hasMoreElements(); )
 		{
-			MapLayer layer = (MapLayer)e.nextElement();
+			MapEntry layer = (MapEntry)e.nextElement();
 			ln = "mapName"+n+"=";
 			result.append(ln);
 			result.append(layer.name);
@@ -187,14 +187,14 @@ public final class MapAtlas extends MapDescriptorBase {
 		return MapDescriptorBase.toArray(result);
 	}
 
-	public static MapDescriptorBase[] selectForRoute(MapDescriptorBase[] maps, PointList point)  {
+	public static MapDescriptorBase[] selectForRoute(MapDescriptorBase[] maps, Route2 point)  {
 		Vector result = new Vector();
-		PointList pts = point;
+		Route2 pts = point;
 		int size;
 		// An empty route returns null, not an empty array.
-		if((size=pts.count)==0) return null;
+		if((size=pts.size)==0) return null;
 		Coordinate c = null;
-		Object[] crd = pts.getPoints();
+		Object[] crd = pts.getElements();
 		int j = 0;
 		for (j = 0; j < size; j++){
 			c = (Coordinate)crd[j];
@@ -207,7 +207,7 @@ public final class MapAtlas extends MapDescriptorBase {
 				}
 			}
 		}
-		c = (Coordinate)point.getPoint(size-1);
+		c = (Coordinate)point.get(size-1);
 		for (int i=0; i <maps.length; i++ ){
 			if(!result.contains(maps[i]) && maps[i].containsPoint(c)) {
 				maps[i].referencePoint = c;
@@ -236,7 +236,7 @@ public final class MapAtlas extends MapDescriptorBase {
 		int result = 0;
 		String rootPath;
 		try {
-			rootPath = AppContext.context.getPath("maps");
+			rootPath = AppContext.instance.translate("maps");
 			connection = (FileConnection)Connector.open(rootPath, Connector.READ);
 			if (!connection.exists()) {
 				return 0;
@@ -279,7 +279,7 @@ public final class MapAtlas extends MapDescriptorBase {
 		String path;
 		maps = MapPreloader.loadMapDescriptors(3);
 		for (i=0; i<nodeCount; i++){
-			path = tree.getEntry(i).path;
+			path = tree.getEntry(i).relativePath;
 			rootL = 0;
 			if (path.startsWith("/"))rootL=1;
 			// Assumes every entry path ends in "/atlas.mf": "/abc/atlas.mf" becomes "abc" after
@@ -287,13 +287,13 @@ public final class MapAtlas extends MapDescriptorBase {
 			path = path.substring(rootL,path.length()-atName.length());
             
 			int index = indexOfFile(maps,path);
-			path = StringSplitter.ensureTrailingSlash(rootPath)+path;
+			path = PathUtil.ensureTrailingSlash(rootPath)+path;
 			if (index < 0) { // no map corresponds to a folder
 				tFiles.addElement(path);
 			}else{
 				try {
 					// Built only to test that the atlas loads; the object is discarded.
-					MapAtlas  atlas = new MapAtlas(tree.getEntry(i).fullPath);
+					MapAtlas  atlas = new MapAtlas(tree.getEntry(i).url);
 				}
 				catch (Exception e) {
 					tFiles.addElement(path);
@@ -349,7 +349,7 @@ public final class MapAtlas extends MapDescriptorBase {
 		if (getAtlas && getMaps ) atlasVector = new Vector();	
 		if (getMaps){
 			try {
-				result = MapDescriptor.loadMapDescriptors(AppContext.context.getPath("maps"), corrupt, atlasVector,freshen);
+				result = MapDescriptor.loadMapDescriptors(AppContext.instance.translate("maps"), corrupt, atlasVector,freshen);
 			} catch (Exception e) {
 				throw e;
 			}
@@ -359,7 +359,7 @@ public final class MapAtlas extends MapDescriptorBase {
 		}
 		if (getAtlas) {
 			if (getMaps ) {
-				atlas = loadAtlases(AppContext.context.getPath("atlas"), atlasVector);
+				atlas = loadAtlases(AppContext.instance.translate("atlas"), atlasVector);
 			}
 			else {
 				atlas = MapDescriptorBase.loadDescriptors(2,-1);
@@ -436,10 +436,10 @@ public final class MapAtlas extends MapDescriptorBase {
 		return result;
 	}
 
-	public final MapLayer[] getMaps() {
-		MapLayer maps2[] = new MapLayer[maps.size()];
+	public final MapEntry[] getMaps() {
+		MapEntry maps2[] = new MapEntry[maps.size()];
 		for (int i = 0; i < maps.size(); i++) {
-			maps2[i] = (MapLayer)maps.elementAt(i);
+			maps2[i] = (MapEntry)maps.elementAt(i);
 		}
 		return maps2;
 	}
@@ -477,7 +477,7 @@ public final class MapAtlas extends MapDescriptorBase {
 	}
 
 	public final MapDescriptor getMapData( int i){
-		if ( maps != null && maps.size() > i) return ((MapLayer)maps.elementAt(i)).projection;
+		if ( maps != null && maps.size() > i) return ((MapEntry)maps.elementAt(i)).projection;
 		
 		return null;	
 		
@@ -505,16 +505,16 @@ public final class MapAtlas extends MapDescriptorBase {
 	}
 	
 	public final void selectMapAt(Coordinate p) {
-		MapLayer layer;
+		MapEntry layer;
 		if( p != null ) {
 			// The current layer is kept while it still covers p, so overlapping layers do not
 			// switch back and forth.
 			if( currentIndex >= 0 ) {
-				layer = (MapLayer)maps.elementAt(currentIndex);
+				layer = (MapEntry)maps.elementAt(currentIndex);
 				if (layer.projection.containsPoint(p)) return;
 			}
 			for( int i = 0; i < maps.size(); i++ ) {
-				layer = (MapLayer)maps.elementAt(i);
+				layer = (MapEntry)maps.elementAt(i);
 				if( layer.projection.containsPoint(p) ) {
 					currentIndex = i;
 					return;
@@ -529,11 +529,11 @@ public final class MapAtlas extends MapDescriptorBase {
 	}
 
 	public final int indexOfCovering(Coordinate p) {
-		MapLayer layer;
+		MapEntry layer;
 		MapDescriptor dscr;
 		if( p != null ) {
 			for( int i = 0; i < maps.size(); i++ ) {
-				layer = (MapLayer)maps.elementAt(i);
+				layer = (MapEntry)maps.elementAt(i);
 				// Sectioned atlases test only each reference section's box, using corners 0 and 2
 				// as opposite corners. A layer without sections counts as covering every point.
 				if ((super.flags & 0x10)!=0 ) {
@@ -541,7 +541,7 @@ public final class MapAtlas extends MapDescriptorBase {
 					dscr = layer.projection;
 					if (dscr.refSections != null && dscr.refSections.length>0 ){
 						for (int j=0; j<dscr.refSections.length ;j++ ){
-							if (p.isWithinBox(dscr.refSections[j].corners[0].corner, dscr.refSections[j].corners[2].corner)){
+							if (p.isWithinBox(dscr.refSections[j].points[0].latLon, dscr.refSections[j].points[2].latLon)){
 								inside = true;
 								break;
 							}
@@ -561,11 +561,11 @@ public final class MapAtlas extends MapDescriptorBase {
 	
 	public final String getDescription() {
 		String result;
-		MapLayer layer;
+		MapEntry layer;
 		try {
 			// The description comes from the first layer only; it is null when there are no layers
 			// or that layer is unlinked.
-			if (maps.size()<=0 || (layer = (MapLayer)maps.elementAt(0)).projection ==null) return null; 
+			if (maps.size()<=0 || (layer = (MapEntry)maps.elementAt(0)).projection ==null) return null; 
 			result = layer.projection.getSizeDescription();
 			return result;
 		}catch (Exception e) {

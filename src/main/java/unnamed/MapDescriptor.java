@@ -14,7 +14,7 @@ import javax.microedition.io.file.FileConnection;
  */
 public final class MapDescriptor extends MapDescriptorBase {
 
-	Boundary[] refSections = null;
+	Grid[] refSections = null;
 	public int mapWidth;
 	public int mapHeight;
 	private MapInfo mapInfo;
@@ -169,13 +169,13 @@ public final class MapDescriptor extends MapDescriptorBase {
 				Coordinate p1 = new Coordinate(propMap.getRequired("RefPointTopLeftLat"), propMap.getRequired("RefPointTopLeftLon"));
 				Coordinate p2 = new Coordinate(propMap.getRequired( "RefPointTopRightLat"), propMap.getRequired("RefPointTopRightLon"));
 				Coordinate p3 = new Coordinate(propMap.getRequired("RefPointBottomRightLat"), propMap.getRequired("RefPointBottomRightLon"));
-				Boundary boundary = new Boundary(
+				Grid boundary = new Grid(
 						new int[] { 0, w, w }, 
 						new int[] { 0, mapHeight, mapHeight }, 
 						new Coordinate[] { p1, p2, p3 }
 				);
 	
-				refSections = new Boundary[] { boundary };
+				refSections = new Grid[] { boundary };
 			}	
 
 			if (version >= 3) {
@@ -186,13 +186,13 @@ public final class MapDescriptor extends MapDescriptorBase {
 				// Reads RefSection0, RefSection1, and so on. The first missing index ends the
 				// list, so a gap hides every later section.
 				while ((sect = (String) propMap.get("RefSection" + i)) != null) {
-					Boundary boundary = new Boundary(sect);
+					Grid boundary = new Grid(sect);
 					v.addElement(boundary);
 					i++;
 				}
-				refSections = new Boundary[v.size()];
+				refSections = new Grid[v.size()];
 				for (i = 0; i < refSections.length; i++) {
-					refSections[i] = (Boundary) v.elementAt(i);
+					refSections[i] = (Grid) v.elementAt(i);
 				}
 				
 				// At least one section is required from version 3 on.
@@ -250,11 +250,11 @@ public final class MapDescriptor extends MapDescriptorBase {
 				String contentId = propMap.getString("ContentId");
 				// Blank or missing ids leave the fields unchanged.
 				if (contentId != null && contentId.trim().length() > 0) {
-					mapInfo.contentId = PathUtil.parseHexBytes(contentId);
+					mapInfo.contentId = PathUtil.fromHex(contentId);
 				}
 				String licenseId = propMap.getString("LicenseId");
 				if (licenseId != null && licenseId.trim().length() > 0) {
-					mapInfo.licenseId = PathUtil.parseHexBytes(licenseId);
+					mapInfo.licenseId = PathUtil.fromHex(licenseId);
 				}
 				mapInfo.remoteKeyNr = propMap.getIntOrZero("Remotekeynr");
 			}
@@ -436,7 +436,7 @@ public final class MapDescriptor extends MapDescriptorBase {
 		for (int i = 0; i < roots.length; i++) {
 			try {
 				if (roots[i].appPath != null) {
-					String mapsRoot = PathUtil.withTrailingSlash(roots[i].appPath) + "maps/";
+					String mapsRoot = PathUtil.ensureTrailingSlash(roots[i].appPath) + "maps/";
 					// Skips roots of the other style and rootDir itself, so that root is not
 					// scanned twice.
 					if (nope != isAbsoluteUrl(mapsRoot) || mapsRoot.equals(rootDir)) {
@@ -464,7 +464,7 @@ public final class MapDescriptor extends MapDescriptorBase {
 			}
 			String mapsRoot = MapPreloader.getMapsRoot();
 			if (mapsRoot != null) {
-				mapsRoot = PathUtil.withTrailingSlash(mapsRoot);
+				mapsRoot = PathUtil.ensureTrailingSlash(mapsRoot);
 				Vector a = new Vector();
 				collectMaps(mapsRoot, errlog, v, atlases);
 			}
@@ -590,11 +590,11 @@ public final class MapDescriptor extends MapDescriptorBase {
 			return true;
 		}
 		for (int i = 0; i < refSections.length; i++) {
-			Boundary rs = refSections[i];
+			Grid rs = refSections[i];
 			// Each section is tested as the triangle of its first three corners.
-			if (point.isInsidePolygonRay(rs.corners[0].coordinate,
-					rs.corners[1].coordinate,
-					rs.corners[2].coordinate)) {
+			if (point.isInsidePolygonRay(rs.points[0].latLon,
+					rs.points[1].latLon,
+					rs.points[2].latLon)) {
 				return true;
 			}
 		}

@@ -9,7 +9,7 @@ public final class MapDescriptor2 {
 			int version) {
 		// The first part becomes mapId, the second folderName, which loadMapSet uses as the
 		// folder.
-		String[] parts = StringSplitter.split(firstSection, 59, 2);
+		String[] parts = PathUtil.split(firstSection, 59, 2);
 		this.mapId = parts[0];
 		this.folderName = parts[1];
 		this.refSections = refSections;

@@ -162,7 +162,7 @@ public abstract class MapDescriptorBase extends MapDescriptor3 {
 			} catch (Exception _ex) {
 			}
 			// Runs on every path, after the store is closed.
-			App.releaseResources();
+			App.collectGarbage();
 		}
 		return result;
 	}

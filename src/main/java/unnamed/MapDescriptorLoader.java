@@ -13,7 +13,7 @@ final class MapDescriptorLoader extends BackgroundTask {
 		this.maps = null;
 	}
 
-	public final void loadInBackground() {
+	public final void execute() throws Exception {
 		StringBuffer errors = new StringBuffer();
 		// Any error text marks the whole run as failed, even if some descriptors loaded.
 		this.maps = MapAtlas.loadAll(39, errors);
@@ -29,7 +29,7 @@ final class MapDescriptorLoader extends BackgroundTask {
 	 * The ticker is always removed. Offline, the user returns to the prompting screen or the
 	 * current one; online, the callback runs only with a non-empty result and a callback set.
 	 */
-	public final void onLoadFinished() {
+	public final void finish() {
 		if (this.screen != null) {
 			this.screen.setTicker(null);
 		}

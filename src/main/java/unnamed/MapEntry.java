@@ -11,7 +11,7 @@ public final class MapEntry {
 	/** Map name. */
 	public String name;
 	/** Projection data of the map. */
-	public MapData projection;
+	public MapDescriptor projection;
 
 
 	public MapEntry(String type, String name) {

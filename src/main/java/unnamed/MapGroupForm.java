@@ -35,7 +35,7 @@ public abstract class MapGroupForm extends Form implements CommandListener {
 		Route2 groups = r;
 
         // Group names are read from r with get(i) and cast to String.
-        for (int i = 0, l = groups.count; i < l; i++) {
+        for (int i = 0, l = groups.size; i < l; i++) {
             cGroups.append((String) groups.get(i), IconLoader.loadMapImage(true, true,false));
 		}
 		this.append(cGroups);

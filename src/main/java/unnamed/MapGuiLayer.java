@@ -26,20 +26,20 @@ public final class MapGuiLayer extends CanvasLayer implements TreeItem, StateLis
 	private ScaleBar scaleControl;
 	protected MainMenu menuBar;
 	private MenuBar contextMenu;
-	protected PageView statsPanel = null;
+	protected StatisticsMenuHandler statsPanel = null;
 	protected boolean nmsEnabled = false;
 	private boolean suppressInput = false;
 	private boolean awaitingTap = false;
 	protected MapGuiLayer self = this;
 	protected RouteScreenView currentMap;
 	private IntMapper keyAssignment;
-	private DocumentPart lastSelected;
-	private TreeItem zoomInCommand = new MapCommand(this, 1, "Zoom(+)", "Zoom Richtung Details");
-	private TreeItem zoomOutCommand = new MapCommand(this, 2, "Zoom(-)", "Zoom Richtung Übersicht");
-	private TreeItem trackToggleCommand = new MapCommand(this, 6, "Spur ein/aus", "Blendet die Spur ein bzw. wieder aus.");
-	private TreeItem crosshairCommand = new MapCommand(this, 9, "Fadenkreuz ein/aus", "Blendet das Fadenkreuz ein bzw. wieder aus.");
+	private MapDescriptorBase lastSelected;
+	private TreeItem zoomInCommand = new KeyBinding(this, 1, "Zoom(+)", "Zoom Richtung Details");
+	private TreeItem zoomOutCommand = new KeyBinding(this, 2, "Zoom(-)", "Zoom Richtung Übersicht");
+	private TreeItem trackToggleCommand = new KeyBinding(this, 6, "Spur ein/aus", "Blendet die Spur ein bzw. wieder aus.");
+	private TreeItem crosshairCommand = new KeyBinding(this, 9, "Fadenkreuz ein/aus", "Blendet das Fadenkreuz ein bzw. wieder aus.");
 
-	private TreeItem rotateCommand = new MapCommand(this, 10, "Karte drehen", "Karte um 90 oder 270 Grad drehen.");
+	private TreeItem rotateCommand = new KeyBinding(this, 10, "Karte drehen", "Karte um 90 oder 270 Grad drehen.");
 
 	protected static MemberInfo trackIcon = new MemberInfo(0x0001, "trk.png", "TRACK", 16);
 	public static MemberInfo statisticIcon = new MemberInfo(0x0002, "stat.png", "STATISTIK", 16);
@@ -53,7 +53,7 @@ public final class MapGuiLayer extends CanvasLayer implements TreeItem, StateLis
 	public SettingsForm locationProvider;
 	private ScrollableItemList previousMenu;
 	private ScrollableItemList saveExitMenu;
-	private DocumentPart preferredItem;
+	private MapDescriptorBase preferredItem;
 	
 	private static MenuItem resumeTrackCommand;
 	private static MenuItem drawTrackCommand;
@@ -80,7 +80,7 @@ public final class MapGuiLayer extends CanvasLayer implements TreeItem, StateLis
 		if (refreshTask != null && timer != null) {
 			refreshTask.cancel();
 			refreshTask = null;
-			requestRepaint();
+			repaint();
 			return true;
 		}
 		
@@ -95,8 +95,8 @@ public final class MapGuiLayer extends CanvasLayer implements TreeItem, StateLis
 	public MapGuiLayer() throws ClassNotFoundException, IllegalAccessException, InstantiationException,
 			GpsException {
 		new Vector();
-		int contentHeight = getLayerHeight();
-		int w = getLayerWidth();
+		int contentHeight = getHeight();
+		int w = getWidth();
 
 		// Outside full display mode, MapView2's screen size replaces the layer size, but only for
 		// values above zero.
@@ -112,9 +112,9 @@ public final class MapGuiLayer extends CanvasLayer implements TreeItem, StateLis
 		// NMS stays off unless the preference is exactly "true". A failed lookup is logged and
 		// also leaves it off.
 		try {
-			nmsEnabled = "true".equals(Preferences.getInstance().get("use NMS"));
+			nmsEnabled = "true".equals(PropertyManager.getInstance().getProperty("use NMS"));
 		} catch (Exception e) {
-			ErrorLog.log("0047 Edit Property \"@\" failed!", new String[] { "use NMS" }, e);
+			Log.logFormattedError("0047 Edit Property \"@\" failed!", new String[] { "use NMS" }, e);
 		}
 
 		self = this;
@@ -141,7 +141,7 @@ public final class MapGuiLayer extends CanvasLayer implements TreeItem, StateLis
 	 * false, the remembered list is restored only if one exists and is not already shown.
 	 */
 	public final void updateMenuState(boolean ok) {
-		MemberInfo view = menuBar.mainPage;
+		MemberInfo view = menuBar.menuItem;
 		if (ok) {
 			previousMenu = (ScrollableItemList) view.content;
 			menuBar.setEditMode(true);
@@ -161,7 +161,7 @@ public final class MapGuiLayer extends CanvasLayer implements TreeItem, StateLis
 	 */
 	public final boolean checkSdkVersion() {
 		try {
-			Integer.parseInt(App.instance.getProperty("SdkVersion"));
+			Integer.parseInt(App.host.resolveName("SdkVersion"));
 			
 			if (GuiMaster.getRotation() >= 270) {
 				GuiMaster.resetRotation();
@@ -183,33 +183,33 @@ public final class MapGuiLayer extends CanvasLayer implements TreeItem, StateLis
 	 * fail or throw, map selection is shown. Always returns true.
 	 */
 	protected final boolean handleBack() {
-		if (!currentMap.isRoot() && ((currentMap.getDocument().flags & 0x10) != 0)) {
+		if (!currentMap.isRoot() && ((currentMap.getWaypoints().flags & 0x10) != 0)) {
 			try {
-				if (lastSelected != null && lastSelected.contains(currentMap.getCenter()) && (lastSelected.flags & 0x10) == 0) {
-					App.instance.openMap(lastSelected, currentMap.getCenter(), false);
+				if (lastSelected != null && lastSelected.containsPoint(currentMap.getLocation()) && (lastSelected.flags & 0x10) == 0) {
+					App.host.navigateTo(lastSelected, currentMap.getLocation(), false);
 					return true;
 				}
 
 				// fall back to the first other document covering the current position
-				DocumentPart[] candidates = MapDocument.findAt(MapDocument.listDocuments(3, (StringBuffer) null), currentMap.getCenter());
+				MapDescriptorBase[] candidates = MapAtlas.filterByLocation(MapAtlas.loadAll(3, (StringBuffer) null), currentMap.getLocation());
 				if (candidates != null && candidates.length > 0) {
 					for (int i = 0; i < candidates.length; i++) {
 						if ((candidates[i].flags & 0x10) == 0) {
-							App.instance.openMap(candidates[i], currentMap.getCenter(), false);
+							App.host.navigateTo(candidates[i], currentMap.getLocation(), false);
 							return true;
 						}
 					}
 				}
 
 				if (lastSelected != null) {
-					App.instance.openMap(lastSelected, null, false);
+					App.host.navigateTo(lastSelected, null, false);
 					return true;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 
-			App.instance.showMapSelection();
+			App.host.showStartDialog(false, true);
 			return true;
 		}
 
@@ -221,14 +221,14 @@ public final class MapGuiLayer extends CanvasLayer implements TreeItem, StateLis
 		messageBar.showMessage(lastMessage, i);
 	}
 
-	public final void centerOn(GeoPoint position) {
+	public final void centerOn(Coordinate position) {
 		messageBar.setPosition(position);
 		statsPanel.refresh();
 	}
 
 	public final void onEnter() {
 		super.onEnter();
-		GpsSource.instance.addListener(self);
+		GpsSource.addListener(self);
 	}
 
 	public final void setCompass(boolean visible) {
@@ -245,7 +245,7 @@ public final class MapGuiLayer extends CanvasLayer implements TreeItem, StateLis
 	 */
 	public final void loadKeyAssignment() {
 		String name = "KeyAssign";
-		Vector components = App.instance.getComponents();
+		Vector components = App.host.getHistoryList();
 		Enumeration elements = components.elements();
 		Object attachedObject = null;
 
@@ -272,8 +272,8 @@ public final class MapGuiLayer extends CanvasLayer implements TreeItem, StateLis
 	}
 
 	public final void update() {
-		int w = getLayerWidth();
-		int contentHeight = getLayerHeight();
+		int w = getWidth();
+		int contentHeight = getHeight();
 
 		overlayPanel.resize(w, contentHeight);
 		messageBar.resize(w, contentHeight);
@@ -293,7 +293,7 @@ public final class MapGuiLayer extends CanvasLayer implements TreeItem, StateLis
 	 * Type 2 switches it back. In both cases statistics are reset and reshown only when an overlay
 	 * page other than 0 is selected and statistics are enabled.
 	 */
-	public final void handleEvent(int type, Object context) {
+	public final void onEvent(int type, Object context) {
 		switch (type) {
 		case 1:
 			if (context instanceof Track) {
@@ -322,6 +322,11 @@ public final class MapGuiLayer extends CanvasLayer implements TreeItem, StateLis
 		}
 	}
 
+	/** @see Event: a registered menu entry was chosen. */
+	public final void fire(Object context) {
+		onCommand(context);
+	}
+
 	public final Object attach(TreeItem view) {
 		return null;
 	}
@@ -330,7 +335,7 @@ public final class MapGuiLayer extends CanvasLayer implements TreeItem, StateLis
 		// Commands are compared by reference. This matches because the command objects set in this
 		// class are the same string literals, which Java interns.
 		if (context == "Start Track") {
-			App.instance.getTrackManager().startRecording();
+			App.host.getTrackGui().selectNew();
 
 			try {
 				// The statistics provider is started only if it is not already running. A failure
@@ -340,23 +345,23 @@ public final class MapGuiLayer extends CanvasLayer implements TreeItem, StateLis
 					return;
 				}
 			} catch (Exception e) {
-				ErrorLog.log("StatisticProvider failed by start/stopping!", e);
+				Log.logException("StatisticProvider failed by start/stopping!", e);
 			}
 		} else if (context == "Stop Track") {
 			new StopNavigationTask(this, "0093 Stop track failed!").execute();
 		} else if (context == "Edit Track") {
-			App.instance.getTrackManager().edit();
+			App.host.getTrackGui().refresh();
 			return;
 		} else if (context == "Track öffnen") {
-			App.instance.getTrackManager().open();
+			App.host.getTrackGui().selectLoad();
 			return;
 		} else if (context == "Schließe Track") {
-			App.instance.getTrackManager().close();
+			App.host.getTrackGui().closeMenu();
 			setTrackMenuState(true);
 		} else if (context == "Track fortsetzen") {
-			App.instance.getTrackManager().resume();
+			App.host.getTrackGui().selectOpen();
 		} else if (context == "Track zeichnen") {
-			App.instance.getTrackManager().draw();
+			App.host.getTrackGui().selectLoad();
 		}
 	}
 
@@ -364,7 +369,7 @@ public final class MapGuiLayer extends CanvasLayer implements TreeItem, StateLis
 		menuBar.setOpen(false);
 		contextMenu.setOpen(false);
 		awaitingTap = false;
-		requestRepaint();
+		repaint();
 	}
 
 	/**
@@ -392,7 +397,7 @@ public final class MapGuiLayer extends CanvasLayer implements TreeItem, StateLis
 				messageBar.setRecording(true);
 			}
 
-			App.instance.getCommandBar().refresh();
+			App.host.getCommandBar().refresh();
 			return;
 		}
 	}
@@ -419,7 +424,7 @@ public final class MapGuiLayer extends CanvasLayer implements TreeItem, StateLis
 				drawTrackCommand.setCommand((Object) "Edit Track");
 			}
 
-			App.instance.getCommandBar().refresh();
+			App.host.getCommandBar().refresh();
 			return;
 		}
 	}
@@ -429,7 +434,7 @@ public final class MapGuiLayer extends CanvasLayer implements TreeItem, StateLis
 	 * watchdog only if no thread is held yet. Values in between show the percentage.
 	 */
 	public final void onProgress(int state) {
-		if (currentMap != null && currentMap.isActive()) {
+		if (currentMap != null && currentMap.isVisible()) {
 			if (state >= 100 || state == 0) {
 				loadingMapPart = true;
 				partialLoadProgress = false;
@@ -484,19 +489,19 @@ public final class MapGuiLayer extends CanvasLayer implements TreeItem, StateLis
 				if (messages != null) {
 					for (int i = 0; i < messages.length; i++) {
 						if (messages[i].isEmergency() && messages[i].isActive()) {
-							handler.addItem(ImageLoader.load("a_enms.png"), messages[i].getTitle(), messages[i]);
+							handler.addItem(IconLoader.load("a_enms.png"), messages[i].getTitle(), messages[i]);
 						}
 					}
 				}
 
 				if (handler.getLastIndex() == -1) {
-					handler.addItem(ImageLoader.load("a_enms.png"), "Hilferuf erstellen", null);
+					handler.addItem(IconLoader.load("a_enms.png"), "Hilferuf erstellen", null);
 				}
 					
-				handler.addItem(ImageLoader.load("a_nms.png"), "Position versenden", null);
-				handler.addItem(ImageLoader.load("file.png"), "NMS Verwaltung", null);
+				handler.addItem(IconLoader.load("a_nms.png"), "Position versenden", null);
+				handler.addItem(IconLoader.load("file.png"), "NMS Verwaltung", null);
 			} catch (Exception e) {
-				ErrorLog.log("NMS not found!", e);
+				Log.logException("NMS not found!", e);
 			}
 
 			handler.refresh();
@@ -504,9 +509,9 @@ public final class MapGuiLayer extends CanvasLayer implements TreeItem, StateLis
 			menuBar.hideItem(5, 1);
 	}
 
-	protected final void showDetails(GeoPoint position) {
-		ComposeForm view = ComposeForm.create(new ShareCallback(this), position);
-		view.show();
+	protected final void showDetails(Coordinate position) {
+		ComposeForm view = ComposeForm.openAt(new ShareCallback(this), position);
+		view.refresh();
 	}
 
 	/**
@@ -553,7 +558,7 @@ public final class MapGuiLayer extends CanvasLayer implements TreeItem, StateLis
 	 * item 2 is shown and progress is reset.
 	 */
 	public final void showLayer(RouteScreenView child, boolean isFirst) {
-		DocumentPart record = child.getDocument();
+		MapDescriptorBase record = child.getWaypoints();
 		
 		menuBar.showItem(2, 1);
 		onProgress(0);
@@ -564,12 +569,12 @@ public final class MapGuiLayer extends CanvasLayer implements TreeItem, StateLis
 			contextMenu.reset();
 			
 			if (record != null) {
-				MapDocument preferred = null;
+				MapAtlas preferred = null;
 
-				scaleControl.setScale(record, 1);
+				scaleControl.update(record, 1);
 
-				if (record instanceof MapDocument) {
-					preferred = (MapDocument) record;
+				if (record instanceof MapAtlas) {
+					preferred = (MapAtlas) record;
 				}
 
 				if (preferred != null && !isFirst) {
@@ -612,9 +617,9 @@ public final class MapGuiLayer extends CanvasLayer implements TreeItem, StateLis
 						messageBar.setCompassVisible(false);
 
 						try {
-							scaleControl.setScale(currentMap.getDocument(), 0);
+							scaleControl.update(currentMap.getWaypoints(), 0);
 						} catch (Exception e) {
-							ErrorLog.log("setScale", e);
+							Log.logException("setScale", e);
 						}
 					} else {
 						trackIcon.visible = true;
@@ -640,7 +645,7 @@ public final class MapGuiLayer extends CanvasLayer implements TreeItem, StateLis
 						menuBar.showItem(4, 1);
 						menuBar.showItem(2, 1);
 						
-						if (currentMap.isFollowing()) {
+						if (currentMap.isTracking()) {
 							positionIcon.setFlag(2);
 						} else {
 							positionIcon.clearFlag(2);
@@ -648,13 +653,13 @@ public final class MapGuiLayer extends CanvasLayer implements TreeItem, StateLis
 					}
 
 					// zoom menu: one entry per map level, highest first
-					ScrollableItemList zoomMenu = new MenuScreen(menuBar);
+					ScrollableItemList zoomMenu = new ZoomAdjuster(menuBar);
 					zoomMenu.setParent(menuBar);
 
 					if (preferred != null) {
-						MapLevel[] levels = preferred.getLevels();
+						MapEntry[] levels = preferred.getMaps();
 						if (levels.length <= 1) {
-							zoomMenu.addItem(ImageLoader.load("l_map.png"), "1:1", new Integer(0));
+							zoomMenu.addItem(IconLoader.load("l_map.png"), "1:1", new Integer(0));
 						} else {
 							// Levels are listed from the highest index down. For example, three
 							// levels give entries for 2, 1, 0. Cached levels get l_map.png, the
@@ -662,16 +667,16 @@ public final class MapGuiLayer extends CanvasLayer implements TreeItem, StateLis
 							for (int i = 0; i < levels.length; i++) {
 								int level = levels.length - i - 1;
 								if (LevelCache.isCached(level, false)) {
-									zoomMenu.addItem(ImageLoader.load("l_map.png"), levels[level].name, new Integer(level));
+									zoomMenu.addItem(IconLoader.load("l_map.png"), levels[level].name, new Integer(level));
 								} else {
-									zoomMenu.addItem(ImageLoader.load("d_map.png"), levels[level].name, new Integer(level));
+									zoomMenu.addItem(IconLoader.load("d_map.png"), levels[level].name, new Integer(level));
 								}
 							}
 						}
 					}
 
 					// The "Zoom(+) 2x" entry carries -2, so it cannot clash with a level index.
-					zoomMenu.addItem(ImageLoader.load("l_map.png"), "Zoom(+) 2x  ", new Integer(-2));
+					zoomMenu.addItem(IconLoader.load("l_map.png"), "Zoom(+) 2x  ", new Integer(-2));
 					zoomMenu.refresh();
 
 					if (zoomMenu.getItemCount() > 1) {
@@ -685,7 +690,7 @@ public final class MapGuiLayer extends CanvasLayer implements TreeItem, StateLis
 				if (preferred != null) {
 					// The menu index counts from the other end. For example, with 5 zoom levels
 					// and levelIndex 1, the menu index is 5 - 1 - 1 = 3.
-					menuBar.setZoomIndex(preferred.zoomLevels.size() - preferred.levelIndex - 1);
+					menuBar.setZoomIndex(preferred.maps.size() - preferred.currentIndex - 1);
 				}
 
 				contextMenu.setOpen(false);
@@ -705,9 +710,9 @@ public final class MapGuiLayer extends CanvasLayer implements TreeItem, StateLis
 	 * All fixes update the message bar. Only type 1 goes through the hold logic; other types
 	 * always reach the map.
 	 */
-	public final void onInput(GpsSource source, ResultSource state) {
+	public final void onFixUpdated(GpsSource source, LocationFix state) {
 		if (source != null) {
-			int code = source.getType();
+			int code = source.getState();
 			messageBar.updateFix(code, state);
 			
 			switch (code) {
@@ -718,15 +723,15 @@ public final class MapGuiLayer extends CanvasLayer implements TreeItem, StateLis
 				if (holdCounter > 0) {
 					holdCounter--;
 					updateMap = false;
-				} else if (currentMap != null && !currentMap.isFollowing() || menuBar.isOpen() || contextMenu.isOpen()) {
+				} else if (currentMap != null && !currentMap.isTracking() || menuBar.isOpen() || contextMenu.isOpen()) {
 					if (holdCounter > -16) {
 						holdCounter--;
 					} else {
 						contextMenu.setOpen(false);
 						menuBar.setOpen(false);
 						holdCounter = 0;
-						if (currentMap.isDetached()) {
-							currentMap.setFollowing(true);
+						if (currentMap.hasPosition()) {
+							currentMap.setTracking(true);
 						}
 					}
 				}
@@ -736,9 +741,13 @@ public final class MapGuiLayer extends CanvasLayer implements TreeItem, StateLis
 				}
 			}
 			
-			currentMap.onInput(source, state);
-			requestRepaint();
+			currentMap.onTrackEvent(source, state);
+			repaint();
 		}
+	}
+
+	public final int getId() {
+		return 1;
 	}
 
 	public final int getLayerFlags() {
@@ -750,16 +759,16 @@ public final class MapGuiLayer extends CanvasLayer implements TreeItem, StateLis
 	}
 
 	public final void setZoomLevel(int scale) {
-		currentMap.setZoomLevel(scale);
+		currentMap.setZoom(scale);
 	}
 
 	public final void redrawMap() throws InterruptedException {
-		currentMap.redraw();
+		currentMap.waitForCompletion();
 		return;
 	}
 
 	public final void refreshMap() {
-		currentMap.refresh();
+		currentMap.reset();
 		return;
 	}
 
@@ -782,7 +791,7 @@ public final class MapGuiLayer extends CanvasLayer implements TreeItem, StateLis
 				if (!statsPanel.isOpen()) {
 					statsPanel.setOpen(true);
 				} else {
-					statsPanel.handlePress(x, y);
+					statsPanel.isOverNavBar(x, y);
 				}
 				
 				ok = true;
@@ -791,7 +800,7 @@ public final class MapGuiLayer extends CanvasLayer implements TreeItem, StateLis
 				
 				if (statsPanel.isOpen()) {
 					statsPanel.setOpen(false);
-					PageView.suspend();
+					PageView.noop();
 					resumeStatsPending = true;
 					statisticIcon.clearFlag(2);
 				}
@@ -819,52 +828,52 @@ public final class MapGuiLayer extends CanvasLayer implements TreeItem, StateLis
 					// A second status-area tap within 1500 ms resumes following. lastTapTime is
 					// zeroed so a third tap starts over.
 					if (currentTime - lastTapTime < 1500) {
-						currentMap.setFollowing(true);
+						currentMap.setTracking(true);
 						lastTapTime = 0;
 					} else {
 						TouchFeedback.play();
 						lastTapTime = currentTime;
 						String satrow = null;
-						GeoPoint position = null;
-						ResultSource fix;
+						Coordinate position = null;
+						LocationFix fix;
 
 						if ((fix = messageBar.getLastFix()) != null) {
-							satrow = new StringBuffer().append("\nSatelliten ").append(fix.getSatelliteCount()).toString();
+							satrow = new StringBuffer().append("\nSatelliten ").append(fix.getFixQuality()).toString();
 						}
 
-						if (fix != null && (currentMap == null || currentMap.isFollowing())
+						if (fix != null && (currentMap == null || currentMap.isTracking())
 								&& (position = fix.getPosition()) != null) {
-							Dialogs.showInfo("Positionsinfos:", new StringBuffer().append(position.getDescription()).append(satrow).toString());
+							Dialogs.showInfo("Positionsinfos:", new StringBuffer().append(position.toDetailedString()).append(satrow).toString());
 						}
 
 						// Without a usable fix position, the map centre is looked up in the
 						// background instead.
 						if (currentMap != null && position == null) {
-							if ((position = currentMap.getCenter()) != null) {
+							if ((position = currentMap.getLocation()) != null) {
 								if (satrow == null) {
 									satrow = "";
 								}
 
-								Dispatcher.post(new PositionInfoTask(this, position, satrow));
+								TaskExecutor.execute(new PositionInfoTask(this, position, satrow));
 							}
 						}
 
 						try {
 							if (currentMap != null) {
-								currentMap.showPositionInfo(null);
+								currentMap.setData(null);
 							}
 						} catch (Exception e) {
-							ErrorLog.log("Positionsinfos", e);
+							Log.logException("Positionsinfos", e);
 						}
 					}
 				}
 
 				ok = true;
 			} else {
-				int key = scaleControl.commandAt(x, y);
-				if (key != 0 && currentMap != null && currentMap.isActive()) {
+				int key = scaleControl.hitTest(x, y);
+				if (key != 0 && currentMap != null && currentMap.isVisible()) {
 					TouchFeedback.play();
-					new NamedTask(this, "Befehle/Tasten", key).execute();
+					new NamedTask(this, "Befehle/Tasten", key).start();
 					ok = true;
 				} else if (contextMenu.isOpen()) {
 					contextMenu.setOpen(false);
@@ -905,7 +914,7 @@ public final class MapGuiLayer extends CanvasLayer implements TreeItem, StateLis
 			}
 		}
 		
-		requestRepaint();
+		repaint();
 		
 		return ok;
 	}
@@ -914,7 +923,7 @@ public final class MapGuiLayer extends CanvasLayer implements TreeItem, StateLis
 		boolean ok = false;
 		
 		stopRefreshTimer();
-		messageBar.setPosition(currentMap.getCenter());
+		messageBar.setPosition(currentMap.getLocation());
 
 		if (!suppressInput) {
 			if (contextMenu.isOpen()) {
@@ -935,7 +944,7 @@ public final class MapGuiLayer extends CanvasLayer implements TreeItem, StateLis
 						awaitingTap = false;
 						// A release within 6 px of the press (squared distance under 36) counts as
 						// a tap and closes the menu.
-						if (36 > MathUtil.distanceSquared(x, y, canvas.startX, canvas.startY)) {
+						if (36 > MathUtil.squaredDistance(x, y, canvas.startX, canvas.startY)) {
 							menuBar.setOpen(false);
 						} else {
 							menuBar.handleRelease(x, y);
@@ -956,7 +965,7 @@ public final class MapGuiLayer extends CanvasLayer implements TreeItem, StateLis
 				statisticIcon.setFlag(2);
 			}
 			
-			requestRepaint();
+			repaint();
 		} else {
 			suppressInput = false;
 		}
@@ -966,7 +975,7 @@ public final class MapGuiLayer extends CanvasLayer implements TreeItem, StateLis
 
 	public final boolean isPointerDragged(int x, int y) {
 		// A drag counts only beyond 50 px from the press (squared distance over 2500).
-		boolean changed = 2500 < MathUtil.distanceSquared(canvas.startX, canvas.startY, x, y);
+		boolean changed = 2500 < MathUtil.squaredDistance(canvas.startX, canvas.startY, x, y);
 		boolean showingStats = statsPanel.isOpen();
 
 		if (changed && !showingStats && !menuBar.handleDrag(x, y)) {
@@ -1001,8 +1010,8 @@ public final class MapGuiLayer extends CanvasLayer implements TreeItem, StateLis
 			boolean inBox = menuBar.isOpen();
 			boolean showMap = !inBox && !menuBar.pinned && !statsPanel.isOpen();
 
-			if (currentMap != null && currentMap.getImage() != null && showMap) {
-				scaleControl.paint(g);
+			if (currentMap != null && currentMap.getPosition() != null && showMap) {
+				scaleControl.paintFocus(g);
 			}
 
 			if (showMap) {
@@ -1020,11 +1029,11 @@ public final class MapGuiLayer extends CanvasLayer implements TreeItem, StateLis
 			if (statsPanel.isOpen()) {
 				statsPanel.paint(g);
 				overlayPanel.paint(g);
-				scaleControl.paint(g);
+				scaleControl.paintFocus(g);
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();
-			ErrorLog.log("0061 Map paint failed!", e);
+			Log.logException("0061 Map paint failed!", e);
 		}
 	}
 
@@ -1039,7 +1048,7 @@ public final class MapGuiLayer extends CanvasLayer implements TreeItem, StateLis
 
 		holdCounter = 0;
 
-		int key = toGameAction(code);
+		int key = getGameAction(code);
 		
 		if (menuBar.isOpen()) {
 			int item;
@@ -1050,14 +1059,14 @@ public final class MapGuiLayer extends CanvasLayer implements TreeItem, StateLis
 			ok = true;
 			messageBar.showMessage(null, 1);
 		} else if (key == 8) {
-			if (!currentMap.isPanning() && !currentMap.isDragging()) {
-				if (FeatureFlags.isVendor(5)) {
+			if (!currentMap.isSaving() && !currentMap.isNavigating()) {
+				if (DeviceInfo.isVendor(5)) {
 					menuBar.setOpen(true);
 					menuBar.setKeyboardMode(true);
 				} else if (messageBar.hasMessage(1)) {
 					messageBar.showMessage(null, 1);
 				} else {
-					messageBar.showMessage(currentMap.getCenter().formatCoordinates(), 1);
+					messageBar.showMessage(currentMap.getLocation().toString(), 1);
 				}
 
 				startRefreshTimer(1000, 750);
@@ -1066,13 +1075,13 @@ public final class MapGuiLayer extends CanvasLayer implements TreeItem, StateLis
 		} else if (code == Navigator.menuKey || code == Navigator.altMenuKey) {
 			if (statsPanel.isOpen()) {
 				statsPanel.setOpen(false);
-				PageView.suspend();
+				PageView.noop();
 				resumeStatsPending = true;
 				statisticIcon.clearFlag(2);
 			}
 
 			menuBar.setOpen(true);
-			if (FeatureFlags.isVendor(5)) {
+			if (DeviceInfo.isVendor(5)) {
 				menuBar.selectFirst();
 			} else {
 				menuBar.setKeyboardMode(true);
@@ -1085,7 +1094,7 @@ public final class MapGuiLayer extends CanvasLayer implements TreeItem, StateLis
 		if (!ok) {
 			messageBar.showMessage(null, 1);
 		} else {
-			requestRepaint();
+			repaint();
 		}
 
 		return ok;
@@ -1100,7 +1109,7 @@ public final class MapGuiLayer extends CanvasLayer implements TreeItem, StateLis
 	 */
 	public final boolean isKeyPressed(int code) {
 		stopRefreshTimer();
-		messageBar.setPosition(currentMap.getCenter());
+		messageBar.setPosition(currentMap.getLocation());
 
 		return menuBar.isOpen();
 	}
@@ -1108,7 +1117,7 @@ public final class MapGuiLayer extends CanvasLayer implements TreeItem, StateLis
 	public final int getScale() {
 		// Falls back to 1 while no map is set.
 		if (currentMap != null) {
-			return currentMap.getScale();
+			return currentMap.getZoomLevel();
 		} else {
 			return 1;
 		}
@@ -1116,12 +1125,12 @@ public final class MapGuiLayer extends CanvasLayer implements TreeItem, StateLis
 
 	public final void setMode(int scale) {
 		try {
-			scaleControl.setScale(null, scale);
+			scaleControl.update(null, scale);
 		} catch (Exception e) {
-			ErrorLog.log("setScale", e);
+			Log.logException("setScale", e);
 		}
 
-		requestRepaint();
+		repaint();
 	}
 
 	public final int getLayerType() {
@@ -1131,5 +1140,19 @@ public final class MapGuiLayer extends CanvasLayer implements TreeItem, StateLis
 	private Thread mapLoadThread;
 	private boolean loadingMapPart;
 	private boolean partialLoadProgress;
+
+	static boolean isPartialLoadOf(MapGuiLayer layer) {
+		return layer.partialLoadProgress;
+	}
+
+	/**
+	 * Ends a map part load: the message goes and the next load starts a new ConnectionWatchdog.
+	 */
+	static void finishMapLoad(MapGuiLayer layer) {
+		layer.loadingMapPart = false;
+		layer.mapLoadThread = null;
+		layer.messageBar.showMessage(null, 1);
+		layer.repaint();
+	}
 
 }

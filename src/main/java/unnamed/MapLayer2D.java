@@ -53,16 +53,23 @@ public final class MapLayer2D extends CanvasLayer implements NavState, RouteScre
             h = (MapView2.screenHeight > 0 ? MapView2.screenHeight : h);
             w = (MapView2.screenWidth > 0 ? MapView2.screenWidth : w);
         }
-        MapView2.configure(w, h, (Image) null);
+        MapView2.configure(w, h, (MapDescriptor) null);
         DeviceInfo.getInstance();
         MapSymbols.configure(h > 320 && w > 240 ? 1 : 0);
-        this.logoView = new MapTileItem(this, "l_logo.png", (Image) null, w, h);
+        this.logoView = new MapTileItem(this, "l_logo.png", (String) null, w, h);
         this.navMode = new ReticlePane();
         this.poiLayer = new MapSearchHandler(this);
     }
 
     public final Object getData() {
         return null;
+    }
+
+    /**
+     * The 2D layer is the default view that NavBrowser returns to from other views.
+     */
+    public final boolean isRoot() {
+        return true;
     }
 
     public final boolean isVisible() {
@@ -90,7 +97,7 @@ public final class MapLayer2D extends CanvasLayer implements NavState, RouteScre
 
     private boolean moveToPixel(int[] pixel) {
         try {
-            return this.mapView.scrollToAndWait(pixel[0], pixel[1], false);
+            return this.mapView.tryScrollTo(pixel[0], pixel[1]);
         } catch (Exception e) {
             Log.logAndShowException("0060 Set Location falied", e);
             return false;
@@ -116,7 +123,7 @@ public final class MapLayer2D extends CanvasLayer implements NavState, RouteScre
     public final Coordinate getLocation() {
         if (this.mapView != null) {
             Coordinate location = this.mapView.getLocation();
-            if (!this.navMode.isActive() && location != null && location.isDefined()) {
+            if (!this.navMode.isFocused() && location != null && location.isDefined()) {
                 this.lastLocation = location;
             }
         }
@@ -126,7 +133,7 @@ public final class MapLayer2D extends CanvasLayer implements NavState, RouteScre
 
     public final void setRecording(boolean recording) {
         this.poiLayer.setFocused(recording);
-        this.listener.setZoomEnabled(recording);
+        this.listener.updateMenuState(recording);
         this.repaint();
     }
 
@@ -157,11 +164,11 @@ public final class MapLayer2D extends CanvasLayer implements NavState, RouteScre
         if (outside) {
             if (this.listener.isFullscreen()) {
                 this.gpsTracker.target = position;
-                this.gpsTracker.active = true;
+                this.gpsTracker.needsLoad = true;
                 this.gpsTracker.start();
             }
         } else {
-            this.gpsTracker.pendingTarget = null;
+            this.gpsTracker.target = null;
         }
 
         if (this.gpsOutside != outside) {
@@ -242,12 +249,12 @@ public final class MapLayer2D extends CanvasLayer implements NavState, RouteScre
                                 // Navigation mode switches on only when the position moves from
                                 // outside the map to inside it, and only in fullscreen.
                                 if (wasFollowing != this.followGps && this.followGps && fullscreen && this.navMode != null) {
-                                    this.navMode.setActive(true);
+                                    this.navMode.setFocused(true);
                                 }
 
                                 if (!this.followGps) {
                                     if (this.navMode != null) {
-                                        this.navMode.setActive(false);
+                                        this.navMode.setFocused(false);
                                     }
 
                                     HeadingTracker.setOrientation(0);
@@ -256,7 +263,7 @@ public final class MapLayer2D extends CanvasLayer implements NavState, RouteScre
 
                                 // If scrolling to the fix pixel fails, getRouteTo still converts
                                 // the fix to a screen position and stores it as the last location.
-                                if (mapPoint != null && this.navMode.isActive()) {
+                                if (mapPoint != null && this.navMode.isFocused()) {
                                     if (!this.moveToPixel(mapPoint)) {
                                         this.getRouteTo(position);
                                     }
@@ -274,12 +281,12 @@ public final class MapLayer2D extends CanvasLayer implements NavState, RouteScre
                             this.updateGps(false, (Coordinate) null);
                             this.followGps = false;
                             if (this.navMode != null) {
-                                this.navMode.setActive(false);
+                                this.navMode.setFocused(false);
                             }
 
                             HeadingTracker.setOrientation(0);
                             this.mapView.onShow();
-                            this.gpsTracker.pendingTarget = null;
+                            this.gpsTracker.target = null;
                             return;
                     }
                 } catch (RuntimeException e) {
@@ -318,7 +325,7 @@ public final class MapLayer2D extends CanvasLayer implements NavState, RouteScre
     }
 
     public final boolean isTracking() {
-        return this.navMode != null ? this.navMode.isActive() : false;
+        return this.navMode != null ? this.navMode.isFocused() : false;
     }
 
     private void moveMap(int x, int y, boolean animate) {
@@ -351,12 +358,12 @@ public final class MapLayer2D extends CanvasLayer implements NavState, RouteScre
 
             this.routeOverlay.setEditMode(false);
             this.routeOverlay.clearSnap();
-            this.routeOverlay.setMode(0);
-            if (this.routeOverlay.getTrack() != null) {
-                this.routeOverlay.getTrack().updateMarkers();
+            this.routeOverlay.resetSelection(0);
+            if (this.routeOverlay.getRoute() != null) {
+                this.routeOverlay.getRoute().updateMarkers();
             }
 
-            AppContext.app.getMainView().refresh();
+            AppContext.instance.getView().repaint();
         }
 
     }
@@ -379,7 +386,7 @@ public final class MapLayer2D extends CanvasLayer implements NavState, RouteScre
     }
 
     public final Track getTrack() {
-        return this.routeOverlay == null ? null : this.routeOverlay.track;
+        return this.routeOverlay == null ? null : this.routeOverlay.route;
     }
 
     private void startZoomTimer(int action) {
@@ -403,7 +410,7 @@ public final class MapLayer2D extends CanvasLayer implements NavState, RouteScre
         }
 
         if (this.zoomTask != null && this.timer != null) {
-            boolean wasActive = this.zoomTask.active;
+            boolean wasActive = this.zoomTask.ran;
             this.zoomTask.cancel();
             this.mapView.showDirection = false;
             this.zoomTask = null;
@@ -495,7 +502,7 @@ public final class MapLayer2D extends CanvasLayer implements NavState, RouteScre
             }
 
             if (this.lastLocation == null && waypoint == null) {
-                ((MapAtlas) requested).setLevel(999999);
+                ((MapAtlas) requested).setIndex(999999);
             }
 
             if (!requested.equals(this.currentTarget)) {
@@ -543,7 +550,7 @@ public final class MapLayer2D extends CanvasLayer implements NavState, RouteScre
                 // navigation mode. updateZoomLevels recomputes the ratios at the end.
                 this.zoomLevels = null;
                 this.followGps = false;
-                this.navMode.setActive(false);
+                this.navMode.setFocused(false);
             }
 
             // loading makes onTrackEvent drop fixes until it is cleared near the end of this
@@ -551,7 +558,7 @@ public final class MapLayer2D extends CanvasLayer implements NavState, RouteScre
             this.loading = true;
             if (!this.mapClosed) {
 				if (this.routeOverlay != null) {
-					TrackPoint pt = this.routeOverlay.getCurrentPoint();
+					TrackPoint pt = this.routeOverlay.refresh();
 					// The route keeps its focus (closeRoute false) only if its current point lies
 					// on the new map. closeRoute has an effect only when zooming is false.
 					if (pt != null && currentDescriptor.containsPoint(pt)) {
@@ -605,7 +612,7 @@ public final class MapLayer2D extends CanvasLayer implements NavState, RouteScre
             }
 
             if (!zooming) {
-                this.mapView.setBusy(true);
+                this.mapView.setFocused(true);
                 this.listener.setCompass(true);
             }
 
@@ -623,7 +630,7 @@ public final class MapLayer2D extends CanvasLayer implements NavState, RouteScre
                             animate = true;
                         }
 
-                        this.mapView.scrollToAnimated(point[0], point[1], animate);
+                        this.mapView.scrollToAndWait(point[0], point[1], animate);
                         this.lastLocation = waypoint;
                     } else {
                         this.mapView.waitToScrollTo(currentDescriptor.mapWidth / 2, currentDescriptor.mapHeight / 2);
@@ -654,10 +661,10 @@ public final class MapLayer2D extends CanvasLayer implements NavState, RouteScre
 
             // The current route is reprojected onto the new map. Its focus is cleared during the
             // reload and restored afterwards.
-            if (this.routeOverlay != null && this.routeOverlay.getTrack() != null) {
+            if (this.routeOverlay != null && this.routeOverlay.getRoute() != null) {
                 boolean focused = this.routeOverlay.isFocused();
                 this.routeOverlay.setFocused(false);
-                this.setTrackInternal(this.routeOverlay.getTrack(), true, false);
+                this.setTrackInternal(this.routeOverlay.getRoute(), true, false);
                 this.routeOverlay.setFocused(focused);
             }
 
@@ -670,8 +677,8 @@ public final class MapLayer2D extends CanvasLayer implements NavState, RouteScre
             }
 
             TrackPoint target;
-            if (this.routeOverlay != null && this.routeOverlay.track != null
-                    && (target = this.routeOverlay.track.getFirstExtra(0)) != null
+            if (this.routeOverlay != null && this.routeOverlay.route != null
+                    && (target = this.routeOverlay.route.getFirstExtra(0)) != null
                     && currentDescriptor.containsPoint(target)) {
                 String title = target.getDocTitle();
                 // The view scrolls to the first extra point only if its title is Zielpunkt (case
@@ -732,22 +739,22 @@ public final class MapLayer2D extends CanvasLayer implements NavState, RouteScre
         if (!this.mapClosed) {
             // Leaving navigation mode with a rotated map animates it back to orientation 0 through
             // the tile grid.
-            if (this.navMode.isActive()) {
+            if (this.navMode.isFocused()) {
                 if (!tracking) {
                     MapGuiLayer.positionIcon.clearState(2);
-                    this.navMode.setActive(false);
+                    this.navMode.setFocused(false);
                     this.listener.setCompass(false);
-                    this.routeOverlay.setMode(0);
+                    this.routeOverlay.resetSelection(0);
                     int orientation;
                     if ((orientation = HeadingTracker.getOrientation()) != 0) {
-                        MapSymbols.tileGrid.configure(orientation, 0, this.mapView);
-                        this.startAnimation(MapSymbols.tileGrid);
+                        MapSymbols.tileGrid.start(orientation, 0, this.mapView);
+                        this.setData(MapSymbols.tileGrid);
                     }
 
-                    this.mapView.update();
+                    this.mapView.refresh();
                 }
 
-                this.navMode.isActive();
+                this.navMode.isFocused();
             } else {
                 // Following starts only if it is requested and the last fix lay on the map.
                 // pendingTap lets the next release take the flick path.
@@ -757,7 +764,7 @@ public final class MapLayer2D extends CanvasLayer implements NavState, RouteScre
                     MapGuiLayer.positionIcon.setState(2);
                 }
 
-                this.navMode.setActive(follow);
+                this.navMode.setFocused(follow);
                 this.listener.setCompass(follow);
                 this.pendingTap = true;
             }
@@ -800,10 +807,10 @@ public final class MapLayer2D extends CanvasLayer implements NavState, RouteScre
 
             int index = atlas.currentIndex;
             if ((atlas.flags & 8) != 0) {
-                atlas.shiftLevel(1);
+                atlas.move(1);
                 this.doNavigate(true, atlas.asMapDescriptor(), this.getLocation(), 1);
             } else if (SessionTimer.checkFeature(index + 1, true)) {
-                atlas.shiftLevel(1);
+                atlas.move(1);
                 this.doNavigate(true, atlas.asMapDescriptor(), this.getLocation(), 1);
             }
         }
@@ -861,12 +868,12 @@ public final class MapLayer2D extends CanvasLayer implements NavState, RouteScre
     public final void paintMap(Graphics g) {
         try {
             if (this.mapClosed || this.mapView == null || this.logoView.animating) {
-                this.logoView.paint(g);
+                this.logoView.paintFocus(g);
                 return;
             }
 
             if (this.logoView.isFocused()) {
-                this.logoView.paint(g);
+                this.logoView.paintFocus(g);
                 this.logoView.setFinishAction(this.repaintTask);
                 return;
             }
@@ -886,7 +893,7 @@ public final class MapLayer2D extends CanvasLayer implements NavState, RouteScre
                 LineUtil.onShow();
             }
 
-            if (!this.mapView.paint(g)) {
+            if (!this.mapView.paintFocus(g)) {
                 if (this.logoView.animation != null) {
                     this.logoView.animation.drawFrame(g);
                 }
@@ -897,7 +904,7 @@ public final class MapLayer2D extends CanvasLayer implements NavState, RouteScre
 
             if (this.mapView.hasTiles()) {
                 boolean routePainted = false;
-                boolean tracking = this.navMode.isActive();
+                boolean tracking = this.navMode.isFocused();
                 boolean routeFocused;
                 if (routeFocused = this.routeOverlay.isFocused()) {
                     routePainted = this.routeOverlay.paintRoute(g, false, viewX, viewY);
@@ -927,7 +934,7 @@ public final class MapLayer2D extends CanvasLayer implements NavState, RouteScre
                 if (tracking) {
                     reticle = (ReticlePane) this.navMode;
                     if (clip) {
-                        this.navMode.setActive(true);
+                        this.navMode.setFocused(true);
                     }
 
                     if (routeFocused && routePainted) {
@@ -963,7 +970,7 @@ public final class MapLayer2D extends CanvasLayer implements NavState, RouteScre
 
     public final boolean isKeyReleased(int keyCode) {
         int action;
-        switch (action = this.gameAction(keyCode)) {
+        switch (action = this.getGameAction(keyCode)) {
             // Game actions 1, 2, 5 and 6 start the repeat timer in this callback, and isKeyPressed
             // stops it.
             case 1:
@@ -992,7 +999,7 @@ public final class MapLayer2D extends CanvasLayer implements NavState, RouteScre
                 int action;
                 // Action 8 hit-tests the route while it is edited, and otherwise opens the
                 // selected POI.
-                if ((action = this.gameAction(keyCode)) == 8) {
+                if ((action = this.getGameAction(keyCode)) == 8) {
                     if (this.isSaving()) {
                         this.routeOverlay.hitTest(action, keyCode);
                         return true;
@@ -1032,10 +1039,10 @@ public final class MapLayer2D extends CanvasLayer implements NavState, RouteScre
         this.listener.setMode(zoom);
         this.mapView.setZoom(zoom);
         this.routeOverlay.setZoom(zoom);
-        this.navigator.setMode(zoom);
-        this.trackOverlay.setMode(zoom);
+        this.navigator.setZoom(zoom);
+        this.trackOverlay.setZoom(zoom);
         this.navMode.setZoom(zoom);
-        this.poiLayer.setMode(zoom);
+        this.poiLayer.setZoom(zoom);
     }
 
     public final void reload() {
@@ -1120,7 +1127,7 @@ public final class MapLayer2D extends CanvasLayer implements NavState, RouteScre
      */
     private synchronized void resetMap(boolean keepState, boolean closeRoute) {
         this.mapClosed = true;
-        this.gpsTracker.pendingTarget = null;
+        this.gpsTracker.target = null;
         // Waits at most 40 times 100 ms, about 4 s, for a running track event. An
         // InterruptedException only ends one wait, not the loop. When the budget runs out, the
         // counter is forced to zero and an error is logged.
@@ -1151,10 +1158,10 @@ public final class MapLayer2D extends CanvasLayer implements NavState, RouteScre
             this.logoView.animationDone = true;
             this.logoView.setFocused(true);
             if (this.mapView != null) {
-                this.mapView.setBusy(false);
+                this.mapView.setFocused(false);
             }
 
-            this.navMode.setActive(false);
+            this.navMode.setFocused(false);
             if (closeRoute && this.routeOverlay != null) {
                 this.routeOverlay.setFocused(false);
             }
@@ -1179,7 +1186,7 @@ public final class MapLayer2D extends CanvasLayer implements NavState, RouteScre
                     focused = false;
                     break;
                 case 1:
-                    focused = this.routeOverlay == null || this.routeOverlay.getTrack() == null;
+                    focused = this.routeOverlay == null || this.routeOverlay.getRoute() == null;
                     break;
                 case 2:
                     focused = true;
@@ -1235,7 +1242,7 @@ public final class MapLayer2D extends CanvasLayer implements NavState, RouteScre
             if (!this.routeOverlay.setRoute(track)) {
                 if (!reloading && (this.routeOverlay.isEditing() || this.routeOverlay.isFrozen())) {
                     this.routeOverlay.setFocused(false);
-                    if (!this.navMode.isActive()) {
+                    if (!this.navMode.isFocused()) {
                         HeadingTracker.setOrientation(0);
                     }
                 }
@@ -1244,8 +1251,8 @@ public final class MapLayer2D extends CanvasLayer implements NavState, RouteScre
             } else if (this.currentMap != null && track != null && track.getPointCount() > 0) {
 
                 MapDescriptor map = this.currentMap;
-                PointList points = track.getPoints();
-                int count = points.count;
+                Route2 points = track.getPoints();
+                int count = points.size;
                 // Long tracks are sampled at every 32nd point. With 100 points, indices 0, 32, 64
                 // and 96 are checked, then the last point, 99, separately, because the stride can
                 // skip it. The result task starts only if one of them lies on the map.
@@ -1254,7 +1261,7 @@ public final class MapLayer2D extends CanvasLayer implements NavState, RouteScre
                     stride = 32;
                 }
 
-                Object[] pointArray = points.getPointArray();
+                Object[] pointArray = points.getElements();
                 boolean visible = false;
 
                 // sample the track points to see whether any lies on the current map
@@ -1278,7 +1285,7 @@ public final class MapLayer2D extends CanvasLayer implements NavState, RouteScre
                 this.trackOverlay.selectedIndex = 0;
             }
 
-            AppContext.app.getMainView().refresh();
+            AppContext.instance.getView().repaint();
             this.loading = false;
             this.applyAutoTrackMode();
         }
@@ -1307,7 +1314,7 @@ public final class MapLayer2D extends CanvasLayer implements NavState, RouteScre
                 throw e;
             }
         } else {
-            MapView2.configure(width, height, (Image) null);
+            MapView2.configure(width, height, (MapDescriptor) null);
         }
 
     }
@@ -1369,7 +1376,7 @@ public final class MapLayer2D extends CanvasLayer implements NavState, RouteScre
             if (this.poiLayer.isFocused() && this.poiLayer.onPointerReleased(x, y)) {
                 this.repaint();
                 return true;
-            } else if (!this.navMode.isActive() && (timerWasActive || this.pendingTap)) {
+            } else if (!this.navMode.isFocused() && (timerWasActive || this.pendingTap)) {
                 // Taken after a zoom timer ran or after pendingTap was set. A flick starts only
                 // when there was no timer, a view exists and the map is unrotated.
                 this.pendingTap = false;
@@ -1399,7 +1406,7 @@ public final class MapLayer2D extends CanvasLayer implements NavState, RouteScre
                             int originY = MapView.getOriginY();
                             long startTime = Animation.now() - 30L;
                             int halfWidth = GuiMaster.getDisplayWidth() / 2;
-                            this.startAnimation(new SlideAnimation(this, 0, 0, 0, 0, 20, 600, 2, true, startTime, step,
+                            this.setData(new SlideAnimation(this, 0, 0, 0, 0, 20, 600, 2, true, startTime, step,
                                     halfWidth, horizontal, dy, dx, originX, originY));
                         }
                     }
@@ -1440,7 +1447,7 @@ public final class MapLayer2D extends CanvasLayer implements NavState, RouteScre
                     // map zooms toward the tapped point in view coordinates.
                     if (this.trackOverlay.scaleCoord(x, y)) {
                         this.trackOverlay.openSelected();
-                    } else if (!this.navMode.isActive() && this.currentMap != null
+                    } else if (!this.navMode.isFocused() && this.currentMap != null
                             && HeadingTracker.getOrientation() == 0) {
                         int targetX = MapView2.getViewX() + x;
                         int targetY = MapView2.getViewY() + y;
@@ -1450,7 +1457,7 @@ public final class MapLayer2D extends CanvasLayer implements NavState, RouteScre
                             int originY = MapView.getOriginY();
                             int zoomLevel = this.getZoomLevel();
                             this.trackOverlay.setUseGps(false);
-                            this.startAnimation(new ZoomAnimation(this, 0, 0, 0, 0, 40, 600, 2, true, targetX, originX,
+                            this.setData(new ZoomAnimation(this, 0, 0, 0, 0, 40, 600, 2, true, targetX, originX,
                                     zoomLevel, targetY, originY, this.mapView));
                         }
                     }
@@ -1459,7 +1466,7 @@ public final class MapLayer2D extends CanvasLayer implements NavState, RouteScre
                 }
 
                 // A release that is not a tap ends navigation mode unless touchActive is set.
-                if (this.navMode.isActive() && !this.touchActive) {
+                if (this.navMode.isFocused() && !this.touchActive) {
                     this.setTracking(false);
                 } else {
                     this.mapView.onPointerReleased(x, y);
@@ -1473,7 +1480,7 @@ public final class MapLayer2D extends CanvasLayer implements NavState, RouteScre
     }
 
     public final boolean isPointerDragged(int x, int y) {
-        if (!this.mapClosed && !this.navMode.isActive()) {
+        if (!this.mapClosed && !this.navMode.isFocused()) {
             this.trackOverlay.setUseGps(false);
             this.mapView.onPointerDragged(x, y);
             if (this.routeOverlay.isFocused() && this.routeOverlay.isEditing()) {

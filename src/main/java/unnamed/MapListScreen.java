@@ -112,7 +112,7 @@ public abstract class MapListScreen extends CommandList implements CommandListen
 		addCommand(backCommand);
 		addCommand(loadCommand);
 
-		this.controller.getCount();
+		this.controller.getAppId();
 		addCommand(loadNetCommand);
 
 		// In group mode every map row carries deleteCommand in its own menu, so the screen-wide
@@ -450,7 +450,7 @@ public abstract class MapListScreen extends CommandList implements CommandListen
 					else
 					{
 						// Vorladen nur bei "Open"-Karten oder mit Vollversion
-						if (!nickName.startsWith("Open") && !AppContext.fullVersion)
+						if (!nickName.startsWith("Open") && !App.enabled)
 						{
 							Dialogs.showInfo("Info",
 									"Diese Funktion benötigt die ape@map Offline- bzw. Vollversion (mehr dazu unter www.mapvendor.example).");
@@ -750,7 +750,7 @@ public abstract class MapListScreen extends CommandList implements CommandListen
 				if (owner.controller != null)
 				{
 					// The old instance is released before the new one opens.
-					owner.controller.releaseCurrentMap();
+					owner.controller.refresh();
 				}
 
 				try

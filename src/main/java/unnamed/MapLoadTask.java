@@ -14,7 +14,7 @@ final class MapLoadTask extends Task {
 		this.zoomLevel = zoomLevel;
 	}
 
-	public final void run() throws InterruptedException {
+	public final void doWork() throws InterruptedException {
 		// When move(-1) returns false, the zoom is reset after navigating, for example level 3 to
 		// zoom 6.
 		boolean stop = !atlasDescriptor.move(-1);

@@ -10,7 +10,7 @@ final class MapLoader extends BackgroundTask {
         this.layer = layer;
     }
 
-    public final void execute() {
+    public final void execute() throws Exception {
         // The atlas is loaded only while needsLoad is set and then reused from maps. The nearest
         // map is looked up on every run.
         if (needsLoad) {

@@ -19,7 +19,7 @@ final class MapManagementHandler extends MapListScreen {
     @Override
     public final void openMap(final MapDescriptorBase mapDescriptor) {
         // Loads the chosen map without a target coordinate.
-        NavBrowser.loadMapAt(NavBrowser.instance, mapDescriptor, null, false, false);
+        NavBrowser.openMapAt(NavBrowser.instance, mapDescriptor, null, false, false);
     }
 
 
@@ -31,7 +31,7 @@ final class MapManagementHandler extends MapListScreen {
             descriptorBase = null;
         }
         else {
-            descriptorBase = NavBrowser.getCurrentMapViewOf(NavBrowser.instance).getCurrentMapDescriptor();
+            descriptorBase = NavBrowser.getCurrentMapViewOf(NavBrowser.instance).getWaypoints();
         }
         return descriptorBase;
     }
@@ -44,7 +44,7 @@ final class MapManagementHandler extends MapListScreen {
             allowDeletion = false;
         }
         else {
-            allowDeletion = NavBrowser.getCurrentMapViewOf(NavBrowser.instance).isExitRequested();
+            allowDeletion = NavBrowser.getCurrentMapViewOf(NavBrowser.instance).isOffRoute();
         }
         return allowDeletion;
     }
@@ -55,7 +55,7 @@ final class MapManagementHandler extends MapListScreen {
         // After a map closes, the map is shown again unless there is no view or its exit was
         // requested.
         if (NavBrowser.getCurrentMapViewOf(MapManagementOpener.getBrowser(this.owner)) != null) {
-            if (!NavBrowser.getCurrentMapViewOf(MapManagementOpener.getBrowser(this.owner)).isExitRequested()) {
+            if (!NavBrowser.getCurrentMapViewOf(MapManagementOpener.getBrowser(this.owner)).isOffRoute()) {
                 MapManagementOpener.getBrowser(this.owner).showMap();
             }
         }
@@ -63,8 +63,8 @@ final class MapManagementHandler extends MapListScreen {
 
 
     @Override
-    public final void showScreen(final EventListener eventListener) {
-        NavBrowser.getGpsManagerOf(MapManagementOpener.getBrowser(this.owner)).attachListener(eventListener);
+    public final void showScreen(final FixListener eventListener) {
+        NavBrowser.getGpsManagerOf(MapManagementOpener.getBrowser(this.owner)).addListener(eventListener);
     }
 
 
@@ -72,8 +72,8 @@ final class MapManagementHandler extends MapListScreen {
     public final void goBack() {
         // The refresh timer is detached from GPS before the map controller screen takes over.
         final MapManagementHandler mapManagementHandler = this;
-        final EventListener refreshTimer = mapManagementHandler.refreshTimer;
-        NavBrowser.getGpsManagerOf(MapManagementOpener.getBrowser(this.owner)).detachListener(refreshTimer);
+        final FixListener refreshTimer = mapManagementHandler.refreshTimer;
+        NavBrowser.getGpsManagerOf(MapManagementOpener.getBrowser(this.owner)).removeListener(refreshTimer);
         GuiMaster.getDisplayHolder().setScreen(NavBrowser.getMapController(MapManagementOpener.getBrowser(this.owner)));
     }
 

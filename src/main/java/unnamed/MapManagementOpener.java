@@ -20,11 +20,11 @@ public final class MapManagementOpener extends BackgroundTask2 {
     }
 
 
-    public final void prepare() {
+    public final void begin() {
         Coordinate coordinate = null;
         // With no current map view, the dialog gets a null coordinate.
         if (NavBrowser.getCurrentMapViewOf(this.browser) != null) {
-            coordinate = NavBrowser.getCurrentMapViewOf(this.browser).getCenter();
+            coordinate = NavBrowser.getCurrentMapViewOf(this.browser).getLocation();
         }
         this.dialog = new MapManagementHandler(this, NavBrowser.instance, coordinate);
     }

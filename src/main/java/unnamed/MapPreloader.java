@@ -43,11 +43,11 @@ public final class MapPreloader extends BackgroundTask {
 		this.tour = tour;
 	}
 
-	public final void setBusy() {
+	public final void begin() {
 		GuiMaster.showProgress(true);
 	}
 
-	public final void loadInBackground() {
+	public final void execute() {
 		if (this.tour != null && this.mapData != null)
 			loadTiles(0);
 	}
@@ -55,7 +55,7 @@ public final class MapPreloader extends BackgroundTask {
 	/**
 	 * Runs whether or not the pass failed, so the progress indicator is always hidden.
 	 */
-	public final void onLoadFinished() {
+	public final void finish() {
 		if (this.error != null)
 			Log.logAndShowError("Herunterladen der Daten abgebrochen.",
 					this.error, false);
@@ -66,7 +66,7 @@ public final class MapPreloader extends BackgroundTask {
 	/*
 	 * Mapsets laden
 	 */
-	public static MapAtlas loadMapSet(MapDescriptor2 descriptor) {
+	public static MapAtlas loadMapSet(MapDescriptor2 descriptor) throws Exception {
 		String mapId = descriptor.folderName;
 		String mapPath = getMapsRoot() + "/" + mapId;
 		PropertyMap properties;
@@ -76,7 +76,7 @@ public final class MapPreloader extends BackgroundTask {
 		try {
 			// atlas.mf lists its maps as mapName0, mapName1 and so on; reading stops at the first
 			// missing index or after 100 entries.
-			if ((fileData = cm.loadFileForced(tmpPath)) != null) {
+			if ((fileData = cm.loadForced(tmpPath)) != null) {
 				properties = new PropertyMap();
 				properties.readFrom(new ByteArrayInputStream(fileData));
 
@@ -118,7 +118,7 @@ public final class MapPreloader extends BackgroundTask {
 	 * of tiles handled, counting existing and failed ones; cancelling returns the count so far.
 	 */
 	private int loadTiles(int loadZoom) {
-		MapLayer[] layers = this.mapData.getMaps();
+		MapEntry[] layers = this.mapData.getMaps();
 		MapAtlas mapSet;
 		String description = (mapSet = this.mapData).description;
 		int downloadedCount = 0;
@@ -206,11 +206,11 @@ public final class MapPreloader extends BackgroundTask {
 		this.tileGrid = mapDesc.getMapInfo();
 		int tileWidth = this.tileGrid.tiledWidth;
 		int tileHeight = this.tileGrid.tiledHeight;
-		this.tilePrefix = StringSplitter.normalizePath(FileTask
+		this.tilePrefix = PathUtil.ensureTrailingSlash(FileTask
 				.getParent(mapDesc.getMapFileName()));
-		PointList track;
-		PointList trackCopy = track = this.tour.getPoints();
-		int pointCount = track.count;
+		Route2 track;
+		Route2 trackCopy = track = this.tour.getPoints();
+		int pointCount = track.size;
 		int[] t2xy = new int[2];
 		Object[] trackArr = trackCopy.toArray();
 		if (pointCount > 1) {
@@ -232,9 +232,9 @@ public final class MapPreloader extends BackgroundTask {
 			}
 		}
 
-		PointList lonLatPoints;
-		PointList lonLatPointsCopy = lonLatPoints = this.tour.getExtraPoints();
-		if ((pointCount = lonLatPoints.count) > 1) {
+		Route2 lonLatPoints;
+		Route2 lonLatPointsCopy = lonLatPoints = this.tour.getExtraPoints();
+		if ((pointCount = lonLatPoints.size) > 1) {
 			mapDesc.toXyPointInto((TrackPoint) lonLatPointsCopy.get(0), t2xy);
 
 			for (int i = 1; i < pointCount; i++) {
@@ -379,10 +379,10 @@ public final class MapPreloader extends BackgroundTask {
 					if (descriptor.refSections != null) {
 						for (int j = 0; j < descriptor.refSections.length; j++) {
 							Grid rs = descriptor.refSections[j];
-							if (lonLatMin.isWithinBox(rs.corners[0].point,
-									rs.corners[2].point)
-									&& lonLatMax.isWithinBox(rs.corners[0].point,
-											rs.corners[2].point)) {
+							if (lonLatMin.isWithinBox(rs.points[0].latLon,
+									rs.points[2].latLon)
+									&& lonLatMax.isWithinBox(rs.points[0].latLon,
+											rs.points[2].latLon)) {
 								matches = true;
 								break search;
 							}
@@ -482,12 +482,12 @@ public final class MapPreloader extends BackgroundTask {
 		MapInfo mi;
 		try {
 			mi = mapDesc.getMapInfo();
-			PointList trackSegments;
-			PointList pCopy;
+			Route2 trackSegments;
+			Route2 pCopy;
 			Object[] tArr = (pCopy = trackSegments = tStart
 					.getPoints()).toArray();
 		
-			int maxM = pCopy.count;
+			int maxM = pCopy.size;
 			int step;
 			if ((step = maxM / 10) == 0) {
 				step = maxM;
@@ -513,7 +513,7 @@ public final class MapPreloader extends BackgroundTask {
 					if (currTileX != lastTileX || currTileY != lastTileY) {
 						lastTileX = currTileX;
 						lastTileY = currTileY;
-						StringBuffer path = (new StringBuffer()).append(StringSplitter.normalizePath(FileTask.getParent(mapDesc.getMapFileName())));
+						StringBuffer path = (new StringBuffer()).append(PathUtil.ensureTrailingSlash(FileTask.getParent(mapDesc.getMapFileName())));
 						int tileYCopy = currTileY;
 						int tileXCopy = currTileX;
 						MapInfo mapInfo = mi;
@@ -556,14 +556,14 @@ public final class MapPreloader extends BackgroundTask {
 			ContentManager.getInstance();
 			mapFolder = ContentManager.getNetPath();
 			if ((tileSize = getTileSizeSuffix()) != null) {
-				PointList mapDirList = new PointList();
+				Route2 mapDirList = new Route2();
 				FileTask.listFiles(mapFolder, mapDirList);
 				Object[] mapDirsData = mapDirList.toArray();
 				boolean foundMapDir = false;
 				FileConnection conn = null;
-				String[] mapDirs = new String[mapDirList.count];
+				String[] mapDirs = new String[mapDirList.size];
 
-				for (int j = 0; j < mapDirList.count; j++) {
+				for (int j = 0; j < mapDirList.size; j++) {
 					if (mapDirsData[j] != null) {
 						String dirName = mapDirsData[j].toString();
 

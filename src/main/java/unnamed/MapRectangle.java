@@ -10,9 +10,9 @@ public class MapRectangle extends MapView2 {
 	
 	
 	/** First corner of the rectangle */
-	private GeoPoint firstPoint;
+	private Coordinate firstPoint;
 	/** Second corner of the rectangle */
-	private GeoPoint secondPoint;
+	private Coordinate secondPoint;
 	/** Processing stage. 0 = initial, 1 = 1st corner set, 2 = 1st and 2nd corner set */
 	private int stage;
 
@@ -82,7 +82,7 @@ public class MapRectangle extends MapView2 {
 			}
 			// Area rectangle between first and second point
 			g.fillRect(x, y, width, height);
-			Drawing.onResume();
+			LineUtil.onResume();
 			
 			// Edge points
 			g.setColor(0xC0E0E0E0);
@@ -95,7 +95,7 @@ public class MapRectangle extends MapView2 {
 			g.fillArc(x1 - 10, y1 - 10, 20, 20, 360, 360);
 			g.fillArc(x2 - 10, y2 - 10, 20, 20, 360, 360);
 		} else {
-			Drawing.onResume();
+			LineUtil.onResume();
 			// Only the first point is valid
 			
 			// Single edge point (first point)
@@ -106,7 +106,7 @@ public class MapRectangle extends MapView2 {
 			g.fillArc(x1 - 10, y1 - 10, 20, 20, 360, 360);
 		}
 		
-		Drawing.onResume();
+		LineUtil.onResume();
 		g.setColor(clr);
 		return true;
 	}
@@ -147,7 +147,7 @@ public class MapRectangle extends MapView2 {
 			// Clicked. Map coordinates of the click point (rx, ry).
 			int rx = x + getViewX();
 			int ry = y + getViewY();
-			Drawing.onRefresh();
+			LineUtil.onRefresh();
 
 			if (this.stage == 0) {
 				// Make first point
@@ -208,14 +208,14 @@ public class MapRectangle extends MapView2 {
 
 	/**
 	 * Returns null if the first point is not yet defined. */
-	public final GeoPoint getFirstPoint() {
+	public final Coordinate getFirstPoint() {
 		return this.firstPoint;
 	}
 
 
 	/**
 	 * Returns null if the second point is not yet defined. */
-	public final GeoPoint getSecondPoint() {
+	public final Coordinate getSecondPoint() {
 		return this.secondPoint;
 	}
 

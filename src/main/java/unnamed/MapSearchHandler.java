@@ -10,7 +10,7 @@ final class MapSearchHandler extends MapRectangle {
 
 	public final void showHint(String str) {
 		// Hints are passed on as a search with -1.
-		MapLayer2D.getListener(canvas).search(str, -1);
+		MapLayer2D.getListener(canvas).showMessage(str, -1);
 	}
 
 }

@@ -33,16 +33,16 @@ public abstract class MapSelectionList extends List implements CommandListener {
                 MapAtlas.loadAll(3, (StringBuffer) null), nearLocation);
     }
 
-    public final void loadRoutesFrom(PointList ptl, MapDescriptorBase selected) {
+    public final void loadRoutesFrom(Route2 ptl, MapDescriptorBase selected) {
         selectedMap = selected;
         // The first point serves as the location. An empty list gives null.
-        location = (ptl.count > 0) ? (Coordinate) ptl.get(0) : null;
+        location = (ptl.size > 0) ? (Coordinate) ptl.get(0) : null;
         routes = MapAtlas.selectForRoute(MapAtlas.loadAll(3, (StringBuffer) null), ptl);
     }
 
-    public final void loadAllRoutes(PointList ptl, MapDescriptorBase selected) {
+    public final void loadAllRoutes(Route2 ptl, MapDescriptorBase selected) {
         selectedMap = selected;
-        location = (ptl.count > 0) ? (Coordinate) ptl.get(0) : null;
+        location = (ptl.size > 0) ? (Coordinate) ptl.get(0) : null;
         // Same as loadRoutesFrom, but the atlas is loaded with 67 instead of 3.
         routes = MapAtlas.selectForRoute(MapAtlas.loadAll(67, (StringBuffer) null), ptl);
     }

@@ -16,10 +16,10 @@ final class MapSettingsTask extends BackgroundTask {
         // A track without a file name is neither rewritten nor saved.
         if ((fileName = track.getFileName()) != null) {
             // beginUpdate and endUpdate bracket both the altitude rewrite and the save.
-            layer.routeOverlay.beginUpdate();
+            track.lock();
             if (track.circular) {
-                final PointList pointList;
-                final int end = (pointList = track.getPoints()).count;
+                final Route2 pointList;
+                final int end = (pointList = track.getPoints()).size;
                 for (int i = 0; i < end; i++) {
                     final Coordinate trackPoint = (Coordinate) pointList.get(i);
                     // The point's index in the layer is written as its altitude, cast to float, so
@@ -28,7 +28,7 @@ final class MapSettingsTask extends BackgroundTask {
                 }
             }
             track.save(4);
-            layer.routeOverlay.endUpdate();
+            track.unlock();
         }
     }
 }

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * Creates images based on the selected symbol size level and pointer size.
  *
  */
-public final class MapSymbols implements ChangeListener2 {
+public final class MapSymbols implements SettingListener {
 	
 	
 	/** The shared instance that listens to property changes. */
@@ -42,7 +42,7 @@ public final class MapSymbols implements ChangeListener2 {
 	/** The snap circle outer radius */
 	private static int outerRadius = 12;
 	/** The symbol cache object */
-	private static SymbolCache cache;
+	private static AffineTransform cache;
 	
 	/** The width of the cross symbol arms. */
 	public static int symbolWidth = 3;
@@ -60,11 +60,11 @@ public final class MapSymbols implements ChangeListener2 {
 	/** The arrow shape, scaled by pointerScale */
 	public static ArrowShape arrowShape;
 	/** The navigation pen shape; null unless trk.navigation is 0 or 1 */
-	public static PenShape penShape;
+	public static ShapeSprite penShape;
 	/** The style for the track. */
-	public static TrackStyle trackStyle;
+	public static TriangleShape trackStyle;
 	/** The tile grid */
-	public static TileGrid2 tileGrid;
+	public static MapAnchorSprite tileGrid;
 	/** Size dependent offset, set in rebuildSymbols() */
 	private static int pivotOffset = 0;
 	/**
@@ -129,32 +129,32 @@ public final class MapSymbols implements ChangeListener2 {
 	public static void configure(int symbolLevel) {
 		MapSymbols instance = MapSymbols.getInstance();
 		
-		Preferences.getInstance().defineProperty("trk.pen.size",
-		FeatureFlags.getInstance().language, new PropertySpec(
+		PropertyManager.getInstance().defineProperty("trk.pen.size",
+		"0", new PropertyInfo(
 			256,
 			3,
 			2,
 			"Track-Liniendicke",
-			new OptionSpec(ResourceKeys.thicknessLevels),
+			new OptionField(OptionLabels.thicknessLevels),
 			"Track-Liniendicke",
 			instance));
 		// Applies the stored value to the static fields right after the property is defined,
 		// before the symbols are built.
 		instance.propertyChanged("trk.pen.size");
 		
-		Preferences.getInstance().defineProperty("pointer.size", "0", new PropertySpec(
+		PropertyManager.getInstance().defineProperty("pointer.size", "0", new PropertyInfo(
 			258,
 			3,
 			2,
 			"Zeigergrösse",
-			new OptionSpec(new String[] {"Normal", "Groß", "Sehr Groß"}),
+			new OptionField(new String[] {"Normal", "Groß", "Sehr Groß"}),
 			"Zeigergrösse",
 			instance));
 		// This triggers rebuildSymbols, which on the first call returns early because the cache is
 		// still null. The real build happens below.
 		instance.propertyChanged("pointer.size");
 
-		Preferences.getInstance().defineProperty("trk.color", "0", new PropertySpec(
+		PropertyManager.getInstance().defineProperty("trk.color", "0", new PropertyInfo(
 			258,
 			5,
 			2,
@@ -164,7 +164,7 @@ public final class MapSymbols implements ChangeListener2 {
 			instance));
 		instance.propertyChanged("trk.color");
 		
-		Preferences.getInstance().defineProperty("spur.color", "3", new PropertySpec(
+		PropertyManager.getInstance().defineProperty("spur.color", "3", new PropertyInfo(
 			258,
 			5,
 			2,
@@ -174,7 +174,7 @@ public final class MapSymbols implements ChangeListener2 {
 			instance));
 		instance.propertyChanged("spur.color");
 
-		Preferences.getInstance().defineProperty("pointer.color", "5", new PropertySpec(
+		PropertyManager.getInstance().defineProperty("pointer.color", "5", new PropertyInfo(
 			256,
 			5,
 			2,
@@ -185,7 +185,7 @@ public final class MapSymbols implements ChangeListener2 {
 		instance.propertyChanged("pointer.color");
 
 		if (MapSymbols.cache == null) {
-			MapSymbols.cache = new SymbolCache();
+			MapSymbols.cache = new AffineTransform();
 		}
 		// The level must be set before rebuilding, since rebuildSymbols switches on it.
 		MapSymbols.sizeLevel = symbolLevel;
@@ -220,9 +220,9 @@ public final class MapSymbols implements ChangeListener2 {
 				);
 				try {
 					// If reading the property fails, penShape keeps its previous value.
-					int navMode = Preferences.getInstance().getPropertyInt2("trk.navigation");
+					int navMode = PropertyManager.getInstance().getPropertyInt2("trk.navigation");
 					if ((navMode == 0) || (navMode == 1)) {
-						MapSymbols.penShape = new PenShape(
+						MapSymbols.penShape = new ShapeSprite(
 							new int[] {
 								(int) (12f * pointerScale), (int) (0f * pointerScale),
 								(int) (-3f * pointerScale), 0,
@@ -240,8 +240,8 @@ public final class MapSymbols implements ChangeListener2 {
 				MapSymbols.symbolWidth = 3;
 
 				MapSymbols.symbolRadius = 7;
-				MapSymbols.trackStyle = new TrackStyle();
-				MapSymbols.tileGrid = new TileGrid2(144, 25);
+				MapSymbols.trackStyle = new TriangleShape();
+				MapSymbols.tileGrid = new MapAnchorSprite(144, 25);
 
 				MapSymbols.innerRadius = 10;
 				MapSymbols.outerRadius = 12;
@@ -259,9 +259,9 @@ public final class MapSymbols implements ChangeListener2 {
 					}
 				);
 				try {
-					int navMode = Preferences.getInstance().getPropertyInt2("trk.navigation");
+					int navMode = PropertyManager.getInstance().getPropertyInt2("trk.navigation");
 					if ((navMode == 0) || (navMode == 1)) {
-						MapSymbols.penShape = new PenShape(
+						MapSymbols.penShape = new ShapeSprite(
 							new int[] {
 								(int) (16f * pointerScale), 0,
 								(int) (-5f * pointerScale), 0,
@@ -278,8 +278,8 @@ public final class MapSymbols implements ChangeListener2 {
 
 				MapSymbols.symbolWidth = 5;
 				MapSymbols.symbolRadius = 11;
-				MapSymbols.trackStyle = new TrackStyle();
-				MapSymbols.tileGrid = new TileGrid2(144, 25);
+				MapSymbols.trackStyle = new TriangleShape();
+				MapSymbols.tileGrid = new MapAnchorSprite(144, 25);
 
 				MapSymbols.innerRadius = 14;
 				MapSymbols.outerRadius = 16;
@@ -304,9 +304,9 @@ public final class MapSymbols implements ChangeListener2 {
 					}
 				);
 				try {
-					int navMode = Preferences.getInstance().getPropertyInt2("trk.navigation");
+					int navMode = PropertyManager.getInstance().getPropertyInt2("trk.navigation");
 					if ((navMode == 0) || (navMode == 1)) {
-						MapSymbols.penShape = new PenShape(
+						MapSymbols.penShape = new ShapeSprite(
 							new int[] {
 								(int) (24f * pointerScale), 0,
 								(int) (-8f * pointerScale), 0,
@@ -323,8 +323,8 @@ public final class MapSymbols implements ChangeListener2 {
 
 				MapSymbols.symbolWidth = 7;
 				MapSymbols.symbolRadius = 15;
-				MapSymbols.trackStyle = new TrackStyle();
-				MapSymbols.tileGrid = new TileGrid2(144, 25);
+				MapSymbols.trackStyle = new TriangleShape();
+				MapSymbols.tileGrid = new MapAnchorSprite(144, 25);
 
 				trackPenSmall = 5;
 				trackPenMedium = 9;
@@ -404,7 +404,7 @@ public final class MapSymbols implements ChangeListener2 {
 	 * Draws a thick line.
 	 */
 	public static void drawBox(Graphics g, int cx, int cy, int rx, int ry, int width) {
-		Drawing.drawThickLine(g, cx, cy, rx, ry, width);
+		LineUtil.drawThickLine(g, cx, cy, rx, ry, width);
 	}
 	
 	
@@ -454,7 +454,7 @@ public final class MapSymbols implements ChangeListener2 {
 			if (propertyKey.equals("trk.pen.size")) {
 				// Values outside 0 to 2 leave the width unchanged; the same applies to
 				// pointer.size below.
-				switch (Preferences.getInstance().getPropertyInt2(propertyKey)) {
+				switch (PropertyManager.getInstance().getPropertyInt2(propertyKey)) {
 					case 0:
 						MapSymbols.trackPenWidth = trackPenSmall;
 					break;
@@ -466,14 +466,14 @@ public final class MapSymbols implements ChangeListener2 {
 					break;
 				}
 			} else if (propertyKey.equals("trk.color")) {
-				trackColors[0] = Preferences.getInstance().getPropertyColor2(propertyKey);
+				trackColors[0] = PropertyManager.getInstance().getPropertyColor2(propertyKey);
 			} else if (propertyKey.equals("spur.color")) {
-				spurColors[0] = Preferences.getInstance().getPropertyColor2(propertyKey);
+				spurColors[0] = PropertyManager.getInstance().getPropertyColor2(propertyKey);
 			} else if (propertyKey.equals("pointer.color")) {
 				// Only the RGB part of the stored color is kept.
-				pointerColor = Preferences.getInstance().getPropertyColor2(propertyKey) & 0x00ffffff;
+				pointerColor = PropertyManager.getInstance().getPropertyColor2(propertyKey) & 0x00ffffff;
 			} else if (propertyKey.equals("pointer.size")) {
-				switch (Preferences.getInstance().getPropertyInt2(propertyKey)) {
+				switch (PropertyManager.getInstance().getPropertyInt2(propertyKey)) {
 					case 0:
 						MapSymbols.pointerScale = 1f;
 					break;
@@ -489,13 +489,13 @@ public final class MapSymbols implements ChangeListener2 {
 			}
 		} catch (Exception e) {
 			// On failure the previous settings stay in effect.
-			ErrorLog.logException("MapSymbols.propertyChanged", e);
+			Log.logException("MapSymbols.propertyChanged", e);
 		}
 	}
 
 
 	/** Returns the symbol cache. */
-	static SymbolCache getCache() {
+	static AffineTransform getCache() {
 		return cache;			
 	}
 

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class MapView extends MapView2 implements Runnable, Refreshable,
-		ChangeListener2 {
+		SettingListener {
 
 	private MapInfo mapInfo;
 	public boolean awaitingImages;
@@ -82,7 +82,7 @@ public class MapView extends MapView2 implements Runnable, Refreshable,
 				"map rotation",
 				"0",
 				new PropertyInfo(80, 3, 2, 
-						null, new ChoiceProvider(OptionLabels.directionCount), 
+						null, new OptionField(OptionLabels.directionCount), 
 						"Drehrichtungen der Karte", this));
 
 		onSettingChanged("map rotation");
@@ -246,7 +246,7 @@ public class MapView extends MapView2 implements Runnable, Refreshable,
 	public final synchronized void onSettingChanged(String key) {
 
 		if (key.equals("map rotation")) {
-			HeadingTracker.setOrientationMode(PropertyManager.getInstance()
+			HeadingTracker.setOrientationType(PropertyManager.getInstance()
 					.getPropertyInt2(key));
 		} else if (key.equals("map blocking")) {
 			tileMap.setEnabled(PropertyManager.getInstance()
@@ -353,7 +353,7 @@ public class MapView extends MapView2 implements Runnable, Refreshable,
 			tileMap.invalidate();
 		}
 
-		AppContext.clearState();
+		App.collectGarbage();
 
 		setZoom(1);
 		clearBuffers();

@@ -127,7 +127,7 @@ final class MarkupLayout extends Vector {
                         try {
                             // Any exception while building the profile leaves img null, and
                             // parseImage then ignores the tag.
-                            ElevationGraph profile = new ElevationGraph(App.instance.getNavigation().getTrack(),
+                            ElevationGraph profile = new ElevationGraph(App.host.getNavigator().getCurrentTrack(),
                                     0, 0,
                                     pageWidth - 20,
                                     pageHeight / 4,
@@ -391,7 +391,7 @@ final class MarkupLayout extends Vector {
         }
         // The page size is reset here even when no header is created. Full size subtracts 8; half
         // size halves the value first, so 320 gives 152.
-        pageWidth = GuiMaster.instance.currentScreen.shutdown() - 8;
+        pageWidth = GuiMaster.instance.currentScreen.getScreenWidth() - 8;
         if (sizeMode == 0) {
             pageHeight = GuiMaster.instance.currentScreen.getScreenWidth() - 8;
         } else {

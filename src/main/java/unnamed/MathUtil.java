@@ -129,7 +129,7 @@ public class MathUtil {
 	 * @param source source
 	 * @param dest destination
 	 */
-	public static void addAll(PointList source, PointList dest) {
+	public static void addAll(Route2 source, Route2 dest) {
 		int n = source.size;
 		Object[] array = source.toArray();
 		for (int i = 0; i < n; i++) {

@@ -41,7 +41,7 @@ public final class MaxHeightStatistic extends Statistic {
         // store object identifier
         key = pos;
         // store dependence
-        position = AltitudeStatistic.key;
+        position = AltitudeStatistic.ALTITUDE_ID;
         // AltitudeStatistic.key is read once above, so that statistic has to be constructed first
         // for position to point at it.
         values = StatisticsManager.getInstance();
@@ -65,7 +65,7 @@ public final class MaxHeightStatistic extends Statistic {
         // Taken only while nothing is recording and rawValue still holds the unset marker; once
         // set, this branch is skipped.
         if (!values.isRunning() && rawValue == -3000000
-                && ((track = AppContext.instance.getTrackHolder().getTrack()) != null)
+                && ((track = AppContext.instance.getCurrentTrack()) != null)
                 && track.maxSpeedPoint != null) {
             rawValue = (int) track.maxSpeedPoint.getAltitude();
             return;

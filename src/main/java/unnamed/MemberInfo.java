@@ -14,8 +14,10 @@ public final class MemberInfo {
     public String adKey;
     public String aeKey;
     public Rect2 bounds = null;
-    public boolean dirty;
-    Object target;
+    /** Shown in a MenuBar (only visible items are laid out, drawn and hit-tested there). */
+    public boolean visible;
+    /** The page content, a ScrollableItemList for menu pages. */
+    Object content;
 
     /**
      * Build a MemberInfo. A name without `_` gets prefixed keys
@@ -47,14 +49,19 @@ public final class MemberInfo {
         this.eventKey = name;
     }
 
-    public final void setTarget(Object target) {
-        this.target = target;
+    public final void setContent(Object target) {
+        this.content = target;
         // A list target takes owner as its host and is laid out at once, so owner must be set
-        // before setTarget.
-        if (this.target instanceof ScrollableItemList) {
-            ((ScrollableItemList) this.target).setHost(this.owner);
-            ((ScrollableItemList) this.target).layoutItems();
+        // before setContent.
+        if (this.content instanceof ScrollableItemList) {
+            ((ScrollableItemList) this.content).setHost(this.owner);
+            ((ScrollableItemList) this.content).layoutItems();
         }
+    }
+
+    /** Same as setContent, for a menu page list. */
+    public final void setList(ScrollableItemList list) {
+        setContent(list);
     }
 
     public final synchronized boolean hasFlag(int flag) {
@@ -68,6 +75,26 @@ public final class MemberInfo {
     public final synchronized void removeFlag(int flag) {
         // flag ^ -1 is ~flag, which clears just those bits.
         this.flags &= flag ^ -1;
+    }
+
+    /** Same as addFlag; flag 2 marks a status icon as on. */
+    public final void setFlag(int flag) {
+        addFlag(flag);
+    }
+
+    /** Same as removeFlag. */
+    public final void clearFlag(int flag) {
+        removeFlag(flag);
+    }
+
+    /** Same as addFlag (state bits of a status icon). */
+    public final void setState(int flag) {
+        addFlag(flag);
+    }
+
+    /** Same as removeFlag. */
+    public final void clearState(int flag) {
+        removeFlag(flag);
     }
 
     public final boolean hasFlagTwo() {

@@ -22,14 +22,14 @@ final class MenuActionHandler extends MapView {
                 break;
             case 2: {
                 if (!MapLayer2D.isActive(layer)) {
-                    MapLayer2D.getListener(layer).showStatus("Laden...", 1);
+                    MapLayer2D.getListener(layer).showMessage("Laden...", 1);
                     MapLayer2D.refreshGuarded(layer);
                 }
             }
             break;
             case 3: {
                 if (!MapLayer2D.isActive(layer)) {
-                    MapLayer2D.getListener(layer).showStatus(null, 1);
+                    MapLayer2D.getListener(layer).showMessage(null, 1);
                     layer.refreshView();
                 }
             }
@@ -40,7 +40,7 @@ final class MenuActionHandler extends MapView {
                 synchronized (MapLayer2D.getSelf(layer)) {
                     if (MapLayer2D.getPendingCalls(layer) > 1
                             || MapLayer2D.isActive(layer) || layer.busy
-                            || !layer.navMode.isTracking()) {
+                            || !layer.navMode.isFocused()) {
                         return;
                     }
                 }

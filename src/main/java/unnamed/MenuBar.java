@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Only items with dirty set are laid out, drawn and hit-tested. Orientation 16 places them in a
+ * Only items with visible set are laid out, drawn and hit-tested. Orientation 16 places them in a
  * row at the top right. Any other value stacks them in a column centred on the right edge.
  */
 public abstract class MenuBar
@@ -94,15 +94,15 @@ public abstract class MenuBar
         String str;
         // Icon priority: focused item, then flag 2, then flag 64, then the plain dataKey. The
         // focused icon is drawn 4 px out of line.
-        if (this.items[k].dirty) {
+        if (this.items[k].visible) {
           if (bool) {
             str = this.items[k].eventKey;
           }
           else if (this.items[k].hasFlagTwo()) {
-            str = this.items[k].activeKey;
+            str = this.items[k].aeKey;
           }
           else if ((this.items[k].flags & 64) != 0)
-            str = this.items[k].markedKey;
+            str = this.items[k].adKey;
           else
             str = this.items[k].dataKey;
           Image img =  IconLoader.loadIconNoScale(str);
@@ -148,7 +148,7 @@ public abstract class MenuBar
     GuiMaster.fontLargePlain.getHeight();
     int j = 0;
     for (int k = 0; k < this.items.length; k++) {
-      if (this.items[k].dirty) {
+      if (this.items[k].visible) {
         j++;
       }
     }
@@ -164,7 +164,7 @@ public abstract class MenuBar
         int m = this.originX;
 
         for (int n = 0; n < this.items.length; n++)
-          if (this.items[n].dirty) {
+          if (this.items[n].visible) {
             MemberInfo mi = this.items[n];
 
             int n2 = m;
@@ -189,7 +189,7 @@ public abstract class MenuBar
 
         int k = this.originY;
         for (int l = 0; l < this.items.length; l++) {
-          if (!this.items[l].dirty)
+          if (!this.items[l].visible)
             continue;
           MemberInfo mi2 = this.items[l];
 
@@ -228,7 +228,7 @@ public abstract class MenuBar
     }
     for (int i = 0; i < this.items.length; i++) {
       MemberInfo mi = this.items[i];
-      if ((!mi.dirty) || (mi.bounds == null))
+      if ((!mi.visible) || (mi.bounds == null))
         continue;
       boolean bool = mi.bounds.contains(paramInt1, paramInt2);
       if( bool ) {
@@ -244,6 +244,47 @@ public abstract class MenuBar
     }
     this.openTime = 0L;
     return false;
+  }
+
+  public final boolean isOpen() {
+    return isFocused();
+  }
+
+  public final void setOpen(boolean open) {
+    setFocused(open);
+  }
+
+  public final boolean contains(int x, int y) {
+    return hitTest(x, y);
+  }
+
+  /** Paints the bar; false while it is closed. */
+  public final boolean paint(Graphics g) {
+    return paintFocus(g);
+  }
+
+  public final boolean handlePress(int x, int y) {
+    return onPointerDown(x, y);
+  }
+
+  public final boolean handleRelease(int x, int y) {
+    return onPointerUp(x, y);
+  }
+
+  /** Lays the items out again, after items were shown or hidden. */
+  public final void refresh() {
+    layoutForScreen();
+  }
+
+  public final void resize(int width, int height) {
+    layoutItems(width, height);
+  }
+
+  /** Clears the focus; the items are laid out again on the next paint. */
+  public final void reset() {
+    this.focusIndex = -1;
+    this.originX = 0;
+    this.originY = 0;
   }
 
   public String toString()

@@ -20,6 +20,8 @@ public final class MenuButton implements Focusable {
     protected int height;
     private Image cachedImage;
     private boolean visible;
+    /** The overlay page shown over the map; 0 is the bare map. */
+    public int selectedPage;
 
     public final void setFocused(boolean visible) {
         this.visible = visible;
@@ -39,7 +41,7 @@ public final class MenuButton implements Focusable {
         this.screenWidth = screen.getHeight();
         this.labelHeight = font.getHeight();
         this.labelWidth = font.stringWidth(label);
-        this.imageHeight = ImageLoader.loadIconNoScale("menu.png").getHeight();
+        this.imageHeight = IconLoader.loadIconNoScale("menu.png").getHeight();
         // Fall back to the default font size when the label would not fit next to the icon
         if (this.labelHeight >= this.imageHeight) {
             font = Font.getFont('\u0000', '\u0001', '\u0000');
@@ -48,6 +50,18 @@ public final class MenuButton implements Focusable {
         }
 
         this.visible = true;
+    }
+
+    public final boolean contains(int x, int y) {
+        return hitTest(x, y);
+    }
+
+    public final void paint(Graphics graphics) {
+        paintFocus(graphics);
+    }
+
+    public final void resize(int width, int height) {
+        setScreenSize(width, height);
     }
 
     public final void setScreenSize(int width, int height) {
@@ -60,7 +74,7 @@ public final class MenuButton implements Focusable {
         if (!this.visible) {
             return false;
         } else {
-            Image buttonBg = ImageLoader.loadIconNoScale("menu.png");
+            Image buttonBg = IconLoader.loadIconNoScale("menu.png");
             boolean isLandscape = this.screenWidth > this.screenHeight && this.screenWidth > 500;
             int anchor = 40;
             int xPos = this.screenWidth - 9;

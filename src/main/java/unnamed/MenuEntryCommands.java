@@ -6,11 +6,11 @@ import javax.microedition.lcdui.Item;
 final class MenuEntryCommands
 {
 
-  PropertySpec entry;
+  PropertyInfo entry;
   String label;
   final PropertyViewer view;
 
-  MenuEntryCommands(PropertyViewer propertyviewer, PropertySpec propertyspec,
+  MenuEntryCommands(PropertyViewer propertyviewer, PropertyInfo propertyspec,
                     String s, String s1)
   {
     view=propertyviewer;
@@ -21,12 +21,12 @@ final class MenuEntryCommands
   final void addCommands(Item form, boolean disableReset)
   {
     // Reset is offered unless the caller disables it or the 2 bit of maxValue is set.
-    if(!(disableReset || (entry.maxValue & 2) != 0))
+    if(!(disableReset || (entry.level & 2) != 0))
     {
       form.addCommand(PropertyViewer.getResetCommand());
     }
     // Info is offered only when there is a name to show.
-    if   (entry.name!=null)
+    if   (entry.label!=null)
     {
       form.addCommand(PropertyViewer.getInfoCommand());
     }
@@ -45,7 +45,7 @@ final class MenuEntryCommands
     else if   (command==PropertyViewer.getInfoCommand())
     {
       MessageForm form;
-      (form=new MessageForm(entry.name,"Information \""+label+"\"",0)).show();
+      (form=new MessageForm(entry.label,"Information \""+label+"\"",0)).show();
       return true;
     }
     else

@@ -25,6 +25,10 @@ public final class MenuItem extends Widget {
      */
     private static int minHeightCache = -100;
     private BufferedPainter painter = new MenuItemPainter(this, true);
+    /** A disabled item is drawn greyed and its action does not fire. */
+    boolean enabled = true;
+    /** A checked item (an on/off entry that is on) shows a tick. */
+    boolean checked;
     
     public static void clearMinHeightCache() {
         minHeightCache = -100;
@@ -37,8 +41,8 @@ public final class MenuItem extends Widget {
     public static int getMinItemHeight() {
         if(minHeightCache == -100) {
             try {
-                String minHeight = AppContext.instance.getString("MinItemHeight");
-                PropertySpec spec = new PropertySpec(256, 3, 10, "Menu-Element Mindesthöhe", (String)null, "Menu-Element Mindesthöhe");
+                String minHeight = AppContext.instance.resolveName("MinItemHeight");
+                PropertyInfo spec = new PropertyInfo(256, 3, 10, "Menu-Element Mindesthöhe", (Validator)null, "Menu-Element Mindesthöhe");
                 PropertyManager.getInstance().defineProperty("min item height", minHeight, spec);
                 minHeightCache = PropertyManager.getInstance().getPropertyInt2("min item height");
             } catch (Exception e) {
@@ -59,6 +63,11 @@ public final class MenuItem extends Widget {
         return getMinItemHeight() < 10 ? null : IconLoader.loadIconNoScale(filename);
     }
     
+    /** Same as loadIconIfLarge: menu icons are left out when rows are too low for them. */
+    public static Image loadIcon(String filename) {
+        return loadIconIfLarge(filename);
+    }
+
     public MenuItem(Image icon, String label, Object userArg) {
         this.userData = userArg;
         this.icon = icon;
@@ -125,8 +134,31 @@ public final class MenuItem extends Widget {
         }
     }
     
+    /** Same as setUserArgument: the data the item's command fires with. */
+    public final void setCommand(Object command) {
+        setUserArgument(command);
+    }
+
+    public final void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public final void setChecked(boolean checked) {
+        this.checked = checked;
+    }
+
     public final String getLabel() {
         return this.label;
+    }
+
+    /** Same as getLabel. */
+    public final String getText() {
+        return getLabel();
+    }
+
+    /** Same as setLabel. */
+    public final void setText(String text) {
+        setLabel(text);
     }
     
     public final void setLabel(String newLabel) {
@@ -213,7 +245,15 @@ public final class MenuItem extends Widget {
             } else {
                 selectionBackground.paint(g, x, y, item.width, item.height);
             }
-            g.setColor(textColor);
+            // disabled items are greyed
+            g.setColor(item.enabled ? textColor : 0x808080);
+            if(item.checked) {
+                // a tick at the right end of the row
+                int tx = x + item.width - 14;
+                int ty = y + item.height / 2;
+                g.drawLine(tx, ty, tx + 3, ty + 3);
+                g.drawLine(tx + 3, ty + 3, tx + 9, ty - 3);
+            }
             x += 4;
             int columnWidth = 0;
             // Uses the list's maxItemWidth as a shared icon column so labels line up across items.

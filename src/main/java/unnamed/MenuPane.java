@@ -90,7 +90,7 @@ public abstract class MenuPane implements Focusable, FontHolder {
             for(int i = 0; i < this.items.length; ++i) {
                 ScrollableItemList list;
                 MemberInfo item;
-                if ((list = (ScrollableItemList)(item = this.items[i]).target) != null && list.font != font) {
+                if ((list = (ScrollableItemList)(item = this.items[i]).content) != null && list.font != font) {
                     list.layoutItems();
                 }
             }
@@ -107,7 +107,7 @@ public abstract class MenuPane implements Focusable, FontHolder {
      * keyMode is on. When true, the list is non-null.
      */
     public final boolean isSelectionActive() {
-        ScrollableItemList list = (ScrollableItemList)this.items[this.selectedIndex].target;
+        ScrollableItemList list = (ScrollableItemList)this.items[this.selectedIndex].content;
         return (!this.visibleFlag || this.keyMode) && list != null && (this.items[this.selectedIndex].hasFlag(4) || this.items[this.selectedIndex].hasFlag(8));
     }
 
@@ -151,8 +151,8 @@ public abstract class MenuPane implements Focusable, FontHolder {
                 for(int i = 0; i < items.length; ++i) {
                     MemberInfo item;
                     (item = items[i]).owner = this;
-                    if (item.target != null) {
-                        item.setTarget(item.target);
+                    if (item.content != null) {
+                        item.setContent(item.content);
                     }
 
                     IconLoader.loadIconNoScale(item.dataKey);
@@ -345,7 +345,7 @@ public abstract class MenuPane implements Focusable, FontHolder {
                 ScrollableItemList list;
                 // The popup is painted only outside animation frames. Without flag 4 or 8, the
                 // list's background is cleared instead.
-                if (selected && !this.drawingFrame && (list = (ScrollableItemList)this.items[i].target) != null) {
+                if (selected && !this.drawingFrame && (list = (ScrollableItemList)this.items[i].content) != null) {
                     if (!this.items[i].hasFlag(4) && !this.items[i].hasFlag(8)) {
                         list.clearBackground();
                     } else {
@@ -353,8 +353,8 @@ public abstract class MenuPane implements Focusable, FontHolder {
                         int radius = this.paneWidth > this.bottomY ? this.paneWidth / 50 : this.bottomY / 50;
                         // keep the popup inside the pane
                         if (this.paneWidth < buttonWidth + list.getPreferredSize()) {
-                            if (buttonHeight + buttonWidth >= list.focusEdge) {
-                                buttonWidth = buttonWidth + buttonHeight - list.focusEdge;
+                            if (buttonHeight + buttonWidth >= list.getPreferredSize()) {
+                                buttonWidth = buttonWidth + buttonHeight - list.getPreferredSize();
                             } else {
                                 buttonWidth = 0;
                             }
@@ -409,7 +409,7 @@ public abstract class MenuPane implements Focusable, FontHolder {
         if (!active) {
             for(int i = 0; i < this.items.length; ++i) {
                 ScrollableItemList list;
-                if ((list = (ScrollableItemList)this.items[i].target) != null) {
+                if ((list = (ScrollableItemList)this.items[i].content) != null) {
                     list.clearBackground();
                 }
             }
@@ -448,7 +448,7 @@ public abstract class MenuPane implements Focusable, FontHolder {
             this.selectedIndex = 0;
         }
 
-        ScrollableItemList list = (ScrollableItemList)this.items[this.selectedIndex].target;
+        ScrollableItemList list = (ScrollableItemList)this.items[this.selectedIndex].content;
         boolean canActivate = this.items[this.selectedIndex].hasFlag(4) || this.items[this.selectedIndex].hasFlag(8);
         // Soft keys close an open popup by clearing flag 4.
         if (keyCode == MenuScreen.keyLeftSoft || keyCode == MenuScreen.keyRightSoft) {
@@ -579,7 +579,7 @@ public abstract class MenuPane implements Focusable, FontHolder {
 
     private void focusSelected() {
         ScrollableItemList list;
-        if ((list = (ScrollableItemList)this.items[this.selectedIndex].target) != null) {
+        if ((list = (ScrollableItemList)this.items[this.selectedIndex].content) != null) {
             list.setFocused(true);
         }
 
@@ -652,7 +652,7 @@ public abstract class MenuPane implements Focusable, FontHolder {
      * page). Otherwise the open popup gets the press.
      */
     public final boolean onPointerPressed(int x, int y) {
-        ScrollableItemList list = (ScrollableItemList)this.items[this.selectedIndex].target;
+        ScrollableItemList list = (ScrollableItemList)this.items[this.selectedIndex].content;
         this.dragStartX = 0;
         GameScreen screen;
         Animation animation;
@@ -687,7 +687,7 @@ public abstract class MenuPane implements Focusable, FontHolder {
      */
     public final boolean containsPoint(int x, int y) {
         if (this.dragStartX != 0) {
-            ScrollableItemList list = (ScrollableItemList)this.items[this.selectedIndex].target;
+            ScrollableItemList list = (ScrollableItemList)this.items[this.selectedIndex].content;
             int delta = this.dragStartX - x;
             // While visibleFlag is clear, moves go to the selected item's list.
             if (!this.visibleFlag && list != null) {
@@ -721,7 +721,7 @@ public abstract class MenuPane implements Focusable, FontHolder {
     }
 
     public final boolean onPointerReleased(int x, int y) {
-        ScrollableItemList list = (ScrollableItemList)this.items[this.selectedIndex].target;
+        ScrollableItemList list = (ScrollableItemList)this.items[this.selectedIndex].content;
         // Dragging is allowed only when a second page exists.
         this.dragging = this.hasSelectableAfter();
         this.dragStartX = x;
@@ -828,6 +828,11 @@ public abstract class MenuPane implements Focusable, FontHolder {
         }
 
         return -1;
+    }
+
+    /** The item with this id, null when there is none. */
+    public final MemberInfo getPage(int id) {
+        return this.findItem(id);
     }
 
     private MemberInfo findItem(int id) {

@@ -9,12 +9,12 @@ public interface MenuScreen extends Countable
 	/**
 	 * Key identifier - SOFT1 key
 	 */
-	int keyLeftSoft = DeviceInfo.getInstance().vendorId;
+	int keyLeftSoft = DeviceInfo.getInstance().softKeyLeft;
 	
 	/**
 	 * Key identifier - SOFT2 key
 	 */
-	int keyRightSoft = DeviceInfo.getInstance().phoneId;
+	int keyRightSoft = DeviceInfo.getInstance().softKeyRight;
 
 	void onEnter();
 

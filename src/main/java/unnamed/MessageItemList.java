@@ -10,8 +10,8 @@ final class MessageItemList extends ItemList {
 
 	public final void onValue(Object obj, int id) {
 		MenuItem menuItem;
-		if ((menuItem = (MenuItem)obj).data != null && menuItem.data instanceof NmsMessage) {
-			final NmsMessage msg = (NmsMessage)menuItem.data;
+		if ((menuItem = (MenuItem)obj).userData != null && menuItem.userData instanceof NmsMessage) {
+			final NmsMessage msg = (NmsMessage)menuItem.userData;
 			if (owner4.position == null || !owner4.position.isDefined()) {
 				MapView mv = owner4.mapView;
 				owner4.position = mv.getCenterCoordinate();

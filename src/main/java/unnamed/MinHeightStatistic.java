@@ -39,7 +39,7 @@ public final class MinHeightStatistic extends Statistic {
         // store object identifier
         key = pos;
         // store dependence
-        position = AltitudeStatistic.key;
+        position = AltitudeStatistic.ALTITUDE_ID;
         values = StatisticsManager.getInstance();
 
         // validation of dependence
@@ -57,7 +57,7 @@ public final class MinHeightStatistic extends Statistic {
         Track tour;
         // Taken only while nothing is recording and rawValue still holds the unset marker.
         if (!values.isRunning() && rawValue == -3000000
-                && ((tour = AppContext.instance.getTrackHolder().getTrack()) != null)
+                && ((tour = AppContext.instance.getCurrentTrack()) != null)
                 && tour.minSpeedPoint != null) {
             rawValue = (int) tour.minSpeedPoint.getAltitude();
             return;

@@ -4,7 +4,7 @@ package unnamed;
  * Filters altitude values that are unlikely to be real location data:
  * too steep slopes, and values far away from the average.
  */
-public final class MovementFilter extends Component2 implements Filter {
+public final class MovementFilter implements Filter {
 	/** The last value, or the average of the history. */
 	private int lastValue = -333333333; // a unavailabel value
 	/**

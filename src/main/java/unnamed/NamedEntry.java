@@ -5,13 +5,13 @@ package unnamed;
  */
 final class NamedEntry extends StringIntPair {
 
-    PropertySpec entry = null;
+    PropertyInfo entry = null;
 
     public NamedEntry(String key, int val) {
         super(key, val);
     }
 
-    public NamedEntry(PropertySpec entry) {
+    public NamedEntry(PropertyInfo entry) {
         // Spec entries carry a null name and -1 as their number; a non-null entry tells them
         // apart.
         super(null, -1);

@@ -33,21 +33,26 @@ public final class NavBrowserDirectories extends AppStorage {
 		// maps, atlas and tracks fall back to a folder of the same name below the application
 		// directory.
 		if (simpleDeviceSpecificIdent.equals("maps")) {
-			jarDir=AppStorage.getAppDirectory2();
-			return AppStorage.makeDirectoryPath("maps",jarDir,"maps",false);
+			jarDir=getAppDirectory2();
+			return makeDirectoryPath("maps",jarDir,"maps",false);
 		}
 		if (simpleDeviceSpecificIdent.equals("atlas")) {
-			jarDir=AppStorage.getAppDirectory2();
-			return AppStorage.makeDirectoryPath("atlas",jarDir,"atlas",false);
+			jarDir=getAppDirectory2();
+			return makeDirectoryPath("atlas",jarDir,"atlas",false);
 		}
 		if (simpleDeviceSpecificIdent.equals("tracks")){
-			jarDir=AppStorage.getAppDirectory2();
-			return AppStorage.makeDirectoryPath("tracks", jarDir, "tracks", false);
+			jarDir=getAppDirectory2();
+			return makeDirectoryPath("tracks", jarDir, "tracks", false);
 		}
 
 		// Any other name fails; the message is passed along with the name.
-		throw new MessageException("0012 NavBrowserApplication.getDirectory(\"@\") Unkown directory!",
-				simpleDeviceSpecificIdent);
+		throw sneakyThrow(new MessageException("0012 NavBrowserApplication.getDirectory(\"@\") Unkown directory!",
+				simpleDeviceSpecificIdent));
+	}
+
+	/** Rethrows the given throwable without wrapping it; resolvePath declares no exceptions. */
+	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+		throw (T) thrown;
 	}
 
 }

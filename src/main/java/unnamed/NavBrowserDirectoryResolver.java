@@ -13,6 +13,7 @@ public final class NavBrowserDirectoryResolver extends AppDirectory
 	 */
 	public final String getProperty(final String name)
 	{
+		try {
 		String value;
 		if ((value = super.getProperty(name)) != null)
 		{
@@ -45,5 +46,14 @@ public final class NavBrowserDirectoryResolver extends AppDirectory
 		}
 
 		throw new GpsException("0012 NavBrowserApplication.getDirectory(\"@\") Unkown directory!", name);
+		} catch (Exception e) {
+			// getProperty declares no exceptions, so directory failures leave unwrapped.
+			throw sneakyThrow(e);
+		}
+	}
+
+	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T
+	{
+		throw (T) thrown;
 	}
 }

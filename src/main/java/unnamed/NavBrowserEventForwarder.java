@@ -20,7 +20,7 @@ public final class NavBrowserEventForwarder extends ScrollableItemList
 		{
 			if(pDown)
 			{
-				host.onSelect(event);
+				host.onCommand(event);
 			}
 		}
 		

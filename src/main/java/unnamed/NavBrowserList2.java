@@ -21,7 +21,7 @@ public abstract class NavBrowserList2 extends List implements CommandListener {
 	private int selectedIndexMark = -1;
 
 	private Descriptor[] entries = null;
-	public ResultListener loader = null;
+	public FixListener loader = null;
 	private boolean loading = false;
 
 	private MapGroup entryStore = null;
@@ -100,7 +100,7 @@ public abstract class NavBrowserList2 extends List implements CommandListener {
 
 	public abstract Descriptor getSelectedEntry();
 
-	public abstract void setLoader(ResultListener loader);
+	public abstract void setLoader(FixListener loader);
 
 	private void populate(boolean refresh) {
 		loading = false;
@@ -128,6 +128,22 @@ public abstract class NavBrowserList2 extends List implements CommandListener {
 			}
 		}
 		DisplayManager.getDisplayCanvas().setScreen(this);
+	}
+
+	static void populate(NavBrowserList2 list, boolean refresh) {
+		list.populate(refresh);
+	}
+
+	static Descriptor[] getEntries(NavBrowserList2 list) {
+		return list.entries;
+	}
+
+	static void setMapGroup(NavBrowserList2 list, Descriptor[] entries) {
+		list.entries = entries;
+	}
+
+	static void setMapGroup(NavBrowserList2 list, MapGroup group) {
+		list.entryStore = group;
 	}
 
 	private void openRefresh() {

@@ -21,7 +21,7 @@ public final class NavBrowserSecondaryForwarder extends ScrollableItemList
 		{
 			if(pDown)
 			{
-				host.onSelect(event);
+				host.onCommand(event);
 			}
 		}
 		

@@ -23,7 +23,7 @@ public final class NavigateCommandListener implements CommandListener {
     @Override
     public final void commandAction(final Command c, final Displayable d) {
         if (c.getCommandType() == Command.EXIT) {
-            AppContext.navContext.setActive(false);
+            AppContext.navContext.requestExit(false);
         }
         else {
             this.browser.showStartDialog(true, false);

@@ -19,7 +19,7 @@ public final class NavigationCommand extends BackgroundTask
      */
     public final void execute()
   {
-    ScrollableForm form=ScrollableForm.getCurrent();
+    GpsListScreen form=GpsListScreen.getCurrent();
     if   (form==null)
     {
         form=new BrowserActionHandler(this, NavBrowser.getInstance());

@@ -23,7 +23,7 @@ public class NavigationView extends MapView2 {
     private int lastPointCount;
     protected MapView host;
     protected TrackPoint selectedPoint;
-    protected PointList pointList;
+    protected Route2 pointList;
     protected int selectedIndex;
     protected int prevIndex;
     protected int nextIndex = -1;
@@ -110,7 +110,7 @@ public class NavigationView extends MapView2 {
      */
     public final synchronized TrackPoint refresh() {
         if(this.route == null || this.selectedIndex == -1) return null;
-        PointList points = this.route.getDisplayPoints();
+        Route2 points = this.route.getDisplayPoints();
         if(points.size > this.selectedIndex) {
             return (TrackPoint)points.get(this.selectedIndex);
         }
@@ -165,7 +165,7 @@ public class NavigationView extends MapView2 {
                 this.lastCount = pointCount;
             }
 
-            PointList points = this.pointList;
+            Route2 points = this.pointList;
             int count = points.size;
             Object[] items = points.toArray();
             if(count == 0) {
@@ -324,7 +324,7 @@ public class NavigationView extends MapView2 {
                         int fromX = this.tmpScreen[0];
                         int fromY = this.tmpScreen[1];
                         graphics.setColor(MapSymbols.spurColors[0] | -16777216);
-                        PointList routePoints = this.route.getDisplayPoints();
+                        Route2 routePoints = this.route.getDisplayPoints();
                         int routeSize = routePoints.size;
                         LineUtil.setThickness(penWidth - 2);
                         TrackPoint rangePoint;
@@ -414,12 +414,12 @@ public class NavigationView extends MapView2 {
         LineUtil.onResume();
         if(this.smoothScroll) {
             if(this.largeCursor) {
-                MapSymbols.penShape.drawBox(graphics, this.tmpScreen[0], this.tmpScreen[1], this.highlightPos[2], true, 15728640);
+                MapSymbols.penShape.draw(graphics, this.tmpScreen[0], this.tmpScreen[1], this.highlightPos[2], true, 15728640);
             } else {
-                MapSymbols.penShape.drawBox(graphics, this.tmpScreen[0], this.tmpScreen[1], this.highlightPos[2], true, MapSymbols.spurColors[0]);
+                MapSymbols.penShape.draw(graphics, this.tmpScreen[0], this.tmpScreen[1], this.highlightPos[2], true, MapSymbols.spurColors[0]);
             }
         } else {
-            MapSymbols.penShape.drawBox(graphics, this.tmpScreen[0], this.tmpScreen[1], this.highlightPos[2], true, 0);
+            MapSymbols.penShape.draw(graphics, this.tmpScreen[0], this.tmpScreen[1], this.highlightPos[2], true, 0);
         }
 
         LineUtil.onResume();
@@ -460,7 +460,7 @@ public class NavigationView extends MapView2 {
     public NavigationView(final MapView host, final int[] trackColors) {
 
         this.host = host;
-        this.pointList = new PointList();
+        this.pointList = new Route2();
         this.colors = trackColors;
         // Navigation is on only when the property reads 0. If reading it throws, navEnabled stays
         // false.

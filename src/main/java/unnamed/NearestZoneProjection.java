@@ -49,7 +49,7 @@ public final class NearestZoneProjection extends Projection {
 
         // A single grid is used without any distance check.
         if(grids.length == 1)
-            return grids[0].toPixel(pos, xy);
+            return grids[0].toGrid(pos, xy);
         else{
 
             Grid grid = null;
@@ -61,10 +61,10 @@ public final class NearestZoneProjection extends Projection {
                 grid = grids[i];
                 // The centre is the mean of control points 0 and 2, so every grid needs at least
                 // three points.
-                double avgLat = (grid.points[0].coordinate.getLatitude() +
-                               grid.points[2].coordinate.getLatitude()) / 2;
-                double avgLon = (grid.points[0].coordinate.getLongitude() +
-                               grid.points[2].coordinate.getLongitude()) / 2;
+                double avgLat = (grid.points[0].latLon.getLatitude() +
+                               grid.points[2].latLon.getLatitude()) / 2;
+                double avgLon = (grid.points[0].latLon.getLongitude() +
+                               grid.points[2].latLon.getLongitude()) / 2;
 
                 double latDist = pos.getLatitude() - avgLat;
                 double lonDist = pos.getLongitude() - avgLon;
@@ -79,7 +79,7 @@ public final class NearestZoneProjection extends Projection {
             }//for i
 
             if(index >= 0)
-                return grids[index].toPixel(pos, xy);
+                return grids[index].toGrid(pos, xy);
             else
                 return null;
         }

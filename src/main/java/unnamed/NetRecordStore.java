@@ -24,7 +24,7 @@ public final class NetRecordStore implements RecordIterator {
 	public static RecordIterator fetchLocations(String key) {
 		try {
 			NetRecordStore rs = null;
-			String urlstring = url + StringSplitter.toText(UmlautReader.encodeText(key));
+			String urlstring = url + PathUtil.toHex(UmlautReader.encodeText(key));
 			int rc = 0;
 			HttpConnection conn = null;
 			InputStream din = null;
@@ -100,15 +100,15 @@ public final class NetRecordStore implements RecordIterator {
 						+ '"');
 			}
 			while ((line = reader.readLine()) != null) {
-				String[] parts = StringSplitter.split(line, ';', 5);
+				String[] parts = PathUtil.split(line, ';', 5);
 				if ( 2 > parts.length){
 					throw new Exception("NetFileRecord: Invalid Entry \"" + line + '"');
 				}
 				String bk = null;
 				if ( 3 <= parts.length ){
-					bk = new String(StringSplitter.toBytes(parts[2]));
+					bk = new String(PathUtil.fromHex(parts[2]));
 				}
-				Record r = new Record(UmlautReader.decodeText(StringSplitter.toBytes(parts[0])), StringSplitter.toBytes(parts[1]),bk);
+				Record r = new Record(UmlautReader.decodeText(PathUtil.fromHex(parts[0])), PathUtil.fromHex(parts[1]),bk);
 				rs.results.addElement(r);
 			}
 			return rs;

@@ -9,10 +9,10 @@ final class NetworkToggleListener implements CommandListener {
     // Matched by label text, so renaming the command breaks this branch; any other command selects
     // the other mode.
     if (command.getLabel().equals("Mit Netz")) {
-      DownloadQueue.getInstance().setActive(false);
+      ContentManager.getInstance().setActive(false);
       GuiMaster.getDisplayHolder().setScreen(new SearchForm2(1));
     } else {
-      DownloadQueue.getInstance().setActive(true);
+      ContentManager.getInstance().setActive(true);
       GuiMaster.getDisplayHolder().setScreen(new SearchForm2(2));
     }
   }

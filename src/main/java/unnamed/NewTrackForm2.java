@@ -33,7 +33,7 @@ final class NewTrackForm2 extends NameForm {
 				}
 				// The name is appended directly to the directory string. For example, "tour" gives
 				// that directory followed by tour.trk.
-				trackPath = AppContext.instance.getDirectory("tracks") + trackName + ".trk";
+				trackPath = AppContext.instance.translate("tracks") + trackName + ".trk";
 				if (AppDirectory.fileExists(trackPath)) {
 					// Starting waits for the answer. OverwriteConfirmListener calls openTrack on
 					// yes.

@@ -35,7 +35,7 @@ final class NmeaSaveTask implements Runnable {
       else
         NavMessageForm.getCallback(owner4).onDone();
     } catch(Exception ex) {
-      Log.showException("0080 NMS Save Error", ex);
+      Log.logAndShowException("0080 NMS Save Error", ex);
     }
   }
 }

@@ -159,6 +159,10 @@ public abstract class NmeaSentence implements GpsDataSource {
       return satellites;
    }
 
+   public final int getSatelliteCount () {
+      return satellites;
+   }
+
    /**
     * A signal level between 0 and 4, derived from the dilution value and the satellite count
     */
@@ -203,6 +207,6 @@ public abstract class NmeaSentence implements GpsDataSource {
       else if (dir == 'S' || dir == 'W') {
          return -heading;
       }
-      else throw new IllegalArgumentException(StringSplitter.format("0084 Invalid direction character: '@'", new String[]{""+dir}));
+      else throw new IllegalArgumentException(PathUtil.interleave("0084 Invalid direction character: '@'", new String[]{""+dir}));
    }
 }

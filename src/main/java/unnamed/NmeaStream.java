@@ -6,7 +6,6 @@ import java.io.InputStream;
  * A NMEA/NMS input interface.
  */
 public interface NmeaStream
-  extends TextSink
 {
     /**
      * @return InputStream Stream reading the input.

@@ -9,7 +9,7 @@ final class NmsCheckTask extends BackgroundTask2 {
 	NmsCheckTask(NmsLoadTask nmsLoadTask) {
 	}
 
-	public final void runInBackground() {
+	public final void execute() {
 		hasStoredItems = NmsMessage.getAddressList() != null;
 	}
 

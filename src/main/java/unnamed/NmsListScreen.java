@@ -70,7 +70,7 @@ public abstract class NmsListScreen extends CommandList implements CommandListen
 
     public final void showWaiting() {
         this.deleteAll();
-        this.append("Warten...", ImageLoader.loadIcon("hourglass.png"));
+        this.append("Warten...", IconLoader.loadIcon("hourglass.png"));
         // loading must be set after loadItems(0, ...), because that call clears it.
         this.loadItems(0, true, null);
         this.loading = true;

@@ -20,7 +20,7 @@ final class NmsLoadTask extends BackgroundTask2
 		this.index = index;
 	}
 
-	public final void runInBackground()
+	public final void execute()
 	{
 		// Without loadFromStore, the items already held by the screen are shown again.
 		if (this.loadFromStore)
@@ -46,11 +46,11 @@ final class NmsLoadTask extends BackgroundTask2
                 // archived or normal icon.
                 if (NmsListScreen.getItems(this.screen)[i].isPriority())
                 {
-				    icon = NmsListScreen.getItems(this.screen)[i].isLocked() ? ImageLoader.loadIcon("a_tenms.png") : ImageLoader.loadIcon("a_tnms.png");
+				    icon = NmsListScreen.getItems(this.screen)[i].isLocked() ? IconLoader.loadIcon("a_tenms.png") : IconLoader.loadIcon("a_tnms.png");
                 }
                 else
                 {
-				    icon = NmsListScreen.getItems(this.screen)[i].isArchived() ? ImageLoader.loadIcon("ae_nms.png") : ImageLoader.loadIcon("a_nms.png");
+				    icon = NmsListScreen.getItems(this.screen)[i].isArchived() ? IconLoader.loadIcon("ae_nms.png") : IconLoader.loadIcon("a_nms.png");
                 }
 
 			    final String address;

@@ -96,7 +96,7 @@ public final class NmsMessage {
                 this.message = value;
             }
             if (!key.startsWith("ch")) continue;
-            this.channels = StringSplitter.split(value, ',', '\n');
+            this.channels = PathUtil.split(value, ',', '\n');
         }
     }
 
@@ -403,7 +403,7 @@ public final class NmsMessage {
                     // new files are named day_month_year_hour_minute, with "+n" appended while the name is taken
                     do {
                         if (folder == null) {
-                            folder = AppContext.instance.getRootPath("nms");
+                            folder = AppContext.instance.translate("nms");
                         }
                         Calendar c = Calendar.getInstance();
                         c.setTime(new Date(System.currentTimeMillis()));
@@ -563,7 +563,7 @@ public final class NmsMessage {
     public static NmsMessage[] loadMatching(int flagMask) {
         try {
             // Returns null when no root path is configured.
-            if (folder == null && (folder = AppContext.instance.getRootPath("nms")) == null) {
+            if (folder == null && (folder = AppContext.instance.translate("nms")) == null) {
                 return null;
             }
             DataInputStream dis = null;

@@ -27,14 +27,14 @@ final class NmsSaveTask implements Runnable {
 			AlertType.ALARM.playSound(NavBrowser.getDisplay(context.browser2));
 			NavBrowser.getDisplay(context.browser2).vibrate(1000);
 			if(msg2.isFlag4()) {
-				LocationReading reading = NavBrowser.getGpsManager(context.browser2).getLocation();
-				msg2.setRoute(reading == null ? new Track(new Coordinate2(0.0, 0.0, -1.0F)) : new Track(reading.getPosition()));
+				LocationFix reading = NavBrowser.getGpsManager(context.browser2).getLastLocation();
+				msg2.setRoute(reading == null ? new Track(new Coordinate(0.0, 0.0, -1.0F)) : new Track(reading.getPosition()));
 				msg2.clearFlag4(false);
 				msg2.send();
 			} else
 				NavBrowser.getInstance().showItem(NavBrowser.getNmsItem());
 		} catch(Exception e) {
-			Log.showException("0005 Save NMS failed!", e);
+			Log.logAndShowException("0005 Save NMS failed!", e);
 		}
 	}
 }

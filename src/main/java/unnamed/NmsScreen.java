@@ -85,7 +85,7 @@ public abstract class NmsScreen extends List implements CommandListener {
 	 * Holds the most recently constructed screen. getInstance and getCurrent both return it.
 	 */
 	private static NmsScreen instance = null;
-	private GeoPoint currentPosition;
+	private Coordinate currentPosition;
 	private NmsMessage[] entries;
 	/**
 	 * Sperrt die Befehle (außer Zurück), solange die Liste geladen wird.
@@ -255,14 +255,14 @@ public abstract class NmsScreen extends List implements CommandListener {
 	/**
 	 * Setzt die aktuelle Position.
 	 */
-	public final void setPosition(final GeoPoint gp) {
+	public final void setPosition(final Coordinate gp) {
 		currentPosition = gp;
 	}
 
 	/**
 	 * These static accessors give helper classes in the package access to private state.
 	 */
-	static GeoPoint getCurrentPosition(final NmsScreen nmsScreen) {
+	static Coordinate getCurrentPosition(final NmsScreen nmsScreen) {
 		return nmsScreen.currentPosition;
 	}
 
@@ -333,7 +333,7 @@ public abstract class NmsScreen extends List implements CommandListener {
 	/**
 	 * Hilfsmethode zum Status-Vergleich der aktuell gespeicherten Route
 	 */
-	public abstract boolean matchRoute(Descriptor target, GeoPoint pos);
+	public abstract boolean matchRoute(Descriptor target, Coordinate pos);
 
 	/**
 	 * Gibt die gespeicherte Route zurück

@@ -70,7 +70,7 @@ final class NmsStoreLoader implements Runnable {
                 this.screen.append((new StringBuffer()).append(NmsScreen.getEntries(this.screen)[i].getSubject()).append(" ").append(NmsScreen.getEntries(this.screen)[i].getAddress()).toString(), icon);
             }
         } catch (Exception e) {
-            Log.showException("0077 Konnte NMS store nicht \u00f6ffnen", e);
+            Log.logAndShowException("0077 Konnte NMS store nicht \u00f6ffnen", e);
         } finally {
             // This runs even after an exception, so the screen is always shown again and the busy
             // state cleared.

@@ -12,7 +12,7 @@ final class OpenMapTask extends BackgroundTask2
 		this.map = map;
 	}
 
-	public final void runTask()
+	public final void execute()
 	{
 		owner.openMap(map);
 	}
@@ -20,7 +20,7 @@ final class OpenMapTask extends BackgroundTask2
 	/**
 	 * Success reports the opened map. On failure the list is left before the error appears.
 	 */
-	public final void onFinished()
+	public final void finish()
 	{
 		if (error == null)
 		{

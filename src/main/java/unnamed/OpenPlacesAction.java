@@ -11,6 +11,6 @@ public final class OpenPlacesAction extends BackgroundTask {
   }
 
   public final void execute() {
-    PropertyViewer.getInstance().showGeneralGroup();
+    PropertyViewer.getInstance().openGroup(0xFFFFFFFF);
   }
 }

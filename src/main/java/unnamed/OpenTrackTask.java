@@ -15,7 +15,7 @@ final class OpenTrackTask extends BackgroundTask2
 		this.callback = nmsListScreen;
 	}
 
-	public final void runInBackground()
+	public final void execute()
 	{
 		// The index was captured when the command was pressed, while the screen showed its waiting
 		// row.

@@ -34,14 +34,14 @@ final class OpenTrackTask2 extends BackgroundTask2 {
 		trackFile.packed = isPackage;
 	}
 
-	public final void onFailure ()
+	public final void finish ()
 	{
 		if (error == null) {
-			if (TrackNameForm.getMode(owner) == TrackManager.getItemOpen(TrackNameForm.getOwner(owner))) {
+			if (TrackNameForm.getMode(owner) == TrackManager.getItemOpenTrack(TrackNameForm.getOwner(owner))) {
 				TrackManager.getSelf(TrackNameForm.getOwner(owner)).goBack();
 				trackFile.markNewSegment();
 				TrackNameForm.getOwner(owner).startTrack(null, trackFile);
-			} else if (TrackNameForm.getMode(owner) == TrackManager.getItemLoad(TrackNameForm.getOwner(owner))) {
+			} else if (TrackNameForm.getMode(owner) == TrackManager.getItemLoadTrack(TrackNameForm.getOwner(owner))) {
 				TrackManager.getSelf(TrackNameForm.getOwner(owner)).goBack();
 				MapSelectionList mapList = new OpenTrackCallback(this);
 				TaskExecutor.execute(new DeliverTrackTask(this, mapList));

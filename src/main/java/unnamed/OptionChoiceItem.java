@@ -11,16 +11,16 @@ import javax.microedition.lcdui.ItemCommandListener;
 final class OptionChoiceItem extends ChoiceGroup implements Editable, ItemCommandListener {
 	private CommandHelper helper;
 
-	private ChoiceProvider choices;
+	private OptionField choices;
 
 	private final PropertyViewer viewer;
 
 	OptionChoiceItem(PropertyViewer viewer, PropertyInfo info, String name, String label, String value) {
-		super(label, ChoiceGroup.POPUP, ((ChoiceProvider) info.getValidator()).labels, null);
+		super(label, ChoiceGroup.POPUP, ((OptionField) info.getValidator()).options, null);
 		this.viewer = viewer;
-		this.choices = (ChoiceProvider) info.getValidator();
+		this.choices = (OptionField) info.getValidator();
 		helper = new CommandHelper(viewer, info, name, value);
-		// The initial entry is the index the ChoiceProvider reports for the stored value.
+		// The initial entry is the index the OptionField reports for the stored value.
 		setSelectedIndex(choices.indexOf(value), true);
 		setItemCommandListener(this);
 		helper.attach(this, true);
@@ -39,7 +39,7 @@ final class OptionChoiceItem extends ChoiceGroup implements Editable, ItemComman
 		if (helper.info.type == 3)
 			value = "" + selectedIndex;
 		else
-			value = choices.labels[selectedIndex];
+			value = choices.options[selectedIndex];
 
 		try {
 			// The restart check must come before setProperty, since it compares against the stored
@@ -47,7 +47,7 @@ final class OptionChoiceItem extends ChoiceGroup implements Editable, ItemComman
 			PropertyViewer.checkRestartRequired(viewer, helper.name, value);
 			PropertyViewer.getPreferences(viewer).setProperty(helper.name, value);
 		} catch (Exception e) {
-			Log.logFormattedException("0048 Setting property \"@\" to value \"@\" failed!\nError: @", new String[] {helper.name, value}, e);
+			Log.logFormattedError("0048 Setting property \"@\" to value \"@\" failed!\nError: @", new String[] {helper.name, value}, e);
 		}
 	}
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class OptionField extends Filter {
+public final class OptionField extends Validator {
 	public String[] options = null;
 	
 	public OptionField(String[] names) {
@@ -31,6 +31,10 @@ public final class OptionField extends Filter {
 	 * Null options accepts everything. Numbers must lie within the option range. An error text is
 	 * set only for non-numeric input.
 	 */
+	public final boolean validate(String text) {
+		return accept(text);
+	}
+
 	public final boolean accept(String text) {
 		if(options == null)
 			return true;

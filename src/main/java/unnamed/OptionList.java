@@ -7,8 +7,8 @@ import javax.microedition.lcdui.List;
  * List whose close shows the ModalWindow built around it.
  */
 public class OptionList extends List {
-    private static MenuCommand cancelCommand = new MenuCommand("Abbrechen", 8, 1, 4);
-    private static MenuCommand backCommand = new MenuCommand("Abbrechen", 3, 2, -1);
+    private static IndexedCommand cancelCommand = new IndexedCommand("Abbrechen", 8, 1, 4);
+    private static IndexedCommand backCommand = new IndexedCommand("Abbrechen", 3, 2, -1);
     
     protected ModalWindow menuController = null;
     

@@ -7,15 +7,15 @@ public final class OutcodeCalculator {
     */
    public static byte computeOutcode(TrackPoint point, int minX, int maxX, int minY, int maxY) {
     byte outcode = 0;
-    if(point.segmentId < minX) {
+    if(point.gridX < minX) {
       ++outcode;
-    } else if(point.segmentId > maxX) {
+    } else if(point.gridX > maxX) {
       outcode += 2;
     }
 
-    if(point.pointId < minY) {
+    if(point.gridY < minY) {
       outcode += 4;
-    } else if(point.pointId > maxY) {
+    } else if(point.gridY > maxY) {
       outcode += 8;
     }
 

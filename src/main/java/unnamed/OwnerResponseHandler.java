@@ -1,18 +1,18 @@
 package unnamed;
 
-final class OwnerResponseHandler implements EventListener {
+final class OwnerResponseHandler implements FixListener {
 
 
 	
-	OwnerResponseHandler(MapController owner) {this.owner = owner;}
-	private final MapController owner;
+	OwnerResponseHandler(MapListScreen owner) {this.owner = owner;}
+	private final MapListScreen owner;
 
 
 
-	public final void handle(Event ev, ResultSource res) {
+	public final void onFixUpdated(GpsSource ev, LocationFix res) {
 		if (ev == null) return;
 		// Events are dropped while a map refresh is still pending.
-		if (MapController.isRefreshNeeded(owner) == true) return;
+		if (MapListScreen.isRefreshNeeded(owner) == true) return;
 		
 		switch (ev.getState()) {
 
@@ -26,7 +26,7 @@ final class OwnerResponseHandler implements EventListener {
 					// replace it.
 					if ((owner.filter != null) && (owner.filter.isDefined())) {
 						// Das Kartenfenster muss aktualisiert werden.
-						MapController.setRefreshNeeded(owner, true);
+						MapListScreen.markRefreshNeeded(owner, true);
 
 						owner.refreshFilteredList();
 					}

@@ -21,7 +21,7 @@ public abstract class PageView
     private ColumnPanel progressBar = null;
 
     /** Screen managing the panel layout. */
-    private Display2 screen = null;
+    private CanvasLayer screen = null;
 
     /**
      * Registered at construction; onChanged drives the automatic page flip.
@@ -47,7 +47,7 @@ public abstract class PageView
      */
     public abstract int measureRow(int index);
 
-    public PageView(Display2 screen) {
+    public PageView(CanvasLayer screen) {
 
         this.listener = StatisticsManager.getInstance();
         this.listener.addListener(this);
@@ -128,6 +128,11 @@ public abstract class PageView
     }
 
     public static void noop() {
+    }
+
+    /** True when the point lies on the panel, shown or not. */
+    public final boolean contains(int x, int y) {
+        return this.chartArea.contains(x, y);
     }
 
     public final boolean handlePress(int x, int y) {
@@ -213,7 +218,7 @@ public abstract class PageView
             // 432.
             chartArea.setBounds(0, maxPrizeHeight, width, height);
             // The margin equals the width of the start icon.
-            chartArea.setMargin(ImageLoader.loadIconNoScale(
+            chartArea.setMargin(IconLoader.loadIconNoScale(
                     "statistic_start.png").getWidth());
 
             ChartArea me = this.chartArea;
@@ -222,12 +227,12 @@ public abstract class PageView
             // update bounds of the other panels
             this.navBar.setBounds(this.chartArea.bodyRect);
             this.navBar.setLeftImage(
-                    ImageLoader.loadIconNoScale("statistic_start.png"));
+                    IconLoader.loadIconNoScale("statistic_start.png"));
             this.navBar.setCenterImage(
-                    ImageLoader.loadIconNoScale("statistic_stop.png"));
+                    IconLoader.loadIconNoScale("statistic_stop.png"));
 
             this.navBar.setRightImage(
-                    ImageLoader.loadIconNoScale("e_prop.png"));
+                    IconLoader.loadIconNoScale("e_prop.png"));
 
             this.controlBar.setBounds(this.chartArea.getBodyBounds());
 
@@ -240,10 +245,10 @@ public abstract class PageView
                 me2.reload();
             }
 
-            this.controlBar.setColor(0xFFFFFF);
+            this.controlBar.setColor2(0xFFFFFF);
             this.controlBar.compact = borderWidth;
             this.controlBar.spacing = verticalOffset;
-            this.controlBar.slider.setSlideTarget(this.progressBar);
+            this.controlBar.animator.addListener(this.progressBar);
             this.progressBar.setData(this.chartArea.getHeaderBounds());
 
             this.progressBar.borderColor = 0x454545;

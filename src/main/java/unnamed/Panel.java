@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * clipped to its own area.
  */
 public class Panel extends Widget {
-    private PointList children = new PointList();
+    private Route2 children = new Route2();
     private Widget activeChild;
     private FontHolder host2;
     public int contentOffset;
@@ -108,9 +108,9 @@ public class Panel extends Widget {
         // end.
         this.children.remove(child);
         if(atFront) {
-            this.children.add(child, 0);
+            this.children.insertAt(child, 0);
         } else {
-            this.children.append(child);
+            this.children.add(child);
         }
 
         // The child takes this panel's current host, so children added before setHost keep the old

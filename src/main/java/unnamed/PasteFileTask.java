@@ -4,7 +4,7 @@ final class PasteFileTask extends BackgroundTask2 {
 
     private final PasteConfirmListener listener;
 
-    public final void runInBackground() throws Exception {
+    public final void execute() throws Exception {
         // The copy runs first. A cut deletes the source only after the copy succeeded, so a failed
         // copy leaves the source in place.
         FileTask.copyFile(FileExplorer.getClipboardEntry(PasteConfirmListener.getExplorer(this.listener)).path, PasteConfirmListener.getPath(this.listener));
@@ -17,7 +17,7 @@ final class PasteFileTask extends BackgroundTask2 {
         }
     }
 
-    public final void onFinished() {
+    public final void finish() {
         if (this.error == null) {
             FileExplorer.setListVisible(FileExplorer.getSelf(PasteConfirmListener.getExplorer(this.listener)), true);
         } else {

@@ -14,7 +14,7 @@ public final class PatchInfo {
 	public static void storeRandomId() {
 		Random r = new Random();
 		int id = r.nextInt();
-		PropertyManager.getInstance().setValue("id653", Integer.toString(id));
+		PropertyManager.getInstance().setProperty("id653", Integer.toString(id));
 	}
 
 	/**
@@ -22,10 +22,10 @@ public final class PatchInfo {
 	 * and the next call tries again.
 	 */
 	public static int getOrCreateId() {
-		int id = PropertyManager.getInstance().getInt("id653");
+		int id = PropertyManager.getInstance().getPropertyInt2("id653");
 		if(id == 0) {
 			storeRandomId();
-			return PropertyManager.getInstance().getInt("id653");
+			return PropertyManager.getInstance().getPropertyInt2("id653");
 		}
 		return id;
 	}

@@ -36,7 +36,7 @@ public final class PimSaveTask extends BackgroundTask2 {
             // Only a PropertyViewer on screen gets its mode changed; other screens are left as
             // they are.
             if (displayable instanceof PropertyViewer) {
-                ((PropertyViewer) displayable).setMode(32);
+                ((PropertyViewer) displayable).openGroup(32);
             }
         } else {
             Log.logAndShowException("PIM Error!", this.error);

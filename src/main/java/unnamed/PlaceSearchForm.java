@@ -33,7 +33,7 @@ public abstract class PlaceSearchForm extends Form implements CommandListener {
      */
     private static PlaceSearchForm instance = null;
     private RecordIterator cursor;
-    private PointList directory = null;
+    private Route2 directory = null;
     private boolean busy = false;
     private ChoiceGroup directoryChoice = null;
     private int pageOffset = 0;
@@ -96,10 +96,10 @@ public abstract class PlaceSearchForm extends Form implements CommandListener {
      * Each label is the last path segment with its leading slash, so "maps/places/" becomes
      * "/places".
      */
-    public final void setDirectory(PointList dir) {
+    public final void setDirectory(Route2 dir) {
         this.directory = dir;
         directoryChoice.deleteAll();
-        for (int i = 0, n = dir.count; i < n; i++) {
+        for (int i = 0, n = dir.size; i < n; i++) {
             String s = (String) dir.get(i);
             if (s.endsWith("/"))
                 s = s.substring(0, s.length() - 1);
@@ -398,7 +398,7 @@ public abstract class PlaceSearchForm extends Form implements CommandListener {
         return form.directoryChoice;
     }
 
-    static PointList getDirectory(PlaceSearchForm form) {
+    static Route2 getDirectory(PlaceSearchForm form) {
         return form.directory;
     }
 

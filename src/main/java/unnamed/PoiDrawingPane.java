@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  * Marks the waypoint of the current track that lies nearest the view centre and within the
  * configured distance, draws every waypoint, and opens the selected waypoint's document.
  */
-public final class PoiDrawingPane extends MapView2 implements Event, ChangeListener2 {
+public final class PoiDrawingPane extends MapView2 implements Event, SettingListener {
     private Route2 poiList;
     private Track source;
     /**
@@ -36,9 +36,9 @@ public final class PoiDrawingPane extends MapView2 implements Event, ChangeListe
         try {
             this.setFocused(true);
             String settingName = "wpt.show_distance";
-            Preferences prefs = Preferences.getInstance();
-            OptionSpec options = null;
-            PropertySpec property = new PropertySpec(4, 3, 2, "Der nächste Wegpunkt der näher als diese eingestellte Entfernung ist wird markiert und sein Titel in der Info-Zeile angezeigt", options, "Wegpunkt Markier-Distanz (Meter)", this);
+            PropertyManager prefs = PropertyManager.getInstance();
+            OptionField options = null;
+            PropertyInfo property = new PropertyInfo(4, 3, 2, "Der nächste Wegpunkt der näher als diese eingestellte Entfernung ist wird markiert und sein Titel in der Info-Zeile angezeigt", options, "Wegpunkt Markier-Distanz (Meter)", this);
             prefs.defineProperty("wpt.show_distance", "300", property);
             // Applied at once so the limit holds the stored value before the first selection. If
             // setup throws, the error is logged and the limit stays 0.
@@ -51,13 +51,13 @@ public final class PoiDrawingPane extends MapView2 implements Event, ChangeListe
     }
 
     public final void applySetting(String key) {
-        int distance = Preferences.getInstance().getPropertyInt2(key);
+        int distance = PropertyManager.getInstance().getPropertyInt2(key);
         // Values above 46340 overflow int when squared.
         distance *= distance;
         this.maxDistanceSquared = distance;
     }
 
-    public final synchronized void onLocation(MapData data) {
+    public final synchronized void onLocation(MapDescriptor data) {
         // Location updates are ignored until a track source has been set.
         if (data != null && this.source != null) {
             this.applyAnchor();
@@ -74,8 +74,8 @@ public final class PoiDrawingPane extends MapView2 implements Event, ChangeListe
     private TrackPoint refresh() {
         if (this.selectedIndex >= 0) {
             Route2 routeList = this.poiList;
-            if (routeList.count > this.selectedIndex) {
-                return (TrackPoint) this.poiList.elementAt(this.selectedIndex);
+            if (routeList.size > this.selectedIndex) {
+                return (TrackPoint) this.poiList.get(this.selectedIndex);
             }
         }
 
@@ -99,7 +99,7 @@ public final class PoiDrawingPane extends MapView2 implements Event, ChangeListe
         // The source is stored even when null. A null source clears the list and the selection
         // below.
         this.source = track;
-        Storage storage = App.instance.getStorage();
+        Storage storage = App.host.getStorage();
         if (this.source != null) {
             this.poiList = this.source.getExtraPoints();
             // Starting at Integer.MAX_VALUE lets the first point win. The strict < keeps the
@@ -107,10 +107,10 @@ public final class PoiDrawingPane extends MapView2 implements Event, ChangeListe
             int minDistSq = Integer.MAX_VALUE;
             int closestIndex = -1;
             Route2 routeList = this.poiList;
-            int count = routeList.count;
+            int count = routeList.size;
 
             for (int idx = 0; idx < count; ++idx) {
-                TrackPoint point = (TrackPoint) this.poiList.elementAt(idx);
+                TrackPoint point = (TrackPoint) this.poiList.get(idx);
                 int distSq;
                 // Distance is measured from the view centre (view origin plus half the screen
                 // size) in grid units.
@@ -147,7 +147,7 @@ public final class PoiDrawingPane extends MapView2 implements Event, ChangeListe
                 if (withinRange) {
                     this.selectedIndex = closestIndex;
                     TrackPoint selectedPoi = this.refresh();
-                    NavState navState = App.instance.getNavState();
+                    NavState navState = App.host.getRenderer();
                     double distM = navState.getLocation().distanceTo(selectedPoi);
                     // Rounds to the nearest 10 because the int cast binds before the multiply,
                     // e.g. 1234 → 123.9 → 123 → 1230 and 1235 → 1240.
@@ -174,7 +174,7 @@ public final class PoiDrawingPane extends MapView2 implements Event, ChangeListe
                     // The previous details entry is passed to storage and dropped before a new one
                     // may be registered, so at most one handle is held.
                     if (this.detailsHandle != null) {
-                        App.instance.getStorage().has(this.detailsHandle);
+                        App.host.getStorage().has(this.detailsHandle);
                         this.detailsHandle = null;
                     }
 
@@ -233,7 +233,7 @@ public final class PoiDrawingPane extends MapView2 implements Event, ChangeListe
             try {
                 Route2 routeList = this.poiList;
                 int count;
-                if ((count = routeList.count) == 0) {
+                if ((count = routeList.size) == 0) {
                     return false;
                 } else {
                     routeList = this.poiList;
@@ -279,8 +279,8 @@ public final class PoiDrawingPane extends MapView2 implements Event, ChangeListe
         // point. Otherwise the icon's bottom centre, shifted 1 px left, sits on the point, e.g.
         // 16×24 gives offsets 7 and 24.
         if (this.poiIcon == null) {
-            this.poiIcon = ImageLoader.loadIconNoScale("poi.png");
-            this.selectedIcon = ImageLoader.loadIconNoScale("poi_selected.png");
+            this.poiIcon = IconLoader.loadIconNoScale("poi.png");
+            this.selectedIcon = IconLoader.loadIconNoScale("poi_selected.png");
             if (this.poiIcon == null) {
                 this.poiIcon = MapSymbols.trackImage;
                 this.selectedIcon = MapSymbols.pointerImage;
@@ -327,11 +327,11 @@ public final class PoiDrawingPane extends MapView2 implements Event, ChangeListe
                 return false;
             }
 
-            String path = point.getSource().path;
+            String path = point.note.name;
             // The document is resolved against the directory of the track's file. A path without
             // '/' makes substring throw, which is logged and returns false.
             String directory = path.substring(0, path.lastIndexOf('/'));
-            String docUrl = new StringBuffer().append(PathUtil.toUrl(directory)).append(doc).toString();
+            String docUrl = new StringBuffer().append(PathUtil.ensureTrailingSlash(directory)).append(doc).toString();
             int offsetY = point.gridY - anchorY;
             int linkType = 1;
             // Uses link type 2 when the point lies less than half a screen height below anchorY.
@@ -349,6 +349,11 @@ public final class PoiDrawingPane extends MapView2 implements Event, ChangeListe
 
     public final synchronized boolean openSelected() {
         return openWaypointDoc(this.refresh());
+    }
+
+    /** @see Event */
+    public final void fire(Object target) {
+        this.onAction(target);
     }
 
     public final void onAction(Object target) {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
@@ -19,7 +20,7 @@ final class PoiFileWriter extends FileTask {
    * An empty file gets a full track containing this POI in format 4. A non-empty file gets one
    * more coordinate line appended.
    */
-  protected final void transfer(InputStream in, OutputStream out) {
+  protected final void transfer(InputStream in, OutputStream out) throws IOException {
     if (getSize() == 0L) {
       Track track;
       (track = new Track(false, fileName)).getExtraPoints().add(poi);

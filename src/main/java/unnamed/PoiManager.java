@@ -18,7 +18,7 @@ public final class PoiManager implements TaskQueue, Callback {
     
     private Track lastTrackPois;
     private int lastTrackCount;
-    private MapData lastSegment;
+    private MapDescriptor lastSegment;
     private Track lastWaypointPois;
     private int lastWaypointCount;
     
@@ -87,7 +87,7 @@ public final class PoiManager implements TaskQueue, Callback {
 
                 // A new point goes into the recent track if there is one, otherwise into the
                 // global storage.
-                if ((track = AppContext.navContext.getRouteLayer().getRecentTrack())!=null) {
+                if ((track = AppContext.navContext.getNavigator().getRouteTrack())!=null) {
                   track.addPoint((Coordinate) point);
                 } else {
                   poiStorage.addPoi(point);
@@ -103,11 +103,11 @@ public final class PoiManager implements TaskQueue, Callback {
                 // A null lastSegment means nothing was loaded yet (or flush() ran), so the rebuild
                 // is forced even if the count is unchanged.
                 boolean firstTime = lastSegment == null;
-                PointList markerList = globalPois.getExtraPoints();
-                int currentCount = markerList.count;
+                Route2 markerList = globalPois.getExtraPoints();
+                int currentCount = markerList.size;
                 loadPois();
-                PointList markerList2 = globalPois.getExtraPoints();
-                int newCount = markerList2.count;
+                Route2 markerList2 = globalPois.getExtraPoints();
+                int newCount = markerList2.size;
                 
                 if (firstTime || currentCount != newCount) {
                     GuiMaster.runOnUiThread(rebuildTask);
@@ -154,13 +154,13 @@ public final class PoiManager implements TaskQueue, Callback {
     public final Track refreshPois() {
         NavContext app = AppContext.navContext;
 
-        if (app != null && app.getRenderer() != null && app.getRouteLayer() != null) {
+        if (app != null && app.getRenderer() != null && app.getNavigator() != null) {
             NavState renderer = app.getRenderer();
-            Navigator client = AppContext.navContext.getRouteLayer();
+            Navigator client = AppContext.navContext.getNavigator();
             Coordinate location = renderer.getLocation();
-            Track track = client.getTrack();
-            MapData position = renderer.getPosition();
-            Track waypoints = client.getRecentTrack();
+            Track track = client.getCurrentTrack();
+            MapDescriptor position = renderer.getPosition();
+            Track waypoints = client.getRouteTrack();
             // isAreaLoaded() is true when the location left the loaded radius or the storage was
             // modified. Only the check runs here; loading happens on the executor.
             boolean moved = poiStorage.isAreaLoaded(location) || hasChanged(track, lastTrackPois, lastTrackCount, position) || hasChanged(waypoints, lastWaypointPois, lastWaypointCount, position);
@@ -198,13 +198,13 @@ public final class PoiManager implements TaskQueue, Callback {
      * are non-null, true when the extra-point count changed; if not, true only when exactly one
      * track is null or the references differ.
      */
-    private boolean hasChanged(Track track, Track previousTrack, int previousCount, MapData location) {
+    private boolean hasChanged(Track track, Track previousTrack, int previousCount, MapDescriptor location) {
         if (location == null || location != lastSegment) {
             return true;
         }
         
         if (previousTrack != null && track != null) {
-            int newCount = track.getExtraPoints().count;
+            int newCount = track.getExtraPoints().size;
             
             if (previousCount != newCount) {
                 return true;
@@ -237,9 +237,9 @@ public final class PoiManager implements TaskQueue, Callback {
             }
             
             Coordinate location = renderer.getLocation();
-            Track track = AppContext.navContext.getRouteLayer().getTrack();
-            MapData segment = renderer.getPosition();
-            Track recentTrack = AppContext.navContext.getRouteLayer().getRecentTrack();
+            Track track = AppContext.navContext.getNavigator().getCurrentTrack();
+            MapDescriptor segment = renderer.getPosition();
+            Track recentTrack = AppContext.navContext.getNavigator().getRouteTrack();
             
             boolean hasChanged = poiStorage.isAreaLoaded(location) || hasChanged(track, lastTrackPois, lastTrackCount, segment) || hasChanged(recentTrack, lastWaypointPois, lastWaypointCount, segment);
 
@@ -249,28 +249,28 @@ public final class PoiManager implements TaskQueue, Callback {
             
             // Snapshot that hasChanged() compares against on the next call.
             lastTrackPois = track;
-            lastTrackCount = lastTrackPois != null ? lastTrackPois.getExtraPoints().count : 0;
+            lastTrackCount = lastTrackPois != null ? lastTrackPois.getExtraPoints().size : 0;
             lastSegment = segment;
             lastWaypointPois = recentTrack;
-            lastWaypointCount = lastWaypointPois != null ? lastWaypointPois.getExtraPoints().count : 0;
-            PointList allMarkers = new PointList();
+            lastWaypointCount = lastWaypointPois != null ? lastWaypointPois.getExtraPoints().size : 0;
+            Route2 allMarkers = new Route2();
             globalPois.setProjection(segment);
             
             if (track != null) {
                 Object[] markers = track.markers.toArray();
-                PointList entries = track.markers;
-                int size = entries.count;
+                Route2 entries = track.markers;
+                int size = entries.size;
 
                 if (size > 0) {
                     TrackPoint first = (TrackPoint) markers[0];
                     String doc;
 
                     // tag the first marker with the track's document link
-                    if (!first.hasDocLink() && (doc = track.getMetadata().getValue("doc")) != null && doc.length() > 0) {
+                    if (!first.hasDoc() && (doc = track.getMetadata().getString("doc")) != null && doc.length() > 0) {
                         // E.g. doc "a.html" and title "Start" give "doc=a.html;Start". Only the
                         // array slot is replaced, and the new point goes into allMarkers.
                         String prefix = "doc=" + doc + ";";
-                        markers[0] = new TrackPoint(first, prefix + first.getDocTitle(), track.getStyle());
+                        markers[0] = new TrackPoint(first, prefix + first.getDocTitle(), track.getFileName());
                     }
 
                     for (int index = 0; index < size; ++index) {
@@ -278,9 +278,9 @@ public final class PoiManager implements TaskQueue, Callback {
                     }
                 }
 
-                PointList extra = track.getExtraPoints();
+                Route2 extra = track.getExtraPoints();
                 Object[] extraArray = extra.toArray();
-                int extraSize = extra.count;
+                int extraSize = extra.size;
 
                 for (int index = 0; index < extraSize; ++index) {
                     allMarkers.add(extraArray[index]);
@@ -288,9 +288,9 @@ public final class PoiManager implements TaskQueue, Callback {
             }
 
             if (recentTrack != null) {
-                PointList extraWaypoints = recentTrack.getExtraPoints();
+                Route2 extraWaypoints = recentTrack.getExtraPoints();
                 Object[] recentWaypoints = extraWaypoints.toArray();
-                int count = extraWaypoints.count;
+                int count = extraWaypoints.size;
 
                 for (int index = 0; index < count; ++index) {
                     allMarkers.add(recentWaypoints[index]);
@@ -300,7 +300,7 @@ public final class PoiManager implements TaskQueue, Callback {
             // Merges the storage's POIs around location. Tile files are re-read only when the
             // location is out of range.
             poiStorage.loadArea(location, maxPois, allMarkers);
-            int totalCount = allMarkers.count;
+            int totalCount = allMarkers.size;
             Object[] poiArray = allMarkers.toArray();
 
             for (int index = 0; index < totalCount; ++index) {

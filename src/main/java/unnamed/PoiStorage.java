@@ -10,14 +10,14 @@ public final class PoiStorage implements FileFormat {
     private String basePath;
     private int loadRadius = 2000;
     Track pois;
-    private PointList pendingPois;
+    private Route2 pendingPois;
     private boolean dirty;
 
     private boolean loadFailed;
 
     public PoiStorage(String basePath) {
         pois = new Track(false, null);
-        pendingPois = new PointList();
+        pendingPois = new Route2();
         dirty = false;
         loadFailed = false;
         this.basePath = basePath;
@@ -33,21 +33,21 @@ public final class PoiStorage implements FileFormat {
         dirty = true;
 
         if (poi.isHidden()) {
-            PointList markerList = pois.getExtraPoints();
+            Route2 markerList = pois.getExtraPoints();
             markerList.remove(poi);
             pendingPois.remove(poi);
             center = null;
             return true;
         }
 
-        String dir = PathUtil.withSeparator(basePath);
+        String dir = PathUtil.ensureTrailingSlash(basePath);
         String fileName = dir + fileName(poi.getLatitude(), poi.getLongitude());
         Track track = new Track(true, fileName, false);
-        PointList list = track.getExtraPoints();
+        Route2 list = track.getExtraPoints();
 
-        PointList pointsToRemove = list;
-        PointList markerList2 = list;
-        int size = list.count;
+        Route2 pointsToRemove = list;
+        Route2 markerList2 = list;
+        int size = list.size;
         Object[] array = pointsToRemove.toArray();
 
         for (int i = 0; i < size; ++i) {
@@ -73,7 +73,7 @@ public final class PoiStorage implements FileFormat {
     public final synchronized void addPoi(TrackPoint poi) {
         dirty = true;
 
-        String dir = PathUtil.withSeparator(basePath);
+        String dir = PathUtil.ensureTrailingSlash(basePath);
         String fileName = dir + fileName(poi.getLatitude(), poi.getLongitude());
 
         pois.getExtraPoints().add(poi);
@@ -81,7 +81,7 @@ public final class PoiStorage implements FileFormat {
         if (poi.isHidden()) {
             pendingPois.add(poi);
         } else {
-            new PoiFileWriter(this, fileName, 515, fileName, poi).execute();
+            TaskExecutor.execute(new PoiFileWriter(this, fileName, 515, fileName, poi));
         }
     }
 
@@ -107,7 +107,7 @@ public final class PoiStorage implements FileFormat {
      * Clears dirty even when loading is disabled. After one tile read throws, loadFailed stays
      * true and every later call returns false without merging POIsList.
      */
-    public final synchronized boolean loadArea(Coordinate location, double maxDistanceMeters, PointList POIsList) {
+    public final synchronized boolean loadArea(Coordinate location, double maxDistanceMeters, Route2 POIsList) {
         dirty = false;
         if( loadFailed ) {
             return false;
@@ -116,7 +116,7 @@ public final class PoiStorage implements FileFormat {
         if (location != null && isOutOfRange(location) ) {
             center = location;
 
-            PointList currentList = pois.getExtraPoints();
+            Route2 currentList = pois.getExtraPoints();
             currentList.clear();
             double limitDistance = maxDistanceMeters;
             
@@ -134,7 +134,7 @@ public final class PoiStorage implements FileFormat {
             new Coordinate(south, location.getLongitude(), 0.0F);
             new Coordinate(north, location.getLongitude(), 0.0F);
 
-            String dir = PathUtil.withSeparator(basePath);
+            String dir = PathUtil.ensureTrailingSlash(basePath);
             String fileName;
             
             // Visits each tile corner from south/west in 0.25-degree steps and reads only tile
@@ -155,7 +155,7 @@ public final class PoiStorage implements FileFormat {
             }
 
             // Hidden POIs are re-added, since the list was cleared above.
-            int size = pendingPois.count;
+            int size = pendingPois.size;
             Object[] array = pendingPois.toArray();
 
             if (size > 0) {

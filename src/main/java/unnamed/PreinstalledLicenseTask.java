@@ -9,7 +9,7 @@ final class PreinstalledLicenseTask extends LicenseFetcher
 		this.magic2 = s;
 	}
 
-	public final void fetchLicense()
+	public final void finish()
 	{
 		String licenseData;
 		String disable2;
@@ -27,7 +27,7 @@ final class PreinstalledLicenseTask extends LicenseFetcher
 			}
 			licenseData = (String) response.getProperties().get("license");
 			if (licenseData != null) {
-				if (LicenseManager.getInstance().storeLicense(StringSplitter.toBytes(licenseData)) == null) {
+				if (LicenseManager.getInstance().storeLicense(PathUtil.fromHex(licenseData)) == null) {
 					throw new Exception("Adding License failed: "+licenseData);
 				}
 			}

@@ -16,15 +16,15 @@ final class ProgressListener2 extends TrackPane {
         super.setEditMode(on);
         if (on) {
             moveToCurrent(true);
-            layer.navMode.setTracking(false);
+            layer.navMode.setFocused(false);
         }
-        MapLayer2D.getListener(layer).setEditMode(on);
+        MapLayer2D.getListener(layer).updateMenuState(on);
     }
 
     /**
      * Hints go to the status line with -1, where loading messages use 1.
      */
     public final void showHint(String hint) {
-        MapLayer2D.getListener(layer).showStatus(hint, -1);
+        MapLayer2D.getListener(layer).showMessage(hint, -1);
     }
 }

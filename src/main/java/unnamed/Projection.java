@@ -25,10 +25,10 @@ public abstract class Projection {
     protected final void computeBounds() {
         ControlPoint ul = this.grid.points[0];
         ControlPoint lr = this.grid.points[2];
-        double[] tmp = forward(ul.geo.getLatitude(), ul.geo.getLongitude());
+        double[] tmp = forward(ul.latLon.getLatitude(), ul.latLon.getLongitude());
         this.minX = tmp[0];
         this.minY = tmp[1];
-        tmp = forward(lr.geo.getLatitude(), lr.geo.getLongitude());
+        tmp = forward(lr.latLon.getLatitude(), lr.latLon.getLongitude());
         this.maxX = tmp[0];
         this.maxY = tmp[1];
     }
@@ -54,8 +54,8 @@ public abstract class Projection {
         ControlPoint lr = this.grid.points[2];
         // Linear interpolation: with minX 0, maxX 1000, ul.x 0 and lr.x 500, a projected x of 200
         // gives pixel 100.
-        x = (double) ul.x + ((x - this.minX) / (this.maxX - this.minX) * (double) (lr.x - ul.x));
-        y = (double) ul.y + ((y - this.minY) / (this.maxY - this.minY) * (double) (lr.y - ul.y));
+        x = (double) ul.gridX + ((x - this.minX) / (this.maxX - this.minX) * (double) (lr.gridX - ul.gridX));
+        y = (double) ul.gridY + ((y - this.minY) / (this.maxY - this.minY) * (double) (lr.gridY - ul.gridY));
         // A passed array is filled and returned, which saves an allocation per point.
         if (array == null) {
             array = new int[] {roundToInt(x), roundToInt(y)};
@@ -83,8 +83,8 @@ public abstract class Projection {
         ControlPoint ul = this.grid.points[0];
         ControlPoint lr = this.grid.points[2];
         // The inverse of the interpolation in toPixel, followed by inverse().
-        double[] latlon = inverse(this.minX + (double) (x - ul.x) / (double) (lr.x - ul.x) * (this.maxX - this.minX),
-                this.minY + (double) (y - ul.y) / (double) (lr.y - ul.y) * (this.maxY - this.minY));
+        double[] latlon = inverse(this.minX + (double) (x - ul.gridX) / (double) (lr.gridX - ul.gridX) * (this.maxX - this.minX),
+                this.minY + (double) (y - ul.gridY) / (double) (lr.gridY - ul.gridY) * (this.maxY - this.minY));
 
         return new Coordinate(latlon[0], latlon[1], 0f);
     }
@@ -99,7 +99,7 @@ public abstract class Projection {
         if (projstring == null || projstring.length() == 0) {
             proj = new GridConverter(null, grids);
         } else {
-        	String[] tokens = StringSplitter.split(projstring, ',', 'c');
+        	String[] tokens = PathUtil.split(projstring, ',', 'c');
             if (tokens.length <= 0) {
                 throw new Exception("Invalid Parameterstring detected: " + projstring);
             }

@@ -12,10 +12,10 @@ final class PropertiesDialogTask extends BackgroundTask2 {
 	    dialog.show();
 	  }
 
-	  public final void onFailure () {
+	  public final void finish () {
 	    // Runs after execute. The dialog is filled only when showing it raised no error.
 	    if (error == null) {
-	      dialog.load(2, false, "Track");
+	      dialog.reload(); dialog.openGroup(2, false, "Track");
 	    }
 	    else {
 	    	Log.logAndShowException("0099 Open PropertiesDialog failed!",error);

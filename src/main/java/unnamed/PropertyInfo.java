@@ -9,13 +9,13 @@ public final class PropertyInfo {
     public String label;
     public String tooltip;
     private Validator validator;
-    ChangeListener2 changeListener;
+    SettingListener changeListener;
     public static int[] cachedColors;
     public static Command[] cachedCommands;
     private static final String[] colorNames;
     private static final int[] colorValues;
     private static IntRangeValidator intValidator;
-    private static ChoiceProvider colorValidator;
+    private static OptionField colorValidator;
 
     public static void resetCache() {
         cachedColors = new int[]{};
@@ -30,7 +30,7 @@ public final class PropertyInfo {
         return colorValues[index];
     }
 
-    public PropertyInfo(int flags, int type, int level, String label, Validator validator, String tooltip, ChangeListener2 changeListener) {
+    public PropertyInfo(int flags, int type, int level, String label, Validator validator, String tooltip, SettingListener changeListener) {
         this.flags = flags;
         this.type = type;
         this.level = level;
@@ -50,20 +50,20 @@ public final class PropertyInfo {
     }
 
     public PropertyInfo(int flags, int type, int level, String label, Validator validator) {
-        this(flags, type, level, label, (Validator)null, (ChangeListener2)null);
+        this(flags, type, level, label, (Validator)null, (SettingListener)null);
     }
 
-    public PropertyInfo(int flags, int type, int level, String label, Validator validator, ChangeListener2 changeListener) {
+    public PropertyInfo(int flags, int type, int level, String label, Validator validator, SettingListener changeListener) {
         this(flags, type, level, label, validator, (String)null, changeListener);
     }
 
-    public PropertyInfo(int flags, int type, int level, String label, Validator validator, ChangeListener2 changeListener, String toolTip) {
+    public PropertyInfo(int flags, int type, int level, String label, Validator validator, SettingListener changeListener, String toolTip) {
         this(flags, type, level, label, validator, (String)null, changeListener);
         this.tooltip = toolTip;
     }
 
     public PropertyInfo(int flags, int type, int level, String label, Validator validator, String toolTip) {
-        this(flags, type, level, label, validator, (ChangeListener2)null);
+        this(flags, type, level, label, validator, (SettingListener)null);
         this.tooltip = toolTip;
     }
 
@@ -96,6 +96,13 @@ public final class PropertyInfo {
         }
     }
 
+    /** The value last entered for the property in the settings form. */
+    public String value;
+
+    public final void setValue(String value) {
+        this.value = value;
+    }
+
     public final Validator getValidator() {
         return this.validator;
     }
@@ -114,6 +121,6 @@ public final class PropertyInfo {
         colorNames = new String[]{"Magenta", "Rot", "Blau", "Grün", "Gelb", "Orange", "Schwarz", "Weiß"};
         colorValues = new int[]{-1594875664, -1594876157, -1610612496, -1605632252, -1594232829, -165092, -16777216, -1};
         intValidator = new IntRangeValidator();
-        colorValidator = new ChoiceProvider(colorNames);
+        colorValidator = new OptionField(colorNames);
     }
 }

@@ -15,7 +15,7 @@ public final class PropertyManager {
     private String storeName;
     public PropertyInfo defaultType;
 
-    public static final ChangeListener2 restartNotifier;
+    public static final SettingListener restartNotifier;
 
     public static PropertyManager getInstance() {
         if (instance == null) {
@@ -55,7 +55,7 @@ public final class PropertyManager {
     public final String getProperty(String key) {
         NamedEntry entry;
         if ((entry = getEntry(key)) != null) {
-            return entry.value;
+            return entry.text;
         }
         return null;
     }
@@ -73,7 +73,7 @@ public final class PropertyManager {
                 }
 
                 try {
-                    return Integer.parseInt(entry.value);
+                    return Integer.parseInt(entry.text);
                 }
                 catch (Exception ex) {
                     return 0;
@@ -96,12 +96,12 @@ public final class PropertyManager {
                             "expected, found: " + entry.entry.getTypeName());
                 }
 
-                if (entry == null || entry.value.equals("")) {
+                if (entry == null || entry.text.equals("")) {
                     return PropertyInfo.getColor(0);
                 }
 
                 try {
-                    return PropertyInfo.getColor(Integer.parseInt(entry.value));
+                    return PropertyInfo.getColor(Integer.parseInt(entry.text));
                 }
                 catch (Exception ex) {
                     return PropertyInfo.getColor(0);
@@ -123,7 +123,7 @@ public final class PropertyManager {
                     throw new Exception("getPropertyInt(\"" + key + "\") - Invalid type, Integer " +
                             "expected, found: " + entry.entry.getTypeName());
                 }
-                return entry.value.equals("true");
+                return entry.text.equals("true");
             }
 
             return false;
@@ -147,15 +147,15 @@ public final class PropertyManager {
 
             try {
                 if (entry != null) {
-                    if (entry.recordId >= 0) {
-                        store.setRecord(entry.recordId, data, 0, data.length);
+                    if (entry.number >= 0) {
+                        store.setRecord(entry.number, data, 0, data.length);
                     } else {
-                        entry.recordId = store.addRecord(data, 0, data.length);
+                        entry.number = store.addRecord(data, 0, data.length);
                     }
 
-                    entry.value = value;
+                    entry.text = value;
                     if (entry.entry != null && entry.entry.changeListener != null && notify) {
-                       entry.entry.changeListener.onChange(key);
+                       entry.entry.changeListener.onSettingChanged(key);
                     }
                 } else {
                     int recordId = store.addRecord(data, 0, data.length);
@@ -229,7 +229,7 @@ public final class PropertyManager {
                String line;
                String[] fields;
 
-               if ((fields = StringSplitter.split(line = new String(data), 64)).length != 2) {
+               if ((fields = PathUtil.split(line = new String(data), 64, 0)).length != 2) {
                    Log.logError(new StringBuffer().append("PropertyManagerMe - parser error, ").
                                 append("length:").append(fields.length).toString());
                    store.deleteRecord(recordId);

@@ -13,8 +13,8 @@ final class PropertyRefreshTask extends BackgroundTask{
         this.owner = owner;
     }
 
-    public final void run() {
+    public final void execute() {
         // ask user for confirmation
-        owner.owner.confirmReset(PropertyViewer.getPropertyManager(owner.owner), owner.label);
+        owner.owner.confirmReset(PropertyViewer.getPreferences(owner.owner), owner.label);
     }
 }

@@ -5,13 +5,13 @@ import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.ItemCommandListener;
 import javax.microedition.lcdui.TextField;
 
-final class PropertyTextField extends TextField implements ItemEditor, ItemCommandListener {
+final class PropertyTextField extends TextField implements Editable, ItemCommandListener {
     MenuEntryCommands helper;
     final PropertyViewer owner;
 
-    PropertyTextField(PropertyViewer owner, PropertySpec spec, String key, String label, String value) {
-        // The limit is 999 characters. Bit 4 of spec.maxValue makes the field UNEDITABLE (131072).
-        super(label, value, 999, (spec.maxValue & 4) != 0?131072:0);
+    PropertyTextField(PropertyViewer owner, PropertyInfo spec, String key, String label, String value) {
+        // The limit is 999 characters. Bit 4 of spec.level makes the field UNEDITABLE (131072).
+        super(label, value, 999, (spec.level & 4) != 0?131072:0);
         this.owner = owner;
         this.helper = new MenuEntryCommands(owner, spec, key, value);
         this.setItemCommandListener(this);
@@ -36,6 +36,11 @@ final class PropertyTextField extends TextField implements ItemEditor, ItemComma
             (new EditValueAction(this, TextTools.format("0047 Edit Property \"@\" failed!", new String[]{this.helper.label}))).start();
         }
 
+    }
+
+    /** @see Editable */
+    public final void save() {
+        showEditError();
     }
 
     /**

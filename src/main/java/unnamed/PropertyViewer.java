@@ -32,6 +32,9 @@ public class PropertyViewer extends List implements Registry, CommandListener, I
      */
     private static Command[] extraCommands;
 
+    /** The viewer made last; getInstance makes and loads one if there is none. */
+    private static PropertyViewer instance = null;
+
     /**
      * Count of extra commands already added to this list. refreshItems adds them all again when it
      * differs from the array length.
@@ -66,7 +69,7 @@ public class PropertyViewer extends List implements Registry, CommandListener, I
         closeOnBack = true;
         addCommand(backCommand);
         addCommand(aboutCommand);
-        Watchdog.start();
+        Watchdog.getInstance();
         setSelectCommand(selectCommand);
         setCommandListener(this);
         refreshItems();
@@ -76,6 +79,20 @@ public class PropertyViewer extends List implements Registry, CommandListener, I
 		generalForm.addCommand(backCommand);
 		generalForm.setItemStateListener(this);
         generalForm.setCommandListener(this);
+        instance = this;
+    }
+
+    public static PropertyViewer getInstance() {
+        if (instance == null) {
+            new PropertyViewer().reload();
+        }
+        return instance;
+    }
+
+    /** Forgets the viewer and the extra commands. */
+    public static void reset() {
+        instance = null;
+        resetExtraCommands();
     }
 
 	/**
@@ -331,7 +348,7 @@ public class PropertyViewer extends List implements Registry, CommandListener, I
 
                         // Check if the property has a list of ChoiceValues
                         if (info.getValidator() != null
-                                && info.getValidator() instanceof ChoiceProvider) {
+                                && info.getValidator() instanceof OptionField) {
                             viewer.generalForm.append(new OptionChoiceItem(
 									viewer, info, name,
                                     label, value));

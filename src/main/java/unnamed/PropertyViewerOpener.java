@@ -17,13 +17,13 @@ public final class PropertyViewerOpener extends BackgroundTask2 {
 
 
 	public final void execute() {
-		this.viewer.load();
+		this.viewer.reload();
 	}
 
 
 	public final void finish() {
 		if (this.error == null) {
-			this.viewer.open();
+			this.viewer.show();
 		}
 		else {
 			Log.logAndShowException("0045 Failed to create PropertyViewerMe!", this.error);

@@ -5,7 +5,7 @@ import java.io.InputStream;
 
 public interface RecordStore2 {
 
-  public void setPath(String path);
+  public void setPath(String path) throws IOException;
 
   public InputStream openStream();
   

@@ -19,7 +19,7 @@ final class RefreshTask implements Runnable {
 		if (DeviceInfo.getInstance().hasFlag(256)
 				|| (DeviceInfo.isVendor(5) && AppContext.isCountingEnabled())
 				|| DeviceInfo.isVendor(7)) {
-			NavBrowser.openStartDialog(UpdateCommandListener.getBrowser(listener), true, true);
+			UpdateCommandListener.getBrowser(listener).showStartDialog(true, true);
 		}
 	}
 }

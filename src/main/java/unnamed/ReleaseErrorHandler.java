@@ -1,6 +1,6 @@
 package unnamed;
 
-final class ReleaseErrorHandler implements ChangeListener2
+final class ReleaseErrorHandler implements SettingListener
 {
 	public final void onError(String propertyName)
 	{

@@ -9,20 +9,20 @@ final class ReloadTask extends BackgroundTask {
     }
 
     /**
-     * Overrides run, so the work and its error handling happen here rather than in execute.
+     * The work and its error handling both happen here, so finish has no error to report.
      */
-    public final void run() {
+    public final void execute() {
         try {
             StringBuffer err=new StringBuffer();
             this.panel.showLoading();
             // Problems reported through err are shown, and the list is still populated afterwards.
             NavBrowserList2.setMapGroup(panel, MapGroup.loadAll(7, err));
             if(err.length()>0) {
-                Log.showError("Fehlerhafte(r) Mapdescriptor(en) gefunden! "+err.toString());
+                Log.logErrorToConsole("Fehlerhafte(r) Mapdescriptor(en) gefunden! "+err.toString());
             }
             NavBrowserList2.populate(panel, true);
         } catch(Exception e) {
-            Log.showException("0066 Reload failed!", e);
+            Log.logAndShowException("0066 Reload failed!", e);
         }
     }
 }

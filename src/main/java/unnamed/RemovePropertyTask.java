@@ -14,12 +14,12 @@ final class RemovePropertyTask extends BackgroundTask2 {
 	 * Reset stores an empty string rather than removing the key. The restart check must run first
 	 * because it compares against the stored value.
 	 */
-	public final void runInBackground() {
+	public final void execute() {
 		PropertyViewer.checkRestartRequired(ResetConfirmListener.getViewer(this.resetConfirmListener), ResetConfirmListener.getName(this.resetConfirmListener), "");
         ResetConfirmListener.getPreferences(this.resetConfirmListener).setProperty(ResetConfirmListener.getName(this.resetConfirmListener), "");
 	}
 	
-	public final void onFinished() {
+	public final void finish() {
 		if (this.error == null) {
 			// Reopening the group rebuilds the form, so it shows the reset value.
 			ResetConfirmListener.getReturnScreen(this.resetConfirmListener).openGroup(PropertyViewer.getGroup(ResetConfirmListener.getViewer(this.resetConfirmListener)));

@@ -26,12 +26,12 @@ final class RenameDialog extends NameForm {
                 try {
                     if(owner.handler.spec.validate(text)) {
                         PropertyViewer.storeValue(EditTextField.getApp(owner), owner.handler.key, text);
-                        PropertyViewer.getManager(EditTextField.getApp(owner)).setProperty(owner.handler.key, text);
+                        PropertyViewer.getPreferences(EditTextField.getApp(owner)).setProperty(owner.handler.key, text);
                         // The field shows the value read back from the manager, not the raw input.
-                        owner.setString(PropertyViewer.getManager(EditTextField.getApp(owner)).getProperty(owner.handler.key));
+                        owner.setString(PropertyViewer.getPreferences(EditTextField.getApp(owner)).getProperty(owner.handler.key));
                     }
                 } catch(Exception e) {
-                    ErrorReporter.logAndShowException("Ändern fehlgeschlagen!", e);
+                    Log.logAndShowException("Ändern fehlgeschlagen!", e);
                 }
             }
         }

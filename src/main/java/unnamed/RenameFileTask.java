@@ -6,8 +6,8 @@ final class RenameFileTask extends BackgroundTask2 {
 
     private final RenameForm owner;
 
-    public final void runInBackground() throws Exception {
-        String name = this.form.getInput();
+    public final void execute() throws Exception {
+        String name = this.form.getText();
         // A null input renames nothing, but the list is still reread.
         if (name != null) {
             if (RenameForm.getExplorer(this.owner).nameMapper != null) {
@@ -20,7 +20,7 @@ final class RenameFileTask extends BackgroundTask2 {
         }
     }
 
-    public final void onFinished() {
+    public final void finish() {
         if (error == null) {
             FileExplorer.setListVisible(FileExplorer.getSelf(RenameForm.getExplorer(this.owner)), true);
         } else {

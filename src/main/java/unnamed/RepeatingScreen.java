@@ -25,7 +25,7 @@ public final class RepeatingScreen extends BacklightFlasher
        if(flashTimer == null)
        {
           flashTimer = new Timer();
-          flashTimer.schedule(new FlashTask(this), 2500L, 7500L);
+          flashTimer.schedule(new NokiaBacklightTask(this), 2500L, 7500L);
        }
     }
 

@@ -12,7 +12,7 @@ public final class ResetTask extends BackgroundTask {
 	/**
 	 * Running this task only shows the about dialog; the message goes to the base task.
 	 */
-	public final void onRun() {
+	public final void execute() {
 		AppInfo.showAboutDialog();
 	}
 }

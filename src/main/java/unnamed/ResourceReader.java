@@ -96,16 +96,18 @@ public final class ResourceReader
                             }
                             h.useBytes(bytes);
                             return h;
-                        } catch(InterruptedException ie) {
+                        } catch(InvalidVersionException ivex) {
                             // Interruption and version errors are passed to the caller instead of
                             // being logged and turned into null.
-                            throw ie;
-                        } catch(InvalidVersionException ivex) {
                             throw ivex;
                         } catch(HttpException ioex){
                             Log.logException("Laden fehlgeschlagen!", ioex);
                             //consume error from hex...
                         } catch (Exception e) {
+                            // The download's InterruptedException arrives unchecked.
+                            if (e instanceof InterruptedException) {
+                                throw e;
+                            }
                             Log.logException("Laden fehlgeschlagen!", e);
                         }
                     }
@@ -497,7 +499,7 @@ public final class ResourceReader
     private int currentHash;
     private int nextSlot;
 
-    private static ResourceReader instance;
+    public static ResourceReader instance;
     public static ResourceReader dataInstance;
 
     /**

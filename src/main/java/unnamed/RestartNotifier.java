@@ -1,6 +1,6 @@
 package unnamed;
 
-final class RestartNotifier implements ChangeListener2 {
+final class RestartNotifier implements SettingListener {
     public final void onChange(String key) {
         Dialogs.showAlert(key, "Diese Änderung erfordert einen Neustart!",
                 GuiMaster.getCurrentScreen(), true, true);

@@ -18,18 +18,18 @@ final class ResultTask implements Runnable {
         // Busy, tracking, lock and focus are reset only when not completed. Anchor and redraw
         // always run.
         if (!completed) {
-            MapLayer2D.getListener(window).setBusy(false);
-            window.navMode.setTracking(false);
+            MapLayer2D.getListener(window).updateMenuState(false);
+            window.navMode.setFocused(false);
             window.routeOverlay.setLocked(false);
             // Assumes the track has a point at index 0.
-            final String expiry = track.getTrackPoint2(0).getLabel(0);
+            final String expiry = track.getTrackPoint2(0).getNotePart(0);
             // Recording takes precedence over locking. Orientation is reset only when neither
             // applies and tracking reads off.
             if (recording) {
                 window.routeOverlay.setRecording(true);
             } else if (track.isTrivial() && expiry != null) {
                 window.routeOverlay.setLocked(true);
-            } else if (!window.navMode.isTracking()) {
+            } else if (!window.navMode.isFocused()) {
                 HeadingTracker.setOrientation(0);
             }
             window.routeOverlay.setFocused(true);

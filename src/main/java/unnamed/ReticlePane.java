@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  * Draws the map cross hair, the centre marker, the heading arrow and an optional compass ring with
  * four direction labels.
  */
-public final class ReticlePane extends MapView2 implements ChangeListener2 {
+public final class ReticlePane extends MapView2 implements SettingListener {
     private boolean dirty;
     private int highlightLevel;
     private int directionMode;
@@ -29,23 +29,23 @@ public final class ReticlePane extends MapView2 implements ChangeListener2 {
 
     public ReticlePane() {
         try {
-            Preferences prefs = Preferences.getInstance();
-            OptionSpec specs = new OptionSpec(OptionLabels.sensitivityLevels);
-            PropertySpec prop = new PropertySpec(272, 3, 2, (String) null, specs, "Richtungszeiger", this);
+            PropertyManager prefs = PropertyManager.getInstance();
+            OptionField specs = new OptionField(OptionLabels.sensitivityLevels);
+            PropertyInfo prop = new PropertyInfo(272, 3, 2, (String) null, specs, "Richtungszeiger", this);
             // Each setting is applied right after it is defined, so its field holds the stored or
             // default value.
             prefs.defineProperty("direction pointer", "2", prop);
             this.applySetting("direction pointer");
 
-            prefs = Preferences.getInstance();
-            specs = new OptionSpec(OptionLabels.directionModes);
-            prop = new PropertySpec(272, 3, 10, (String) null, specs, "Richtungszeiger(Kompass)", this);
+            prefs = PropertyManager.getInstance();
+            specs = new OptionField(OptionLabels.directionModes);
+            prop = new PropertyInfo(272, 3, 10, (String) null, specs, "Richtungszeiger(Kompass)", this);
             prefs.defineProperty("compass", "3", prop);
             this.applySetting("compass");
 
-            prefs = Preferences.getInstance();
-            specs = new OptionSpec(OptionLabels.blinkModes);
-            prop = new PropertySpec(272, 3, 2, (String) null, specs, "Mittelpunkt", this);
+            prefs = PropertyManager.getInstance();
+            specs = new OptionField(OptionLabels.blinkModes);
+            prop = new PropertyInfo(272, 3, 2, (String) null, specs, "Mittelpunkt", this);
             prefs.defineProperty("central point", "2", prop);
             this.applySetting("central point");
 
@@ -126,11 +126,11 @@ public final class ReticlePane extends MapView2 implements ChangeListener2 {
      */
     public final synchronized void applySetting(String settingKey) {
         if (settingKey.equals("direction pointer")) {
-            this.directionMode = Preferences.getInstance().getPropertyInt2(settingKey);
+            this.directionMode = PropertyManager.getInstance().getPropertyInt2(settingKey);
         } else if (settingKey.equals("compass")) {
-            this.compassMode = Preferences.getInstance().getPropertyInt2(settingKey);
+            this.compassMode = PropertyManager.getInstance().getPropertyInt2(settingKey);
         } else {
-            this.highlightLevel = Preferences.getInstance().getPropertyInt2("central point");
+            this.highlightLevel = PropertyManager.getInstance().getPropertyInt2("central point");
         }
 
     }
@@ -233,7 +233,7 @@ public final class ReticlePane extends MapView2 implements ChangeListener2 {
         int centerX = halfWidth;
         int centerY = halfHeight + shiftAmount;
         int orientationProgress = HeadingTracker.getOrientation();
-        if (orientationProgress != 0 && HeadingTracker.orientationMode != 0) {
+        if (orientationProgress != 0 && HeadingTracker.orientationType != 0) {
             SessionTimer.isEnabled();
         }
 

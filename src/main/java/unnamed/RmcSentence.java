@@ -47,7 +47,7 @@ public final class RmcSentence extends NmeaSentence {
                // The time needs at least 6 characters. Digits are converted by subtracting '0', so
                // "123519" gives 12, 35, 19. Non-digits give odd numbers rather than an exception.
                if (val.length() < 6) {
-                  throw new IllegalArgumentException(StringSplitter.format("0083 Invalid hhmmss string: \"@\"", new String[]{val}));
+                  throw new IllegalArgumentException(PathUtil.interleave("0083 Invalid hhmmss string: \"@\"", new String[]{val}));
                }
                tt[0] = (val.charAt(0) - '0') * 10 + (val.charAt(1) - '0');
                tt[1] = (val.charAt(2) - '0') * 10 + (val.charAt(3) - '0');

@@ -249,6 +249,47 @@ public final class Route2 {
         size = 0;
     }
 
+    public final void add(Object o) {
+        addElement(o);
+    }
+
+    public final void insertAt(Object obj, int index) {
+        insertElementAt(obj, index);
+    }
+
+    public final void removeAt(int index) {
+        removeElementAt(index);
+    }
+
+    public final boolean remove(Object obj) {
+        return removeElement(obj);
+    }
+
+    public final void clear() {
+        clearAndShrink();
+    }
+
+    /** A copy holding exactly the current elements. */
+    public final Object[] toArray() {
+        Object[] result = new Object[size];
+        System.arraycopy(elements, 0, result, 0, size);
+        return result;
+    }
+
+    /** Sorts the elements by their text, in ascending order (insertion sort). */
+    public final void sort() {
+        for (int i = 1; i < size; i++) {
+            Object o = elements[i];
+            String key = String.valueOf(o);
+            int j = i - 1;
+            while (j >= 0 && String.valueOf(elements[j]).compareTo(key) > 0) {
+                elements[j + 1] = elements[j];
+                j--;
+            }
+            elements[j + 1] = o;
+        }
+    }
+
     public final Object[] getElements() {
         // This is the backing array itself, sized by capacity; only the first size entries are
         // current.

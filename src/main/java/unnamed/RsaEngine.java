@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.math.BigInteger;
+
 public class RsaEngine
 {
 
@@ -54,7 +56,7 @@ public class RsaEngine
 
 		// The input is read as an unsigned big-endian number, and its value must stay below the
 		// modulus.
-		BigKey res = new BigKey(1, block);
+		BigInteger res = new BigInteger(1, block);
 
 		if (res.compareTo(state.key.modulus) >= 0)
 		{
@@ -64,14 +66,14 @@ public class RsaEngine
 		if (state.key instanceof RsaCrtKeyParams)
 		{
 			// the CRT key carries no components, so they are all null here
-			BigKey
+			BigInteger
 				p = null,
 				q = null,
 				dP = null,
 				dQ = null,
 				qInv = null;
 
-			BigKey mP, mQ, h, m;
+			BigInteger mP, mQ, h, m;
 
 			mP = (res.remainder(p)).modPow(dP, p);
 			mQ = (res.remainder(q)).modPow(dQ, q);

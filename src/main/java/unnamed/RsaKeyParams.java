@@ -1,18 +1,20 @@
 package unnamed;
 
+import java.math.BigInteger;
+
 /**
  * RSA key parameters: modulus and exponent
  */
 public class RsaKeyParams extends CipherParameters
 {
-	public BigKey	modulus;
-	public BigKey	exponent;
+	public BigInteger	modulus;
+	public BigInteger	exponent;
 
 	/**
 	 * The privateKey flag is not stored; only the modulus and exponent are kept.
 	 */
-	public RsaKeyParams(boolean privateKey, BigKey modulus, 
-				BigKey exponent)
+	public RsaKeyParams(boolean privateKey, BigInteger modulus, 
+				BigInteger exponent)
 	{
 		super(false);
 

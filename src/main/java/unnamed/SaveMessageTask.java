@@ -8,7 +8,7 @@ final class SaveMessageTask extends BackgroundTask2 {
         this.form = form;
     }
 
-    public final void perform() {
+    public final void execute() {
         NmsMessage msg;
         // Editing an existing message updates that object in place; otherwise a new one is built.
         if (form.message != null) {
@@ -55,7 +55,7 @@ final class SaveMessageTask extends BackgroundTask2 {
         msg.save();
     }
 
-    public final void onComplete() {
+    public final void finish() {
         form.callback.reset();
         if (this.error != null) {
             Log.logAndShowException("0080 NMS Save Error", error);

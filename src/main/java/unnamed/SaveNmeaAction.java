@@ -14,8 +14,8 @@ final class SaveNmeaAction extends BackgroundTask {
    * Logs NMEA to nmea.txt under the base path while the boolean property named by path is true.
    */
   public final void execute() {
-    if(PropertyManager.getInstance().getBoolean(path))
-      Log.setNmeaLogFile(NavBrowser.getPaths().getBasePath() + "nmea.txt");
+    if(PropertyManager.getInstance().getPropertyBoolean(path))
+      Log.setNmeaLogFile(NavBrowser.getPaths().getAppPath() + "nmea.txt");
     else
       Log.setNmeaLogFile(null);
   }

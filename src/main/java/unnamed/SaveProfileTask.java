@@ -10,12 +10,12 @@ final class SaveProfileTask extends BackgroundTask2 {
 	/**
 	 * Runs off the UI thread. path is kept for the confirmation in onFinished.
 	 */
-	public final void runInBackground() {
-		path = StringSplitter.toDirectoryPath(AppContext.context.getDirectory("app")) + "profile.txt";
+	public final void execute() throws Exception {
+		path = PathUtil.ensureTrailingSlash(AppContext.instance.translate("app")) + "profile.txt";
 		SettingsIO.exportSettings(path, 3);
 	}
 	
-	public final void onFinished() {
+	public final void finish() {
 		if (this.error == null) {
 			Dialogs.showConfirm("Profil erfolgreich gespeichert unter:", path);
 		} else {

@@ -15,7 +15,7 @@ final class SaveTask implements Runnable {
     try {
       NmsEditForm.getMessage(this.form).save();
     } catch (Exception e) {
-      Log.showException("0080 NMS Save Error", e);
+      Log.logAndShowException("0080 NMS Save Error", e);
       return;
     } finally {
       NmsEditForm.getListener(this.form).onFinished();

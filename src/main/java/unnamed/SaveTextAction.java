@@ -16,8 +16,8 @@ final class SaveTextAction extends BackgroundTask {
             // a failed save passes silently.
             if (value.length() > 0) {
                 this.owner.helper.entry.setValue(value);
-                PropertyManager propertyManager = PropertyViewer.getPropertyManager(this.owner.owner);
-                propertyManager.setValue(this.owner.helper.label, value);
+                PropertyManager propertyManager = PropertyViewer.getPreferences(this.owner.owner);
+                propertyManager.setProperty(this.owner.helper.label, value);
             }
         }
         catch (Exception localException) { }

@@ -53,6 +53,21 @@ public class ScreenManager
 
 
 
+  /** Same as setScreen (name used by the screens that show themselves). */
+  public final void show (Object scene) {
+    setScreen(scene);
+  }
+
+  /** Same as setScreen. */
+  public final void setCurrent (Object scene) {
+    setScreen(scene);
+  }
+
+  /** Same as setScreen. */
+  public final void showScreen (Object scene) {
+    setScreen(scene);
+  }
+
   public final void showAlert (Alert scene, Displayable displayable) {
     display.setCurrent(scene, displayable);
     // Records the screen that shows after the alert, not the alert itself.

@@ -31,7 +31,7 @@ final class ScreenUpdater implements Runnable {
                 canvas.trackPane.updateNavigation(true);
                 canvas.reticlePane.setVisible(false);
             }
-            else if(track.hasPoints() && track.getPoint(0).hasAttributes()) {
+            else if(track.getTotalCount() > 0 && track.getPoint(0).hasNote()) {
                 canvas.setActivePane(canvas.trackPane);
                 canvas.trackPane.setLocked(true);
                 canvas.reticlePane.setVisible(false);

@@ -31,6 +31,8 @@ implements Registry, ResultHandler {
     private ArrowButton leftArrow;
     private ArrowButton rightArrow;
     public boolean pressed = false;
+    /** Key navigation wraps from the last row to the first and back; false stops at the ends. */
+    public boolean wrapEnabled = true;
     private Image image;
     private FlingScroller scroller;
     private int pressedIndex = -1;
@@ -599,7 +601,7 @@ implements Registry, ResultHandler {
         if (n <= 0) {
             return;
         }
-        Host host = this.getHost();
+        FontHolder host = this.getHost();
         Font font = null;
         if (host != null) {
             font = host.getFont();
@@ -720,6 +722,10 @@ implements Registry, ResultHandler {
     @Override
     public boolean handle(boolean bl, Object object, int n) {
         Object[] objectArray;
+        // the action of a disabled item is dropped
+        if (bl && object instanceof MenuItem && !((MenuItem)object).enabled) {
+            return true;
+        }
         if (bl && object instanceof MenuItem && ((MenuItem)object).userData instanceof Object[] && (objectArray = (Object[])((MenuItem)object).userData).length == 2 && objectArray[0] instanceof Event) {
             ((Event)objectArray[0]).fire(objectArray[1]);
             return true;
@@ -746,14 +752,115 @@ implements Registry, ResultHandler {
                 break;
             }
             case 1: {
-                this.moveSelection(-1, false);
+                this.moveSelection(-1, !this.wrapEnabled);
                 break;
             }
             case 6: {
-                this.moveSelection(1, false);
+                this.moveSelection(1, !this.wrapEnabled);
             }
         }
         return -1;
+    }
+
+    /** Number of rows. */
+    public final int getItemCount() {
+        return this.countVisible();
+    }
+
+    /** Same as getItemCount. */
+    public final int size() {
+        return this.countVisible();
+    }
+
+    /** Index of the last row, -1 for an empty list. */
+    public final int getLastIndex() {
+        return this.countVisible() - 1;
+    }
+
+    public final Widget getItem(int index) {
+        return this.getVisibleChild(index);
+    }
+
+    /** Takes the row out of the list (addItem(Widget) does the removal). */
+    public final void removeItem(Widget item) {
+        this.addItem(item);
+    }
+
+    /** Appends a row; gap is the space to the previous row. */
+    public final void addItem(Widget item, int gap) {
+        this.insertItem(item, gap);
+    }
+
+    /** Same as addImageItem. */
+    public final void addItem(Image icon, String label, Object data) {
+        this.addImageItem(icon, label, data);
+    }
+
+    /** Same as insertItem. */
+    public final void insert(MenuItem item, int gap) {
+        this.insertItem(item, gap);
+    }
+
+    /** Appends the row with the default gap. */
+    public final void setItem(MenuItem item) {
+        this.add(item);
+    }
+
+    /** Same as register: a row whose choice fires event with data. */
+    public final Object addCommand(String label, String icon, Event event, Object data) {
+        return this.register(label, icon, event, data);
+    }
+
+    /**
+     * The row whose label is label. When there is none, a detached row is returned, so calls on
+     * the result change nothing in the list.
+     */
+    public final MenuItem findItem(String label) {
+        Widget item = this.getChildByName(label);
+        if (item instanceof MenuItem) {
+            return (MenuItem) item;
+        }
+        return new MenuItem(null, label, null);
+    }
+
+    /** Lays the rows out again after items were added, removed or changed. */
+    public final void refresh() {
+        this.layoutItems();
+        if (this.animator != null) {
+            this.animator.repaint();
+        }
+    }
+
+    /** Same as refresh, after a batch of additions. */
+    public final void commit() {
+        this.refresh();
+    }
+
+    /** Selects the last row, which scrolls it into view. */
+    public final void scrollToEnd() {
+        if (this.countVisible() > 0) {
+            this.selectItem(this.countVisible() - 1, true);
+        }
+    }
+
+    /** The pane the list pops up from; it provides the font. */
+    public final void setParent(FontHolder pane) {
+        this.setHost(pane);
+    }
+
+    /** A focused list shows its selected row highlighted. */
+    public final void setFocused(boolean focused) {
+        this.hidden = !focused;
+    }
+
+    /** Takes the list off the screen. */
+    public final void hide() {
+        this.setVisible(false);
+    }
+
+    /** Height the list takes on the screen. */
+    public final int getSelectedHeight() {
+        return this.getEffectiveHeight();
     }
 
     static ArrowButton getLeftArrow(ScrollableItemList scrollableItemList) {

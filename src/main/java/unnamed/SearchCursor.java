@@ -26,7 +26,7 @@ public final class SearchCursor {
             while(this.cursor != null) {
                 LinkedRecord node;
                 int comparison;
-                if((comparison = TextCompare.compareIgnoringNewlines((node = this.cursor).key, key)) == 0) {
+                if((comparison = TextCompare.compareIgnoringNewlines((node = this.cursor).name, key)) == 0) {
                     this.exact = true;
                     return;
                 }
@@ -50,14 +50,14 @@ public final class SearchCursor {
      */
     public void updateMatch() {
         LinkedRecord node;
-        if(this.cursor != null && TextCompare.compareIgnoringNewlines((node = this.cursor).key, this.key) == 0) {
+        if(this.cursor != null && TextCompare.compareIgnoringNewlines((node = this.cursor).name, this.key) == 0) {
             this.exact = true;
         } else {
             this.cursor = null;
             this.exact = false;
         }
 
-        if(this.lastNode != null && TextCompare.compareIgnoringNewlines((node = this.lastNode).key, this.key) == 0) {
+        if(this.lastNode != null && TextCompare.compareIgnoringNewlines((node = this.lastNode).name, this.key) == 0) {
             this.nextExact = true;
         } else {
             this.lastNode = null;
@@ -72,8 +72,8 @@ public final class SearchCursor {
      */
     public LinkedRecord findMatch() {
         LinkedRecord record;
-        if((record = this.lastNode.previous) == null && FileRecordStore.getFirstRecord(this.tree) != -1) {
-            for(record = FileRecordStore.readRecordFrom(this.tree, FileRecordStore.getFirstRecord(this.tree)); record.next != null; record = record.next) {
+        if((record = this.lastNode.previous) == null && this.tree.prevOffset != -1) {
+            for(record = FileRecordStore.readRecordFrom(this.tree, this.tree.prevOffset); record.next != null; record = record.next) {
                 ;
             }
         }

@@ -18,7 +18,7 @@ import javax.microedition.lcdui.game.Sprite;
  * Tour search form. Mode 1 lists ORIGIN_LABELS and searches online; any other mode lists
  * ORIGIN_OPTIONS and loads local tracks, see SearchTask2.
  */
-final class SearchForm2 extends Form implements Runnable, CommandListener, ItemStateListener, EventListener {
+final class SearchForm2 extends Form implements Runnable, CommandListener, ItemStateListener, FixListener {
   private static final Command searchCommand = new Command("Suche", Command.OK, 2);
   private static final Command newSearchCommand = new Command("Neue Suche", Command.SCREEN, 3);
   private static final Command backCommand = GuiMaster.backCommand;
@@ -37,10 +37,10 @@ final class SearchForm2 extends Form implements Runnable, CommandListener, ItemS
   private ChoiceGroup sportGroup;
   private ChoiceGroup difficultyGroup;
   private ChoiceGroup optionsGroup;
-  private GeoPoint origin;
+  private Coordinate origin;
   private boolean searchedOnce = false;
   
-  public Dialog resultList;
+  public CommandList resultList;
   
   private Ticker ticker = new Ticker("...");
 
@@ -73,8 +73,8 @@ final class SearchForm2 extends Form implements Runnable, CommandListener, ItemS
     this.mode = mode;
     // origin stays null until a position is known; free-text search is then preselected and search
     // types 0 and 1 are refused.
-    if (TrackSearch.instance != null && TrackSearch.instance.getCurrent() != null) {
-      origin = TrackSearch.instance.getCurrent().getOrigin();
+    if (TrackSearch.instance != null) {
+      origin = TrackSearch.instance.getOrigin();
     }
     
     addCommand(searchCommand);
@@ -236,7 +236,7 @@ final class SearchForm2 extends Form implements Runnable, CommandListener, ItemS
             listener.onRouteRemoved(this);
             setTicker(null);
           }
-          ErrorLog.logException("GPS Connect", e);
+          Log.logException("GPS Connect", e);
         }
         break;
         
@@ -282,13 +282,13 @@ final class SearchForm2 extends Form implements Runnable, CommandListener, ItemS
    * Only state 1 is handled: a non-null position becomes origin, the form is shown again and this
    * listener detaches. A null position also clears origin.
    */
-  public final void onResult(Event event, ResultSource result) {
+  public final void onFixUpdated(GpsSource event, LocationFix result) {
     if (event != null && result != null) {
       switch (event.getState()) {
       case 1:
         origin = result.getPosition();
         if (origin != null) {
-          GuiMaster.attachDisplay(this);
+          GuiMaster.getDisplayHolder().setScreen(this);
           event.onRouteRemoved(this);
         }
         break;
@@ -322,7 +322,7 @@ final class SearchForm2 extends Form implements Runnable, CommandListener, ItemS
     if (resultList != null) { 
       resultList.deleteAll();
     }
-    resultList = new Dialog(title, 3);
+    resultList = new CommandList(title, 3);
     resultList.setCommandListener(this);
     resultList.setFitPolicy(Choice.TEXT_WRAP_ON);
     
@@ -359,10 +359,10 @@ final class SearchForm2 extends Form implements Runnable, CommandListener, ItemS
       if (TrackSearch2.instance.total > 0) {
         resultList.addCommand(prevPageCommand);
         
-        Image src = ImageLoader.loadIcon("move.png");
+        Image src = IconLoader.loadIcon("move.png");
         // The same icon, turned 180 degrees so it points backward.
         move = Image.createImage(src, 0, 0, src.getWidth(), src.getHeight(), Sprite.TRANS_ROT180);
-        resultList.addItem(new DialogItem(prevPageCommand.getLabel(), move));
+        resultList.addItem(new MenuItem2(prevPageCommand.getLabel(), move));
         // A back row sits at index 0, so track rows shift by one; commandAction subtracts
         // resultOffset.
         resultOffset = 1;
@@ -382,9 +382,9 @@ final class SearchForm2 extends Form implements Runnable, CommandListener, ItemS
       if (TrackSearch2.instance.total > 0) {
         resultList.addCommand(prevPageCommand);
         
-        Image src = ImageLoader.loadIcon("move.png");
+        Image src = IconLoader.loadIcon("move.png");
         move = Image.createImage(src, 0, 0, src.getWidth(), src.getHeight(), Sprite.TRANS_ROT180);
-        resultList.addItem(new DialogItem(prevPageCommand.getLabel(), move));
+        resultList.addItem(new MenuItem2(prevPageCommand.getLabel(), move));
         resultOffset = 1;
       } else {
         resultOffset = 0;
@@ -403,9 +403,9 @@ final class SearchForm2 extends Form implements Runnable, CommandListener, ItemS
       if (TrackSearch2.instance.total > 0) {
         resultList.addCommand(prevPageCommand);
         
-        Image src = ImageLoader.loadIcon("move.png");
+        Image src = IconLoader.loadIcon("move.png");
         move = Image.createImage(src, 0, 0, src.getWidth(), src.getHeight(), Sprite.TRANS_ROT180);
-        resultList.addItem(new DialogItem(prevPageCommand.getLabel(), move));
+        resultList.addItem(new MenuItem2(prevPageCommand.getLabel(), move));
         resultOffset = 1;
       } else {
         resultOffset = 0;
@@ -422,9 +422,9 @@ final class SearchForm2 extends Form implements Runnable, CommandListener, ItemS
       if ((track = TrackSearch2.instance.getTrack(max)) != null) {
         // The icon is picked by monthIndex from ALL_ACTIVITIES[1], with wp.png as the fallback
         // when that image cannot be loaded.
-        image = ImageLoader.loadImage(SearchOptions.ALL_ACTIVITIES[1][track.monthIndex], true, true, !track.isFlagged() && !licensed);
+        image = IconLoader.loadImage(SearchOptions.ALL_ACTIVITIES[1][track.monthIndex], true, true, !track.isFlagged() && !licensed);
         if (image == null) {
-          image = ImageLoader.loadIcon("wp.png");
+          image = IconLoader.loadIcon("wp.png");
         }
         
         String distance = "";
@@ -433,7 +433,7 @@ final class SearchForm2 extends Form implements Runnable, CommandListener, ItemS
           distance = " [" + (int) (origin.distanceTo(track.location) / 1000.0) + "km]"; 
         }
         
-        resultList.addItem(new DialogItem(track.title + distance, image, track.toString(), track.length + 1));
+        resultList.addItem(new MenuItem2(track.title + distance, image, track.toString(), track.length + 1));
       }
       max++;
     }
@@ -441,7 +441,7 @@ final class SearchForm2 extends Form implements Runnable, CommandListener, ItemS
     // A forward row is added last, and only while tracks remain after this page.
     if (TrackSearch2.instance.offset < count) {
       resultList.addCommand(nextPageCommand);
-      resultList.addItem(new DialogItem(nextPageCommand.getLabel(), ImageLoader.loadIcon("move.png")));
+      resultList.addItem(new MenuItem2(nextPageCommand.getLabel(), IconLoader.loadIcon("move.png")));
     }
     
     int size = resultList.size();
@@ -501,7 +501,7 @@ final class SearchForm2 extends Form implements Runnable, CommandListener, ItemS
         PlaceSearchForm locationChooser = new LocationChoiceDialog(self, PlaceSearchForm.FLAG_SKIP_LOAD | PlaceSearchForm.FLAG_AUTO_OPEN_SINGLE, "Mehrere Orte gefunden, bitte einen auswählen");
         
         Route2 root = new Route2();
-        root.setPath("/net");
+        root.add("/net");
         
         locationChooser.setDirectory(root);
         locationChooser.setQuery(TrackSearch2.instance.searchText);

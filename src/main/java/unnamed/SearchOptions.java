@@ -49,7 +49,7 @@ public final class SearchOptions {
 	public final static Image getActivityIcon (int i)
 	{
 		// Indexes ALL_ACTIVITIES. A negative index gives no icon.
-		return i >= 0 ? ImageLoader.loadIconNoScale(ALL_ACTIVITIES[1][i]) : (Image) null;
+		return i >= 0 ? IconLoader.loadIconNoScale(ALL_ACTIVITIES[1][i]) : (Image) null;
 	}
 
 	/**

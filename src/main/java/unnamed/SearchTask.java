@@ -34,7 +34,7 @@ final class SearchTask extends BackgroundTask2 {
         PlaceSearchForm.setResultCursor(form, cursor);
     }
 
-    public final void onFinished() {
+    public final void finish() {
         // The ticker is cleared first so the form accepts commands again, whatever the outcome.
         form.setTicker(null);
 

@@ -11,7 +11,7 @@ final class SearchTask2 extends BackgroundTask {
   /**
    * Runs off the UI thread. Mode 1 searches online; other modes load local tracks.
    */
-  public final void doInBackground() {
+  public final void execute() {
     if (SearchForm2.getMode(search) == 1) {
       TrackSearch2.instance.search(); 
     } else {
@@ -21,7 +21,7 @@ final class SearchTask2 extends BackgroundTask {
     SearchForm2.showSearchIcon(search);
   }
 
-  public final void onDone() {
+  public final void finish() {
     // The listener and ticker are restored first, whether the search succeeded or failed.
     search.setCommandListener(SearchForm2.getSelf(search));
     SearchForm2.getSelf(search).setTicker(null);
@@ -37,15 +37,15 @@ final class SearchTask2 extends BackgroundTask {
     } else {
       // A version mismatch disables the app; the error message is still shown.
       if (error instanceof InvalidVersionException) {
-        App.instance.setDisabled(true);
+        App.host.setDisabled(true);
       }
       
       // The message depends on mode: online or local search.
       if (SearchForm2.getMode(search) == 1) {
-      ErrorLog.logAndShowException("0159 Online Suche nach Touren fehlgeschlagen."
+      Log.logAndShowException("0159 Online Suche nach Touren fehlgeschlagen."
           + " Bitte prüfe deine Netzverwbindung(z.B. kein APN aktiv?).", error);
       } else {
-        ErrorLog.logAndShowException("0160 Lokale Suche nach Touren fehlgeschlagen."
+        Log.logAndShowException("0160 Lokale Suche nach Touren fehlgeschlagen."
             + " Eventuell ist deine Speicherkarte nicht verfügbar."
             + " (Handy darf nicht mit PC verbunden sein)", error);
       }

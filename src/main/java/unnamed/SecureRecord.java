@@ -6,6 +6,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.math.BigInteger;
 
 /**
  * Serialized after the LicenseRequest fields as a UTF name followed by the 20-byte hash2.
@@ -17,9 +18,9 @@ public final class SecureRecord extends LicenseRequest {
 
     private static int blockSize;
 
-    private static BigNumber modulus;
+    private static BigInteger modulus;
 
-    private static BigNumber exponent;
+    private static BigInteger exponent;
 
     /**
      * Uses only the first 20 bytes. Both inputs need at least 20 bytes or indexing throws.
@@ -127,22 +128,22 @@ public final class SecureRecord extends LicenseRequest {
 
     private static byte[] decryptBlock(byte[] in, int inOff, int len) {
         try {
-            RsaKey engine = new RsaKey(false, modulus, exponent);
-            RsaCipher cipher = new RsaCipher();
-            if (cipher.core == null)
-                cipher.core = new RsaCore();
-            RsaCore eng = cipher.core;
-            eng.engine = engine;
+            RsaKeyParams engine = new RsaKeyParams(false, modulus, exponent);
+            RsaEngine cipher = new RsaEngine();
+            if (cipher.state == null)
+                cipher.state = new RsaEngineState();
+            RsaEngineState eng = cipher.state;
+            eng.key = engine;
             eng.forEncryption = true;
             byte[] inp = in;
             int inpLen = len;
-            if (cipher.core == null)
+            if (cipher.state == null)
                 throw new IllegalStateException("RSA engine not initialised");
             // Input longer than inputBlockSize() + 1 is rejected, and so is a value not below the
             // modulus.
-            if (inpLen > eng.inputBlockSize() + 1)
+            if (inpLen > eng.getInputLimit() + 1)
                 throw new BlockLengthException();
-            if (inpLen == eng.inputBlockSize() + 1 && !eng.forEncryption)
+            if (inpLen == eng.getInputLimit() + 1 && !eng.forEncryption)
                 throw new BlockLengthException();
             // the block is always read from the start of the array
             byte[] input;
@@ -152,19 +153,19 @@ public final class SecureRecord extends LicenseRequest {
             } else {
                 input = inp;
             }
-            BigNumber message = new BigNumber(1, input);
-            if (message.compareTo(eng.engine.modulus) >= 0)
+            BigInteger message = new BigInteger(1, input);
+            if (message.compareTo(eng.key.modulus) >= 0)
                 throw new BlockLengthException();
-            BigNumber res = null;
-            if (eng.engine instanceof RsaCrtKey) {
-                RsaCrtKey crtKey = (RsaCrtKey)eng.engine;
+            BigInteger res = null;
+            if (eng.key instanceof RsaCrtKeyParams) {
+                RsaCrtKeyParams crtKey = (RsaCrtKeyParams)eng.key;
                 // no CRT parameters are set here, all operands are null
-                BigNumber p1 = message.remainder(res).modPow(res, res);
-                BigNumber q1 = message.remainder(res).modPow(res, res);
-                BigNumber p2 = p1.subtract(q1).multiply(res).mod(res).multiply(res).add(q1);
+                BigInteger p1 = message.remainder(res).modPow(res, res);
+                BigInteger q1 = message.remainder(res).modPow(res, res);
+                BigInteger p2 = p1.subtract(q1).multiply(res).mod(res).multiply(res).add(q1);
                 res = p2;
             } else {
-                res = message.modPow(eng.engine.exponent, eng.engine.modulus);
+                res = message.modPow(eng.key.exponent, eng.key.modulus);
             }
             // toByteArray adds a leading zero byte when the top bit is set, for example 129 bytes
             // for a 128-byte value. That byte is dropped, and shorter results are left-padded with
@@ -172,11 +173,11 @@ public final class SecureRecord extends LicenseRequest {
             byte[] outp = res.toByteArray();
             byte[] out;
             if (eng.forEncryption) {
-                if (outp[0] == 0 && outp.length > eng.outputBlockSize()) {
+                if (outp[0] == 0 && outp.length > eng.getOutputLimit()) {
                     out = new byte[outp.length - 1];
                     System.arraycopy(outp, 1, out, 0, out.length);
-                } else if (outp.length < eng.outputBlockSize()) {
-                    out = new byte[eng.outputBlockSize()];
+                } else if (outp.length < eng.getOutputLimit()) {
+                    out = new byte[eng.getOutputLimit()];
                     System.arraycopy(outp, 0, out, out.length - outp.length, outp.length);
                 } else {
                     out = outp;
@@ -218,7 +219,7 @@ public final class SecureRecord extends LicenseRequest {
     static {
         // Block size in bytes.
         blockSize = 128;
-        modulus = new BigNumber("00AA4A87C01AD0D378DDBA2797E2B8816ABCDB5AB1D94EBACC90EB90DA4C0343495294CB80C86620CC44E25A3DF37D78A4F1914C2E6345E4EE2590DD3DD77873CF61D56C75E8053F061833D939587B7E2258E2BD170E6284D4CFFE0A893940BECE6AF1CA84CCF806D263658F8A38FF9797C4C1FDA5216F33D4158B28B6FCA6140B", 16);
-        exponent = new BigNumber("71AEFF11", 16);
+        modulus = new BigInteger("00AA4A87C01AD0D378DDBA2797E2B8816ABCDB5AB1D94EBACC90EB90DA4C0343495294CB80C86620CC44E25A3DF37D78A4F1914C2E6345E4EE2590DD3DD77873CF61D56C75E8053F061833D939587B7E2258E2BD170E6284D4CFFE0A893940BECE6AF1CA84CCF806D263658F8A38FF9797C4C1FDA5216F33D4158B28B6FCA6140B", 16);
+        exponent = new BigInteger("71AEFF11", 16);
     }
 }

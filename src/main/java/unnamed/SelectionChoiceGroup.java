@@ -6,14 +6,14 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.ItemCommandListener;
 
-final class SelectionChoiceGroup extends ChoiceGroup implements ItemEditor, ItemCommandListener {
+final class SelectionChoiceGroup extends ChoiceGroup implements Editable, ItemCommandListener {
 	
 	private MenuEntryCommands binding;
 	private OptionField options;
 	
 	private final PropertyViewer owner;
 	
-	SelectionChoiceGroup(PropertyViewer viewer, PropertySpec group, String name, String label, String initialValue) {
+	SelectionChoiceGroup(PropertyViewer viewer, PropertyInfo group, String name, String label, String initialValue) {
 		super(label, Choice.POPUP, ((OptionField) group.getValidator()).options, null);
 		this.owner = viewer;
 		options = (OptionField) group.getValidator();
@@ -31,6 +31,11 @@ final class SelectionChoiceGroup extends ChoiceGroup implements ItemEditor, Item
 		binding.handleCommand(cmd);
 	}
 
+	/** @see Editable */
+	public void save() {
+		applySelection();
+	}
+
 	public void applySelection() {
 		int i = getSelectedIndex();
 		String s;
@@ -43,9 +48,9 @@ final class SelectionChoiceGroup extends ChoiceGroup implements ItemEditor, Item
 		}
 		// A failed set is logged and shown, not rethrown.
 		try {
-			PropertyViewer.getPropertyManager(owner).setProperty(binding.label, s);
+			PropertyViewer.getPreferences(owner).setProperty(binding.label, s);
 		} catch (Exception e) {
-			Log.showFormattedException("0048 Setting property \"@\" to value \"@\" failed!\nError: @", new String[] {
+			Log.logFormattedError("0048 Setting property \"@\" to value \"@\" failed!\nError: @", new String[] {
 					binding.label, s
 			}, e);
 		}

@@ -21,7 +21,7 @@ final class SelectionTask implements Runnable{
 		try {
 			owner.onMapSelected(map);
 		} catch (Exception e) {
-			Log.showError("MapList_sel " + e.toString());
+			Log.logErrorToConsole("MapList_sel " + e.toString());
 		}
 	}
 }

@@ -18,7 +18,7 @@ final class SendLicenseRequestTask extends BackgroundTask
 		this.owner = owner;
 	}
 
-	public final void sendLicenseRequest() throws IOException
+	public final void execute() throws IOException
 	{
 		LicenseRequest req = new LicenseRequest(LicenseRequestListener.getLicense(owner).getMapInfo().deviceId, LicenseRequestListener.getLicense(owner).getMapInfo().licenseId,
 				LicenseRequestListener.getLicense(owner).getMapInfo().groupId);

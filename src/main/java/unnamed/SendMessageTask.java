@@ -16,7 +16,7 @@ final class SendMessageTask extends BackgroundTask2 {
         result = 0;
     }
 
-    public final void perform() throws Exception {
+    public final void execute() throws Exception {
         int i;
         KeyValue entry;
 
@@ -70,7 +70,7 @@ final class SendMessageTask extends BackgroundTask2 {
         Thread.sleep(100);
     }
 
-    public final void onComplete() {
+    public final void finish() {
         form.busy = false;
 
         if (this.error == null) {

@@ -44,7 +44,7 @@ final class SendNmeaTask implements Runnable {
         }
       }
     } catch(Exception ex) {
-      Log.showException("0079 NMS Send Error", ex);
+      Log.logAndShowException("0079 NMS Send Error", ex);
     } finally {
       NavMessageForm.setWaiting(owner4, false);
       if(res < 0) {

@@ -5,6 +5,6 @@ package unnamed;
  */
 public interface SentenceSource
 {
-	RecordStore2 getSource ();
+	RecordStore2 getSource () throws java.io.IOException;
 	String readLine ();
 }

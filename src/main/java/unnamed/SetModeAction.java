@@ -9,6 +9,6 @@ final class SetModeAction extends BackgroundTask {
      * Opens property group 2. Only the title argument is used.
      */
     public final void execute() {
-        PropertyViewer.getInstance().showGroup(2);
+        PropertyViewer.getInstance().openGroup(2);
     }
 }

@@ -52,11 +52,11 @@ public class Settings implements SettingListener {
 
         // A failure is only logged, and nothing is stored.
         try {
-            Preferences prefs = Preferences.getInstance();
+            PropertyManager prefs = PropertyManager.getInstance();
 
             prefs.setProperty("Aktivität", "" + activity);
         } catch (Exception ex) {
-            ErrorLog.logException("Aktivität", ex);
+            Log.logException("Aktivität", ex);
         }
     }
 
@@ -70,7 +70,7 @@ public class Settings implements SettingListener {
                 // Not cached from the property text: read as an int. Negative values are raised to
                 // 0 so the value stays usable as a choice index.
                 this.activityLevel =
-                        Preferences.getInstance().getPropertyInt2("Aktivität");
+                        PropertyManager.getInstance().getPropertyInt2("Aktivität");
                 if (this.activityLevel < 0) {
                     this.activityLevel = 0;
                 }
@@ -79,7 +79,7 @@ public class Settings implements SettingListener {
 
             // update auto-flipping enabled flag
             if (name.equals("Aktivierung von auto. Seitenwechsel")) {
-                if (Preferences.getInstance().getPropertyBoolean(
+                if (PropertyManager.getInstance().getPropertyBoolean(
                         "Aktivierung von auto. Seitenwechsel")) {
                     this.autoPageSwitch = true;
                 } else {
@@ -89,7 +89,7 @@ public class Settings implements SettingListener {
             }
 
             // read out the new value
-            value = Preferences.getInstance().getProperty(name);
+            value = PropertyManager.getInstance().getProperty(name);
 
             // update the duration for auto-flipping
             if (name.equals("Seitenwechselgeschwindigkeit ( s )")) {
@@ -169,26 +169,26 @@ public class Settings implements SettingListener {
         // One try covers every definition, so an exception skips all the properties after it.
         try {
 
-            Preferences prefs;
+            PropertyManager prefs;
 
             // the same range validator for all numeric values
             IntRangeValidator weightValidator =
                     new IntRangeValidator(1, 100000, false);
 
-            new OptionSpec();
+            new OptionField();
 
             // spec for choosing the gender
-            OptionSpec genderSpec = new OptionSpec(new String[]{
+            OptionField genderSpec = new OptionField(new String[]{
                         "Mann", "Frau"
                     });
 
             // Page switch interval
-            prefs = Preferences.getInstance();
+            prefs = PropertyManager.getInstance();
             // Each property is defined and then loaded at once, so the cached field reflects the
             // stored value or the default. The numeric properties share one validator.
             prefs.defineProperty(
                     "Seitenwechselgeschwindigkeit ( s )", "0",
-                    new PropertySpec(512,
+                    new PropertyInfo(512,
                     3, 2,
                     "Dieser Wert lägt die Schnelligkeit der Seitenwechsel für die Statistikwerte in der Cockpitansicht fest!",
                     weightValidator, this));
@@ -197,9 +197,9 @@ public class Settings implements SettingListener {
             this.loadSetting("Seitenwechselgeschwindigkeit ( s )");
 
             // Page switch activated or not
-            prefs = Preferences.getInstance();
+            prefs = PropertyManager.getInstance();
             prefs.defineProperty("Aktivierung von auto. Seitenwechsel", "true",
-                    new PropertySpec(512,
+                    new PropertyInfo(512,
                     2, 2,
                     "Mit dieser Option können sie das automatische Wechsel der Statistikwerte aktvieren und deaktivieren!",
                     null, this));
@@ -207,8 +207,8 @@ public class Settings implements SettingListener {
             this.loadSetting("Aktivierung von auto. Seitenwechsel");
 
             // the predefined name for males is used as default
-            prefs = Preferences.getInstance();
-            prefs.defineProperty("Geschlecht", "Mann", new PropertySpec(
+            prefs = PropertyManager.getInstance();
+            prefs.defineProperty("Geschlecht", "Mann", new PropertyInfo(
                     512, 1,
                     2, "Geschlecht",
                     genderSpec, this));
@@ -216,11 +216,11 @@ public class Settings implements SettingListener {
             this.loadSetting("Geschlecht");
 
             // initialise the weight provider
-            prefs = Preferences.getInstance();
+            prefs = PropertyManager.getInstance();
             prefs.defineProperty(
                     "Körpergewicht ( kg )",
                     "75",
-                    new PropertySpec(512,
+                    new PropertyInfo(512,
                     3, 2,
                     "Dieser Wert beinhaltet das Körpergewicht des Benutzers. Er wird für die Berechnung für die verbrauchten Kalorien benötigt!",
                     weightValidator, this));
@@ -228,11 +228,11 @@ public class Settings implements SettingListener {
             this.loadSetting("Körpergewicht ( kg )");
 
             // initialize the height provider
-            prefs = Preferences.getInstance();
+            prefs = PropertyManager.getInstance();
             prefs.defineProperty(
                     "Körpergröße ( cm )",
                     "180",
-                    new PropertySpec(512,
+                    new PropertyInfo(512,
                     3, 2,
                     "Dieser Wert beinhaltet die Körpergröße des Benutzers. Sie wird für die Berechnung für die verbrauchten Kalorien benötigt!",
                     weightValidator, this));
@@ -240,10 +240,10 @@ public class Settings implements SettingListener {
             this.loadSetting("Körpergröße ( cm )");
 
             // initialize the age provider
-            prefs = Preferences.getInstance();
+            prefs = PropertyManager.getInstance();
             prefs.defineProperty(
                     "Alter ( J )", "25",
-                    new PropertySpec(512,
+                    new PropertyInfo(512,
                     3, 2,
                     "Dieser Wert beinhaltet das Alter des Benutzers. Er wird für die Berechnung für die verbrauchten Kalorien benötigt!",
                     weightValidator, this));
@@ -252,10 +252,10 @@ public class Settings implements SettingListener {
 
 
             // allow changing the activity level
-            prefs = Preferences.getInstance();
+            prefs = PropertyManager.getInstance();
             // Default 0 selects the first entry of the activity choice group in SettingsForm.
             prefs.defineProperty("Aktivität", "0",
-                    new PropertySpec(512,
+                    new PropertyInfo(512,
                     3, 3,
                     "Aktivität", weightValidator, this));
 

@@ -67,8 +67,8 @@ public final class SettingsForm
         boolean[] states = StatisticsManager.getInstance().getActiveFlags();
 
         ChoiceGroup activity = new ChoiceGroup("Aktivität", ChoiceGroup.POPUP);
-        activity.append("Wandern", ImageLoader.loadIconNoScale("wandern.png"));
-        activity.append("Biken", ImageLoader.loadIconNoScale("rad.png"));
+        activity.append("Wandern", IconLoader.loadIconNoScale("wandern.png"));
+        activity.append("Biken", IconLoader.loadIconNoScale("rad.png"));
 
         // Replaces the listener set above, since a Form keeps only one item state listener.
         this.setItemStateListener(new ActivityItemListener(this));
@@ -129,7 +129,7 @@ public final class SettingsForm
 
             SettingsForm sf = this;
 
-            DisplayManager hold = Theme.getDisplayHolder();
+            ScreenManager hold = GuiMaster.getDisplayHolder();
 
             if (hold.currentScreen != null) {
                 hold.currentScreen.setTicker(null);
@@ -137,7 +137,7 @@ public final class SettingsForm
 
             sf.loading = false;
             // switch back to the previous screen
-            Theme.getDisplayHolder().setScreen(sf.returnTo);
+            GuiMaster.getDisplayHolder().setScreen(sf.returnTo);
         }
     }
 
@@ -146,7 +146,7 @@ public final class SettingsForm
      */
     public final void startLoading() {
         // display the form immediately
-        Theme.getDisplayHolder().setScreen(this);
+        GuiMaster.getDisplayHolder().setScreen(this);
 
         // Guards against starting a second loading thread.
         if (this.loading == false) {

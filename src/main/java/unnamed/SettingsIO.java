@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.io.IOException;
+
 /**
  * Dispatch settings import and export to appropriate tasks.
  */
@@ -9,7 +11,7 @@ final public class SettingsIO {
      * 
      * @param fileName
      */
-    public static void importSettings(String fileName) {
+    public static void importSettings(String fileName) throws IOException {
         // Mode 1 is always used.
         new SettingsImportTask(fileName, 1).execute();
     }
@@ -19,7 +21,7 @@ final public class SettingsIO {
      * 
      * @param fileName
      */
-    public static void exportSettings(final String fileName, int mode) {
+    public static void exportSettings(final String fileName, int mode) throws IOException {
         // The mode argument is not used. Flags 3 always export both templates (2) and properties
         // (1).
         new SettingsExportTask(fileName, 3, 3).execute();

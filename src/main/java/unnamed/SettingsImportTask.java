@@ -41,14 +41,14 @@ final class SettingsImportTask extends FileTask {
                     String[] parts;
                     // Lines that do not split into exactly two parts are skipped.
                     if (section == 1
-                            && (parts = StringSplitter.split(line, '=', 2)) != null
+                            && (parts = PathUtil.split(line, '=', 2)) != null
                             && parts.length == 2) {
                         String t1 = PropertyManager.getInstance().getProperty(
                                 parts[0]);
                         // Only changed values are written, and only for known properties whose
                         // spec has non-zero flags. Other lines are silently dropped.
                         if (t1 == null || !t1.equals(parts[1])) {
-                            PropertySpec pt;
+                            PropertyInfo pt;
                             if ((pt = PropertyManager.getInstance()
                                     .getPropertyType(parts[0])) != null
                                     && pt.flags != 0) PropertyManager

@@ -28,7 +28,7 @@ public final class ShapeSprite {
             pred[i + 1] = y + this.points[i + 1];
         }
         // Unlike ArrowShape, the angle is used without the 270-degree shift.
-        MapSymbols.getCache().rotate((float)Math.toRadians(angle), x, y);
+        MapSymbols.getCache().setRotation((float)Math.toRadians(angle), x, y);
         MapSymbols.getCache().transform(pred, 0, aft, 0, this.points.length / 2);
         // Only five-point shapes are drawn. Point 0 is the tip, point 1 the shared inner corner,
         // points 2 and 3 the sides, and point 4 the tail under the image. Other lengths only reset

@@ -119,7 +119,7 @@ public abstract class SmsHandler implements MessageListener {
                 onBinaryMessage(payload);
             }
         } catch (Exception ex) {
-            Log.showException("notifyIncomingMessage: ", ex);
+            Log.logAndShowException("notifyIncomingMessage: ", ex);
         }
     }
 

@@ -4,7 +4,7 @@ package unnamed;
  * Drops {@link #acceptValue} observations that consistently vary far from
  * average while at slow speeds.
  */
-public final class SpeedFilter extends Component2 implements Filter{
+public final class SpeedFilter implements Filter{
 
    // A -333333333 means not initialized cases.
 	/** Time of the last measurement */

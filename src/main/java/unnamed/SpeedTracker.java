@@ -19,7 +19,7 @@ public class SpeedTracker implements ChangeListener {
 		averageWindow = new MovingAverage(30);
 		level = 1;
 		
-		speedStatistic = (SpeedStatistic) statistics.getStatistic(SpeedStatistic.key10);
+		speedStatistic = (SpeedStatistic) statistics.getStatistic(SpeedStatistic.key);
 		if (speedStatistic == null)
 			Log.writeLog("ERROR: " + getClass().getName() + ", no StatisticValueSpeed available!");		
 	}

@@ -18,10 +18,11 @@ final class StartRecordAction extends BackgroundTask {
         }
         // Seconds become milliseconds, so a setting of 5 gives 5000. The meters setting is passed
         // unchanged.
-        this.track.createTrack(name, null, PropertyManager.getInstance().getInt("record intervall seconds") * 1000, PropertyManager.getInstance().getInt("record intervall meters"));
+        this.track.createTrack(name, null, PropertyManager.getInstance().getPropertyInt2("record intervall seconds") * 1000, PropertyManager.getInstance().getPropertyInt2("record intervall meters"));
     }
 
-    public final void afterRun() {
+    public final void finish() {
+        super.finish();
         this.parentScreen.close();
     }
 }

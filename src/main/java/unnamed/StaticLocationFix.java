@@ -29,4 +29,12 @@ final class StaticLocationFix implements LocationReading {
    public final float getSpeed() {
     return this.speed;
   }
+
+   public final float getPrecision() {
+    return Float.NaN;
+  }
+
+   public final int getSatellites() {
+    return -1;
+  }
 }

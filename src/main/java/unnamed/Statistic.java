@@ -34,7 +34,7 @@ public abstract class Statistic {
       StatisticsManager.getInstance(); // to have the first call in the initialisation phase.
    }
    
-   private static PointList icons           = null; // static destination for the icons to be displayed.
+   private static Route2 icons           = null; // static destination for the icons to be displayed.
    private static int[]     iconIndices     = null; // a index, so you have not to load allways 2 times the same icon.
    private static String[]  iconPathentries = null;
    
@@ -207,12 +207,12 @@ public abstract class Statistic {
       // The icon tables are shared by all statistics and created once, by the first constructor
       // call, with room for 20 icons.
       if (Statistic.icons == null) {
-         Statistic.icons           = new PointList(20);
+         Statistic.icons           = new Route2(20);
          Statistic.iconIndices     = new int[20];
          Statistic.iconPathentries = new String[20];
       }
 
-      String[] arr = StringSplitter.split(key, 40, 99);
+      String[] arr = PathUtil.split(key, 40, 99);
       if (id == -3000000) Log.logError("ERROR: No key value was assigned to the StatisticValue! : "+key);
       
    }

@@ -41,6 +41,12 @@ public final class StatisticPanel extends Widget2 {
 	public boolean tracking = false;
 	
 	public boolean needsRedraw = true;
+
+	/** Set by the page layout for the smallest screens. */
+	public boolean compact = false;
+
+	/** Vertical offset chosen by the page layout. */
+	public int spacing = 0;
 	
 	
 	public final void onActiveChanged (boolean active) {
@@ -229,7 +235,7 @@ public final class StatisticPanel extends Widget2 {
 		// pages: 1200 - 240 - 120 = 840.
 		endX = contentWidth - bounds.width - freeSlots;
 		
-		session = AppContext.instance.getRecorder().getCurrentTrack();
+		session = AppContext.instance.getRouteTrack();
 		
 		// The graph page is only added for a track with points, speed and min/max data.
 		if (session == null || session.getPointCount() <= 0 || !session.hasSpeed() || !session.hasMinMax()) {
@@ -357,7 +363,7 @@ public final class StatisticPanel extends Widget2 {
 			
 			if (pressed) {
 				Animation anim = null;
-				Animatable active;
+				Animation active;
 				
 				// A fling only starts when the current screen has no live animation. Past the
 				// threshold the drag is consumed anyway.

@@ -15,9 +15,9 @@ public class StatisticsManager implements LocationListener2, StatisticsService {
    /** The actual speed type, listener */
    private SpeedTracker movementType = null;
    /** Listeners informed after an update, such as refresh of the displayed values. */
-   private PointList listeners = null;
+   private Route2 listeners = null;
    /** A shared list of ready statistics */
-	private PointList statistics = null;
+	private Route2 statistics = null;
    /** cached names of the statistics */
    private String[] nameCache = null;
    /** cached flags for statistic activation */
@@ -135,7 +135,7 @@ public class StatisticsManager implements LocationListener2, StatisticsService {
    	// If registration throws, running stays false.
    	GpsSource.getInstance().onRouteAdded(forwarder); // throws ClassNotFoundException, IllegalAccessException, InstantiationException
       running = true;
-      Statistic stat = (Statistic) statistics.next();
+      Statistic stat = (Statistic) statistics.get(0);
 		if (stat != null && stat.getIntValue() > 0) {
       	return true;
       } else {
@@ -269,15 +269,15 @@ public class StatisticsManager implements LocationListener2, StatisticsService {
 	 * the values if the track has changed while not running.
 	 */
 	public final void refresh() {
-		Track currentTrack = AppContext.instance.getRecorder().getTrack();
+		Track currentTrack = AppContext.instance.getRouteTrack();
 		if (currentTrack != null) { // a track is existing, activate the track dependent values if stored as active
 			// With a track, these two statistics come back only if stored as active. Without one,
 			// they are hidden without changing the stored choice.
-			activateStatistic(TargetDistanceStatistic.key6, false, true);
-			activateStatistic(TourLengthStatistic.key7, false, true);
+			activateStatistic(TargetDistanceStatistic.key, false, true);
+			activateStatistic(TourLengthStatistic.key, false, true);
 		} else {
-   		deactivateStatistic(TargetDistanceStatistic.key6, false, false);
-   		deactivateStatistic(TourLengthStatistic.key7, false, false);
+   		deactivateStatistic(TargetDistanceStatistic.key, false, false);
+   		deactivateStatistic(TourLengthStatistic.key, false, false);
    	}
 
       // response with a reset if the track has changed
@@ -319,9 +319,9 @@ public class StatisticsManager implements LocationListener2, StatisticsService {
 		Settings.getInstance().registerDefaults();
 
       forwarder = new LocationForwarder(this);
-      listeners = new PointList(10);
+      listeners = new Route2(10);
 
-      statistics = new PointList(15);
+      statistics = new Route2(15);
 		// Each statistic gets its list index as id, which is also its icon slot. refresh addresses
 		// entries by TargetDistanceStatistic.key6 and TourLengthStatistic.key7, so those constants
 		// must equal the positions used here.

@@ -11,7 +11,7 @@ final class StatusUpdater implements Runnable {
 		final NavMessageForm form = NavMessageForm.show(new FullScreenInit(this));
 	      // The stored position is used when locked or when an available location source has a
 	      // fix; otherwise the position source is queried.
-	      if (!owner.owner.positionLocked && !(owner.owner.locationSource.isAvailable() && owner.owner.hasFix)) {
+	      if (!owner.owner.positionLocked && !(owner.owner.locationSource.getState() == 1 && owner.owner.hasFix)) {
 		        form.setPosition(owner.owner.positionSource.getPosition(), true);
 		      } else {
 		          form.setPosition(owner.owner.position, true);

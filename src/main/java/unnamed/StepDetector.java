@@ -4,7 +4,7 @@ package unnamed;
  * Filter that accepts speed values which deviate from the recent average.
  */
 public final class StepDetector
-        extends Component2 implements Filter {
+        implements Filter {
 
      /**
       * Net count of accepted values since the last buffer restart. Each rejected value lowers it
@@ -60,7 +60,7 @@ public final class StepDetector
         this.stateC = 3;
     }
 
-    public final boolean acceptLocation(ResultSource location) {
+    public final boolean acceptLocation(LocationFix location) {
         return false;
     }
 

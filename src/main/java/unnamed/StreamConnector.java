@@ -6,7 +6,7 @@ import java.io.OutputStream;
 import javax.microedition.io.Connector;
 import javax.microedition.io.StreamConnection;
 
-public final class StreamConnector implements NmsStream {
+public final class StreamConnector implements NmeaStream {
 	/**
 	 * Adresse, die Art und Optionen der Verbindung beschreiben.
 	 */

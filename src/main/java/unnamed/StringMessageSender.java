@@ -2,6 +2,10 @@ package unnamed;
 
 public final class StringMessageSender implements MessageSink
 {
+  /** @see SettingListener */
+  public final void onSettingChanged(String key) {
+    send(key);
+  }
 
     /**
      * Hands the sentence to a new save action that is started, not run inline.

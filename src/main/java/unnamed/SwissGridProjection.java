@@ -8,7 +8,7 @@ public final class SwissGridProjection extends Projection
 {
 	private static SwissGridProjection instance;
 
-	public SwissGridProjection(final Boundary[] boundaries)
+	public SwissGridProjection(final Grid[] boundaries)
 	{
 		super(boundaries);
 		computeBounds();

@@ -5,7 +5,7 @@ public final class TaggedStringList {
    public char[] prefixes;
 
    public TaggedStringList(String text) {
-      String[] split = StringSplitter.split(text, 64, 99);
+      String[] split = PathUtil.split(text, 64, 99);
       this.prefixes = new char[split.length];
       this.parts = split;
 

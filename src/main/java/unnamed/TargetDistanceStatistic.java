@@ -40,7 +40,7 @@ public final class TargetDistanceStatistic extends Statistic {
      */
     public final void update(LocationFix lastPosition) {
         // get tour
-        tour = AppContext.instance.getTrackHolder().getTrack();
+        tour = AppContext.instance.getCurrentTrack();
         if (tour == null) {
             // currently no tour is loaded so don't bother
             stale = false;

@@ -39,7 +39,7 @@ public class Task implements Runnable {
         // Cleared so that a started task runs doWork again after an earlier failure.
         failed = false;
         if (thread == null) {
-            Dispatcher.execute(this);
+            TaskExecutor.execute(this);
         } else {
             thread.start();
         }
@@ -74,7 +74,7 @@ public class Task implements Runnable {
         // After a failure the task is passed on again below. When run sees failed set, it only
         // logs the collected name.
         if (failed) {
-            ErrorLog.logErrorToConsole(this.name);
+            Log.logErrorToConsole(this.name);
             return;
         }
         try {
@@ -90,7 +90,7 @@ public class Task implements Runnable {
             } else {
                 name += ": " + e.toString();
             }
-            Theme.runOnUiThread(this);
+            GuiMaster.runOnUiThread(this);
         }
     }
 

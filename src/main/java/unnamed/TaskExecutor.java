@@ -155,7 +155,7 @@ public final class TaskExecutor implements Runnable {
       timer.schedule((TimerTask) task, delay);
       return wasAdded;
     }
-    if (task instanceof BackgroundTask2) {
+    if (task instanceof BackgroundTask) {
       task.run();
     }
     synchronized (this) {

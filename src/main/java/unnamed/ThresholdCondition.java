@@ -5,7 +5,7 @@ package unnamed;
  * This filter can function with values of types int and float
  */
 public final class ThresholdCondition
-        extends Component2 implements Filter {
+        implements Filter {
 
     /**
      * 1 filters int values and 2 filters float values. Any other mode lets every value of both
@@ -45,7 +45,7 @@ public final class ThresholdCondition
         this.mode = 2;
     }
 
-    public final boolean acceptLocation(ResultSource location) {
+    public final boolean acceptLocation(LocationFix location) {
         return false;
     }
 

@@ -1,33 +1,33 @@
 package unnamed;
 
-public final class ThrottledListener implements ResultListener {
-  private ResultListener next;
+public final class ThrottledListener implements FixListener {
+  private FixListener next;
   private long minIntervalMs;
   private long minDistance;
   private long lastFireTime, lastCheckTime;
-  private Coordinate2 lastFix;
+  private Coordinate lastFix;
 
   /**
    * create throttling listener. Forwards a fix once minIntervalMs have passed
    * since the last forwarded one, or once we have moved more than minDistance.
    */
-  public ThrottledListener(ResultListener next0, int minIntervalMs0, int minDistance0, int angle) {
+  public ThrottledListener(FixListener next0, int minIntervalMs0, int minDistance0, int angle) {
     next = next0;
     minIntervalMs = minIntervalMs0;
     minDistance = minDistance0;
     lastFireTime = 0;
   }
   
-  public ThrottledListener(ResultListener next0, int minIntervalMs0) {
+  public ThrottledListener(FixListener next0, int minIntervalMs0) {
     this(next0, minIntervalMs0, 0, -1);
   }
   
   
-  public final void onResult(GpsSource gps, LocationReading fix) {
+  public final void onFixUpdated(GpsSource gps, LocationFix fix) {
 
-      // Throttling applies only while the satellite count is exactly 1. Otherwise state resets and
+      // Throttling applies only while the source state is exactly 1. Otherwise state resets and
       // every reading, even null, is forwarded.
-      if (gps.getSatelliteCount() ==1
+      if (gps.getState() ==1
           && fix != null) {
         boolean due = false;
         long now = System.currentTimeMillis();
@@ -49,21 +49,26 @@ public final class ThrottledListener implements ResultListener {
             if (deltaTime > 1000) {
               lastCheckTime = now;
               /* calc distance */
-              int metersMoved = (int) Math.abs(fix.getCoordinate().distanceTo(lastFix));
+              int metersMoved = (int) Math.abs(fix.getPosition().distanceTo(lastFix));
               due = metersMoved > minDistance;
             }
           }
         }
         if (due && fix != null ) {
           lastFireTime = now;
-          lastFix = fix.getCoordinate();
-          next.onResult(gps,fix);
+          lastFix = fix.getPosition();
+          next.onFixUpdated(gps,fix);
         }
       } else {
         lastFireTime = 0;
         lastFix = null;
-        next.onResult(gps, fix);
+        next.onFixUpdated(gps, fix);
       }
     }
+
+  /** Takes the id of the listener it forwards to. */
+  public final int getId() {
+    return next.getId();
+  }
   
 }

@@ -392,7 +392,7 @@ public final class TileImageLoader {
                         try {
                             image = ImageUtil.loadImage(stream);
                         } catch (IOException e) {
-                            Log.showException("load Image Error!", e);
+                            Log.logAndShowException("load Image Error!", e);
                             e.printStackTrace();
                             image = ImageUtil.createPlaceholder(tileWidth, tileHeight);
                         }

@@ -155,7 +155,7 @@ boolean	dirty;
 		//静态图缓存
 		placeholderImage = null;
 
-		App.reset();
+		App.collectGarbage();
 
 		//最大允许显示的tile数
 		maxTileX = tilex;
@@ -386,13 +386,13 @@ dirty=false;
 		if (viewWidth == viewHeight) {
 			int orientation = HeadingTracker.getOrientation();
 			boolean aligned = orientation == 0 || orientation == 3;
-			boolean portrait = LayoutUtil.screenWidth < LayoutUtil.screenHeight;
+			boolean portrait = MapView2.screenWidth < MapView2.screenHeight;
 			if (portrait && aligned || !portrait && !aligned) {
-				x1 = left + LayoutUtil.sideOffset;
-				x2 -= LayoutUtil.sideOffset;
+				x1 = left + MapView2.sideOffset;
+				x2 -= MapView2.sideOffset;
 			} else {
-				y1 = top + LayoutUtil.sideOffset;
-				y2 -= LayoutUtil.sideOffset;
+				y1 = top + MapView2.sideOffset;
+				y2 -= MapView2.sideOffset;
 			}
 		}
 

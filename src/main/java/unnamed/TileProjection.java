@@ -52,9 +52,9 @@ public final class TileProjection extends Projection{
         // Offset from the first control point in tile units; configNr divides the tile size.
         // Example: a difference of 0.025 with tileSize 0.01 and configNr 1 gives 2.5 before
         // roundToInt.
-        double xdouble = Math.abs(pos.getLongitude() - first.coordinate.getLongitude()) /
+        double xdouble = Math.abs(pos.getLongitude() - first.latLon.getLongitude()) /
                           (tileSize / configNr);
-        double ydouble = Math.abs(pos.getLatitude() - first.coordinate.getLatitude()) /
+        double ydouble = Math.abs(pos.getLatitude() - first.latLon.getLatitude()) /
                          (tileSize / configNr);
 
 
@@ -78,8 +78,8 @@ public final class TileProjection extends Projection{
 
         // Latitude decreases as y grows and longitude increases with x. configNr is not applied
         // here.
-        return new Coordinate(first.coordinate.getLatitude() - (y* tileSize),
-                                         first.coordinate.getLongitude() + (x* tileSize), 0.0F);
+        return new Coordinate(first.latLon.getLatitude() - (y* tileSize),
+                                         first.latLon.getLongitude() + (x* tileSize), 0.0F);
     }
 
     /** Throws the given throwable unchanged, also if it is a checked exception. */

@@ -30,7 +30,7 @@ public final class TourLengthStatistic extends Statistic {
      */
     public final void update(LocationFix lastPosition) {
         // get the current tour
-        tour = AppContext.instance.getTrackHolder().getTrack();
+        tour = AppContext.instance.getCurrentTrack();
         if (tour == null) {
             // no tour is loaded so don't bother
             stale = false;

@@ -48,11 +48,11 @@ final class TourLoadTask extends BackgroundTask {
     }
   }
 
-  public final void onStart() {
+  public final void begin() {
     showStatus(owner.resultList, "Lade Tour...");
   }
 
-  public final void doInBackground() {
+  public final void execute() {
     try {
       // fetch the actual track file
       TrackLoader load = new TrackLoader(tour);
@@ -60,14 +60,14 @@ final class TourLoadTask extends BackgroundTask {
       if (load.load()) {
         TrackPoint point = load.track.getPoint(0);
         boolean foundCached = false;
-        DocumentPart appendMap = null;
+        MapDescriptorBase appendMap = null;
         load.track.month = tour.monthIndex;
 
         // All map and track work is skipped when GuiMaster.getProgressResult() is true.
         if (GuiMaster.getProgressResult() == false) {
           // try open the best map
           // check if current displayed map can be reused
-          MapDescriptor descriptor = TrackSearch.instance.getCurrent().getMapDescriptor();
+          MapDescriptor descriptor = TrackSearch.instance.getMapDescriptor();
           // Maps are tried in order: the map currently shown if it contains the first point, then
           // a preloaded map set covering start and end, then the first local atlas map of type 3
           // containing the point.
@@ -78,7 +78,7 @@ final class TourLoadTask extends BackgroundTask {
           // no, didn't work. Try to preload the map
           if (foundCached == false) {
 
-            MapSetDescriptor mapSet = MapPreloader.findMatchingDescriptor(load.track.getStart(), load.track.getEnd());
+            MapDescriptor2 mapSet = MapPreloader.findMatchingDescriptor(load.track.getStartPoint(), load.track.getEndPoint());
             if (mapSet != null) {
               appendMap = MapPreloader.loadMapSet(mapSet);
               if (appendMap != null) {
@@ -89,7 +89,7 @@ final class TourLoadTask extends BackgroundTask {
             if (foundCached == false) {
               int mapType = 3;
               StringBuffer contents = null;
-              DocumentPart[] localMaps;
+              MapDescriptorBase[] localMaps;
               if ((localMaps = MapAtlas.filterByLocation(MapAtlas.loadAll(mapType, contents), point)) != null && //
                   (localMaps.length > 0) && //
                   (appendMap = localMaps[0]) != null) {
@@ -105,10 +105,10 @@ final class TourLoadTask extends BackgroundTask {
 
           // The map cache is reset even when the current map is reused; openMap runs only when
           // another map was chosen.
-          App.instance.getMapCache().reset();
+          App.host.getMapCache().reset();
           if (appendMap != null) {
             ((MapAtlas) appendMap).getStoreName(2);
-            App.instance.openMap(appendMap, point, false);
+            App.host.navigateTo(appendMap, point, false);
           }
           try {
             Thread.sleep(50);
@@ -117,7 +117,7 @@ final class TourLoadTask extends BackgroundTask {
           }
 
           // The track is added only after its map is open.
-          TrackSearch.instance.getTrackStore().add(load.track);
+          TrackSearch.instance.showTrack(load.track);
 
           GuiMaster.showProgress(false);
           GuiMaster.instance.currentScreen.repaint();
@@ -130,12 +130,12 @@ final class TourLoadTask extends BackgroundTask {
     }
   }
 
-  public final void onDone() {
+  public final void finish() {
     // Clears the status and the busy flag before anything else.
     showStatus(owner.resultList, null);
     if (error != null) {
       // show some error message
-      ErrorLog.logException("0162 Entweder ein Fehler mit deiner Netzwerkverbindung, oder nicht genügend Speicherplatz auf der Speicherkarte verfügbar.", error);
+      Log.logException("0162 Entweder ein Fehler mit deiner Netzwerkverbindung, oder nicht genügend Speicherplatz auf der Speicherkarte verfügbar.", error);
       error.printStackTrace();
 
       // An IOException offers a retry and returns; RetryListener then leaves the form. Other

@@ -12,10 +12,10 @@ import lombok.SneakyThrows;
 
 final public class Track implements FixListener 
 {
-    public PointList encodedSamples = new PointList();
-    private PointList profile = new PointList();
+    public Route2 encodedSamples = new Route2();
+    private Route2 profile = new Route2();
 
-    public PointList markers = new PointList();
+    public Route2 markers = new Route2();
     public boolean circular;
     public boolean readOnly = false;
     private boolean savePending = true;
@@ -70,6 +70,12 @@ final public class Track implements FixListener
     private double lastDistance = Double.MAX_VALUE;
     private double lastSpeed = 100.0;
     private int zigzagCount;
+
+    /** Point to center on when the track is shown next; consumed by NavBrowser. */
+    public TrackPoint startPoint;
+    /** Month (activity) index of a tour from the tour search. */
+    public int month = -1;
+    private boolean closed;
 
     // Projection scratch buffer
     private static int[] scratchPair = new int[2];
@@ -130,7 +136,7 @@ final public class Track implements FixListener
         if (!readOnly) 
         {
             double zoomedDistance;
-            zoomedDistance = newProjection.getMapInfo().scale;
+            zoomedDistance = newProjection.getMapInfo().resolution;
             
             // lastDistance starts at Double.MAX_VALUE, so the first projection or a smaller map
             // scale reloads the file for finer filtering. A larger scale only re-thins the raw
@@ -147,8 +153,8 @@ final public class Track implements FixListener
             {
                 // Project raw points, and filter
                 
-                PointList points = trackSection.points;
-                int size = points.count;
+                Route2 points = trackSection.points;
+                int size = points.size;
                 Object object[] = trackSection.points.getElements();
 
                 // dumb filter
@@ -156,7 +162,7 @@ final public class Track implements FixListener
 
                 // Display list for the current scale. Raw points stay in trackSection.points and
                 // are only projected.
-                trackSection.fallbackPoints = new PointList();
+                trackSection.fallbackPoints = new Route2();
 
                     
                 // Project Track Points - skip near-duplicates
@@ -187,16 +193,16 @@ final public class Track implements FixListener
         else
         {
             // Re-project points
-            PointList points = trackSection.points;
-            int size = points.count;
+            Route2 points = trackSection.points;
+            int size = points.size;
             Object object[] = trackSection.points.getElements();
 
             // Read-only tracks keep all points and are only re-projected.
             for (int n = 0; n < size; n++ ) projectPoint((TrackPoint) object[n]);
         }
         
-        PointList points = pointsSection.points;
-        int size = points.count;
+        Route2 points = pointsSection.points;
+        int size = points.size;
         Object list[] = pointsSection.points.getElements();
 
         for (int n = 0; n < size; n++ ) projectPoint((TrackPoint) list[n]);
@@ -238,7 +244,7 @@ final public class Track implements FixListener
     throws IOException, GpsException
     {
         this.projection = null;
-        if (this.projection != null) lastDistance = this.projection.getMapInfo().scale;
+        if (this.projection != null) lastDistance = this.projection.getMapInfo().resolution;
 
         this.readOnly = readOnly;
 
@@ -366,11 +372,11 @@ final public class Track implements FixListener
     {
         if (extraPoint != null)
         {
-            return this.trackSection.points.count + 1;
+            return this.trackSection.points.size + 1;
         }
         else
         {
-            return this.trackSection.points.count;
+            return this.trackSection.points.size;
         }
     }
 
@@ -379,7 +385,7 @@ final public class Track implements FixListener
      */
     public final int getExtraCount()
     {
-        if (this.pointsSection != null) return this.pointsSection.points.count;
+        if (this.pointsSection != null) return this.pointsSection.points.size;
         else
         {
             return 0;
@@ -388,7 +394,7 @@ final public class Track implements FixListener
 
     public final TrackPoint getFirstExtra(int expectedType)
     {
-        if (this.pointsSection != null && this.pointsSection.points.count > 0) return (TrackPoint)this.pointsSection.points.get(0);
+        if (this.pointsSection != null && this.pointsSection.points.size > 0) return (TrackPoint)this.pointsSection.points.get(0);
         else
         {
             return null;
@@ -411,7 +417,7 @@ final public class Track implements FixListener
             
             // Any index at or past the track's count returns extraPoint when set. Otherwise the
             // index is out of range and throws.
-            if (n >= this.trackSection.points.count)
+            if (n >= this.trackSection.points.size)
             {
                 if (this.extraPoint != null)
                 {
@@ -420,7 +426,7 @@ final public class Track implements FixListener
                 else
                 {
                     String[] args = new String[]{ "" + n, ""+(getPointCount() - 1)};
-                    String param = StringSplitter.format("0086 getTrackPoint(nr=@) argument out of range, max:  @", args);
+                    String param = PathUtil.interleave("0086 getTrackPoint(nr=@) argument out of range, max:  @", args);
 
                     throw new IllegalArgumentException(param);
                 }
@@ -436,7 +442,7 @@ final public class Track implements FixListener
         }
     }
 
-    public final PointList getPoints()
+    public final Route2 getPoints()
     {
         return this.trackSection.points;
     }
@@ -444,19 +450,19 @@ final public class Track implements FixListener
     /**
      * Points for Display (filtered points, when available)
      */
-    public final PointList getDisplayPoints()
+    public final Route2 getDisplayPoints()
     {
         // Falls back to the raw points when raw display is requested or no filtered list exists.
         if (showRaw || trackSection.fallbackPoints == null) return trackSection.points;
         else return trackSection.fallbackPoints;
     }
     
-    public final PointList getExtraPoints()
+    public final Route2 getExtraPoints()
     {
         return pointsSection.points;
     }
 
-    public final void setExtraPoints(PointList points)
+    public final void setExtraPoints(Route2 points)
     {
         this.pointsSection.points = points;
     }
@@ -474,11 +480,11 @@ final public class Track implements FixListener
         
         try
         {
-            PointList points = from.trackSection.points;
+            Route2 points = from.trackSection.points;
             
             Object varargs[] = points.getElements();
             
-            int size = points.count;
+            int size = points.size;
             
             for (int i = 0; i < size; i++)
             {
@@ -510,8 +516,8 @@ final public class Track implements FixListener
 
         int p1_size, p2_size;
 
-        p1_size = this.trackSection.points.count;
-        p2_size = this.pointsSection.points.count;
+        p1_size = this.trackSection.points.size;
+        p2_size = this.pointsSection.points.size;
 
         // Trivial means exactly one entry in total, or one track point plus one extra point.
         if ((p1_size == 1 && p2_size == 0) ||
@@ -529,7 +535,7 @@ final public class Track implements FixListener
     public final void markNewSegment()
     {
         // Arms the gap check for the next 10 added points. An empty track needs no segment break.
-        if (trackSection.points.count > 0) segmentCounter = 10;
+        if (trackSection.points.size > 0) segmentCounter = 10;
     }
 
 
@@ -584,12 +590,12 @@ final public class Track implements FixListener
                 // After markNewSegment, up to 10 following points are checked against the last
                 // one. A gap with a metersTo of 200 or more tags the point as a new segment and
                 // forces an autosave below.
-                if (segmentCounter > 0 && trackSection.points.count > 0)
+                if (segmentCounter > 0 && trackSection.points.size > 0)
                 {
-                    TrackPoint last = ((TrackPoint) trackSection.points.last());
+                    TrackPoint last = ((TrackPoint) trackSection.points.lastElement());
 
                     // Compare New Gap 
-                    if (last.metersTo(encPoint) < 200.0)
+                    if (last.greatCircleDistance(encPoint) < 200.0)
                         segmentCounter--;
 
                     // Gap to big
@@ -610,7 +616,7 @@ final public class Track implements FixListener
 
             if (auto)
             {
-                int size = this.trackSection.points.count;
+                int size = this.trackSection.points.size;
 
                 if (size > 1)
                 {
@@ -849,7 +855,7 @@ final public class Track implements FixListener
         // Written as ISO-8859-1 with CRLF line ends.
         OutputStreamWriter out = new OutputStreamWriter(oout, "ISO-8859-1");
         BoundingBox hSection = trackSection;
-        int size = trackSection.points.count;
+        int size = trackSection.points.size;
 
         int oldEnd = 0;
         int oldEndStr = 0;
@@ -874,7 +880,7 @@ final public class Track implements FixListener
                 case 2: key = "[track]"; break;
 
                 default:
-                    throw new IllegalArgumentException(StringSplitter.format("0090 Track.sectiontype2str(@)", new String[]{ "" + hSection.index } ));
+                    throw new IllegalArgumentException(PathUtil.interleave("0090 Track.sectiontype2str(@)", new String[]{ "" + hSection.index } ));
             }
 
             
@@ -913,9 +919,9 @@ final public class Track implements FixListener
         }
 
         // Extra points Section
-        PointList extra = pointsSection.points;
+        Route2 extra = pointsSection.points;
 
-        int extraSize = extra.count;
+        int extraSize = extra.size;
         Object list[] = pointsSection.points.getElements();
 
         for(i = oldEndStr; i < extraSize; i++)
@@ -1009,7 +1015,7 @@ final public class Track implements FixListener
 
         // Marks everything read as already saved, for appending writes.
         savedCount = getPointCount();
-        savedSecondaryCount = this.pointsSection.points.count;
+        savedSecondaryCount = this.pointsSection.points.size;
     }
 
     /** Load from foreign File */
@@ -1031,7 +1037,7 @@ final public class Track implements FixListener
 
         if (size > 2)
         {
-        	markers = new PointList();
+        	markers = new Route2();
 
             markers.add(new TrackPoint(getTrackPoint2(0), "Start", fileName));
             markers.add(new TrackPoint(getTrackPoint2(size - 1), "End", fileName));
@@ -1076,7 +1082,7 @@ final public class Track implements FixListener
         boolean encodedNew = false;
         // Elevation samples and min/max points are gathered only when no samples exist yet, so
         // re-parsing does not duplicate them.
-        if ((encodedNew = this.encodedSamples.count == 0))
+        if ((encodedNew = this.encodedSamples.size == 0))
         {
             this.minSpeedPoint = lastPoint;
             this.maxSpeedPoint = lastPoint;
@@ -1087,10 +1093,10 @@ final public class Track implements FixListener
         {
             // With report set, all point lists and markers start empty; otherwise parsed points
             // are appended to the current lists.
-            trackSection.points = new PointList();
-            pointsSection.points = new PointList();
+            trackSection.points = new Route2();
+            pointsSection.points = new Route2();
 
-            markers = new PointList();
+            markers = new Route2();
         }
 
         // std start: scanning for section start
@@ -1116,7 +1122,7 @@ final public class Track implements FixListener
                         // Any other bracketed line before the section header aborts the load.
                         if (line.startsWith("[track") || line.startsWith("[points")) mode = 2;
 
-                        else throw new RuntimeException(StringSplitter.format("0089 Illegal token in start section \"@\"", new String[]{ line }));
+                        else throw new RuntimeException(PathUtil.interleave("0089 Illegal token in start section \"@\"", new String[]{ line }));
                     }
                     break;
                     
@@ -1128,7 +1134,7 @@ final public class Track implements FixListener
                         TrackPoint startPos = new TrackPoint(line, this.fileName);
             
                         // Get min-pos pair
-                        if (startPos.isValid()) trackSection.minCorner = startPos;
+                        if (startPos.isDefined()) trackSection.minCorner = startPos;
                         mode = 3;
                     }
                     break;
@@ -1140,7 +1146,7 @@ final public class Track implements FixListener
                         TrackPoint endPos = new TrackPoint(line, this.fileName);
             
                         // Get max-pos pair
-                        if (endPos.isValid()) trackSection.maxCorner = endPos;
+                        if (endPos.isDefined()) trackSection.maxCorner = endPos;
 
                         // Parsing first, create collections
                         this.trackSection.bounds = new PropertyMap();
@@ -1180,14 +1186,14 @@ final public class Track implements FixListener
                             projectPoint(point);
 
                             // Multi-Segment has Ended+Started
-                            if (point.isCommand() && startCounter > 0 && this.trackSection.points.count > 0)
+                            if (point.isCommand() && startCounter > 0 && this.trackSection.points.size > 0)
                             {
                                 // Leave the first one untagged
                                 String endNote = (startCounter > 1) ? ("End("+startCounter+")") : "End";
                                 // A command point starts a new segment: the previous last track
                                 // point gets "End" or "End(n)", this point gets "Start(n)".
                                 // startCounter is already at least 1 here.
-                                this.markers.add(new TrackPoint((TrackPoint)this.trackSection.points.last(), endNote, this.fileName));
+                                this.markers.add(new TrackPoint((TrackPoint)this.trackSection.points.lastElement(), endNote, this.fileName));
                                 // Paint additional start marker
                                 this.markers.add(new TrackPoint(point, "Start(" + (++startCounter) + ")", this.fileName));
 
@@ -1372,10 +1378,10 @@ final public class Track implements FixListener
         }
         
         // Final filter, only relevant for headeronly
-        if (headerOnly && this.loadedCount > 1 && trackSection.points.count > 0)
+        if (headerOnly && this.loadedCount > 1 && trackSection.points.size > 0)
         {
-            TrackPoint p1  = (TrackPoint) trackSection.points.first();
-            TrackPoint end = (TrackPoint) trackSection.points.last();
+            TrackPoint p1  = (TrackPoint) trackSection.points.firstElement();
+            TrackPoint end = (TrackPoint) trackSection.points.lastElement();
 
             // Header-only loads with fewer than 100 lines whose first and last times differ by
             // under 600 are marked circular.
@@ -1404,7 +1410,7 @@ final public class Track implements FixListener
 
             // A closing sample is added only when samples exist and both the distance and the
             // final altitude are positive.
-            if (encodedNew && this.encodedSamples.count > 0 && distance > 0.0f && end > 0.0f)
+            if (encodedNew && this.encodedSamples.size > 0 && distance > 0.0f && end > 0.0f)
             {
                 this.encodedSamples.add(new Integer(encodeSample(distance, end)));
             }
@@ -1419,28 +1425,28 @@ final public class Track implements FixListener
         // Records how much is already on disk, so a later appending write starts after the loaded
         // points.
         savedCount = getPointCount();
-        savedSecondaryCount = this.pointsSection.points.count;
+        savedSecondaryCount = this.pointsSection.points.size;
 
         // Add Trailing End Marker
-        if (startCounter > 0 && trackSection.points.count > 0)
+        if (startCounter > 0 && trackSection.points.size > 0)
         {
             // Closes the last segment with "End", or "End(n)" when the file had several segments.
             String endNote = (startCounter > 1) ? ("End("+startCounter+")") : "End";
-            this.markers.add(new TrackPoint((TrackPoint)this.trackSection.points.last(), endNote, this.fileName));
+            this.markers.add(new TrackPoint((TrackPoint)this.trackSection.points.lastElement(), endNote, this.fileName));
         }
     }
 
     /** 
      * Get Elevation profile, and calculate ascent
      */
-    public final PointList getProfile(boolean refresh)
+    public final Route2 getProfile(boolean refresh)
     {
         // The cached profile is returned unless refresh is set or it is still empty.
         if (refresh) profile.clear();
-        else if (this.profile.count > 0) return profile;
+        else if (this.profile.size > 0) return profile;
 
-        PointList points = trackSection.points;
-        int size = points.count;
+        Route2 points = trackSection.points;
+        int size = points.size;
         Object varargs[] = points.getElements();
 
         if (size > 1)
@@ -1520,8 +1526,8 @@ final public class Track implements FixListener
      */
     private void smoothProfile(float elevationRange)
     {
-        PointList trackSrc = trackSection.points;
-        int rawSize = profile.count;
+        Route2 trackSrc = trackSection.points;
+        int rawSize = profile.size;
         // Keep-distance tolerance: 5 for an elevation range under 125, 20 under 250, 30 under 500,
         // otherwise 35.
         float dt = 35.0F;
@@ -1532,7 +1538,7 @@ final public class Track implements FixListener
             TrackPoint endPos = (TrackPoint) trackSrc.get(0);
             // Reads the first and last track points, so this requires a non-empty track list
             // whenever the profile holds two or more samples.
-            TrackPoint endPos2 = (TrackPoint) trackSrc.get(trackSrc.count - 1);
+            TrackPoint endPos2 = (TrackPoint) trackSrc.get(trackSrc.size - 1);
 
             // The thinning below runs only for more than 6 raw samples. Smaller profiles get just
             // the endpoints added.
@@ -1552,14 +1558,14 @@ final public class Track implements FixListener
                     dt = 30.0F;
                 }
 
-                int count = profile.count;
+                int count = profile.size;
                 Object source[] = profile.getElements();
                 // The keep test uses distanceSq against the last kept sample, so dt 30 gives a
                 // threshold of 900.
                 float minSquare = dt * dt;
                 Vec2[] keys = new Vec2[count];
                 int[] flags = new int[count];
-                PointList filtered = new PointList();
+                Route2 filtered = new Route2();
 
                 for (int i = 0; i < count; i++)
                 {
@@ -1577,7 +1583,7 @@ final public class Track implements FixListener
                 {
                     Vec2 sample = (Vec2) source[i];
 
-                    if (!(sample.distanceSq((Vec2) source[lastKept]) < minSquare))
+                    if (!(sample.distanceSquared((Vec2) source[lastKept]) < minSquare))
                     {
                         keys[kept++] = sample;
                         lastKept = i;
@@ -1595,7 +1601,7 @@ final public class Track implements FixListener
                 // samples always survive the flag filter.
                 flags[kept - 1] = 1;
                 flags[0] = 1;
-                Record.markKeyPoints(dt, keys, 0, kept - 1, flags);
+                Record.markHullPoints(dt, keys, 0, kept - 1, flags);
 
                 for (int i = 0; i < kept; i++)
                 {
@@ -1605,7 +1611,7 @@ final public class Track implements FixListener
                 int filteredSize;
                 // Re-adds the original first and last samples if filtering left them out, so the
                 // profile keeps its full span.
-                if ((filteredSize = filtered.count) > 0 && !last.equals(filtered.get(filteredSize - 1)))
+                if ((filteredSize = filtered.size) > 0 && !last.equals(filtered.get(filteredSize - 1)))
                 {
                     filtered.add(last);
                 }
@@ -1632,7 +1638,7 @@ final public class Track implements FixListener
             ascent = 0.0f;
             descent = 0.0f;
             
-            int size = profile.count;
+            int size = profile.size;
             Object varargs[] = profile.getElements();
 
             // Get total descent first
@@ -1671,10 +1677,10 @@ final public class Track implements FixListener
     /** 
      * Get up to a given Points ascent-value
      */
-    public static int ascentUntil(PointList profile, float scaledDistance)
+    public static int ascentUntil(Route2 profile, float scaledDistance)
     {
         float result = 0.0f;
-        int size = profile.count;
+        int size = profile.size;
         Object varargs[] = profile.getElements();
 
         if (size > 0)
@@ -1767,7 +1773,7 @@ final public class Track implements FixListener
 
 
     // FixListener
-    public final void addPointFromEvent(GpsSource source, LocationFix fix)
+    public final void onFixUpdated(GpsSource source, LocationFix fix)
     {
         if (source != null && fix != null && source.getState() == 1 && fix.hasFix()) 
         {
@@ -1802,7 +1808,7 @@ final public class Track implements FixListener
 
             if (this.fastLookup)
             {
-                int size = this.trackSection.points.count;
+                int size = this.trackSection.points.size;
                 Object varargs[] = this.trackSection.points.getElements();
 
                 if (size > this.fixedIndex)
@@ -1846,7 +1852,7 @@ final public class Track implements FixListener
 
             int index = splitter != -1 ? splitter : this.findNearestIndex(pos);
 
-            PointList list1 = this.getDisplayPoints();
+            Route2 list1 = this.getDisplayPoints();
 
             TrackPoint found;
 
@@ -1854,7 +1860,7 @@ final public class Track implements FixListener
             {
                 TrackPoint trackpoint1;
 
-                if (list1.count > index && (trackpoint1 = (TrackPoint)list1.get(index)) != null)
+                if (list1.size > index && (trackpoint1 = (TrackPoint)list1.get(index)) != null)
                 {
                     found = trackpoint1;
                 }
@@ -1887,9 +1893,9 @@ final public class Track implements FixListener
         if (cachedNearest >= 0 && !(getTrackPoint2(cachedNearest).differsFrom(pos))) return cachedNearest;
 
 
-        PointList pea = trackSection.points;
+        Route2 pea = trackSection.points;
 
-        int size = pea.count;
+        int size = pea.size;
 
         int nearest = -1;
         TrackPoint point;
@@ -1976,11 +1982,11 @@ final public class Track implements FixListener
     }    
 
 
-    private static boolean filterPoint(PointList rawPoints)
+    private static boolean filterPoint(Route2 rawPoints)
     {
         Object source[] = rawPoints.getElements();
 
-        int back = rawPoints.count - 1;
+        int back = rawPoints.size - 1;
 
         // not enough -- fail
         if (back < 3 || recentCount == MAX_RECENT_SEGLENGTH)
@@ -2125,7 +2131,7 @@ final public class Track implements FixListener
         
         String value = trackSection.bounds.getString("doc");
 
-        if (value != null && value.length() > 0) doc = StringSplitter.withTrailingSlash(getDirectory()) + value;
+        if (value != null && value.length() > 0) doc = PathUtil.ensureTrailingSlash(getDirectory()) + value;
         else    
         {
             doc = null;
@@ -2209,5 +2215,97 @@ final public class Track implements FixListener
             // Doesn't work, that's ok
         }
 
+    }
+
+    /**
+     * Point n counted over the track points first and then the extra points (waypoints), so
+     * 0 .. getTotalCount()-1 covers every point.
+     */
+    public final TrackPoint getPoint(int n)
+    {
+        int count = this.trackSection.points.size;
+        if (n < count) return getTrackPoint2(n);
+        return (TrackPoint) this.pointsSection.points.get(n - count);
+    }
+
+    /**
+     * Path of the tour package (".pk") the track was read from, else the file name.
+     */
+    public final String getSourcePath()
+    {
+        int t = (fileName == null) ? -1 : fileName.indexOf(".pk");
+        return t > 0 ? fileName.substring(0, t + 3) : fileName;
+    }
+
+    /**
+     * Reads the whole file again.
+     */
+    public final void load()
+    {
+        reload(false);
+    }
+
+    /**
+     * Ends the work on the track; a named track writes what it holds once more.
+     */
+    public final void close()
+    {
+        if (!closed && fileName != null && !isPacked()) saveAsync();
+        closed = true;
+    }
+
+    public final boolean isClosed()
+    {
+        return closed;
+    }
+
+    static int getModeOf(Track track)
+    {
+        return track.mode;
+    }
+
+    static boolean isAutoSaveOf(Track track)
+    {
+        return track.autoSave;
+    }
+
+    static void markSavePending(Track track, boolean pending)
+    {
+        track.savePending = pending;
+    }
+
+    static void setExtraPointOf(Track track, TrackPoint point)
+    {
+        track.extraPoint = point;
+    }
+
+    static TrackPoint getExtraPointOf(Track track)
+    {
+        return track.extraPoint;
+    }
+
+    static MapDescriptor getProjectionOf(Track track)
+    {
+        return track.projection;
+    }
+
+    /** The track section (corners, properties, points) of a track. */
+    static BoundingBox getSectionOf(Track track)
+    {
+        return track.trackSection;
+    }
+
+    /** Reads the track from a stream in the binary or the text form. */
+    @SneakyThrows
+    public final void readText(InputStream in, boolean binary)
+    {
+        if (binary) readBinary(in);
+        else parseTrackText(in, false, null, true);
+    }
+
+    /** Reads a foreign (GPX) stream into the track; merge is not used by that reader. */
+    static void readStreamOf(Track track, InputStream in, boolean merge)
+    {
+        track.importStream(in);
     }
 }

@@ -62,7 +62,7 @@ public final class Track2 {
             track = path.substring(tokenStart, extensionPos);
         }
 
-        final String[] tok = StringSplitter.split(track, '_', 'c');
+        final String[] tok = PathUtil.split(track, '_', 'c');
 
         // Tokens after index 8 are ignored. Missing tokens leave their fields at 0 or null. A
         // non-numeric value in tokens 1 to 6 or 8 throws NumberFormatException.

@@ -59,14 +59,14 @@ public final class TrackDialogAdapter extends TrackManager {
             task.finish();
             NavBrowser.destinationCmd.setVisible(false);
             NavBrowser.getDestinationNavOf(this.browser).refresh();
-            AppContext.openTrackView(1, NavBrowser.getCurrentTrackOf(this.browser));
+            App.dispatch(1, NavBrowser.getCurrentTrackOf(this.browser));
         }
     }
 
 
     @Override
     public final void showTrack(final Track track) {
-        this.browser.showTrack(track);
+        this.browser.setCurrentTrack(track);
     }
 
 

@@ -20,7 +20,7 @@ final class TrackDisplayTask extends BackgroundTask2 {
         PlaceSearchForm.getParent(TrackOpenCallback.getOwner(callback)).openTrackAt(track, TrackOpenCallback.getPoint(callback));
     }
 
-    public final void onFinished() {
+    public final void finish() {
         // Clears the ticker that showSearching sets on vendor 5 devices.
         PlaceSearchForm.getResultList(TrackOpenCallback.getOwner(callback)).setTicker(null);
 

@@ -23,11 +23,11 @@ final class TrackExportTask extends FileOperation{
 				int  format=this.format;
 			   
 				// A track loaded as a preview has no view and is refused.
-				if (trk.data.view == null) throw new RuntimeException("0088 Saving a track, which was loaded with preview is not allowed!");
+				if (Track.getSectionOf(trk).bounds == null) throw new RuntimeException("0088 Saving a track, which was loaded with preview is not allowed!");
 				String key;
 				PrintStream os = new PrintStream(out);            
 				// Sektionskopf    
-				int t=trk.data.counter;
+				int t=Track.getSectionOf(trk).index;
 				// counter selects the section header. Any value other than 1 or 2 throws before
 				// anything is written.
 				switch ( t ){
@@ -37,14 +37,14 @@ final class TrackExportTask extends FileOperation{
 				}
 				os.println( key);
 				// alle Boundaries rausschreiben
-				os.println( ""+trk.data.northLimit.format(2)+"            ");
-				os.println( ""+trk.data.southLimit.format(2)+"            ");
-				trk.data.view.writeTo( os );
+				os.println( ""+Track.getSectionOf(trk).minCorner.formatCoords(2)+"            ");
+				os.println( ""+Track.getSectionOf(trk).maxCorner.formatCoords(2)+"            ");
+				Track.getSectionOf(trk).bounds.writeTo( os );
 				// itemlist rausschreiben
 				os.println("--start--");
 				int idx=0;						
-				while( idx<trk.size() ){
-					os.println(trk.getPoint( idx++ ).format(format));
+				while( idx<trk.getTotalCount() ){
+					os.println(trk.getPoint( idx++ ).formatCoords(format));
 				}
 			}
 }

@@ -58,8 +58,8 @@ final class TrackFormCommands extends CoordinateForm {
 	      } else {
 	        GuiMaster.getDisplayHolder().show(displayable);
 	      }
-	      final TrackStore trackStore = AppContext.instance.getTrackStore();
-	      trackStore.addPoint(new TrackPoint(point, comment, null), onSaved);
+	      final PoiManager trackStore = PoiManager.getInstance();
+	      trackStore.submit(new TrackPoint(point, comment, null), onSaved);
 	    }
 	  }
 	}

@@ -65,7 +65,7 @@ public abstract class TrackListScreen extends List implements CommandListener
         this.tracksPath = null;
         this.busy = false;
         this.browser = browser;
-        this.tracksPath = this.browser.localize("tracks");
+        this.tracksPath = this.browser.translate("tracks");
         this.addCommand(TrackListScreen.backCommand);
         this.setSelectCommand(TrackListScreen.selectCommand);
         this.addCommand(TrackListScreen.selectCommand);
@@ -110,7 +110,7 @@ public abstract class TrackListScreen extends List implements CommandListener
                 }
                 catch (Exception ex) {
                     trackListScreen.close();
-                    Log.logExceptionDialog("0097 Creating track select dialog failed!", ex);
+                    Log.logAndShowException("0097 Creating track select dialog failed!", ex);
                 }
             }
             else if (selectedIndex == this.closeTrackIndex) {
@@ -179,14 +179,14 @@ public abstract class TrackListScreen extends List implements CommandListener
         try {
             // One validator limits all four values to the range 1 to 100000.
             final IntRangeValidator validator = new IntRangeValidator(1, 100000);
-            PropertyManager.getInstance().setPropertyType("record intervall seconds", "600", new PropertySpec(2, 3, 2, "Track Punkte werden in diesem Zeitintervall aufgezeichnet.", validator));
-            PropertyManager.getInstance().setPropertyType("record intervall meters", "50", new PropertySpec(2, 3, 2, "Track Punkte werden in diesem Längenintervall aufgezeichnet.", validator));
-            PropertyManager.getInstance().setPropertyType("auto save points", "20", new PropertySpec(2, 3, 2, "Der Track wird in diesem Intervall automatisch gespeichert", validator));
-            PropertyManager.getInstance().setPropertyType("auto save seconds", "600", new PropertySpec(2, 3, 2, "Der Track wird in diesem Zeit Intervall automatisch gespeichert", validator));
+            PropertyManager.getInstance().defineProperty("record intervall seconds", "600", new PropertyInfo(2, 3, 2, "Track Punkte werden in diesem Zeitintervall aufgezeichnet.", validator));
+            PropertyManager.getInstance().defineProperty("record intervall meters", "50", new PropertyInfo(2, 3, 2, "Track Punkte werden in diesem Längenintervall aufgezeichnet.", validator));
+            PropertyManager.getInstance().defineProperty("auto save points", "20", new PropertyInfo(2, 3, 2, "Der Track wird in diesem Intervall automatisch gespeichert", validator));
+            PropertyManager.getInstance().defineProperty("auto save seconds", "600", new PropertyInfo(2, 3, 2, "Der Track wird in diesem Zeit Intervall automatisch gespeichert", validator));
             TrackListScreen.propertiesCreated = true;
         }
         catch (Exception ex) {
-            Log.showError("0100 Track - Creating properties failed! " + ex);
+            Log.logErrorToConsole("0100 Track - Creating properties failed! " + ex);
         }
     }
     

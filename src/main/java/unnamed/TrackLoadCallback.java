@@ -29,7 +29,7 @@ final class TrackLoadCallback extends MapSelectList {
         owner.trackSelector.nextScreen.cancel();
       }
     } catch (Exception ex) {
-      Log.showException("0096 Open track failed!", ex);
+      Log.logAndShowException("0096 Open track failed!", ex);
     }
   }
 }

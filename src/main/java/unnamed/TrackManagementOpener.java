@@ -18,7 +18,7 @@ public final class TrackManagementOpener extends BackgroundTask2 {
      * Only resolves the tracks directory. finish calls onHide on success.
      */
     public final void execute() {
-        TrackManager.getTracksDirStatic();
+        TrackManager.getTracksDir();
     }
 
 

@@ -63,7 +63,7 @@ public abstract class TrackManager {
 	}
 
 	public static String getTracksDir() {
-		return AppContext.nav.translate("tracks");
+		return AppContext.navContext.translate("tracks");
 	}
 
 	public static void resetProperties() {
@@ -175,7 +175,7 @@ public abstract class TrackManager {
 	 * parent may be null.
 	 */
 	public static void showAddPoint(TrackManager parent, Runnable coordAction) {
-		Coordinate center = AppContext.nav.getRenderer().getCenter();
+		Coordinate center = AppContext.navContext.getRenderer().getLocation();
 		ScreenManager mgr = GuiMaster.getDisplayHolder();
 		Displayable returnScreen = mgr.currentScreen;
 		TrackFormCommands dialog = new TrackFormCommands("Punkt hinzuf\u00fcgen", center, 1, parent, returnScreen, coordAction);
@@ -219,7 +219,7 @@ public abstract class TrackManager {
 							"Spurl\u00e4nge (Punkten)"));
 			PropertyManager.getInstance().defineProperty("auto track mode", "1",
 					new PropertyInfo(2, 3, 10, "Legt fest, wann die Spur angezeigt werden soll",
-							new ChoiceProvider(OptionLabels.reloadModes), "Spur anzeigen"));
+							new OptionField(OptionLabels.reloadModes), "Spur anzeigen"));
 
 			propertiesCreated = true;
 		} catch (Exception e) {

@@ -16,7 +16,7 @@ public final class TrackMenuHandler extends ScrollableItemList {
     public final boolean handle(final boolean internal, final Object object, final int index) {
         final boolean handled = super.handle(internal, object, index);
         if (!handled && internal) {
-            this.browser.handleTrackSelection(object);
+            this.browser.onCommand(object);
         }
 
         return true;

@@ -17,7 +17,8 @@ final class TrackNavigateAction extends BackgroundTask {
         this.track.stopTrack();
     }
 
-    public final void afterRun() {
+    public final void finish() {
+        super.finish();
         this.parentScreen.close();
     }
 }

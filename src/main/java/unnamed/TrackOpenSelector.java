@@ -16,7 +16,7 @@ final class TrackOpenSelector extends TrackSelectScreen {
      * A failure while opening is reported with the "0094" message.
      */
     public final void onFileSelected(String fileName) {
-        (new Context(this, "0094 Open track failed!", fileName)).show();
+        (new Context(this, "0094 Open track failed!", fileName)).start();
     }
 
     /**

@@ -17,7 +17,7 @@ final class TrackOpenTask extends BackgroundTask {
 	 * The view centre is added as a point before the track is handed to the view, so the view gets
 	 * the track with that point.
 	 */
-	public final void onRun() {
+	public final void execute() {
 		NavBrowser.getCurrentTrackOf(TrackDialogAdapter.getBrowser(this.owner)).
 				addPoint(NavBrowser.getCurrentMapViewOf(TrackDialogAdapter.getBrowser(this.owner)).getCenter(), null);
 		NavBrowser.getCurrentMapViewOf(TrackDialogAdapter.getBrowser(this.owner)).setTrack(NavBrowser.getCurrentTrackOf(TrackDialogAdapter.getBrowser(this.owner)));

@@ -19,7 +19,7 @@ final class TrackOpenTask2 extends BackgroundTask2 {
         callback.loadRoutes(point, owner.getTrack());
     }
 
-    public final void onFinished() {
+    public final void finish() {
         if (error == null) {
             callback.refreshList();
         } else {

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Canvas;
 
-public abstract class TrackPane extends NavigationView implements FinishableTask, ChangeListener2
+public abstract class TrackPane extends NavigationView implements FinishableTask, SettingListener
 {
   /**
    * Squared maximum distance in meters from the route before an alert is raised.
@@ -55,6 +55,41 @@ public abstract class TrackPane extends NavigationView implements FinishableTask
   private int anchorX4, anchorY4;
 
   /**
+   * Route point the navigation stands at, and the end of the segment it moves towards.
+   */
+  private int currentIndex, targetIndex;
+
+  /**
+   * Noted point chosen with the arrow keys; -1 for none.
+   */
+  private int pendingIndex = -1;
+
+  /**
+   * Drawing a new route: only its first and last points can be picked.
+   */
+  private boolean atStart;
+
+  /**
+   * Walking direction along the route, taken from the last snap.
+   */
+  private boolean forward;
+
+  /**
+   * Set while the position is farther from the route than the error distance.
+   */
+  private boolean offRoute;
+
+  /**
+   * The last selection snapped to the route.
+   */
+  private boolean snapping;
+
+  /**
+   * The route turns sharply ahead.
+   */
+  private boolean turnAlert;
+
+  /**
    * Creates a new TrackPane.
    * @param map the map instance.
    * @param size passed to the base view
@@ -69,7 +104,7 @@ public abstract class TrackPane extends NavigationView implements FinishableTask
     // Loads errorDistSq from the stored property value right after the property is defined.
     onSettingChanged("trk.error_distance"); //$NON-NLS-1$
     // Look-ahead threshold from the view size, e.g. size 320 gives 320 / 16 = 20, squared 400.
-    snapDistSq = this.size / 16;
+    snapDistSq = screenHeight / 16;
     snapDistSq *= snapDistSq;
   }
 
@@ -116,7 +151,7 @@ public abstract class TrackPane extends NavigationView implements FinishableTask
         reversed = true;
         closed = true;
         route.circular = true;
-        route.getPoints().reset();
+        route.getPoints().clear();
         editState = 0;
         showHint("Ersten Punkt zeichnen"); //$NON-NLS-1$
       }
@@ -177,9 +212,9 @@ public abstract class TrackPane extends NavigationView implements FinishableTask
   {
     if (route == null)
       return;
-    PointList points = route.getPoints();
-    int cnt = points.count;
-    Object[] pnts = points.getItems();
+    Route2 points = route.getPoints();
+    int cnt = points.size;
+    Object[] pnts = points.getElements();
     if (cnt > 1)
     {
       TrackPoint p1 = (TrackPoint) pnts[0];
@@ -191,7 +226,7 @@ public abstract class TrackPane extends NavigationView implements FinishableTask
       for (int i = 1; i < half; i++)
       {
         TrackPoint p2 = (TrackPoint) pnts[i];
-        overall += p1.distanceTo(p2) * scale;
+        overall += p1.distanceTo(p2) * zoomScale();
         if (overall > snapDistSq)
         {
           HeadingTracker.applyOrientation(Geometry.bearingDegrees(p1.gridX, p1.gridY, p2.gridX, p2.gridY));
@@ -344,7 +379,7 @@ public abstract class TrackPane extends NavigationView implements FinishableTask
   {
     int x = getViewX();
     int y = getViewY();
-    updateSelection(x, y, host.getCenterX(), host.getCenterY());
+    updateSelection(x, y, getOriginX(), getOriginY());
   }
 
   /**
@@ -357,7 +392,7 @@ public abstract class TrackPane extends NavigationView implements FinishableTask
    */
   private synchronized boolean updateSelection(final int cpx, final int cpy, int px, int py)
   {
-    if (route == null || !isActive())
+    if (route == null || !isFocused())
       return false;
     TrackPoint p1 = null, p2 = null; // Vertice with min dist to selected point
     int gapMin = Integer.MAX_VALUE; // Gap dist min to selected point
@@ -375,24 +410,24 @@ public abstract class TrackPane extends NavigationView implements FinishableTask
     route.showRaw = penMode;
     LineUtil.isActive();
 
-    PointList matchedPointList = route.getDisplayPoints();
+    Route2 matchedPointList = route.getDisplayPoints();
     // Orientations 0 and 3 project a size x size square; the others use width plus margin on both
     // sides.
     if (HeadingTracker.orientation != 0 && HeadingTracker.orientation != 3)
     {
-      int w = width;
-      int l = size;
-      painter.project(route, cpx - margin, cpx + w + margin, cpy, cpy + l - margin, pointList2, screenPos);
+      int w = screenWidth;
+      int l = screenHeight;
+      painter.addPoints(route, cpx - sideOffset, cpx + w + sideOffset, cpy, cpy + l - sideOffset, pointList, screenPos);
     }
     else
     {
-      int w = size;
-      int l = size;
-      painter.project(route, cpx, cpx + w, cpy, cpy + l, pointList2, screenPos);
+      int w = screenWidth;
+      int l = screenHeight;
+      painter.addPoints(route, cpx, cpx + w, cpy, cpy + l, pointList, screenPos);
     }
 
-    Object[] pnts = matchedPointList.getItems();
-    int cnt = matchedPointList.size();
+    Object[] pnts = matchedPointList.getElements();
+    int cnt = matchedPointList.size;
     if (cnt == 0)
       return false;
     if (snapping)
@@ -407,7 +442,7 @@ public abstract class TrackPane extends NavigationView implements FinishableTask
 
       //Stepping when huge track
       if (cnt > 100)
-    	  if (pointList2.size() == 0)
+    	  if (pointList.size == 0)
     		  step = 10;
       int longPressed = end - screenPos[0];      
       int mid = longPressed / 2 + screenPos[0];
@@ -579,8 +614,8 @@ public abstract class TrackPane extends NavigationView implements FinishableTask
         highlightPos[1] -= cpy;
         int offX = px - getViewX();
         int offY = py - getViewY();
-        double meterScale = metersPerUnit * metersPerUnit;
-        double normMetersSq = distanceSq(highlightPos[0], highlightPos[1], offX, offY) * meterScale;
+        double meterScale = metersPerUnit() * metersPerUnit();
+        double normMetersSq = squaredDistance(highlightPos[0], highlightPos[1], offX, offY) * meterScale;
         // is here a danger distance from the route
         if (!offRoute && normMetersSq > errorDistSq)
         {
@@ -591,8 +626,8 @@ public abstract class TrackPane extends NavigationView implements FinishableTask
         else if (offRoute && normMetersSq < errorDistSq / 2)
           offRoute = false;
       }
-      toIndex = 0;
-      fromIndex = 0;
+      rangeEnd = 0;
+      rangeStart = 0;
       if (!offRoute && highlightPos[0] != -1)
       {
         if (forward)
@@ -639,35 +674,35 @@ public abstract class TrackPane extends NavigationView implements FinishableTask
           }
           // If the anchor already lies on the segment to the next point, the look-ahead starts
           // from that next point.
-          if (isNearSegment(anchorX4, anchorY4, 16 / scale, p2, p3))
+          if (isNearSegment(anchorX4, anchorY4, 16 / zoomScale(), p2, p3))
           {
-            fromIndex = nearest + 1;
+            rangeStart = nearest + 1;
             gapMin = MathUtil.squaredDistance(anchorX4, anchorY4, p3.gridX, p3.gridY);
-            gapMin *= scale;
+            gapMin *= zoomScale();
             p2 = p3;
           }
           else
           {
-            fromIndex = nearest;
+            rangeStart = nearest;
             gapMin = MathUtil.squaredDistance(anchorX4, anchorY4, p2.gridX, p2.gridY);
-            gapMin *= scale;
+            gapMin *= zoomScale();
           }
           // walk forward until the snap distance is exceeded
-          for (int i = fromIndex + 1; i < cnt; i++)
+          for (int i = rangeStart + 1; i < cnt; i++)
           {
             if (gapMin > snapDistSq)
             {
-              toIndex = i;
+              rangeEnd = i;
               break;
             }
             TrackPoint prev = p2;
             p2 = (TrackPoint) pnts[i];
-            gapMin += MathUtil.squaredDistance(prev.gridX, prev.gridY, p2.gridX, p2.gridY) * scale;
+            gapMin += MathUtil.squaredDistance(prev.gridX, prev.gridY, p2.gridX, p2.gridY) * zoomScale();
           }
           if (snapDistSq > gapMin)
-            toIndex = cnt - 1;
-          if (fromIndex > toIndex)
-            fromIndex = toIndex;
+            rangeEnd = cnt - 1;
+          if (rangeStart > rangeEnd)
+            rangeStart = rangeEnd;
 
         }
       }
@@ -683,7 +718,34 @@ public abstract class TrackPane extends NavigationView implements FinishableTask
     // Integer division: a scale of 4 gives 25, and any scale over 100 gives 0, leaving only exact
     // endpoint hits near.
     int gap = 100;
-    return isNearSegment(cpx, cpy, gap / scale, a, b);
+    return isNearSegment(cpx, cpy, gap / zoomScale(), a, b);
+  }
+
+  /**
+   * True when the point lies near the route segment from currentIndex to targetIndex.
+   */
+  private boolean isCloseToSegment(TrackPoint p)
+  {
+    Route2 points = route.getDisplayPoints();
+    if (currentIndex < 0 || currentIndex >= points.size || targetIndex < 0 || targetIndex >= points.size)
+      return false;
+    return isCloseToSegment(p.gridX, p.gridY, (TrackPoint) points.get(currentIndex), (TrackPoint) points.get(targetIndex));
+  }
+
+  /**
+   * Squared screen pixels per squared grid unit at the current zoom.
+   */
+  private static int zoomScale()
+  {
+    return zoom * zoom;
+  }
+
+  /**
+   * Meters per grid unit of the shown map; 0 without a map.
+   */
+  private static double metersPerUnit()
+  {
+    return mapData == null ? 0 : mapData.getMapInfo().resolution;
   }
 
   private static boolean isNearSegment(int px, int py, int gapDist, TrackPoint a, TrackPoint b)
@@ -692,9 +754,9 @@ public abstract class TrackPane extends NavigationView implements FinishableTask
     int y1 = a.gridY;
     int x2 = b.gridX;
     int y2 = b.gridY;
-    int toAx = distanceSq(px, py, x1, y1);
-    int toBx = distanceSq(px, py, x2, y2);
-    int inAb = distanceSq(x1, y1, x2, y2);
+    int toAx = squaredDistance(px, py, x1, y1);
+    int toBx = squaredDistance(px, py, x2, y2);
+    int inAb = squaredDistance(x1, y1, x2, y2);
     // gapDist is compared directly with squared distances. Within gapDist of either end counts as
     // near. Otherwise the point must be closer to each end than the squared segment length, with
     // the two distances summing to at most that length plus gapDist.
@@ -765,7 +827,7 @@ public abstract class TrackPane extends NavigationView implements FinishableTask
     {
       try
       {
-        PointList points = route.getDisplayPoints();
+        Route2 points = route.getDisplayPoints();
         TrackPoint p = (TrackPoint) points.get(sel);
         String doc = p.getDoc();
         if (doc != null)
@@ -773,11 +835,11 @@ public abstract class TrackPane extends NavigationView implements FinishableTask
           String file = route.getFileName();
           // A file name without '/' throws here; the catch logs it and returns 0.
           String dir = file.substring(0, file.lastIndexOf('/'));
-          dir = StringSplitter.dirPrefix(dir) + doc;
-          int h = p.gridY - headerHeight;
+          dir = PathUtil.ensureTrailingSlash(dir) + doc;
+          int h = p.gridY - getViewY();
           int back = 1;
           // back is 2 for points in the upper half of the view below the header.
-          if (h < size / 2)
+          if (h < screenHeight / 2)
             back = 2;
           SearchOptions.getActivityIcon(route.lastIndex);
           SearchOptions.getActivityName(route.lastIndex);
@@ -970,8 +1032,8 @@ public abstract class TrackPane extends NavigationView implements FinishableTask
       {
         TrackPoint p1 = route.getTrackPoint2(selectedIndex);
         this.host.onScroll(p1.gridX, p1.gridY, true);
-        int gridX = host.getCenterX();
-        int gridY = host.getCenterY();
+        int gridX = getOriginX();
+        int gridY = getOriginY();
         if (atStart) // free draw, not a edit
         {
           if (nearRadiusSq > MathUtil.squaredDistance(gridX, gridY, p1.gridX, p1.gridY) * (MapView2.zoom * MapView2.zoom))
@@ -1025,8 +1087,8 @@ public abstract class TrackPane extends NavigationView implements FinishableTask
     }
     if (action == Canvas.FIRE && penMode)
     {
-      int cx = host.getCenterX();
-      int cy = host.getCenterY();
+      int cx = getOriginX();
+      int cy = getOriginY();
       // The first FIRE appends the host location as the first point and switches to editing.
       if (editState == 0)
       {
@@ -1052,6 +1114,29 @@ public abstract class TrackPane extends NavigationView implements FinishableTask
     else
       return 0;
     return -1;
+  }
+
+  /**
+   * Locks point navigation, as for a single noted point such as a destination.
+   */
+  public final void setLocked(boolean locked)
+  {
+    closed = locked;
+  }
+
+  public final boolean isLocked()
+  {
+    return closed;
+  }
+
+  /**
+   * A route that is being recorded grows at its end: it is followed and not locked.
+   */
+  public final void setRecording(boolean recording)
+  {
+    autoFollow = recording;
+    if (recording)
+      closed = false;
   }
 
   public String toString()

@@ -59,7 +59,7 @@ public final class TrackPathBuilder {
 	 * @param range     Optional range output: [0]=first visible index, [1]=last visible index
 	 */
 	public final void addPoints(Track track, int minX, int maxX, int minY, int maxY,
-			PointList output, int[] range) {
+			Route2 output, int[] range) {
 		int totalCount = track.getTotalCount();
 		if (track == null || totalCount == 0) return;
 
@@ -81,7 +81,7 @@ public final class TrackPathBuilder {
 				track.events.lock(output);
 				TrackPoint extra = track.getExtraPoint();
 				if (track.isReadOnly() && extra != null && output.size > 0) {
-					output.insert(extra, output.size - 1);
+					output.insertAt(extra, output.size - 1);
 				}
 			} catch (Exception e) {
 				Log.logException("Adding the current point failed!", e);
@@ -104,7 +104,7 @@ public final class TrackPathBuilder {
 			// The list is cleared only after the lock is taken.
 			output.clear();
 
-			PointList displayPts = track.getDisplayPoints();
+			Route2 displayPts = track.getDisplayPoints();
 			int visibleStart = -1;
 			int visibleEnd = -1;
 

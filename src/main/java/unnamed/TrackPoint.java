@@ -34,7 +34,7 @@ public final class TrackPoint extends Coordinate {
 			notes = in.readUTF();
 		}
 		if (notes != null && notes.length() > 0) {
-			note = PointNote.create(StringSplitter.split(notes, ';', -1), 0);
+			note = PointNote.create(PathUtil.split(notes, ';', -1), 0);
 		}
 		// For example, 238500000 / 5000000.0 = 47.7 degrees.
 		setLatitude(latC / 5000000.0);
@@ -68,7 +68,7 @@ public final class TrackPoint extends Coordinate {
 
 	public final void parseDms(String caption) {
 		if (caption != null) {
-			note = PointNote.create(StringSplitter.split(caption, ';', -1), 0);
+			note = PointNote.create(PathUtil.split(caption, ';', -1), 0);
 		}
 	}
 
@@ -84,7 +84,7 @@ public final class TrackPoint extends Coordinate {
 		}
 
 		// PARSE_BUFFER is static and shared, so this parsing must not run on two threads at once.
-		int anz = StringSplitter.split(str, ';', PARSE_BUFFER) + 1;
+		int anz = PathUtil.splitIntoArray(str, ';', PARSE_BUFFER) + 1;
 		if (PARSE_BUFFER.length > 0) {
 			String part = PARSE_BUFFER[0].trim();
 			int ende = part.length();
@@ -107,10 +107,10 @@ public final class TrackPoint extends Coordinate {
 			}
 			// For example, "47.1,11.4,850" gives three dimensions: latitude, longitude and
 			// altitude.
-			anz = StringSplitter.split(part, ',', PARSE_BUFFER) + 1;
+			anz = PathUtil.splitIntoArray(part, ',', PARSE_BUFFER) + 1;
 			
 			if (anz < 2 || anz > 4) {
-				throw new IllegalArgumentException(StringSplitter.format(
+				throw new IllegalArgumentException(PathUtil.interleave(
 						"0103 Trackpoint - \"@\" not a vector with 2-4 dimensions!",
 						new String[] { PARSE_BUFFER[0] }));
 			}
@@ -125,7 +125,7 @@ public final class TrackPoint extends Coordinate {
 				time = Long.parseLong(PARSE_BUFFER[3]);
 			}
 		} else {
-			throw new IllegalArgumentException(StringSplitter.format(
+			throw new IllegalArgumentException(PathUtil.interleave(
 					"0102 TrackPoint(\"@\") no part found!",
 					new String[] { str }));
 		}
@@ -285,6 +285,9 @@ public final class TrackPoint extends Coordinate {
 	public PointNote note = null;
 	
 	public int gridX = -1, gridY = -1;
+
+	/** Distance along the track up to this point, in meters; set by Track. */
+	public int trackDistance;
 
 	public int index;
 

@@ -18,7 +18,8 @@ final class TrackRenamer extends BackgroundTask {
 
    }
 
-   public final void afterRun() {
+   public final void finish() {
+      super.finish();
       this.editor.close();
    }
 }

@@ -56,7 +56,7 @@ public final class TrackSearch2 extends DefaultHandler {
     //--------------------------------------------------------------------------------------------------
     public final void search() {
         try {
-            AppContext.app.getLicenseState().refresh();
+            App.updateFeatures(false);
             HttpConnection http = null;
             InputStream in = null;
             OutputStream out = null;
@@ -76,7 +76,7 @@ public final class TrackSearch2 extends DefaultHandler {
 
                 // search modes 2 and 3 search by name and send no area
                 if (searchMode == 2 || searchMode == 3) {
-                    b.append("name='" + StringSplitter.urlEncode(searchText) + "' ");
+                    b.append("name='" + PathUtil.toAscii(searchText) + "' ");
                 }
                 else
                 {
@@ -164,7 +164,7 @@ public final class TrackSearch2 extends DefaultHandler {
      */
     public final void loadLocalTracks() {
 
-        AppContext.app.getLicenseState().refresh();
+        App.updateFeatures(false);
         FileConnection connection = null;
 
         // Each flag starts true and is recomputed only while its filter is active.
@@ -176,8 +176,8 @@ public final class TrackSearch2 extends DefaultHandler {
 
         try {
             loaded = false;
-            String srcFolder = AppContext.app.getPath("touren");
-            String path = StringSplitter.toFileUrl(srcFolder);
+            String srcFolder = AppContext.instance.translate("touren");
+            String path = PathUtil.ensureTrailingSlash(srcFolder);
             connection = (FileConnection) Connector.open(path, Connector.READ);
             if (!connection.exists() || !connection.isDirectory()) {
                 return;

@@ -18,7 +18,7 @@ final class TrackStartTask extends BackgroundTask {
 	/**
 	 * The replace flag from the confirmation is passed to the browser unchanged.
 	 */
-	public final void onRun() {
-		TrackDialogAdapter.getBrowser(this.owner).startTrack(this.track, this.replace);
+	public final void execute() {
+		TrackDialogAdapter.getBrowser(this.owner).setRouteTrack(this.track, this.replace);
 	}
 }

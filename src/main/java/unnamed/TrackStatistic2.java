@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class TrackStatistic2 implements MenuListener, Event {
+public final class TrackStatistic2 implements MenuListener, Event, StateListener {
 
     public static int counter = 0;
     public static NavContext appContext;
@@ -21,11 +21,11 @@ public final class TrackStatistic2 implements MenuListener, Event {
         case 1:
             if (data instanceof Track) {
                 Track track = (Track) data;
-                String doc = track.getMetadata().getValue("doc");
+                String doc = track.getMetadata().getString("doc");
                 boolean suppressInfo = doc != null && doc.length() > 0;
 
                 if (track.getPointCount() > 1 && !suppressInfo) {
-                    appContext.getView().prepare();
+                    appContext.getView().clearLayers();
                     TaskExecutor.execute(new TrackStatisticStarter(this), 1, 500);
                 }
             }
@@ -47,12 +47,17 @@ public final class TrackStatistic2 implements MenuListener, Event {
         }
     }
 
+    /** @see Event */
+    public final void fire(Object data) {
+        onMenuItemSelected(data);
+    }
+
     public final void onMenuItemSelected(Object data) {
         // Compared with ==, so a String with the same text but a different instance does not
         // match.
         if (data == "Track Info") {
             try {
-                appContext.getView().prepare();
+                appContext.getView().clearLayers();
                 TrackStatistic statistics = new TrackStatistic(this, false);
                 statistics.onEnter();
             } catch (Exception error) {

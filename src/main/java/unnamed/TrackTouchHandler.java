@@ -35,8 +35,8 @@ final class TrackTouchHandler extends LocationThrottle {
     }
 
 
-    public final void onUpdate(GpsSource provider, LocationFix loc) {
-        // A null provider returns before super.onUpdate, so nothing is forwarded.
+    public final void onFixUpdated(GpsSource provider, LocationFix loc) {
+        // A null provider returns before super.onFixUpdated, so nothing is forwarded.
         if (provider == null) {
             return;
         }
@@ -54,7 +54,7 @@ final class TrackTouchHandler extends LocationThrottle {
             }
         }
         // Called for every non-null provider, with or without a fix.
-        super.onUpdate(provider, loc);
+        super.onFixUpdated(provider, loc);
     }
 
 

@@ -25,7 +25,7 @@ public final class UpdateCommandListener implements CommandListener {
 			if (AppContext.isCountingEnabled()) {
 				TaskExecutor.execute(new PingTask(this));
 			}
-			AppContext.navContext.setActive(false);
+			AppContext.navContext.requestExit(false);
 		}
 		else {
 			// A null displayable keeps the current screen. The refresh runs in the background in

@@ -24,7 +24,7 @@ final class UpdateCommandListener2 implements CommandListener
 		GuiMaster.showCurrentScreen();
 		if (cmd == Dialogs.yesCommand)
 		{
-			NavBrowser.restart(UpdatePromptTask.getBrowser(owner), true, true);
+			UpdatePromptTask.getBrowser(owner).selectStorage(true, true);
 		}
 	}
 }

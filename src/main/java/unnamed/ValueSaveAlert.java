@@ -11,7 +11,7 @@ final class ValueSaveAlert extends BackgroundTask {
         this.owner = owner;
     }
     
-    public final void saveValue() {
+    public final void execute() {
         String value = owner.getString();
         if(owner.handler.spec != null) {
             // Empty text is never stored. Otherwise it follows the dialog's order: validate,
@@ -19,7 +19,7 @@ final class ValueSaveAlert extends BackgroundTask {
             if(value.length() > 0) {
                 if(owner.handler.spec.validate(value)) {
                     PropertyViewer.storeValue(EditTextField.getApp(owner), owner.handler.key, value);
-                    PropertyViewer.getManager(EditTextField.getApp(owner)).setProperty(owner.handler.key, value);
+                    PropertyViewer.getPreferences(EditTextField.getApp(owner)).setProperty(owner.handler.key, value);
                 }
             }
         }

@@ -26,7 +26,7 @@ public final class WaypointListListener implements CommandListener {
     @Override
     public final void commandAction(final Command c, final Displayable d) {
         if (c == GuiMaster.backCommand) {
-            AppContext.navContext.setActive(false);
+            AppContext.navContext.requestExit(false);
         }
         else {
             final List list = (List) d;

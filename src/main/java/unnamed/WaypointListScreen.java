@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Displayable;
  * Lists the waypoints of the task queue's worker track. When the renderer knows the current
  * location, they are sorted by distance and labelled with it.
  */
-public final class WaypointListScreen extends ListScreen implements Runnable, CommandListener {
+public final class WaypointListScreen extends WmList implements Runnable, CommandListener {
     
     private Command backCommand = GuiMaster.backCommand;
     private IconCommand showCommand = new IconCommand("Anzeigen", 8, 1, MenuItem.loadIconIfLarge("edit_track.png"));
@@ -52,10 +52,10 @@ public final class WaypointListScreen extends ListScreen implements Runnable, Co
             Track worker = navContext.getTaskQueue().getWorker();
             
             if (worker != null) {
-                PointList waypoints = worker.getExtraPoints();
-                final PointDistance[] unsorted = new PointDistance[waypoints.count];
-                PointList list = waypoints;
-                int size = waypoints.count;
+                Route2 waypoints = worker.getExtraPoints();
+                final PointDistance[] unsorted = new PointDistance[waypoints.size];
+                Route2 list = waypoints;
+                int size = waypoints.size;
                 
                 Coordinate current = null;
                 

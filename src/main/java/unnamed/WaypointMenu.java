@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class WaypointMenu implements MenuListener, Event, Runnable {
+public final class WaypointMenu implements MenuListener, Event, StateListener, Runnable {
   public static NavContext appContext;
 
   public static WaypointMenu instance;
@@ -16,12 +16,12 @@ public final class WaypointMenu implements MenuListener, Event, Runnable {
     PropertyManager manager = PropertyManager.getInstance();
     
     String[] labels = OptionLabels.distanceLimits;
-    ChoiceProvider provider = new ChoiceProvider(labels);
+    OptionField provider = new OptionField(labels);
     PropertyInfo descriptor = new PropertyInfo(4, 3, 2, "Suchumkreis f\u00fcr Wegpunkte (aus dem globalen Wegpunkt Speicher). Bei \"nur vom Track\" werden keine Punkte des globalen Wegpunktspeichers abgefragt. Bei gro\u00dfen Umkreisen kann dieser Wert die Performance negativ beeinflussen.", provider, "Suchumkreis");
     manager.defineProperty("waypoints.searchmode", String.valueOf(2), descriptor);
-    context.getPrefs().addMenuItem("Wegpunkt hinzuf\u00fcgen", "add.png", instance, "Wegpunkt hinzuf\u00fcgen");
-    context.getPrefs().addMenuItem("Wegpunkte", "wp_list.png", instance, "Wegpunkte");
-    context.getPrefs().commit();
+    context.getPrefs().register("Wegpunkt hinzuf\u00fcgen", "add.png", instance, "Wegpunkt hinzuf\u00fcgen");
+    context.getPrefs().register("Wegpunkte", "wp_list.png", instance, "Wegpunkte");
+    context.getPrefs().clear();
 
     AppContext.registerListener(instance);
   }
@@ -39,6 +39,11 @@ public final class WaypointMenu implements MenuListener, Event, Runnable {
       if( AppContext.navContext.getRenderer()!=null ) {
           AppContext.navContext.getRenderer().reset2();
       }  
+  }
+
+  /** @see Event */
+  public final void fire(Object data) {
+    onMenuItemSelected(data);
   }
 
   public final void onMenuItemSelected(Object data) {

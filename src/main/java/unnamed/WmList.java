@@ -53,7 +53,7 @@ public class WmList extends CanvasLayer implements ResultHandler, FontHolder {
 			boolean drawBase = !GuiMaster.getInstance().currentScreen.isAlive();
 
 			Animation slide = new WmListAnimation(this, 0, top, getHeight(), GuiMaster.getScreenHeight() - top, 15, duration, 2, true, drawBase, curve, this);
-			slide.running = true;
+			slide.alive = true;
 			slide.enabled = false;
 
 			GuiMaster.getInstance().currentScreen.addAnimation(slide);
@@ -273,7 +273,7 @@ public class WmList extends CanvasLayer implements ResultHandler, FontHolder {
 		}
 
 		if (!subMenuOpen && clickSound) {
-			Storage s = App.context.getStorage();
+			Storage s = App.host.getStorage();
 			s.putInt(items.getItemText(result), 1);
 		}
 
@@ -355,7 +355,7 @@ public class WmList extends CanvasLayer implements ResultHandler, FontHolder {
 			if (key == MenuScreen.keyLeftSoft || key == MenuScreen.keyRightSoft) {
 				subMenuOpen = false;
 			} else {
-				subMenu.getPreferredHeight(gameAction(key));
+				subMenu.getPreferredHeight(getGameAction(key));
 			}
 			repaint();
 			return true;
@@ -368,7 +368,7 @@ public class WmList extends CanvasLayer implements ResultHandler, FontHolder {
 			if (subMenu != null) subMenuOpen = true;
 			else if (!fireCommandAt(1)) items.getPreferredHeight(8); // dispatch to list
 		} else {
-			int action = gameAction(key);
+			int action = getGameAction(key);
 			items.getPreferredHeight(action);
 		}
 		repaint();

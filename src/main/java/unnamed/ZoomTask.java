@@ -26,14 +26,14 @@ final class ZoomTask extends Task {
 				MapAtlas atlas = ad;
 				int currentIndex = atlas.currentIndex;
 				try {
-					ad.setCurrentIndex(zl);
+					ad.setIndex(zl);
 					MapDescriptor mapDescriptor = ad.asMapDescriptor();
 					mapCanvas.doNavigate(true, mapDescriptor,
 							mapCanvas.getLocation(), step);
 				} catch(Exception ex1) {
-					Log.logAndShowException(PathUtil.format("0128 \u00d6ffnen der Karte \"@\" aus Atlas fehlgeschlagen!",new String[] {"zoom_" + currentIndex}),ex1);
+					Log.logAndShowException(PathUtil.interleave("0128 \u00d6ffnen der Karte \"@\" aus Atlas fehlgeschlagen!",new String[] {"zoom_" + currentIndex}),ex1);
 					// The previous atlas index is restored when opening fails.
-					ad.setCurrentIndex(currentIndex);
+					ad.setIndex(currentIndex);
 				}
 			}
 		}	

@@ -154,7 +154,7 @@ public class jp extends GpsSource implements Runnable {
                 this.listener = null;
                 this.jsrProvider = null;
                 current.notifyLocationUpdated(null);
-                AppContext.release();
+                App.collectGarbage();
             }
         }
     }
@@ -250,20 +250,20 @@ public class jp extends GpsSource implements Runnable {
 
     // Copies position and the valid course, speed and accuracy of the fix into the parsed sentence
     static LocationFix applyFixDetails(jp source, LocationFix fix, NmeaSentence sentence) {
-        sentence.setPosition(fix.getPosition());
+        sentence.setLocation(fix.getPosition());
         float heading = fix.getHeading();
         float speed = fix.getSpeed();
         float accuracy = fix.getAccuracy();
         // A heading of 0 or outside 360 is treated as absent. Speed and accuracy are copied only
         // when positive.
         if (!Float.isNaN(heading) && heading > 0.0F && heading <= 360.0F) {
-            sentence.setHeading(heading);
+            sentence.setCourse(heading);
         }
         if (!Float.isNaN(speed) && speed > 0.0F) {
             sentence.setSpeed(speed);
         }
         if (!Float.isNaN(accuracy) && accuracy > 0.0F) {
-            sentence.setAccuracy(accuracy);
+            sentence.setGrade(accuracy);
         }
         return sentence;
     }

@@ -20,7 +20,6 @@ import javax.microedition.midlet.MIDlet;
 
 import unnamed.App;
 import unnamed.AppDirectory;
-import unnamed.AppHolder;
 import unnamed.AppResetTask;
 import unnamed.BackCommandListener;
 import unnamed.BrowserConnectTask;
@@ -30,7 +29,7 @@ import unnamed.DeviceInfo;
 import unnamed.DeviceInfoStreamWriter;
 import unnamed.DeviceInfoWriter;
 import unnamed.Dialogs;
-import unnamed.Dispatcher;
+import unnamed.PoiManager;
 import unnamed.DocViewer;
 import unnamed.ExportCommandListener;
 import unnamed.FileTask;
@@ -38,16 +37,16 @@ import unnamed.FixListener;
 import unnamed.FormHelper;
 import unnamed.GpsListener;
 import unnamed.GpsManagementMenu;
-import unnamed.GpsReceiver;
-import unnamed.GpsReconnectTask;
+import unnamed.GpsReaderFactory;
 import unnamed.GpsReconnectTask2;
 import unnamed.GpsSource;
 import unnamed.GuiMaster;
 import unnamed.HttpConnection2;
 import unnamed.IconLoader;
 import unnamed.KeyAssignFeature;
+import unnamed.KeyBinding;
 import unnamed.LicenseManager;
-import unnamed.LicenseReceiver;
+import unnamed.ConnectionHandler;
 import unnamed.LineReader;
 import unnamed.ListStyle;
 import unnamed.LiveTrackingFeature;
@@ -68,11 +67,9 @@ import unnamed.MenuItem;
 import unnamed.NavBrowserDefaultListener;
 import unnamed.NavBrowserDirectoryResolver;
 import unnamed.NavBrowserEventForwarder;
-import unnamed.NavBrowserListener;
 import unnamed.NavBrowserSecondaryForwarder;
 import unnamed.NavContext;
 import unnamed.NavEventHandler;
-import unnamed.NavMenuItem;
 import unnamed.NavState;
 import unnamed.NavView;
 import unnamed.NavigateCommandListener;
@@ -85,8 +82,8 @@ import unnamed.PcConnectModule;
 import unnamed.PimSaveTask;
 import unnamed.PlaceSearchForm;
 import unnamed.PoiFeature;
-import unnamed.Preferences;
-import unnamed.PropertySpec;
+import unnamed.PropertyManager;
+import unnamed.PropertyInfo;
 import unnamed.PropertyViewer;
 import unnamed.PropertyViewerOpener;
 import unnamed.Registry;
@@ -121,7 +118,7 @@ import unnamed.UpdatePromptTask;
 import unnamed.Watchdog;
 
 public class NavBrowser extends MIDlet
-  implements TreeItem, NavContext, Navigator, SettingListener
+  implements TreeItem, NavContext, Navigator, SettingListener, Runnable
 {
 
 
@@ -196,7 +193,7 @@ public class NavBrowser extends MIDlet
   public NavBrowser()
   {
     new Hashtable();
-    App.setContext(this);
+    App.setHost(this);
     try
     {
       errorStep = 1;
@@ -257,23 +254,23 @@ public class NavBrowser extends MIDlet
       try
       {
         // A track with one point or none is stored as "", so it is not reopened.
-        if ((this.currentTrack != null) && (this.currentTrack.size() > 1))
+        if ((this.currentTrack != null) && (this.currentTrack.getTotalCount() > 1))
         {
-          Preferences.getInstance().setProperty("last track", this.currentTrack.getFileName());
+          PropertyManager.getInstance().setProperty("last track", this.currentTrack.getFileName());
         }
         else
         {
-          Preferences.getInstance().setProperty("last track", "");
+          PropertyManager.getInstance().setProperty("last track", "");
         }
         if (this.routeTrack != null)
         {
-          if (this.routeTrack.size() > 1)
+          if (this.routeTrack.getTotalCount() > 1)
           {
-            Preferences.getInstance().setProperty("last rtrack", this.routeTrack.getFileName());
+            PropertyManager.getInstance().setProperty("last rtrack", this.routeTrack.getFileName());
           }
           else
           {
-            Preferences.getInstance().setProperty("last rtrack", "");
+            PropertyManager.getInstance().setProperty("last rtrack", "");
           }
 
           if (stopActive)
@@ -283,14 +280,14 @@ public class NavBrowser extends MIDlet
         }
         else
         {
-          Preferences.getInstance().setProperty("last rtrack", "");
+          PropertyManager.getInstance().setProperty("last rtrack", "");
         }
         // Any GPS state other than 3 is saved as "gps connected"=true. startGps reads this to
         // reconnect on the next start.
         if ((this.gpsManager != null) && (this.gpsManager.getState() != 3))
         {
 
-          Preferences.getInstance().setProperty("gps connected", "true");
+          PropertyManager.getInstance().setProperty("gps connected", "true");
           if (stopActive)
           {
             this.gpsManager.disconnect();
@@ -299,9 +296,9 @@ public class NavBrowser extends MIDlet
         }
         else
         {
-          Preferences.getInstance().setProperty("gps connected", "false");
+          PropertyManager.getInstance().setProperty("gps connected", "false");
         }
-        String lastMap=Preferences.getInstance().getProperty("last map");
+        String lastMap=PropertyManager.getInstance().getProperty("last map");
 
         // The map and location are only updated when "last map" already holds a key, which
         // navigateInternal writes. The track and GPS keys above are already saved by this point.
@@ -310,28 +307,28 @@ public class NavBrowser extends MIDlet
         {
           return;
         }
-        boolean isPOI = (this.currentMapView.getMap() != null) &&
-                        ((this.currentMapView.getMap().flags & 0x10) != 0);
+        boolean isPOI = (this.currentMapView.getPosition() != null) &&
+                        ((this.currentMapView.getPosition().flags & 0x10) != 0);
 
-        if (this.currentMapView.isMapClosed())
+        if (this.currentMapView.isOffRoute())
         {
-          Preferences.getInstance().setProperty("last map", "");
+          PropertyManager.getInstance().setProperty("last map", "");
           return;
         }
-        if (!isPOI  && this.currentMapView.getCenter() != null)
+        if (!isPOI  && this.currentMapView.getLocation() != null)
         {
-          lastMap = Preferences.getInstance().getProperty("last map");
-          this.lastMapIndex = this.currentMapView.getMapIndex();
+          lastMap = PropertyManager.getInstance().getProperty("last map");
+          this.lastMapIndex = this.currentMapView.getCount();
           // The atlas sub-map index is appended only once and only when it is above 0. For
           // example, "@12" with index 3 becomes "@12_3", which loadLastMap splits again at the
           // '_'.
           if ((lastMap != null) && (lastMap.indexOf('_') == -1) && (this.lastMapIndex > 0))
           {
-            Preferences.getInstance().setProperty("last map", lastMap + '_' +
+            PropertyManager.getInstance().setProperty("last map", lastMap + '_' +
                                                   this.lastMapIndex);
           }
           // Stored as text via format(1). loadLastMap parses it back with new Coordinate(String).
-          Preferences.getInstance().setProperty("last location", this.currentMapView.getCenter().format(1));
+          PropertyManager.getInstance().setProperty("last location", this.currentMapView.getLocation().toFormattedString(1));
         }
       }
       catch (Exception e)
@@ -342,10 +339,10 @@ public class NavBrowser extends MIDlet
     {
       try
       {
-        Preferences.getInstance().setProperty("last map", "");
-        Preferences.getInstance().setProperty("gps connected", "false");
-        Preferences.getInstance().setProperty("last track", "");
-        Preferences.getInstance().setProperty("last rtrack", "");
+        PropertyManager.getInstance().setProperty("last map", "");
+        PropertyManager.getInstance().setProperty("gps connected", "false");
+        PropertyManager.getInstance().setProperty("last track", "");
+        PropertyManager.getInstance().setProperty("last rtrack", "");
       }
       catch (Exception e){}
     }
@@ -413,7 +410,7 @@ public class NavBrowser extends MIDlet
     PropertyViewer mlm=new NavBrowserDefaultListener(this);
     try
     {
-      mlm.init();
+      mlm.reload();
     }
     catch (Exception e)
     {
@@ -444,7 +441,7 @@ public class NavBrowser extends MIDlet
 
   public final TaskQueue getTaskQueue()
   {
-    return Dispatcher.getQueue();
+    return PoiManager.getInstance();
   }
 
   /**
@@ -454,24 +451,24 @@ public class NavBrowser extends MIDlet
   {
     if (this.mapController != null)
     {
-      return this.mapController.storage;
+      return this.mapController.messageBar;
     }
     return null;
   }
 
   public final int getMode()
   {
-    return NavMenuItem.count();
+    return KeyBinding.count();
   }
 
   public final TreeItem getItem(int itemId)
   {
-    return NavMenuItem.byId(itemId);
+    return KeyBinding.findByCode(itemId);
   }
 
   public final TreeItem getItemAt(int index)
   {
-    return NavMenuItem.at(index);
+    return KeyBinding.get(index);
   }
 
 	/**
@@ -501,7 +498,7 @@ public class NavBrowser extends MIDlet
     if ((currentMap.flags & 0x10) != 0)
     {
       Dialogs.showInfo("Info - ", "3D Karten k\u00f6nne nicht direkt ge\u00f6ffnet werden.");
-      Preferences.getInstance().setProperty("last map", "");
+      PropertyManager.getInstance().setProperty("last map", "");
       return false;
     }
     if (fromNetwork)
@@ -514,27 +511,27 @@ public class NavBrowser extends MIDlet
     }
     else if ((currentMapView instanceof MapScreenBase))
     {
-      this.currentMapView.setActive(false);
-      this.currentMapView.detach();
+      this.currentMapView.setLocked(false);
+      this.currentMapView.onExit();
       this.currentMapView = this.defaultMapView;
       this.gpsManager.addListener(this.mapController);
-      this.currentMapView.attach();
+      this.currentMapView.onEnter();
     }
     // The current track is kept only if it has more than 2 waypoints and its min and max
     // coordinates both lie in the new map; otherwise the destination is cleared. License-bound
     // tracks are drawn only with a valid Track2 or when SessionTimer.isAllowed(0) allows it. A
     // loaded route takes precedence over the pending one.
-    if (this.currentMapView.openMap(currentMap, newViewWorld))
+    if (this.currentMapView.addWaypoint(currentMap, newViewWorld))
     {
       if (currentTrack!=null)
       {
-        if(currentTrack.getWaypointCount() > 2 && currentMapView.getMap().contains(currentTrack.getMinCoordinate())
-           && currentMapView.getMap().contains(currentTrack.getMaxCoordinate()))
+        if(currentTrack.getTotalCount() > 2 && currentMapView.getPosition().containsPoint(currentTrack.getStartPoint())
+           && currentMapView.getPosition().containsPoint(currentTrack.getEndPoint()))
         {
-          if(currentTrack.needsLicense())
+          if(currentTrack.isPacked())
           {
             Track2 condition=new Track2(this.currentTrack.getSourcePath());
-            if(condition.isValid() || SessionTimer.isAllowed(0))
+            if(condition.isFlagged() || SessionTimer.isAllowed(0))
                 currentMapView.setTrack(this.currentTrack);
           }
           else
@@ -546,20 +543,20 @@ public class NavBrowser extends MIDlet
           clearDestination();
       }
       if (this.routeTrack != null)
-        currentMapView.setRouteTrack(this.routeTrack);
+        currentMapView.removeTrack(this.routeTrack);
       else if(this.pendingTrack != null)
-        currentMapView.setRouteTrack(this.pendingTrack);
+        currentMapView.removeTrack(this.pendingTrack);
     }
     // The controller gets the view even when openMap returned false. The method still returns true
     // in that case.
-    mapController.setMapView(currentMapView, false);
+    mapController.showLayer(currentMapView, false);
     if (withoutGps)
       mapController.updateView();
     // Flag-0x10 maps have already returned above, so every map that reaches here has its key
     // stored.
     if ((currentMap.flags & 0x10) == 0)
     {
-      Preferences.getInstance().setProperty("last map", currentMap.getKey());
+      PropertyManager.getInstance().setProperty("last map", currentMap.getKey());
     }
     return true;
   }
@@ -584,14 +581,14 @@ public class NavBrowser extends MIDlet
 
   public final void refresh()
   {
-    this.currentMapView.closeMap();
-    this.mapController.getMenu().select(2, 1);
+    this.currentMapView.clearRoute();
+    this.mapController.getToolbar().hideItem(2, 1);
     if ((currentMapView instanceof MapScreenBase))
     {
-      this.currentMapView.detach();
+      this.currentMapView.onExit();
       this.gpsManager.removeListener(this.mapController);
       this.currentMapView = this.defaultMapView;
-      this.currentMapView.attach();
+      this.currentMapView.onEnter();
     }
     this.currentMapView.repaint();
     this.mapController.repaint();
@@ -606,9 +603,9 @@ public class NavBrowser extends MIDlet
   {
     try
     {
-      String mapEntry = Preferences.getInstance().getProperty("last map");
-      String tempProp2 = Preferences.getInstance().getProperty("last location");
-      String lastTrack = Preferences.getInstance().getProperty("last track");
+      String mapEntry = PropertyManager.getInstance().getProperty("last map");
+      String tempProp2 = PropertyManager.getInstance().getProperty("last location");
+      String lastTrack = PropertyManager.getInstance().getProperty("last track");
 
       if ((lastTrack != null) && (lastTrack.length() > 0))
       {
@@ -621,7 +618,7 @@ public class NavBrowser extends MIDlet
           if (t > 0)
           {
             Track2 condition=new Track2(lastTrack.substring(0,t+3),"");
-            if(condition.isValid() || SessionTimer.isAllowed(0))
+            if(condition.isFlagged() || SessionTimer.isAllowed(0))
               currentTrack = new Track(false, lastTrack, true);
             else
               currentTrack=null;
@@ -636,7 +633,7 @@ public class NavBrowser extends MIDlet
             // track file no longer exists
             MapGuiLayer.setTrackMenuState(true);
           }
-          if ((currentTrack != null) && (destinationNav != null) && (!currentTrack.isFixed()))
+          if ((currentTrack != null) && (destinationNav != null) && (!currentTrack.isTrivial()))
           {
             destinationCmd.setEnabled(false);
             destinationNav.layoutItems();
@@ -646,7 +643,7 @@ public class NavBrowser extends MIDlet
         {
           try
           {
-            Preferences.getInstance().setProperty("last track", "");
+            PropertyManager.getInstance().setProperty("last track", "");
           }
           catch (Exception e1){}
         }
@@ -701,7 +698,7 @@ public class NavBrowser extends MIDlet
           if (tempProp2 != null && tempProp2.length() > 0)
           {
             Coordinate lastUserLocation;
-            if ((lastUserLocation = currentMapView.getCenter()) != null)
+            if ((lastUserLocation = currentMapView.getLocation()) != null)
             {
               lastLocation = lastUserLocation;
             }
@@ -719,7 +716,7 @@ public class NavBrowser extends MIDlet
           // Event ids as used in this class: 1 means a track was set, 2 the track was cleared, 3 a
           // route was set and 4 the route was cleared.
           if (currentTrack != null)
-            App.notifyListeners(1, currentTrack);
+            App.dispatch(1, currentTrack);
         }
       }
     }
@@ -728,7 +725,7 @@ public class NavBrowser extends MIDlet
       MapListScreen.reloadPending = true;
       try
       {
-        Preferences.getInstance().setProperty("last map", "");
+        PropertyManager.getInstance().setProperty("last map", "");
       }
       catch (Exception e1) {}
       e.printStackTrace();
@@ -774,7 +771,7 @@ public class NavBrowser extends MIDlet
     try
     {
       MapGuiLayer.positionIcon.setState(2);
-      Preferences.getInstance().setProperty("gps connected", "false");
+      PropertyManager.getInstance().setProperty("gps connected", "false");
     }
     catch (Exception e) {}
   }
@@ -789,7 +786,7 @@ public class NavBrowser extends MIDlet
     if ((this.currentMapView != null) && (this.gpsManager != null))
     {
       this.gpsManager.addListener(this.mapController);
-      if (((lastGPS = Preferences.getInstance().getProperty("gps connected")) != null) &&
+      if (((lastGPS = PropertyManager.getInstance().getProperty("gps connected")) != null) &&
         (lastGPS.equals("true")))
       {
         scheduleGpsStart();
@@ -807,9 +804,9 @@ public class NavBrowser extends MIDlet
   public final void openTrackIfNeeded()
   {
     if ((this.mapController != null) && (this.gpsManager != null) &&
-        (GpsSource.getMode() == 2) && (3 == this.gpsManager.getState()))
+        (GpsSource.getSourceType() == 2) && (3 == this.gpsManager.getState()))
     {
-      TaskExecutor.execute(new GpsReconnectTask(this), 123);
+      TaskExecutor.execute(new GpsReconnectTask2(this), 123);
     }
   }
 
@@ -819,7 +816,7 @@ public class NavBrowser extends MIDlet
   public final void onSettingChanged(String key)
   {
     boolean booleanValue;
-    if (key.equals("sync PIM") && (booleanValue = Preferences.getInstance().getBooleanProperty(key)))
+    if (key.equals("sync PIM") && (booleanValue = PropertyManager.getInstance().getPropertyBoolean(key)))
     {
       TaskExecutor.execute(new PimSaveTask(this, key));
     }
@@ -858,15 +855,15 @@ public class NavBrowser extends MIDlet
       boolean hasBluetooth;
       boolean hasFileConnection;
       boolean hasMessaging;
-      if ((!(hasBluetooth = App.hasClass("javax.bluetooth.UUID"))))
+      if ((!(hasBluetooth = App.classExists("javax.bluetooth.UUID"))))
       {
         errorBuffer.append("Bluetooth API fehlt!\n");
       }
-      if ((!(hasFileConnection = App.hasClass("javax.microedition.io.file.FileConnection"))))
+      if ((!(hasFileConnection = App.classExists("javax.microedition.io.file.FileConnection"))))
       {
         errorBuffer.append("File API fehlt!\n");
       }
-      if ((!(hasMessaging = App.hasClass("javax.wireless.messaging.MessageConnection"))))
+      if ((!(hasMessaging = App.classExists("javax.wireless.messaging.MessageConnection"))))
       {
         errorBuffer.append("SMS API fehlt!\n");
       }
@@ -974,7 +971,7 @@ public class NavBrowser extends MIDlet
 
 
         String defPath;
-        if(!AppDirectory.fileExists(defPath=storage.getRootPath()))
+        if(!AppDirectory.fileExists(defPath=storage.getAppPath()))
         {
           StorageRoot[] roots;
           if((roots=AppDirectory.getRoots()).length>1)
@@ -1003,7 +1000,7 @@ public class NavBrowser extends MIDlet
       }
       else
         storage=(NavBrowserDirectoryResolver)AppDirectory.getInstance();
-      if(!storage.checkDirectory(skipDirectoryCheck))
+      if(!storage.initAppDirectory(skipDirectoryCheck))
       {
         Alert alert = new Alert("Speicherkarte",
                                 "Es wurde keine externe Speicherkarte gefunden. " +
@@ -1027,7 +1024,7 @@ public class NavBrowser extends MIDlet
         {
           // Errors while reading free space suppress the warning. A value below 32,000,000 bytes
           // shows it.
-          long space=BtServiceLocator.getAvailableSize(storage.getRootPath());
+          long space=BtServiceLocator.getAvailableSize(storage.getAppPath());
 
           showLowSpaceWarning=(space<32000000L);
         }
@@ -1053,7 +1050,7 @@ public class NavBrowser extends MIDlet
       // navbr.info is written later by initMapState, so its absence marks a first start. A missing
       // /nutz.txt exits through requestExit(false), which wipes the saved session. Empty terms
       // show the form without text.
-      if (!AppDirectory.fileExists(storage.getRootPath() + "navbr.info"))
+      if (!AppDirectory.fileExists(storage.getAppPath() + "navbr.info"))
       {
 
         try
@@ -1062,7 +1059,7 @@ public class NavBrowser extends MIDlet
 
           if ((eula = this.getClass().getResourceAsStream("/nutz.txt")) == null)
           {
-            App.context.requestExit(false);
+            App.host.requestExit(false);
           }
           else
           {
@@ -1105,17 +1102,17 @@ public class NavBrowser extends MIDlet
         String oldVersion;
         try
         {
-          oldVersion = Preferences.getInstance().getProperty("version");
+          oldVersion = PropertyManager.getInstance().getProperty("version");
           // "1.3".substring(0,3) is "1.3", so any stored version with that prefix counts as
           // unchanged. Anything else bumps the "update" counter and resets SessionTimer.
           String newMajor = "1.3".substring(0, 3);
           if ((oldVersion == null) || (!oldVersion.startsWith(newMajor)))
           {
-            Preferences.getInstance().setProperty("version","1.3");
+            PropertyManager.getInstance().setProperty("version","1.3");
             int updates;
-            updates=Preferences.getInstance().getIntProperty("update");
+            updates=PropertyManager.getInstance().getPropertyInt2("update");
             updates++;
-            Preferences.getInstance().setProperty("update", String.valueOf(updates));
+            PropertyManager.getInstance().setProperty("update", String.valueOf(updates));
             newVersion = true;
           }
         }
@@ -1159,46 +1156,45 @@ public class NavBrowser extends MIDlet
     {
       errorStep=100;
 
-      Preferences.getInstance().defineProperty("last map", null,
-                                               new PropertySpec(0, 1, 4, "Speichert die zuletzt ge\u00f6ffnete Karte."));
+      PropertyManager.getInstance().defineProperty("last map", null,
+                                               new PropertyInfo(0, 1, 4, "Speichert die zuletzt ge\u00f6ffnete Karte."));
       errorStep=101;
-      Preferences.getInstance().defineProperty("last location", null,
-                                               new PropertySpec(0, 1, 4, "Speichert die letzte Position"));
+      PropertyManager.getInstance().defineProperty("last location", null,
+                                               new PropertyInfo(0, 1, 4, "Speichert die letzte Position"));
 
-      Preferences.getInstance().defineProperty("last track", null,
-                                               new PropertySpec(0, 1, 4));
-      Preferences.getInstance().defineProperty("last rtrack", null,
-                                               new PropertySpec(0, 1, 4));
+      PropertyManager.getInstance().defineProperty("last track", null,
+                                               new PropertyInfo(0, 1, 4));
+      PropertyManager.getInstance().defineProperty("last rtrack", null,
+                                               new PropertyInfo(0, 1, 4));
       errorStep = 102;
 
-      Preferences.getInstance().defineProperty("use NMS", DeviceInfo.getInstance().trueValue,
-                                               new PropertySpec(32, 2, 2, null, null, "NMS verwenden", Preferences.booleanChoices));
+      PropertyManager.getInstance().defineProperty("use NMS", DeviceInfo.getInstance().trueValue,
+                                               new PropertyInfo(32, 2, 2, null, null, "NMS verwenden"));
 
-      Preferences.getInstance().defineProperty("use PIM", "true",
-                                       new PropertySpec(32, 2, 2, null, null, "Eigene Kontakte verwenden",
-                                                   Preferences.booleanChoices));
+      PropertyManager.getInstance().defineProperty("use PIM", "true",
+                                       new PropertyInfo(32, 2, 2, null, null, "Eigene Kontakte verwenden"));
 
-      Preferences.getInstance().defineProperty("sync PIM", "false",
-                                   new PropertySpec(32,2, 2,"Eigene Kontakte synchronisieren",null,NavBrowser.instance,"Eigene Kontakte synchronisieren"));
+      PropertyManager.getInstance().defineProperty("sync PIM", "false",
+                                   new PropertyInfo(32,2, 2,"Eigene Kontakte synchronisieren",null,NavBrowser.instance,"Eigene Kontakte synchronisieren"));
 
 
       errorStep = 103;
 
 
-      Preferences.getInstance().defineProperty("Nmea Log", "",
-                                               new PropertySpec(8, 2, 0, "", null, this.nmeaLogListener));
+      PropertyManager.getInstance().defineProperty("Nmea Log", "",
+                                               new PropertyInfo(8, 2, 0, "", null, this.nmeaLogListener));
 
 
       errorStep = 104;
 
-      this.nmsEnabled = "true".equals(Preferences.getInstance().getProperty("use NMS"));
-      boolean usePim = "true".equals(Preferences.getInstance().getProperty("use PIM"));
+      this.nmsEnabled = "true".equals(PropertyManager.getInstance().getProperty("use NMS"));
+      boolean usePim = "true".equals(PropertyManager.getInstance().getProperty("use PIM"));
       // translate dereferences instance, so the translate calls below depend on this assignment.
       instance = this;
       errorStep = 106;
       // The log file goes into the storage root, so selectStorage must have resolved storage
       // first.
-      Log.setLogFile(this.storage.getRootPath() + "navlog.txt");
+      Log.setLogFile(this.storage.getAppPath() + "navlog.txt");
       errorStep = 107;
       nmeaLogListener.onSettingChanged("Nmea Log");
       errorStep = 108;
@@ -1213,12 +1209,12 @@ public class NavBrowser extends MIDlet
         errorStep = 301;
         if(!context.appDirInitialized)
         {
-          Preferences.getInstance().defineProperty("app","",
-                                         new PropertySpec(2048, 1, 28,"Anwendungs Verzeichnis", null, "Geonav-Verzeichnis", new FormHelper(context)));
+          PropertyManager.getInstance().defineProperty("app","",
+                                         new PropertyInfo(2048, 1, 28,"Anwendungs Verzeichnis", null, "Geonav-Verzeichnis", new FormHelper(context)));
           errorStep=302;
           TrackManager.registerProperties();
           errorStep=303;
-          GpsReceiver.registerProperty();
+          GpsReaderFactory.registerProperty();
           errorStep=304;
           errorStep=305;
           LicenseManager.registerProperties();
@@ -1233,31 +1229,31 @@ public class NavBrowser extends MIDlet
         this.mapController = new MapGuiLayer();
         this.defaultMapView = new MapLayer2D(this.mapController);
         this.currentMapView = this.defaultMapView;
-        this.mapController.setMapView(this.currentMapView, false);
+        this.mapController.showLayer(this.currentMapView, false);
         this.mapController.init();
-        this.currentMapView.attach();
+        this.currentMapView.onEnter();
         errorStep=114;
         NavBrowser context2=this;
-        ScrollableItemList list = new NavBrowserListener(context2);
+        ScrollableItemList list = new NavBrowserEventForwarder(context2);
         context2.mainMenu = list;
-        list.configure(true, ListStyle.getDefault());
-        list.addItem(positionCmd, 0);
-        list.addItem(mapCmd, 0);
-        list.addItem(gpsCmd, 0);
-        list.addItem(settingsCmd, 0);
-        if (!DeviceInfo.getInstance().hasFeature(1024))
-	        list.addItem(exitCmd, 0);
+        list.setLabel(true, ListStyle.getDefault());
+        list.insertItem(positionCmd, 0);
+        list.insertItem(mapCmd, 0);
+        list.insertItem(gpsCmd, 0);
+        list.insertItem(settingsCmd, 0);
+        if (!DeviceInfo.getInstance().hasFlag(1024))
+	        list.insertItem(exitCmd, 0);
         MainMenu menu;
-        (menu = context2.mapController.getMenu()).menuItem.setList(list);
+        (menu = context2.mapController.getToolbar()).menuItem.setList(list);
         context2.mapNavigator = new TrackMenuHandler(context2);
-        context2.mapController.setTrackMenu(context2.mapNavigator);
+        context2.mapController.populateMenu(context2.mapNavigator);
         context2.mapButtonHandler = new NavBrowserEventForwarder(context2);
-        context2.mapButtonHandler.setItem(locationSearchCmd);
+        context2.mapButtonHandler.add(locationSearchCmd);
         context2.mapButtonHandler.layoutItems();
-        (menu = context2.mapController.getMenu()).searchItem.setList(context2.mapButtonHandler);
+        (menu = context2.mapController.getToolbar()).searchItem.setList(context2.mapButtonHandler);
         context2.destinationNav = new NavBrowserSecondaryForwarder(context2);
-        context2.destinationNav.setItem(destinationCmd);
-        (menu = context2.mapController.getMenu()).waypointItem.setList(context2.destinationNav);
+        context2.destinationNav.add(destinationCmd);
+        (menu = context2.mapController.getToolbar()).waypointItem.setList(context2.destinationNav);
         context2.mapController.selectItem(-1);
         errorStep=116;
         String port;
@@ -1271,22 +1267,22 @@ public class NavBrowser extends MIDlet
         else if (port.equals("-1"))
         {
           this.nmsEnabled=false;
-          Preferences.getInstance().setProperty("use NMS", "false");
+          PropertyManager.getInstance().setProperty("use NMS", "false");
         }
         errorStep=117;
         if (port.equals("0"))
         {
           errorStep=118;
-          Preferences.getInstance().setProperty("use NMS", "false");
+          PropertyManager.getInstance().setProperty("use NMS", "false");
           errorStep=119;
         }
         else if (this.nmsEnabled)
         {
           errorStep=120;
-          App.context.translate("nms");
+          App.host.translate("nms");
           try
           {
-            this.nmsService = new LicenseReceiver(this, port, this);
+            this.nmsService = new ConnectionHandler(this, port, this);
             errorStep=121;
             new NavEventHandler(this);
             errorStep=122;
@@ -1294,7 +1290,7 @@ public class NavBrowser extends MIDlet
           }
           catch (Exception e2)
           {
-            Preferences.getInstance().setProperty("use NMS", "false");
+            PropertyManager.getInstance().setProperty("use NMS", "false");
             Log.logException("NMS Err", e2);
           }
         }
@@ -1304,20 +1300,20 @@ public class NavBrowser extends MIDlet
         int navbrInfoVersion=6;
         if ((writer = new DeviceInfoWriter()) != null)
         {
-          String root = App.context.translate("app");
+          String root = App.host.translate("app");
           String fileName = root + "navbr.info";
           int infoVersion;
           // navbr.info is rewritten when the stored info version differs from 6 or the file is
           // missing.
-          if (((infoVersion = Preferences.getInstance().getIntProperty("navbr.info version")) != navbrInfoVersion) ||
+          if (((infoVersion = PropertyManager.getInstance().getPropertyInt2("navbr.info version")) != navbrInfoVersion) ||
               (!AppDirectory.fileExists(fileName)))
           {
-            new DeviceInfoStreamWriter(writer, fileName, 3).start();
+            TaskExecutor.execute(new DeviceInfoStreamWriter(writer, fileName, 3));
           }
         }
         errorStep=130;
         LicenseManager.getInstance().loadLicenseFile();
-        String phoneModel = App.context.resolveName("Model");
+        String phoneModel = App.host.resolveName("Model");
         if (phoneModel != null)
         {
           if(phoneModel.indexOf("5690")!=-1)
@@ -1327,7 +1323,7 @@ public class NavBrowser extends MIDlet
         }
 
       SessionTimer.start();
-      App.check(false);
+      App.updateFeatures(false);
 
       errorStep=152;
       // With loadMap false, neither the last map nor GPS is restored.
@@ -1338,14 +1334,14 @@ public class NavBrowser extends MIDlet
       }
       errorStep=153;
 
-      this.gpsToggleCommand = new NavMenuItem(this, 3, "GPS ein/aus", "Trennt die GPS Verbindung wenn verbunden und umgekehrt");
-      this.mapToggleCommand = new NavMenuItem(this, 4, "Karte ein/aus", "Schlie\u00dft die Karte wenn ge\u00f6ffnet und umgekehrt");
-      this.locationSearchCommand = new NavMenuItem(this, 5, "Ortsuche", "Ortsuche");
-      this.resetTrackCommand = new NavMenuItem(this, 7, "Spur zur\u00fccksetzen", "Spur zur\u00fccksetzen");
-      this.addWaypointCommand = new NavMenuItem(this, 11, "Wegpunkt hinzuf\u00fcgen", "Wegpunkt hinzuf\u00fcgen");
+      this.gpsToggleCommand = new KeyBinding(this, 3, "GPS ein/aus", "Trennt die GPS Verbindung wenn verbunden und umgekehrt");
+      this.mapToggleCommand = new KeyBinding(this, 4, "Karte ein/aus", "Schlie\u00dft die Karte wenn ge\u00f6ffnet und umgekehrt");
+      this.locationSearchCommand = new KeyBinding(this, 5, "Ortsuche", "Ortsuche");
+      this.resetTrackCommand = new KeyBinding(this, 7, "Spur zur\u00fccksetzen", "Spur zur\u00fccksetzen");
+      this.addWaypointCommand = new KeyBinding(this, 11, "Wegpunkt hinzuf\u00fcgen", "Wegpunkt hinzuf\u00fcgen");
 
       NavContext context4=this;
-      AppHolder.host=this;
+      App.host=this;
       context4.getAppId();
       new KeyAssignFeature("KeyAssign", true);
       new LiveTrackingFeature("Live Tracking", false);
@@ -1363,19 +1359,19 @@ public class NavBrowser extends MIDlet
       }
       catch (Exception e)
       {
-        Preferences.getInstance().setProperty("use NMS", "false");
+        PropertyManager.getInstance().setProperty("use NMS", "false");
       }
       // A saved route with at least one waypoint is reloaded as the route. Otherwise, or if
       // loading throws, clearRoute2 runs, which leaves routeTrack null and pendingTrack an empty
       // track. Either way a route object exists after start-up.
       boolean connectionRetry = true;
       String lastRTrack;
-      if ((this.routeTrack == null) && ((lastRTrack = Preferences.getInstance().getProperty("last rtrack")) != null) && (lastRTrack.length() > 0))
+      if ((this.routeTrack == null) && ((lastRTrack = PropertyManager.getInstance().getProperty("last rtrack")) != null) && (lastRTrack.length() > 0))
       {
         try
         {
           Track routePoi;
-          if ((routePoi = new Track(true, lastRTrack, false)).getWaypointCount() > 0)
+          if ((routePoi = new Track(true, lastRTrack, false)).getTotalCount() > 0)
           {
             routePoi.load();
             setRouteTrack(routePoi,false);
@@ -1419,17 +1415,17 @@ public class NavBrowser extends MIDlet
    */
   public final synchronized void clearDestination()
   {
-    if ((this.currentTrack != null) && (!this.currentTrack.isFixed()) && (this.destinationNav != null))
+    if ((this.currentTrack != null) && (!this.currentTrack.isTrivial()) && (this.destinationNav != null))
     {
       destinationCmd.setEnabled(true);
       this.destinationNav.layoutItems();
     }
     this.currentTrack = null;
-    App.notifyListeners(2, this.currentTrack);
+    App.dispatch(2, this.currentTrack);
     if (this.defaultMapView != null)
     {
       this.defaultMapView.setTrack(null);
-      this.defaultMapView.showPoint(null, false);
+      this.defaultMapView.applyOverlay(null, false);
     }
     updateDestinationCommand(true);
   }
@@ -1438,7 +1434,7 @@ public class NavBrowser extends MIDlet
   {
     try
     {
-      getTrackGui().open();
+      getTrackGui().selectLoad();
     }
     catch (Exception e)
     {
@@ -1450,7 +1446,7 @@ public class NavBrowser extends MIDlet
   {
     try
     {
-      getTrackGui().openMain();
+      getTrackGui().selectNew();
     }
     catch (Exception e)
     {
@@ -1463,7 +1459,7 @@ public class NavBrowser extends MIDlet
   {
     try
     {
-      getTrackGui().reopen();
+      getTrackGui().selectOpen();
     }
     catch (Exception e)
     {
@@ -1490,9 +1486,9 @@ public class NavBrowser extends MIDlet
     {
       trackPoi = track.startPoint;
     }
-    else if (track.getWaypointCount() > 0)
+    else if (track.getExtraCount() > 0)
     {
-      trackPoi = track.getWaypoint(0);
+      trackPoi = track.getFirstExtra(0);
     }
     else if (track.getPointCount() > 0)
     {
@@ -1504,12 +1500,12 @@ public class NavBrowser extends MIDlet
     // For tracks with a document, the license decides whether the track is drawn or only given the
     // view's projection. refresh is then set to false so it is not drawn twice. If an exception
     // occurs before that, the track is still drawn below.
-    if ((docUrl = track.getDocumentUrl()) != null)
+    if ((docUrl = track.getDocumentPath()) != null)
     {
       try
       {
         Track2 condition=new Track2(this.currentTrack.getSourcePath());
-        if(condition.isValid() || SessionTimer.isAllowed(0))
+        if(condition.isFlagged() || SessionTimer.isAllowed(0))
           refresh=true;
         else
           refresh=false;
@@ -1517,7 +1513,7 @@ public class NavBrowser extends MIDlet
         if(refresh)
           this.currentMapView.setTrack(this.currentTrack);
         else
-          this.currentTrack.setProjection(this.currentMapView.getProjection());
+          this.currentTrack.setProjection(this.currentMapView.getPosition());
 
         refresh=false;
 
@@ -1534,14 +1530,14 @@ public class NavBrowser extends MIDlet
     }
     if(refresh)
       this.currentMapView.setTrack(this.currentTrack);
-    this.currentMapView.centerOn(trackPoi);
+    this.currentMapView.applyOverlay(trackPoi, true);
     // A non-fixed track disables "Zielpunkt setzen" until clearDestination re-enables it.
-    if (!track.isFixed())
+    if (!track.isTrivial())
     {
       destinationCmd.setEnabled(false);
       destinationNav.layoutItems();
     }
-    App.notifyListeners(1, track);
+    App.dispatch(1, track);
   }
 
   public final Track getCurrentTrack()
@@ -1558,11 +1554,11 @@ public class NavBrowser extends MIDlet
   {
     if ((this.routeTrack != null) && (this.routeLocation != null))
     {
-      this.gpsManager.addFixListener(this.routeLocation);
+      this.gpsManager.addListener(this.routeLocation);
     }
     else
     {
-      getTrackGui().showRoute();
+      getTrackGui().selectLoad();
     }
   }
 
@@ -1588,12 +1584,12 @@ public class NavBrowser extends MIDlet
     }
     if (newTrack!=null)
     {
-      this.routeTrack.setActive(true);
-      this.routeLocation = newTrack.getFixListener();
-      this.gpsManager.addFixListener(this.routeLocation);
+      this.routeTrack.setAutoSave(true);
+      this.routeLocation = newTrack.getRecorder();
+      this.gpsManager.addListener(this.routeLocation);
     }
-    this.currentMapView.setRouteTrack(newTrack);
-    App.notifyListeners(3, newTrack);
+    this.currentMapView.removeTrack(newTrack);
+    App.dispatch(3, newTrack);
     if ((newTrack != null) && (newTrack.getFileName() != null))
     {
       this.mapController.setRouteEditable(false);
@@ -1612,9 +1608,9 @@ public class NavBrowser extends MIDlet
   {
     if ((this.routeTrack != null) && (this.routeLocation != null))
     {
-      this.gpsManager.removeFixListener(this.routeLocation);
+      this.gpsManager.removeListener(this.routeLocation);
       if (this.routeTrack.getFileName() != null)
-        this.routeTrack.suspend();
+        this.routeTrack.saveAsync();
     }
   }
 
@@ -1624,7 +1620,7 @@ public class NavBrowser extends MIDlet
   public final void clearRoute2()
   {
     this.mapController.setRouteEditable(true);
-    App.notifyListeners(4, null);
+    App.dispatch(4, null);
     clearTrackSelection(true);
   }
 
@@ -1637,7 +1633,7 @@ public class NavBrowser extends MIDlet
   {
     if(this.routeLocation!=null)
     {
-      this.gpsManager.removeFixListener(this.routeLocation);
+      this.gpsManager.removeListener(this.routeLocation);
       this.routeLocation=null;
     }
     if ((this.routeTrack != null) && (this.routeTrack.getFileName() != null))
@@ -1646,7 +1642,7 @@ public class NavBrowser extends MIDlet
     }
     if (clearAll)
     {
-      Track newTrack=Track.createEmpty();
+      Track newTrack=Track.createAutoTrack();
       setRouteTrack(newTrack,false);
       this.pendingTrack=newTrack;
     }
@@ -1673,9 +1669,9 @@ public class NavBrowser extends MIDlet
 
   public final void stopTrack()
   {
-    if ((this.currentTrack != null) && (!this.currentTrack.isFixed()))
+    if ((this.currentTrack != null) && (!this.currentTrack.isTrivial()))
     {
-      this.currentMapView.showTrack(this.currentTrack);
+      this.currentMapView.addTrack(this.currentTrack);
     }
   }
 
@@ -1695,13 +1691,13 @@ public class NavBrowser extends MIDlet
    * Once trackGuiHandler exists, it is only refreshed and shown again for non-initial calls that
    * reload. Otherwise map management opens through TaskExecutor.
    */
-  private void showStartDialog(boolean isInitial, boolean reloadPreviousMap)
+  public final void showStartDialog(boolean isInitial, boolean reloadPreviousMap)
   {
     if (this.trackGuiHandler != null)
     {
       if ((!isInitial) && (reloadPreviousMap))
       {
-        this.trackGuiHandler.setPosition(this.currentMapView == null ? null : this.currentMapView.getCenter());
+        this.trackGuiHandler.setPosition(this.currentMapView == null ? null : this.currentMapView.getLocation());
         this.trackGuiHandler.refresh();
         this.trackGuiHandler.show();
       }
@@ -1725,18 +1721,18 @@ public class NavBrowser extends MIDlet
     {
       if (this.currentMapView != null)
       {
-        if (this.currentMapView.isMapClosed())
+        if (this.currentMapView.isOffRoute())
         {
           Dialogs.showConfirm("Position", "Keine Karte f\u00fcr Position offen.");
           return;
         }
-        if (this.currentMapView.isFollowing())
+        if (this.currentMapView.isTracking())
         {
-          this.currentMapView.setFollowing(false);
+          this.currentMapView.setTracking(false);
         }
         else
         {
-          this.currentMapView.setFollowing(true);
+          this.currentMapView.setTracking(true);
         }
         if (!isNavigating())
         {
@@ -1827,15 +1823,15 @@ public class NavBrowser extends MIDlet
   {
     try
     {
-      if ((!this.currentMapView.isMapClosed()) && (this.currentTrack == null))
+      if ((!this.currentMapView.isOffRoute()) && (this.currentTrack == null))
       {
         Track destinationTrack = new Track(false, null);
         if(location==null)
-          location=((NavState) this.currentMapView).getCenter();
+          location=((NavState) this.currentMapView).getLocation();
         destinationTrack.addPoint(location, "Zielpunkt", false);
         TrackPoint currentLocation=destinationTrack.getPoint(0);
         setCurrentTrack(destinationTrack);
-        this.currentMapView.showPoint(currentLocation, true);
+        this.currentMapView.applyOverlay(currentLocation, true);
         updateDestinationCommand(false);
       }
       return;
@@ -1913,12 +1909,12 @@ public class NavBrowser extends MIDlet
       HttpConnection2.cancelled=true;
       boolean isShutdown = unconditional == true?false:true;
       saveState(isShutdown, true);
-      Watchdog.getInstance().shutdown();
+      Watchdog.getInstance().dispose();
       if (this.currentMapView!=null)
       {
         if (this.defaultMapView != null)
         {
-          this.defaultMapView.dispose();
+          this.defaultMapView.reload();
           this.defaultMapView = null;
         }
         this.currentMapView = null;
@@ -1941,12 +1937,12 @@ public class NavBrowser extends MIDlet
     }
     if (this.currentMapView!=null)
     {
-      this.lastLocation = this.currentMapView.getCenter();
-      this.lastMapIndex = this.currentMapView.getMapIndex();
+      this.lastLocation = this.currentMapView.getLocation();
+      this.lastMapIndex = this.currentMapView.getCount();
     }
     if (this.defaultMapView != null)
     {
-      this.defaultMapView.dispose();
+      this.defaultMapView.reload();
       this.defaultMapView = null;
     }
     this.currentMapView = null;
@@ -1957,7 +1953,7 @@ public class NavBrowser extends MIDlet
       SmsGateway.closeConnection();
       try
       {
-        if ("false".equals(Preferences.getInstance().getProperty("use NMS")))
+        if ("false".equals(PropertyManager.getInstance().getProperty("use NMS")))
         {
           SmsGateway.unregisterAll();
         }
@@ -1980,7 +1976,7 @@ public class NavBrowser extends MIDlet
   protected void pauseApp()
   {
     saveState(true, false);
-    if (defaultMapView!=null && this.gpsManager != null && defaultMapView.getTarget() == null)
+    if (defaultMapView!=null && this.gpsManager != null && defaultMapView.getWaypoints() == null)
     {
       this.gpsManager.removeListener(this.mapController);
     }
@@ -2006,7 +2002,7 @@ public class NavBrowser extends MIDlet
     }
     else if (command == this.mapToggleCommand)
     {
-      if (this.currentMapView.isMapClosed())
+      if (this.currentMapView.isOffRoute())
       {
         loadLastMap();
       }
@@ -2028,7 +2024,7 @@ public class NavBrowser extends MIDlet
     }
     else if (command == this.addWaypointCommand)
     {
-      TrackManager.addWaypoint();
+      TrackManager.openAddPoint();
     }
     return null;
   }
@@ -2061,6 +2057,22 @@ public class NavBrowser extends MIDlet
     return 0;
   }
 
+  /** The map view that is shown, or null before the maps are set up and after exit. */
+  public static RouteScreenView getCurrentMapViewOf(NavBrowser browser)
+  {
+    return browser.currentMapView;
+  }
+
+  public static GpsSource getGpsManager(NavBrowser browser)
+  {
+    return browser.gpsManager;
+  }
+
+  public static GpsSource getGpsManagerOf(NavBrowser browser)
+  {
+    return browser.gpsManager;
+  }
+
   /**
    * ChoiceGroup type 2 is Choice.MULTIPLE, so both copy options can be ticked at once.
    */
@@ -2078,4 +2090,55 @@ public class NavBrowser extends MIDlet
 
     Dialogs.showItemForm("Geonav Verzeichnis \u00e4ndern", new Item[] {info,options,info2}, exportItem,null,new Command[]{Dialogs.nextCommand});
   }
+
+  /**
+   * Shows the map screen.
+   */
+  public final void showMap()
+  {
+    GuiMaster.getDisplayHolder().setScreen(this.mapController.getCanvas());
+  }
+
+  // Static accessors for the classes that work on a given browser.
+
+  public static NavBrowser getInstance() { return instance; }
+  public static Display getDisplay(NavBrowser nb) { return nb.display; }
+  public static GpsSource getGpsManager(NavBrowser nb) { return nb.gpsManager; }
+  public static GpsSource getGpsManagerOf(NavBrowser nb) { return nb.gpsManager; }
+  public static MapGuiLayer getMapController(NavBrowser nb) { return nb.mapController; }
+  public static ScrollableItemList getMainMenuOf(NavBrowser nb) { return nb.mainMenu; }
+  public static ScrollableItemList getDestinationNavOf(NavBrowser nb) { return nb.destinationNav; }
+  public static RouteScreenView getCurrentMapViewOf(NavBrowser nb) { return nb.currentMapView; }
+  public static Track getCurrentTrackOf(NavBrowser nb) { return nb.currentTrack; }
+  /** The trace recorded while no route is loaded. */
+  public static Track getActiveTrack(NavBrowser nb) { return nb.pendingTrack; }
+  public static void setActiveTrack(NavBrowser nb, Track track) { nb.pendingTrack = track; }
+  public static TrackManager getTrackManager(NavBrowser nb) { return nb.getTrackGui(); }
+  public static NavBrowserDirectoryResolver getStorageOf(NavBrowser nb) { return nb.storage; }
+  public static NavBrowserDirectoryResolver getPaths() { return instance.storage; }
+  /** The "Suchergebnis" entry, put into the main menu while a search result list exists. */
+  public static MenuItem getTrackCommand() { return searchResultCmd; }
+  public static boolean getPermissionsGranted() { return permissionsGranted; }
+  public static void setPermissionsGranted(boolean granted) { permissionsGranted = granted; }
+  public static void setConnecting(boolean granted) { permissionsGranted = granted; }
+  public static void initLayout(NavBrowser nb, boolean loading) { nb.loading = loading; }
+  public static void startupMenu(NavBrowser nb) { nb.startUp(); }
+  public static boolean openMapAt(NavBrowser nb, MapDescriptorBase map, Coordinate location, boolean fromNetwork, boolean withoutGps)
+  {
+    return nb.navigateSafe(map, location, fromNetwork, withoutGps);
+  }
+  public static void showMapListScreen(NavBrowser nb, MapListScreen screen)
+  {
+    nb.trackGuiHandler = screen;
+    GuiMaster.getDisplayHolder().setScreen(screen);
+  }
+  // Used by AppResetTask to drop the static menu items.
+  public static void setLoading(MenuItem item) { settingsCmd = item; }
+  public static void setFirstRun(MenuItem item) { aboutCmd = item; }
+  public static void setLocationSearch(MenuItem item) { locationSearchCmd = item; }
+  public static void setSearchResult(MenuItem item) { searchResultCmd = item; }
+  public static void setGps(MenuItem item) { gpsCmd = item; }
+  public static void setMap(MenuItem item) { mapCmd = item; }
+  public static void setTrack(MenuItem item) { trackCmd = item; }
+  public static void setNms(MenuItem item) { nmsCmd = item; }
 }

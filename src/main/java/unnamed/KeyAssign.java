@@ -1,0 +1,47 @@
+package unnamed;
+
+/**
+ * The key assignment component ("KeyAssign"): a phone key can be given one of the commands that
+ * the host offers as KeyBinding (GPS on/off, map on/off, place search, ...). The assignment of a
+ * key code is kept in the property "key.<code>" as the id of the command; MapGuiLayer finds this
+ * component in the host's list by its name and asks map(keyCode) before handling a key itself.
+ */
+public final class KeyAssign implements IntMapper {
+
+    public static NavContext host = null;
+    public static KeyAssign instance = null;
+
+    public KeyAssign(NavContext host) {
+        KeyAssign.host = host;
+        KeyAssign.instance = this;
+    }
+
+    /**
+     * Runs the command assigned to the key and returns its id, or 0 when the key has none.
+     */
+    public final int map(int keyCode) {
+        int commandId = PropertyManager.getInstance().getPropertyInt2("key." + keyCode);
+        if (commandId == 0) {
+            return 0;
+        }
+        TreeItem command = KeyBinding.findByCode(commandId);
+        if (command == null) {
+            return 0;
+        }
+        command.attach(command);
+        return commandId;
+    }
+
+    public final String toString() {
+        return "KeyAssign";
+    }
+
+    /** Any object whose toString() is "KeyAssign" counts as equal. */
+    public final boolean equals(Object object) {
+        return object != null && toString().equals(object.toString());
+    }
+
+    public final int hashCode() {
+        return toString().hashCode();
+    }
+}

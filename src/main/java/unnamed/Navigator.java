@@ -1,0 +1,15 @@
+package unnamed;
+
+/**
+ * Access to the two tracks of the browser: the loaded tour and the recorded route.
+ */
+public interface Navigator {
+
+    /** Key codes that open the menu: the left soft key, and the right one as alternative. */
+    int menuKey = DeviceInfo.getInstance().softKeyLeft;
+    int altMenuKey = DeviceInfo.getInstance().softKeyRight;
+
+    Track getCurrentTrack();
+
+    Track getRouteTrack();
+}
