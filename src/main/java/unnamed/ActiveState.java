@@ -26,7 +26,7 @@ final class ActiveState extends TrackPane {
     	if (z) {
         	
             owner.setActivePane(owner.trackPane);
-            owner.trackPane.updateLocation(true);
+            owner.trackPane.moveToCurrent(true);
             owner.reticlePane.setVisible(false);
 
             owner.mapMenu.scaleAroundCenter(1, 1);

@@ -40,11 +40,11 @@ final class AddPointAction extends BackgroundTask {
                 }
 
                 Track newTrack;
-                (newTrack = new Track(2, name)).addPoint(dialog.getResult3(), description);
+                (newTrack = new Track(false, name)).addPoint(dialog.getResult3(), description);
                 // An empty name keeps the track in memory without saving it, as the prompt text
                 // says.
                 if(name.length() > 0) {
-                    newTrack.save((String) null, 4);
+                    newTrack.save(4);
                 }
 
                 // The waiting screen comes up before the track opens, and the parent closes last.

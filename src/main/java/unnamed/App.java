@@ -12,6 +12,9 @@ public final class App {
 
     public static boolean enabled;
 
+    /** Set when data of a newer, unknown format (InvalidVersionException) was met. */
+    public static boolean versionMismatch;
+
     public static void setHost(NavContext host) {
         App.host = host;
         // A new host starts with an empty history list.

@@ -39,6 +39,14 @@ public final class AppContext {
     }
 
     /**
+     * Content downloads need a real licence: the full version or the tour service.
+     */
+    public static boolean checkLicense() {
+        LicenseManager licenses = LicenseManager.getInstance();
+        return licenses.hasFullLicense() || licenses.hasTourLicense();
+    }
+
+    /**
      * Usage counting pings go over the network, so they follow its availability.
      */
     public static boolean isCountingEnabled() {

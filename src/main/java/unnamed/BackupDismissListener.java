@@ -12,6 +12,6 @@ final class BackupDismissListener implements CommandListener {
 	 * Aktiviert den Browser wieder, sobald ein Befehl ausgelöst wird.
 	 */
 	public final void commandAction(final Command command, final Displayable displayable) {
-		BrowserHolder.browser.setActive(true);
+		AppContext.instance.requestExit(true);
 	}
 }

@@ -34,7 +34,7 @@ extends NmsScreen
     // A single-point route is replaced by a one-point track whose point carries the subject and
     // message as attributes.
     NavBrowser.setPendingLayer(browser, nmsEntry.getRoute());
-    if   (NavBrowser.getPendingLayer(browser).isSinglePoint())
+    if   (NavBrowser.getPendingLayer(browser).isTrivial())
     {
       NavBrowser.setPendingLayer(browser, new Track(NavBrowser.getPendingLayer(browser).getPoint(0)));
       TrackPoint point=NavBrowser.getPendingLayer(browser).getPoint(0);

@@ -16,6 +16,6 @@ public final class BrowserChoiceHandler extends ItemList
      */
     public final void onValue(Object itemKey, int listType)
     {
-        browser.handleCommand(itemKey);
+        browser.onCommand(itemKey);
     }
 }

@@ -6,6 +6,6 @@ public final class CacheClearAction extends BackgroundTask{
 	public CacheClearAction(NavBrowser owner, String text){ super(text); }
 	public void execute(){
 		// Running this action shows the about screen.
-		AppInfo.showAbout();
+		AppInfo.showAboutDialog();
 	}
 }

@@ -261,7 +261,7 @@ public final class ComposeForm extends Form implements CommandListener {
                 deleteAll();
                 append(IconLoader.loadIcon("hourglass.png"));
                 append("Warten...");
-                GuiMaster.getInstance().show(this);
+                GuiMaster.getDisplayHolder().setScreen(this);
                 busy = true;
                 listScreen.setListener((Coordinate) null);
 
@@ -361,7 +361,7 @@ public final class ComposeForm extends Form implements CommandListener {
      */
     public final void refresh() {
         rebuildForm();
-        GuiMaster.getInstance().show(this);
+        GuiMaster.getDisplayHolder().setScreen(this);
     }
 
 }

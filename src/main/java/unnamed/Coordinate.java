@@ -72,7 +72,7 @@ public class Coordinate
 			try{
 				if (null==delegateClass)
 				{
-					delegateClass=Class.forName("ji");
+					delegateClass=Class.forName("unnamed.JsrGeoPoint");
 				}
 				this.delegate=(Coordinate)delegateClass.newInstance();
 			}

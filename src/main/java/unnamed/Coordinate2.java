@@ -67,7 +67,7 @@ public class Coordinate2 {
 
 				// The loaded class must extend Coordinate2 and be instantiable without arguments;
 				// otherwise the error is logged here.
-				internal = (Coordinate2) Class.forName("hf").newInstance();
+				internal = (Coordinate2) Class.forName("unnamed.GpsPoint").newInstance();
 
 			} catch (Throwable e) {
 
@@ -525,7 +525,7 @@ public class Coordinate2 {
 	/**
 	 * Whether coordinate values are delegated to the internal implementation.
 	 */
-	private static boolean useInternal = (Config.getSourceType() == 2);
+	private static boolean useInternal = (GpsSource.getSourceType() == 2);
 
 	/**
 	 * Parse the coordinate as String.

@@ -10,10 +10,10 @@ import java.util.TimeZone;
 public final class DateUtil {
 
     /**
-     * Builds a UTC date; month counts from 1 (January) as in GPX and ISO text.
+     * Builds a UTC (GMT) date; month counts from 1 (January) as in GPX and ISO text.
      */
     public static Date createDate(int year, int month, int day, int hour, int minute, int second, int millis) {
-        Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
         cal.set(Calendar.YEAR, year);
         cal.set(Calendar.MONTH, Calendar.JANUARY + month - 1);
         cal.set(Calendar.DAY_OF_MONTH, day);

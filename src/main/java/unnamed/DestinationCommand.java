@@ -21,7 +21,7 @@ public final class DestinationCommand extends ItemList
         if(mapCanvas!=null)
         {
           Track track;
-          (track=new Track(2,null)).addPoint(mapCanvas.layer.getPosition(),"Zielpunkt");
+          (track=new Track(false,null)).addPoint(mapCanvas.layer.getPosition(),"Zielpunkt");
           mapCanvas.showLayer(track,false,false);
         }
     }

@@ -13,7 +13,7 @@ public final class DeviceInfo {
 
     /** Vendor ids used by isVendor, matched against the start of the platform name. */
     private static final String[] VENDOR_NAMES = { "", "Nokia", "SonyEricsson", "Samsung", "Motorola",
-            "MicroEmulator", "RIM", "LG" };
+            "RIM", "LG", "Siemens" };
 
     private static DeviceInfo instance = null;
 

@@ -34,7 +34,7 @@ class EditTextField extends TextField implements Editable, ItemCommandListener {
         // Only commands the helper does not consume reach the edit branch.
         if(!handler.handleCommand(c)) {
             if(c == PropertyViewer.getEditCommand()) {
-                int type = handler.spec != null ? handler.spec.type : 0;
+                int type = handler.info != null ? handler.info.type : 0;
                 String title = "Neuer Wert";
                 RenameDialog d = new RenameDialog(this, title, "Name", getString(), 128, 0);
                 d.show();
@@ -49,7 +49,7 @@ class EditTextField extends TextField implements Editable, ItemCommandListener {
 
     public final void showError() {
         // The "@" in the message is replaced by this field's property key.
-        ValueSaveAlert a = new ValueSaveAlert(this, PathUtil.interleave("0047 Edit Property \"@\" failed!", new String[]{ handler.key }));
+        ValueSaveAlert a = new ValueSaveAlert(this, PathUtil.interleave("0047 Edit Property \"@\" failed!", new String[]{ handler.name }));
         a.start();
     }
     

@@ -221,4 +221,15 @@ public final class GeoMath {
 			}
 		}
 	}
+
+	/**
+	 * Area in square kilometres of the box that has the two points as opposite corners: the
+	 * east-west side times the north-south side, so a box of 50 km by 50 km gives 2500.
+	 */
+	public static double geoProduct(Coordinate first, Coordinate second) {
+		Coordinate corner = new Coordinate(first.getLatitude(), second.getLongitude(), 0f);
+		double width = first.greatCircleDistance(corner);
+		double height = corner.greatCircleDistance(second);
+		return (width / 1000.0) * (height / 1000.0);
+	}
 }

@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 
 /**
- * GPS source that runs on its own thread. setQuality opens a reader and starts run(), which turns
+ * GPS source that runs on its own thread. start opens a reader and starts run(), which turns
  * NMEA sentences into fixes. After failures it retries up to 4 times before it gives up.
  */
 abstract class GpsReceiverBase
@@ -22,7 +22,7 @@ implements Runnable
   private int reconnectTrials=0;
 
   /**
-   * run() creates and starts it. close() stops and joins it before it waits for the receiver
+   * run() creates and starts it. stop() stops and joins it before it waits for the receiver
    * thread.
    */
   private GpsWatchdog watchdog;
@@ -93,7 +93,7 @@ implements Runnable
 
   public final LocationFix getLastLocation()
   {
-    // Locks the class object, not the instance monitor used by setQuality and the reconnect.
+    // Locks the class object, not the instance monitor used by start and the reconnect.
     synchronized(getClass())
     {
       return lastFix;
@@ -152,7 +152,7 @@ implements Runnable
     reader=null;  }
 
   /**
-   * Returns at once once stopped is set, whether by an earlier close or by run() ending or giving
+   * Returns at once once stopped is set, whether by an earlier stop or by run() ending or giving
    * up.
    */
   public final void stop()
@@ -211,7 +211,7 @@ implements Runnable
           else
           {
             String sentance;
-            // Local copy, because close() may null the field while this loop runs.
+            // Local copy, because stop() may null the field while this loop runs.
             GpsReader protocolHandler2=protocolHandler;
             int i=0;
             // We MUST have a parser
@@ -310,7 +310,7 @@ implements Runnable
         {
           Thread.sleep(1000);
         } catch (Exception e2){}
-        // Same monitor as setQuality, so a reconnect and a new connection do not overlap.
+        // Same monitor as start, so a reconnect and a new connection do not overlap.
         synchronized(this)
         {
           reconnectTrials++;
@@ -353,8 +353,8 @@ implements Runnable
       }
     }
       } // end of while (not stopped)
-    // Runs whether the loop ended through close() or by giving up. Setting stopped makes a later
-    // close() return at once.
+    // Runs whether the loop ended through stop() or by giving up. Setting stopped makes a later
+    // stop() return at once.
     state=3;
     notifyListeners(null);
     stopped=true;

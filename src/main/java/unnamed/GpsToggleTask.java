@@ -22,9 +22,9 @@ final class GpsToggleTask extends TimerTask {
 	public final void run() {
 		try {
 			if (owner.currentMap != null && owner.messageBar.hasMessage(1)) {
-				Coordinate center = owner.currentMap.getCenter();
+				Coordinate center = owner.currentMap.getLocation();
 				if (center != null) {
-					owner.showMessage(center.formatCoordinates(), 1);
+					owner.showMessage(center.toString(), 1);
 				}
 			}
 		} catch (Throwable t) {

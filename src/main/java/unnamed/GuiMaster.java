@@ -63,6 +63,12 @@ public final class GuiMaster implements SettingListener
 	public static boolean hasPointerEvents;
 	public static boolean largeFontsSupported;
 	public static boolean forceActive;
+	/** Set while the phone runs the platform SDK ("SdkVersion" in the JAD), see MapGuiLayer. */
+	public static boolean sdkMode;
+	/** Set when the track statistics feature is on (TrackStatisticFeature). */
+	public static boolean statisticsEnabled;
+	/** RGB of shadows and frames drawn over the map; the alpha is added where it is used. */
+	public static int themeColor = 0x000000;
 
 	/** Current active screen. */
 	public GameScreen currentScreen = null;
@@ -142,7 +148,7 @@ public final class GuiMaster implements SettingListener
 					{
 						top.close();
 					}
-					progressResult = progressBox.getResult();
+					progressResult = progressBox.isCancelled();
 					progressBox = null;
 				}
 			}

@@ -155,6 +155,14 @@ public final class IconLoader {
    * The name comes from the flags: atlas with enhanced gives "e_atlas.png"; non-atlas with alpha
    * but not enhanced gives "ad_map.png". alphachannel is ignored for atlas images.
    */
+  /**
+   * Icon of a map (not an atlas) in a map list: the "a" variant marks a map that holds the
+   * position, "e" the selected one (e.g. both give "ae_map.png").
+   */
+  public static Image loadMapImage(boolean holdsPosition, boolean selected) {
+    return loadMapImage(false, selected, holdsPosition);
+  }
+
   public static Image loadMapImage(boolean atlas, boolean enhanced, boolean alphachannel) {
     StringBuffer bf = new StringBuffer();
     if (atlas) {

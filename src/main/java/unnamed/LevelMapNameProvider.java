@@ -15,8 +15,8 @@ public final class LevelMapNameProvider extends MapNameProvider {
      * @param d MapDescriptor whose MapInfo supplies prefix and levelSize
      */
     public LevelMapNameProvider(MapDescriptor d) {
-        this.mapSize = d.getMapInfo().levelSize;
-        this.defaultPrefix = d.getMapInfo().prefix;
+        this.mapSize = d.getMapInfo().tiledDelimiter;
+        this.defaultPrefix = d.getMapInfo().mapPrefix;
     }
 
     /**

@@ -146,7 +146,7 @@ public final class LicenseManager
 			} finally {
 				store.closeRecordStore();
 			}
-			AppContext.setBusy(false);
+			App.updateFeatures(false);
 			
 			LicenseMessages messages = new LicenseMessages();
 			return messages.formatMessage(contentId);

@@ -54,7 +54,8 @@ public final class LineReader {
      */
     public final String readLine() throws IOException {
         while (true) {
-            if (this.available != null && this.available.available() <= 0) {
+            // Nothing buffered in the reader and nothing waiting in the stream: no more now.
+            if (this.available != null && !this.reader.ready() && this.available.available() <= 0) {
                 return null;
             }
             int c = read();

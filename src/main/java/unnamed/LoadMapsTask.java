@@ -37,8 +37,8 @@ final class LoadMapsTask extends BackgroundTask2
 			MapListScreen.setMaps(owner, maps);
 
 			ContentManager cm = ContentManager.getInstance();
-			Properties prop = cm.getProperties();
-			String value = prop.getProperty("map_groups");
+			PropertyMap prop = cm.getProperties();
+			String value = prop.getString("map_groups");
 			// Merges with the groups already held; a map keeps the first group it was given.
 			MapListScreen.parseGroupsFor(owner, value);
 

@@ -38,8 +38,8 @@ final class LocationSearchHandler extends PlaceSearchForm {
 		// Only a successfully opened different map returns true, after its selection is cleared
 		// and its view hidden.
 		if (mapDescriptor == NavBrowser.getCurrentMapViewOf(LocationSearchOpener.getBrowser(this.owner))
-				.getCurrentMapDescriptor()) {
-			NavBrowser.getCurrentMapViewOf(LocationSearchOpener.getBrowser(this.owner)).setCenter(center);
+				.getWaypoints()) {
+			NavBrowser.getCurrentMapViewOf(LocationSearchOpener.getBrowser(this.owner)).getRouteTo(center);
 		}
 		else {
 			opened = NavBrowser.openMapAt(NavBrowser.instance, mapDescriptor, center, false, true);
@@ -61,6 +61,6 @@ final class LocationSearchHandler extends PlaceSearchForm {
 	 */
 	public final MapDescriptorBase getTrack() {
 		return NavBrowser.getCurrentMapViewOf(LocationSearchOpener.getBrowser(this.owner))
-				.getCurrentMapDescriptor();
+				.getWaypoints();
 	}
 }

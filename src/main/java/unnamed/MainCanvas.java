@@ -36,7 +36,7 @@ public abstract class MainCanvas extends Canvas {
     /** The last fix, for commands that act at the current position. */
     LocationFix layer;
     RouteScreenView map;
-    MapListItem selectedEntry;
+    Descriptor selectedEntry;
     Descriptor currentMap;
     Descriptor mapDescriptor;
     Coordinate position;

@@ -32,8 +32,8 @@ public final class MapAnchorSprite extends Animation {
     public final void start(int heading, int unused, MapView2 tv) {
         this.target = tv;
         // Centers the animation box on the map center.
-        this.left = MapView2.middleX - (this.width / 2);
-        this.top = MapView2.middleY - (this.height / 2);
+        this.left = MapView2.halfWidth - (this.width / 2);
+        this.top = MapView2.halfHeight - (this.height / 2);
         // With a width of 144 this is 3, the zoom change per grow or shrink frame.
         this.stepSize = this.width / 46;
         this.tick = 0;
@@ -60,8 +60,8 @@ public final class MapAnchorSprite extends Animation {
     public final void drawFrame(Graphics g) {
         super.drawFrame(g);
         TriangleShape shape = MapSymbols.trackStyle;
-        int xm = MapView2.middleX;
-        int ym = MapView2.middleY;
+        int xm = MapView2.halfWidth;
+        int ym = MapView2.halfHeight;
         int zoom = this.phase;
         int hd = this.heading % 360;
         int ang = (hd + 270) % 360;

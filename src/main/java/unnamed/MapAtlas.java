@@ -29,7 +29,7 @@ public final class MapAtlas extends MapDescriptorBase {
 		recordId=index;
 	}
 
-	protected final void loadFromProperties(boolean alterPathFileNames, PropertyMap properties, String description) {
+	protected final void loadFromProperties(boolean alterPathFileNames, PropertyMap properties, String description) throws Exception {
 		super.loadFromProperties(alterPathFileNames, properties, description);
 		int i = 0;
 		String ui = null;
@@ -87,7 +87,7 @@ public final class MapAtlas extends MapDescriptorBase {
 		MapDescriptorBase[] tAtlas = MapDescriptorBase.toArray(vList);
 		// The result is saved under kind 2 before returning, so a later loadDescriptors(2,-1)
 		// returns this same set.
-		MapDescriptorBase.save(2, tAtlas );
+		MapDescriptorBase.saveDescriptors(2, tAtlas );
 		return tAtlas;
 	}
 
@@ -163,7 +163,7 @@ public final class MapAtlas extends MapDescriptorBase {
 			if (maps == null) maps = loadAll(3,null) ;
 			for (int i = 0; i < maps.length ; i++) {
 				to = maps[i].asMapDescriptor();
-				if (!target.nickName.startsWith(to.path) && to.toXyPointInMap(location) != null) {
+				if (!target.nickName.startsWith(to.mapPath) && to.toXyPointInMap(location) != null) {
 					res = trg.getResolutionRatio(to);
 					if (ratio < res){
 						ratio = res;			
@@ -266,7 +266,7 @@ public final class MapAtlas extends MapDescriptorBase {
 	 * Collects folders under the maps root whose atlas.mf has no map descriptor with a matching
 	 * folder name, or whose atlas fails to load.
 	 */
-	private static String[] findStaleFiles() {
+	private static String[] findStaleFiles() throws Exception {
 		String rootPath;
 		int i = 0;
 		String atName = "/atlas.mf";
@@ -313,7 +313,16 @@ public final class MapAtlas extends MapDescriptorBase {
 	 * freshen, 0x40 only flag 4, 0x80 only flag 0x10. Without bit 1 the method throws after
 	 * loading maps.
 	 */
-	public static MapDescriptorBase[] loadAll(int filter, StringBuffer corrupt) throws Exception {
+	public static MapDescriptorBase[] loadAll(int filter, StringBuffer corrupt) {
+		try {
+			return loadAllChecked(filter, corrupt);
+		} catch (Throwable t) {
+			// Failures pass on unchanged, without a throws clause.
+			throw MapAtlas.<RuntimeException>sneakyThrow(t);
+		}
+	}
+
+	private static MapDescriptorBase[] loadAllChecked(int filter, StringBuffer corrupt) throws Exception {
 		MapDescriptorBase[] result;
 		MapDescriptorBase[] atlas  = null;
 		boolean getAtlas  = (filter & 1) > 0;
@@ -594,4 +603,9 @@ public final class MapAtlas extends MapDescriptorBase {
 		}
 		return null;
 	}
- }
+
+	@SuppressWarnings("unchecked")
+	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+		throw (T) thrown;
+	}
+}

@@ -284,8 +284,8 @@ public final class MapDescriptor extends MapDescriptorBase {
 				isOsm = true;
 			}
 			mapInfo.tileSource = isOsm
-					? new OsmNameProvider(tileInfo[1], Integer.valueOf(tileInfo[2]).intValue())
-					: new LocalNameProvider(this);
+					? new PatternMapNameProvider(tileInfo[1], Integer.valueOf(tileInfo[2]).intValue())
+					: new LevelMapNameProvider(this);
 
 			
 		} catch (RuntimeException ex) {

@@ -16,7 +16,7 @@ public abstract class MapDescriptor3 {
 	/**
 	 * Load properties from key-value-pairs. An empty "MapPath" value keeps the current path.
 	 */
-	public void loadFromProperties(boolean hostLoad, PropertyMap hash, String filePath){
+	protected void loadFromProperties(boolean hostLoad, PropertyMap hash, String filePath) throws Exception {
 		try{
 			String mapPath;
 			// getString returns "" for a missing key, so a file without MapPath also keeps the
@@ -34,7 +34,7 @@ public abstract class MapDescriptor3 {
 	 * Load/read VectorMap-descriptor-File from Stream. Stream must contain key=value pairs separated
 	 * by line-breaks.
 	 */
-	private void loadFromStream(boolean hostLoad, InputStream is, String filePath){
+	private void loadFromStream(boolean hostLoad, InputStream is, String filePath) throws Exception {
 		PropertyMap hash;
 	    (hash = new PropertyMap(20)).readFrom(is);
 	    loadFromProperties(hostLoad, hash, filePath);
@@ -95,7 +95,11 @@ public abstract class MapDescriptor3 {
 	 * Load map-Descriptor from byte-array (for caching, search).
 	 */
 	public final void loadFromBytes(boolean loadHostMap, byte[] bytes, String filename){
-		loadFromStream(false, new ByteArrayInputStream(bytes), filename);
+		try{
+			loadFromStream(false, new ByteArrayInputStream(bytes), filename);
+		} catch (Throwable t) {
+			throw sneakyThrow(t);
+		}
 	}
 
     final private static String PROP_MAPPATH = "MapPath";

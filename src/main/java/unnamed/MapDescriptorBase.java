@@ -15,6 +15,8 @@ public abstract class MapDescriptorBase extends MapDescriptor3 {
 	public int flags = 0;
 
 	public Coordinate referencePoint;
+	/** Number of atlas layers that refer to this map (see MapAtlas.linkMaps). */
+	public int refCount;
 
 	/**
 	 * The type chooses the record store and the factory; only 1 and 2 are handled there.
@@ -92,7 +94,7 @@ public abstract class MapDescriptorBase extends MapDescriptor3 {
 	 * @param type 2 for atlases, 1 for maps
 	 * @return the store name, or null for other types
 	 */
-	private static String getStoreName(int type) {
+	static String getStoreName(int type) {
 		if (type == 2) {
 			return ("GPS_ATLAS");
 		}

@@ -167,7 +167,7 @@ public final class MapGroup extends Descriptor {
       Descriptor[] maps = null;
       if(scanFiles) {
         Vector found = new Vector();
-        MapDescriptor2.fillPathes(BrowserHolder.browser.translate("maps"), paths, found, directoryOverrides);
+        MapDescriptor2.fillPathes(AppContext.instance.translate("maps"), paths, found, directoryOverrides);
         maps = Descriptor.toArray(found);
         Descriptor.save(1, maps);
       } else {
@@ -176,7 +176,7 @@ public final class MapGroup extends Descriptor {
       Descriptor[] atlases = null;
       if(loadAtlases) {
         if (scanFiles)
-          atlases = loadFromDirectory(BrowserHolder.browser.translate("atlas"), directoryOverrides);
+          atlases = loadFromDirectory(AppContext.instance.translate("atlas"), directoryOverrides);
         else
           atlases = Descriptor.load(2, -1);
 

@@ -119,7 +119,7 @@ public final class MapGuiLayer extends CanvasLayer implements TreeItem, StateLis
 
 		self = this;
 		statsPanel = new StatisticsMenuHandler(this, this);
-		statsPanel.getProvider().init();
+		statsPanel.getProvider().refresh();
 
 		MemberInfo[] pages = { trackIcon, statisticIcon };
 		contextMenu = new ControlPanel(this, pages, 16);
@@ -133,7 +133,7 @@ public final class MapGuiLayer extends CanvasLayer implements TreeItem, StateLis
 		saveExitMenu = new ConfirmHandler(this);
 		saveExitMenu.insert(new MenuItem(MenuItem.loadIcon("file.png"), "Speichern", null), 0);
 		saveExitMenu.insert(new MenuItem(MenuItem.loadIcon("exit.png"), "Zurück", null), 0);
-		App.register(this);
+		AppContext.registerListener(this);
 	}
 
 	/**
@@ -163,12 +163,12 @@ public final class MapGuiLayer extends CanvasLayer implements TreeItem, StateLis
 		try {
 			Integer.parseInt(App.host.resolveName("SdkVersion"));
 			
-			if (GuiMaster.getRotation() >= 270) {
-				GuiMaster.resetRotation();
+			if (HeadingTracker.getOrientationOffset(HeadingTracker.getOrientation()) >= 270) {
+				HeadingTracker.setOrientation(0);
 			}
 			
 			GuiMaster.sdkMode = true;
-			GuiMaster.getInstance().refresh();
+			GuiMaster.getInstance().refreshScreen();
 			
 			return true;
 		} catch (Exception e) {
@@ -397,7 +397,7 @@ public final class MapGuiLayer extends CanvasLayer implements TreeItem, StateLis
 				messageBar.setRecording(true);
 			}
 
-			App.host.getCommandBar().refresh();
+			App.host.getHistory().clear();
 			return;
 		}
 	}
@@ -424,7 +424,7 @@ public final class MapGuiLayer extends CanvasLayer implements TreeItem, StateLis
 				drawTrackCommand.setCommand((Object) "Edit Track");
 			}
 
-			App.host.getCommandBar().refresh();
+			App.host.getHistory().clear();
 			return;
 		}
 	}
@@ -666,7 +666,7 @@ public final class MapGuiLayer extends CanvasLayer implements TreeItem, StateLis
 							// others d_map.png.
 							for (int i = 0; i < levels.length; i++) {
 								int level = levels.length - i - 1;
-								if (LevelCache.isCached(level, false)) {
+								if (SessionTimer.checkFeature(level, false)) {
 									zoomMenu.addItem(IconLoader.load("l_map.png"), levels[level].name, new Integer(level));
 								} else {
 									zoomMenu.addItem(IconLoader.load("d_map.png"), levels[level].name, new Integer(level));
@@ -736,7 +736,7 @@ public final class MapGuiLayer extends CanvasLayer implements TreeItem, StateLis
 					}
 				}
 				
-				if (!(updateMap || needsRedraw())) {
+				if (!(updateMap || isPartialLoadOf(this))) {
 					return;
 				}
 			}

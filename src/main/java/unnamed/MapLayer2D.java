@@ -716,8 +716,13 @@ public final class MapLayer2D extends CanvasLayer implements NavState, RouteScre
             // indexOf reports 0.
             if (this.infoPanel == null) {
                 MapDescriptorBase[] descriptors;
-                if ((descriptors = MapAtlas.loadAll(131, (StringBuffer) null)) != null && descriptors.length > 0) {
-                    this.infoPanel = new TileLoader(descriptors[0].asMapDescriptor());
+                try {
+                    if ((descriptors = MapAtlas.loadAll(131, (StringBuffer) null)) != null && descriptors.length > 0) {
+                        this.infoPanel = new TileLoader(descriptors[0].asMapDescriptor());
+                    }
+                } catch (Exception e) {
+                    // Without elevation data indexOf keeps reporting 0.
+                    e.printStackTrace();
                 }
             }
 
@@ -1405,7 +1410,7 @@ public final class MapLayer2D extends CanvasLayer implements NavState, RouteScre
                             int originX = MapView.getOriginX();
                             int originY = MapView.getOriginY();
                             long startTime = Animation.now() - 30L;
-                            int halfWidth = GuiMaster.getDisplayWidth() / 2;
+                            int halfWidth = GuiMaster.getScreenWidth() / 2;
                             this.setData(new SlideAnimation(this, 0, 0, 0, 0, 20, 600, 2, true, startTime, step,
                                     halfWidth, horizontal, dy, dx, originX, originY));
                         }

@@ -120,7 +120,7 @@ public final class MapPreloader extends BackgroundTask {
 	private int loadTiles(int loadZoom) {
 		MapEntry[] layers = this.mapData.getMaps();
 		MapAtlas mapSet;
-		String description = (mapSet = this.mapData).description;
+		String description = (mapSet = this.mapData).getDescription();
 		int downloadedCount = 0;
 		int requiredCount = layers.length;
 		// One table for all layers, so a URL shared by several layers is loaded once.

@@ -140,7 +140,7 @@ public final class MapSymbols implements SettingListener {
 			instance));
 		// Applies the stored value to the static fields right after the property is defined,
 		// before the symbols are built.
-		instance.propertyChanged("trk.pen.size");
+		instance.onSettingChanged("trk.pen.size");
 		
 		PropertyManager.getInstance().defineProperty("pointer.size", "0", new PropertyInfo(
 			258,
@@ -152,7 +152,7 @@ public final class MapSymbols implements SettingListener {
 			instance));
 		// This triggers rebuildSymbols, which on the first call returns early because the cache is
 		// still null. The real build happens below.
-		instance.propertyChanged("pointer.size");
+		instance.onSettingChanged("pointer.size");
 
 		PropertyManager.getInstance().defineProperty("trk.color", "0", new PropertyInfo(
 			258,
@@ -162,7 +162,7 @@ public final class MapSymbols implements SettingListener {
 			null,
 			"Trackfarbe",
 			instance));
-		instance.propertyChanged("trk.color");
+		instance.onSettingChanged("trk.color");
 		
 		PropertyManager.getInstance().defineProperty("spur.color", "3", new PropertyInfo(
 			258,
@@ -172,7 +172,7 @@ public final class MapSymbols implements SettingListener {
 			null,
 			"Spurfarbe",
 			instance));
-		instance.propertyChanged("spur.color");
+		instance.onSettingChanged("spur.color");
 
 		PropertyManager.getInstance().defineProperty("pointer.color", "5", new PropertyInfo(
 			256,
@@ -182,7 +182,7 @@ public final class MapSymbols implements SettingListener {
 			null,
 			"Zeigerfarbe",
 			instance));
-		instance.propertyChanged("pointer.color");
+		instance.onSettingChanged("pointer.color");
 
 		if (MapSymbols.cache == null) {
 			MapSymbols.cache = new AffineTransform();
@@ -207,7 +207,7 @@ public final class MapSymbols implements SettingListener {
 
 		switch (MapSymbols.sizeLevel) {
 			case 0:
-				MapSymbols.trackImage = createCircleImage(16, GuiMaster.fillColors[0], shadowColor);
+				MapSymbols.trackImage = createCircleImage(16, GuiMaster.defaultColors[0], shadowColor);
 				MapSymbols.pointerImage = createCircleImage(16, shadowColor, shadowColor);
 				MapSymbols.arrowImage = MapSymbols.createMaskImage(arrowMask, new int[] {0xFFFD7B1C, 0xFFFFFFFF}, 11, 6);
 				// Shape points are scaled when built. At pointerScale 1.5, 30 becomes 45, -12
@@ -248,7 +248,7 @@ public final class MapSymbols implements SettingListener {
 				MapSymbols.pivotOffset = 30;
 			break;
 			case 1:
-				MapSymbols.trackImage = createCircleImage(24, GuiMaster.fillColors[0], shadowColor);
+				MapSymbols.trackImage = createCircleImage(24, GuiMaster.defaultColors[0], shadowColor);
 				MapSymbols.pointerImage = createCircleImage(24, shadowColor, shadowColor);
 
 				MapSymbols.arrowImage = MapSymbols.createMaskImage(iconMask, new int[] {0xFFFD7B1C, 0xFFFFFFFF}, 13, 7);
@@ -289,11 +289,11 @@ public final class MapSymbols implements SettingListener {
 				trackPenSmall = 5;
 				trackPenMedium = 7;
 				trackPenLarge = 13;
-				MapSymbols.getInstance().propertyChanged("trk.pen.size");
+				MapSymbols.getInstance().onSettingChanged("trk.pen.size");
 				MapSymbols.pivotOffset = 46;
 			break;
 			case 2:
-				MapSymbols.trackImage = createCircleImage(32, GuiMaster.fillColors[0], shadowColor);
+				MapSymbols.trackImage = createCircleImage(32, GuiMaster.defaultColors[0], shadowColor);
 				MapSymbols.pointerImage = createCircleImage(32, shadowColor, shadowColor);
 
 				MapSymbols.arrowImage = MapSymbols.createMaskImage(iconMask, new int[] {0xFFFD7B1C, 0xFFFFFFFF}, 13, 7);
@@ -329,7 +329,7 @@ public final class MapSymbols implements SettingListener {
 				trackPenSmall = 5;
 				trackPenMedium = 9;
 				trackPenLarge = 13;
-				MapSymbols.getInstance().propertyChanged("trk.pen.size");
+				MapSymbols.getInstance().onSettingChanged("trk.pen.size");
 
 				MapSymbols.innerRadius = 18;
 				MapSymbols.outerRadius = 21;
@@ -449,7 +449,7 @@ public final class MapSymbols implements SettingListener {
 	 * Updates the symbol settings when a property changes.
 	 * @param propertyKey The key of the property that was modified.
 	 */
-	public final void propertyChanged(String propertyKey) {
+	public final void onSettingChanged(String propertyKey) {
 		try {
 			if (propertyKey.equals("trk.pen.size")) {
 				// Values outside 0 to 2 leave the width unchanged; the same applies to

@@ -13,7 +13,7 @@ final class MapTileItem extends LogoScreen {
 	public final void onEvent(Animation anim) {
 		// Animation events go to the layer resolved from owner.
 		MapLayer2D mpc = MapLayer2D.getSelf(owner);
-		mpc.handleAnimation(anim);
+		mpc.setData(anim);
 	}
 
 }

@@ -385,6 +385,15 @@ public abstract class MapView2 implements Zoomable {
     public boolean isFocused() {
         return visible;
     }
+
+    /** Shows or hides the view; unlike setFocused in subclasses, nothing else changes. */
+    public final void setVisible(boolean visible) {
+        this.visible = visible;
+    }
+
+    public final boolean isVisible() {
+        return visible;
+    }
     
     public void setZoom( int zoomFactor ) {
         // Zoom values of 16 and above are ignored.

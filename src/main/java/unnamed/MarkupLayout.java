@@ -242,9 +242,9 @@ final class MarkupLayout extends Vector {
         pendingText = new StringBuffer();
 
         try {
-            while (tokenStream.hasMore()) {
+            while (tokenStream.hasMoreTokens()) {
                 int lineAdjustment = 0;
-                int startPos = tokenStream.position();
+                int startPos = tokenStream.getPosition();
                 token = tokenStream.nextToken();
                 if (token.charAt(0) == '<') {
                     token = tokenStream.nextToken();
@@ -252,7 +252,7 @@ final class MarkupLayout extends Vector {
                     // any tag name beginning with "a" counts as an anchor.
                     if (token.startsWith("img")) {
                         if ((lineAdjustment = parseImage(tokenStream)) == 1) {           // must drop image due to screen layout
-                            tokenStream.seek(startPos); // so put it back in the queue...
+                            tokenStream.setMark(startPos); // so put it back in the queue...
                         }
                     } else if (token.startsWith("a")) {
                         lineAdjustment = appendText("");
@@ -265,15 +265,15 @@ final class MarkupLayout extends Vector {
                     } else if (token.startsWith("br") || token.startsWith("cr")) {
                         if (size() > 0
                                 && ((lineAdjustment = appendText(null)) == 1)) {
-                            tokenStream.skip();
+                            tokenStream.saveMark();
                         }
                     } else if (token.startsWith("n")) {
                         // lastNoteId is static, so a page break at one stream position is taken
                         // only once, even across layouts. No break is taken while the list holds
                         // at most one element.
-                        if (lastNoteId != tokenStream.position()) {
+                        if (lastNoteId != tokenStream.getPosition()) {
                             if (size() > 1) {
-                                lastNoteId = tokenStream.position();
+                                lastNoteId = tokenStream.getPosition();
                                 lineAdjustment = 1;
                             }
                         }
@@ -289,7 +289,7 @@ final class MarkupLayout extends Vector {
                     } else if (token.startsWith("sound")) {
                         lineAdjustment = parseSound(tokenStream);
                     } else if (token.startsWith("font")) {
-                        while (tokenStream.hasMore()) {
+                        while (tokenStream.hasMoreTokens()) {
                             token = tokenStream.nextToken();
                             if (token.startsWith("color")) {
                                 // the hex value starts two characters behind the '='
@@ -299,7 +299,7 @@ final class MarkupLayout extends Vector {
                                 int color = Integer.parseInt(pos != -1 ? token.substring(pos + 2) : "0", 16);
                                 // Pending text is flushed first, so it keeps the old color.
                                 if ((lineAdjustment = appendText("")) == 1) {
-                                    tokenStream.skip();
+                                    tokenStream.saveMark();
                                 }
                                 textColor = color;
                                 continue;
@@ -309,12 +309,12 @@ final class MarkupLayout extends Vector {
                         }
                     } else if (token.startsWith("/font")) {
                         if ((lineAdjustment = appendText("")) == 1) {
-                            tokenStream.skip();
+                            tokenStream.saveMark();
                         }
                         textColor = 0;
                     }
                     if (lineAdjustment == 2) {
-                        tokenStream.skip();
+                        tokenStream.saveMark();
                     }
                 } else if (token.charAt(0) == '>'
                         || token.charAt(0) == ' ') {
@@ -331,7 +331,7 @@ final class MarkupLayout extends Vector {
                     if ((lineAdjustment = appendText(token)) == 2
                             || lineAdjustment == 3) {
                         // The stream goes back to where this word began.
-                        tokenStream.seek(startPos);
+                        tokenStream.setMark(startPos);
                     }
                     hyphenate = false;
                 }
@@ -340,7 +340,7 @@ final class MarkupLayout extends Vector {
                 // stops, leaving the rest of the document unread.
                 if (lineAdjustment == 1 || lineAdjustment == 3) {
                     lastElement();
-                    tokenStream.finish();
+                    tokenStream.resetToMark();
                     return;
                 }
             }
@@ -355,7 +355,7 @@ final class MarkupLayout extends Vector {
     private int parseHead(Tokenizer tokenStream) {
         String title = null;
         Image icon = null;
-        while (tokenStream.hasMore()) {
+        while (tokenStream.hasMoreTokens()) {
             token = tokenStream.nextToken();
             if (token.startsWith("icon")) {
                 String ricon;
@@ -379,7 +379,7 @@ final class MarkupLayout extends Vector {
                 title = attributeValue(token);
                 // The title swallows every token up to '>', spaces included, so it has to be the
                 // last attribute of the tag.
-                while (tokenStream.hasMore()) {
+                while (tokenStream.hasMoreTokens()) {
                     if ((token = tokenStream.nextToken()).charAt(0) == '>')
                         break;
                     title += token;
@@ -415,7 +415,7 @@ final class MarkupLayout extends Vector {
             String link = "";
             // Tokens other than href are appended to the link, so a URL split by the tokenizer is
             // joined back together.
-            while (tokenStream.hasMore()) {
+            while (tokenStream.hasMoreTokens()) {
                 token = tokenStream.nextToken();
                 if (token.startsWith("href")) {
                     link = attributeValue(token);
@@ -436,7 +436,7 @@ final class MarkupLayout extends Vector {
     }
 
     private int parseSound(Tokenizer tokenStream) {
-        while (tokenStream.hasMore()) {
+        while (tokenStream.hasMoreTokens()) {
             token = tokenStream.nextToken();
             if (token.startsWith("src")) {
                 // The value is read but not used; the loop only consumes the tag.
@@ -451,7 +451,7 @@ final class MarkupLayout extends Vector {
 
     private int parseSeparator(Tokenizer tokenStream) {
         int weight = 0;
-        while (tokenStream.hasMore()) {
+        while (tokenStream.hasMoreTokens()) {
             token = tokenStream.nextToken();
             if (token.startsWith("size")) {
                 // A missing '=' gives weight 0. A value that is not a number throws, and parse
@@ -488,7 +488,7 @@ final class MarkupLayout extends Vector {
     private int parseImage(Tokenizer tokenStream) {
         String imgPath = null;
         String align = null;
-        while (tokenStream.hasMore()) {
+        while (tokenStream.hasMoreTokens()) {
             token = tokenStream.nextToken();
             if (token.startsWith("src")) {
                 imgPath = attributeValue(token);

@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.util.Enumeration;
 import java.util.Hashtable;
 
 /**
@@ -24,17 +23,9 @@ public final class MemoryRegistry implements Registry {
     }
 
     /**
-     * Removes the entry that register returned; true when it was registered.
+     * True when the entry that register returned is still registered.
      */
     public final synchronized boolean contains(Object entry) {
-        Enumeration keys = this.entries.keys();
-        while (keys.hasMoreElements()) {
-            Object key = keys.nextElement();
-            if (this.entries.get(key) == entry) {
-                this.entries.remove(key);
-                return true;
-            }
-        }
-        return false;
+        return this.entries.contains(entry);
     }
 }

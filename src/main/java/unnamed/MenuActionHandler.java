@@ -13,12 +13,12 @@ final class MenuActionHandler extends MapView {
      * state 3 clears it, both only while the layer is inactive.
      */
     public final void onStateChanged(int state) {
-        if (layer.logoView.locked) {
+        if (layer.logoView.isFocused()) {
             return;
         }
         switch (state) {
             case 1:
-                layer.refreshView();
+                layer.repaint();
                 break;
             case 2: {
                 if (!MapLayer2D.isActive(layer)) {
@@ -30,7 +30,7 @@ final class MenuActionHandler extends MapView {
             case 3: {
                 if (!MapLayer2D.isActive(layer)) {
                     MapLayer2D.getListener(layer).showMessage(null, 1);
-                    layer.refreshView();
+                    layer.repaint();
                 }
             }
             break;

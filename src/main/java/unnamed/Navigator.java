@@ -12,4 +12,7 @@ public interface Navigator {
     Track getCurrentTrack();
 
     Track getRouteTrack();
+
+    /** Makes a one-point track at the location the destination (null: the view centre). */
+    void setDestination(Coordinate location);
 }

@@ -27,7 +27,7 @@ final class NewTrackForm2 extends NameForm {
 		GuiMaster.getDisplayHolder().show(previous);
 		if (command != GuiMaster.backCommand) {
 			try {
-				String trackName = ((NameForm) displayable).nameField.getString();
+				String trackName = ((NameForm) displayable).textField.getString();
 				if (trackName == null || trackName.length() <= 0) {
 					return;
 				}

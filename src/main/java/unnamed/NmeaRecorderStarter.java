@@ -10,7 +10,7 @@ public class NmeaRecorderStarter implements SettingListener
 	/**
 	 * Each call starts its own task, and key names a boolean setting.
 	 */
-	public final void startRecording(final String key)
+	public final void onSettingChanged(final String key)
 	{
 		new NmeaRecordingTask(this, key).start();
 	}

@@ -17,7 +17,7 @@ public class ObjectSerializer {
 		}
 		// The expected form is "className@path". Any other number of parts, including an extra '@'
 		// in the path, is rejected.
-		separated = PathUtil.split(toDecode, '@', 0);
+		separated = PathUtil.splitOnce(toDecode, '@');
 		
 		if (separated.length != 2) {
 			throw new RuntimeException("Invalid string representation, " + toDecode);

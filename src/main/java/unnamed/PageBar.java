@@ -81,6 +81,23 @@ final class PageBar extends Component {
         return false;
     }
 
+    /**
+     * Hit on the back button ("Zurück") in page coordinates; paint places it left of the page
+     * label, or centred when there is a single page.
+     */
+    public final boolean isMoveHit(int px, int py) {
+        int buttonX = this.pageCount > 1 ? this.barWidth - this.pageLabelWidth - this.backButtonWidth : (this.barWidth - this.backButtonWidth) / 2;
+        int buttonY = this.rowOffset - this.fontHeight;
+        return buttonX <= px && px <= buttonX + this.backButtonWidth && buttonY <= py && py <= this.rowOffset;
+    }
+
+    /**
+     * Hit on the crossed square at the bottom right, in page coordinates.
+     */
+    public final boolean isExitHit(int px, int py) {
+        return this.barWidth - this.fontHeight <= px && px <= this.barWidth && this.rowOffset - this.fontHeight <= py && py <= this.rowOffset;
+    }
+
     public final void paint(int left, int top, Graphics graphics) {
         int iconWidth = this.moveIcon.getWidth();
         int arrowHeight = iconWidth;

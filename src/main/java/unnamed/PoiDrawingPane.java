@@ -42,7 +42,7 @@ public final class PoiDrawingPane extends MapView2 implements Event, SettingList
             prefs.defineProperty("wpt.show_distance", "300", property);
             // Applied at once so the limit holds the stored value before the first selection. If
             // setup throws, the error is logged and the limit stays 0.
-            this.applySetting(settingName);
+            this.onSettingChanged(settingName);
         } catch (Exception ex) {
             String msg = new StringBuffer().append("PoiDrawingPane creation failed ").append(ex).toString();
             Log.logError(msg);
@@ -50,7 +50,7 @@ public final class PoiDrawingPane extends MapView2 implements Event, SettingList
 
     }
 
-    public final void applySetting(String key) {
+    public final void onSettingChanged(String key) {
         int distance = PropertyManager.getInstance().getPropertyInt2(key);
         // Values above 46340 overflow int when squared.
         distance *= distance;
@@ -131,7 +131,7 @@ public final class PoiDrawingPane extends MapView2 implements Event, SettingList
                 } else {
                     double scaleFactor = 1.0D;
                     if (mapData != null) {
-                        scaleFactor = mapData.getMapInfo().scale;
+                        scaleFactor = mapData.getMapInfo().scaleX;
                     }
 
                     // The grid distance is scaled by the square of the map scale, e.g. 400 × 2.5²

@@ -1,8 +1,9 @@
 package unnamed;
 
 /**
- * Shows the "Positionsinfos" of a position that is not a GPS fix (the map centre): the coordinate
- * with the height from the elevation data where the map view has one, and the satellite line.
+ * Shows the "Positionsinfos" of a position that is not a GPS fix (the map centre): the formatted
+ * coordinate (in the chosen coordinate format, which may need a UTM or Swiss grid conversion) and
+ * the satellite line.
  */
 final class PositionInfoTask extends BackgroundTask {
 	private final MapGuiLayer layer;
@@ -18,14 +19,6 @@ final class PositionInfoTask extends BackgroundTask {
 	}
 
 	public final void execute() throws Exception {
-		// The height lookup reads the elevation tiles, so it runs here and not on the UI thread.
-		RouteScreenView map = layer.currentMap;
-		if (map != null) {
-			int height = map.indexOf(position);
-			if (height != 0) {
-				position.setAltitude(height);
-			}
-		}
 		text = position.toDetailedString() + (satrow != null ? satrow : "");
 	}
 

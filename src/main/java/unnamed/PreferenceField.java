@@ -2,7 +2,7 @@ package unnamed;
 
 public final class PreferenceField {
 
-  Category parent = null;
+  FontHolder parent = null;
 
   int type;
   int flags;

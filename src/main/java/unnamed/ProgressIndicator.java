@@ -25,7 +25,7 @@ public final class ProgressIndicator extends Animation {
 	 * Read once at construction. The default background is drawn only if the main canvas was not
 	 * active at that moment.
 	 */
-	private boolean useDefaultBackground = !GuiMaster.getInstance().canvas.isActive();
+	private boolean useDefaultBackground = !GuiMaster.getInstance().currentScreen.isActive();
 
 	public ProgressIndicator(int right, int bottom, int maxWidth, boolean isCancellable) {
         // Widens the box so the cancel label plus 24 pixels of margin fit. Height is half the

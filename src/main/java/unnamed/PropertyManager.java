@@ -229,7 +229,7 @@ public final class PropertyManager {
                String line;
                String[] fields;
 
-               if ((fields = PathUtil.split(line = new String(data), 64, 0)).length != 2) {
+               if ((fields = PathUtil.splitOnce(line = new String(data), 64)).length != 2) {
                    Log.logError(new StringBuffer().append("PropertyManagerMe - parser error, ").
                                 append("length:").append(fields.length).toString());
                    store.deleteRecord(recordId);

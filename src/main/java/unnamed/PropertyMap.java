@@ -57,7 +57,7 @@ public class PropertyMap extends Hashtable {
 
 
     final public void putLine(final String line) {
-        String sp[] = PathUtil.split(line, '=', 0);
+        String sp[] = PathUtil.splitOnce(line, '=');
         // Anything but two parts from the split is rejected. The key is trimmed; the value is kept
         // as is.
         if (sp.length != 2) throw new IllegalArgumentException(

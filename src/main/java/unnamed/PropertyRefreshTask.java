@@ -15,6 +15,6 @@ final class PropertyRefreshTask extends BackgroundTask{
 
     public final void execute() {
         // ask user for confirmation
-        owner.owner.confirmReset(PropertyViewer.getPreferences(owner.owner), owner.label);
+        owner.view.confirmReset(PropertyViewer.getPreferences(owner.view), owner.label);
     }
 }

@@ -6,11 +6,11 @@ public final class PropertySpec {
   public int maxValue;
   public String name;
   public String defaultValue;
-  private Filter validator;
+  private Validator validator;
   MessageSink owner;
   private static IntRangeValidator sharedValidator = new IntRangeValidator();
 
-   public PropertySpec(int minValue, int type, int maxValue, String name, Filter validator, String defaultValue,
+   public PropertySpec(int minValue, int type, int maxValue, String name, Validator validator, String defaultValue,
                        MessageSink owner) {
     this.minValue = minValue;
     this.type = type;
@@ -26,16 +26,16 @@ public final class PropertySpec {
     this.owner = owner;
   }
 
-   public PropertySpec(int minValue, int type, int maxValue, String name, Filter validator) {
+   public PropertySpec(int minValue, int type, int maxValue, String name, Validator validator) {
     this(minValue, type, maxValue, name, validator, (MessageSink)null);
   }
 
-   public PropertySpec(int minValue, int type, int maxValue, String name, Filter validator, MessageSink owner) {
+   public PropertySpec(int minValue, int type, int maxValue, String name, Validator validator, MessageSink owner) {
     this(minValue, type, maxValue, name, validator, (String)null, owner);
   }
 
    public PropertySpec(int minValue, int type, int maxValue, String name) {
-    this(minValue, type, maxValue, name, (Filter)null);
+    this(minValue, type, maxValue, name, (Validator)null);
   }
 
    /**
@@ -78,7 +78,7 @@ public final class PropertySpec {
     return typeName;
   }
 
-   public final Filter getValidator() {
+   public final Validator getValidator() {
     return this.validator;
   }
 
@@ -88,7 +88,7 @@ public final class PropertySpec {
     */
    public final void validate(String value) {
     try {
-      if(this.validator != null && !this.validator.accept(value)) {
+      if(this.validator != null && !this.validator.validate(value)) {
         throw new Exception(this.validator.name);
       }
     } catch (Throwable e) {

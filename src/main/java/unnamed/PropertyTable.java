@@ -92,7 +92,7 @@ public class PropertyTable extends Hashtable
   /**
    * Adds each pair until readPair returns null. A repeated key overwrites the earlier value.
    */
-  public final void load(InputStream inputstream)
+  public final void load(InputStream inputstream) throws java.io.IOException
   {
     LineReader propertyreader=new LineReader(inputstream);
     for   (String pair[]=propertyreader.readPair(); pair!=null; pair=propertyreader.readPair())

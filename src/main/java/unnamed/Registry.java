@@ -15,7 +15,7 @@ public interface Registry {
     void clear();
 
     /**
-     * Takes the entry that register returned out again; true when it was removed.
+     * True when the entry (as register returned it) is registered here.
      */
     boolean contains(Object entry);
 }

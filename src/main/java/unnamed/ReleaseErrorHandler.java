@@ -2,7 +2,7 @@ package unnamed;
 
 final class ReleaseErrorHandler implements SettingListener
 {
-	public final void onError(String propertyName)
+	public final void onSettingChanged(String propertyName)
 	{
 		// run as a background task
 		(new LicenseReleaseTask(this, "0147 Lizenz freigeben fehlgeschlagen!", propertyName)).start();

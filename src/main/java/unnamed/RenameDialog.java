@@ -17,18 +17,18 @@ final class RenameDialog extends NameForm {
     
     public final void commandAction(Command c, Displayable caller) {
         NameForm self = (NameForm)caller;
-        String text = self.input.getString();
+        String text = self.getText();
         dismiss();
         // Any command except back counts as confirmation. Text that fails validation is dropped
         // without a message.
         if(c != GuiMaster.backCommand) {
-            if(owner.handler.spec != null) {
+            if(owner.handler.info != null) {
                 try {
-                    if(owner.handler.spec.validate(text)) {
-                        PropertyViewer.storeValue(EditTextField.getApp(owner), owner.handler.key, text);
-                        PropertyViewer.getPreferences(EditTextField.getApp(owner)).setProperty(owner.handler.key, text);
+                    if(owner.handler.info.validate(text)) {
+                        PropertyViewer.checkRestartRequired(EditTextField.getApp(owner), owner.handler.name, text);
+                        PropertyViewer.getPreferences(EditTextField.getApp(owner)).setProperty(owner.handler.name, text);
                         // The field shows the value read back from the manager, not the raw input.
-                        owner.setString(PropertyViewer.getPreferences(EditTextField.getApp(owner)).getProperty(owner.handler.key));
+                        owner.setString(PropertyViewer.getPreferences(EditTextField.getApp(owner)).getProperty(owner.handler.name));
                     }
                 } catch(Exception e) {
                     Log.logAndShowException("Ändern fehlgeschlagen!", e);

@@ -1,7 +1,7 @@
 package unnamed;
 
 final class RestartNotifier implements SettingListener {
-    public final void onChange(String key) {
+    public final void onSettingChanged(String key) {
         Dialogs.showAlert(key, "Diese Änderung erfordert einen Neustart!",
                 GuiMaster.getCurrentScreen(), true, true);
     }

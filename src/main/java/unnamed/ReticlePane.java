@@ -35,19 +35,19 @@ public final class ReticlePane extends MapView2 implements SettingListener {
             // Each setting is applied right after it is defined, so its field holds the stored or
             // default value.
             prefs.defineProperty("direction pointer", "2", prop);
-            this.applySetting("direction pointer");
+            this.onSettingChanged("direction pointer");
 
             prefs = PropertyManager.getInstance();
             specs = new OptionField(OptionLabels.directionModes);
             prop = new PropertyInfo(272, 3, 10, (String) null, specs, "Richtungszeiger(Kompass)", this);
             prefs.defineProperty("compass", "3", prop);
-            this.applySetting("compass");
+            this.onSettingChanged("compass");
 
             prefs = PropertyManager.getInstance();
             specs = new OptionField(OptionLabels.blinkModes);
             prop = new PropertyInfo(272, 3, 2, (String) null, specs, "Mittelpunkt", this);
             prefs.defineProperty("central point", "2", prop);
-            this.applySetting("central point");
+            this.onSettingChanged("central point");
 
             int size = GuiMaster.fontMediumBold.getHeight();
             // The dial diameter equals the medium bold font height, e.g. 17 gives radius 8
@@ -124,7 +124,7 @@ public final class ReticlePane extends MapView2 implements SettingListener {
     /**
      * Any key other than the first two refreshes highlightLevel from "central point".
      */
-    public final synchronized void applySetting(String settingKey) {
+    public final synchronized void onSettingChanged(String settingKey) {
         if (settingKey.equals("direction pointer")) {
             this.directionMode = PropertyManager.getInstance().getPropertyInt2(settingKey);
         } else if (settingKey.equals("compass")) {
@@ -239,7 +239,7 @@ public final class ReticlePane extends MapView2 implements SettingListener {
 
         LineUtil.onResume();
         graphics.setColor(GuiMaster.buildNumber);
-        int arrowLength = MapSymbols.arrowShape.metrics[0];
+        int arrowLength = MapSymbols.arrowShape.points[0];
         // The centre ring's diameter is twice the arrow length, which also leaves a gap in the
         // cross hair.
         int dashLength = arrowLength << 1;
@@ -294,16 +294,16 @@ public final class ReticlePane extends MapView2 implements SettingListener {
                 // Modes 1–4 choose the heading source. Any other value draws no arrow.
                 switch (this.directionMode) {
                     case 1:
-                        MapSymbols.arrowShape.draw(graphics, centerX, centerY, HeadingTracker.getCurrentHeading());
+                        MapSymbols.arrowShape.drawRotated(graphics, centerX, centerY, HeadingTracker.getCurrentHeading());
                         break;
                     case 2:
-                        MapSymbols.arrowShape.draw(graphics, centerX, centerY, HeadingTracker.getDisplayHeading());
+                        MapSymbols.arrowShape.drawRotated(graphics, centerX, centerY, HeadingTracker.getDisplayHeading());
                         break;
                     case 3:
-                        MapSymbols.arrowShape.draw(graphics, centerX, centerY, HeadingTracker.getRawHeading());
+                        MapSymbols.arrowShape.drawRotated(graphics, centerX, centerY, HeadingTracker.getRawHeading());
                         break;
                     case 4:
-                        MapSymbols.arrowShape.draw(graphics, centerX, centerY, HeadingTracker.getHeading());
+                        MapSymbols.arrowShape.drawRotated(graphics, centerX, centerY, HeadingTracker.getHeading());
                 }
 
                 // Modes 1/3 and 2/4 draw alike here, differing only in fill colour. Mode 0 or

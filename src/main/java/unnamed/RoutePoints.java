@@ -1,14 +1,20 @@
 package unnamed;
 
+import java.math.BigInteger;
+
 public class RoutePoints extends Options {
 
-	public Point start;
-	public Point end;
+	public BigInteger start;
+	public BigInteger end;
 
 	/**
 	 * The yes argument is ignored; the superclass always gets false.
 	 */
-	public RoutePoints(boolean yes, Point startPoint, Point endPoint) {
+	protected RoutePoints() {
+		this(false, null, null);
+	}
+
+	public RoutePoints(boolean yes, BigInteger startPoint, BigInteger endPoint) {
 		super(false);
 		start = startPoint;
 		end = endPoint;

@@ -50,8 +50,8 @@ public interface RouteScreenView extends MenuScreen {
 	/** Zooms out. */
 	void waitForCompletion() throws InterruptedException;
 
-	/** Height at the location from the elevation data, 0 if unknown. */
-	int indexOf(Coordinate location);
+	/** Scrolls the view to the location and returns its screen position, or null without a view. */
+	int[] getRouteTo(Coordinate location);
 
 	/** Whether the route is being edited. */
 	boolean isSaving();

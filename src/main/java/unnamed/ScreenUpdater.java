@@ -38,12 +38,12 @@ final class ScreenUpdater implements Runnable {
             }
             else {
                 canvas.setActivePane(canvas.mapView);
-                canvas.trackPane.setVisible(true);
+                canvas.trackPane.setFocused(true);
             }
         }
         
         // Runs whether or not the update was skipped.
-        canvas.trackPane.refreshView();
+        canvas.trackPane.applyAnchor();
         canvas.repaint();
     }
 }

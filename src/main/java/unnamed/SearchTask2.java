@@ -37,7 +37,7 @@ final class SearchTask2 extends BackgroundTask {
     } else {
       // A version mismatch disables the app; the error message is still shown.
       if (error instanceof InvalidVersionException) {
-        App.host.setDisabled(true);
+        App.versionMismatch = true;
       }
       
       // The message depends on mode: online or local search.

@@ -5,37 +5,37 @@ package unnamed;
  */
 public final class SectionProjection extends Projection
 {
-  public SectionProjection(Trilateration[] references)
+  public SectionProjection(Grid[] references)
   {
     super(references);
   }
 
-  public final Coordinate2 unproject(int image_x, int image_y)
+  public final Coordinate unproject(int image_x, int image_y)
   {
     return null;
   }
 
-  public final int[] project(Coordinate2 coord)
+  public final int[] project(Coordinate coord)
   {
-    if (refPoints == null)
+    if (grids == null)
     {
       return null;
     }
 
-    if (refPoints.length == 1)
+    if (grids.length == 1)
     {
-      return refPoints[0].locate(coord);
+      return grids[0].toGrid(coord, null);
     }
 
     // Pick the section whose centre is nearest to the coordinate
     double minDiff = 100000.0D;
     int n = -1;
-    for (int i = 0; i < refPoints.length; i++)
+    for (int i = 0; i < grids.length; i++)
     {
-      Trilateration section = refPoints[i];
+      Grid section = grids[i];
 
-      double lc = (section.references[0].useInternal.getLatitude() + section.references[2].useInternal.getLatitude()) / 2.0D;
-      double lo = (section.references[0].useInternal.getLongitude() + section.references[2].useInternal.getLongitude()) / 2.0D;
+      double lc = (section.points[0].latLon.getLatitude() + section.points[2].latLon.getLatitude()) / 2.0D;
+      double lo = (section.points[0].latLon.getLongitude() + section.points[2].latLon.getLongitude()) / 2.0D;
 
       double dLat = coord.getLatitude() - lc;
       double dLon = coord.getLongitude() - lo;
@@ -52,7 +52,7 @@ public final class SectionProjection extends Projection
 
     if (n >= 0)
     {
-      return refPoints[n].locate(coord);
+      return grids[n].toGrid(coord, null);
     }
 
     return null;

@@ -60,7 +60,7 @@ public class Settings implements SettingListener {
         }
     }
 
-    public final void loadSetting(String name) {
+    public final void onSettingChanged(String name) {
 
         try {
             String value;
@@ -142,7 +142,7 @@ public class Settings implements SettingListener {
             Class clasz;
 
             if (settingsClass3 == null) {
-                clasz = classForName("rb");
+                clasz = classForName("unnamed.Settings");
                 settingsClass3 = clasz;
             } else {
                 clasz = settingsClass3;
@@ -194,7 +194,7 @@ public class Settings implements SettingListener {
                     weightValidator, this));
 
             // The default "0" yields pageIntervalMs 0, which turns off page flipping in PageView.
-            this.loadSetting("Seitenwechselgeschwindigkeit ( s )");
+            this.onSettingChanged("Seitenwechselgeschwindigkeit ( s )");
 
             // Page switch activated or not
             prefs = PropertyManager.getInstance();
@@ -204,7 +204,7 @@ public class Settings implements SettingListener {
                     "Mit dieser Option können sie das automatische Wechsel der Statistikwerte aktvieren und deaktivieren!",
                     null, this));
 
-            this.loadSetting("Aktivierung von auto. Seitenwechsel");
+            this.onSettingChanged("Aktivierung von auto. Seitenwechsel");
 
             // the predefined name for males is used as default
             prefs = PropertyManager.getInstance();
@@ -213,7 +213,7 @@ public class Settings implements SettingListener {
                     2, "Geschlecht",
                     genderSpec, this));
 
-            this.loadSetting("Geschlecht");
+            this.onSettingChanged("Geschlecht");
 
             // initialise the weight provider
             prefs = PropertyManager.getInstance();
@@ -225,7 +225,7 @@ public class Settings implements SettingListener {
                     "Dieser Wert beinhaltet das Körpergewicht des Benutzers. Er wird für die Berechnung für die verbrauchten Kalorien benötigt!",
                     weightValidator, this));
 
-            this.loadSetting("Körpergewicht ( kg )");
+            this.onSettingChanged("Körpergewicht ( kg )");
 
             // initialize the height provider
             prefs = PropertyManager.getInstance();
@@ -237,7 +237,7 @@ public class Settings implements SettingListener {
                     "Dieser Wert beinhaltet die Körpergröße des Benutzers. Sie wird für die Berechnung für die verbrauchten Kalorien benötigt!",
                     weightValidator, this));
 
-            this.loadSetting("Körpergröße ( cm )");
+            this.onSettingChanged("Körpergröße ( cm )");
 
             // initialize the age provider
             prefs = PropertyManager.getInstance();
@@ -248,7 +248,7 @@ public class Settings implements SettingListener {
                     "Dieser Wert beinhaltet das Alter des Benutzers. Er wird für die Berechnung für die verbrauchten Kalorien benötigt!",
                     weightValidator, this));
 
-            this.loadSetting("Alter ( J )");
+            this.onSettingChanged("Alter ( J )");
 
 
             // allow changing the activity level
@@ -259,7 +259,7 @@ public class Settings implements SettingListener {
                     3, 3,
                     "Aktivität", weightValidator, this));
 
-            this.loadSetting("Aktivität");
+            this.onSettingChanged("Aktivität");
         } catch (Exception e) {
             e.printStackTrace();
         }

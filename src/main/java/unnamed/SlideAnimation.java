@@ -71,7 +71,7 @@ final class SlideAnimation extends Animation {
     public final Runnable reset() {
         final Runnable redraw = super.reset();
         MapLayer2D.clearDragging(layer, false);
-        layer.trackOverlay.setRecording(true);
+        layer.trackOverlay.setUseGps(true);
         return redraw;
     }
 }

@@ -29,12 +29,12 @@ final class StateAction extends MapMenu {
 				break;
 			case 3:
 				result = 1;
-				if ((this.owner).trackPane.isVisible()) {
+				if ((this.owner).trackPane.isFocused()) {
 					// While navigating, locked and reversed are toggled and 2 is returned, so the
 					// active view is not reset.
 					if ((this.owner).trackPane.isNavigating()) {
 						(this.owner).trackPane.setLocked(!(this.owner).trackPane.isLocked());
-						(this.owner).trackPane.setReversed(!(this.owner).trackPane.isReversed());
+						(this.owner).trackPane.setFrozen(!(this.owner).trackPane.isFrozen());
 						result = 2;
 						break;
 					}
@@ -57,7 +57,7 @@ final class StateAction extends MapMenu {
 					(this.owner).mapMode = (this.owner).reticle.isVisible();
 					(this.owner).reticle.setVisible(false);
 					(this.owner).trackPane.setLocked(true);
-					(this.owner).trackPane.updateLocation(true);
+					(this.owner).trackPane.moveToCurrent(true);
 					(this.owner).setActiveView((this.owner).trackPane);
 				} else {
 					(this.owner).setActiveView((this.owner).menu);

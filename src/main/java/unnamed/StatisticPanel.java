@@ -126,7 +126,7 @@ public final class StatisticPanel extends Widget2 {
 					Coordinate current = null;
 					boolean activeLocSource = false;
 					
-					if ((current = AppContext.instance.getLocationSource().getCurrentPosition()) != null) {
+					if (GpsSource.current != null && GpsSource.current.getLastLocation() != null && (current = GpsSource.current.getLastLocation().getPosition()) != null) {
 						activeLocSource = true;
 					}
 					// marker at the current position along the recorded track

@@ -12,13 +12,13 @@ public abstract class StringSplitter extends PathUtil {
         return getMessage(key);
     }
 
-    /** Replaces each {key} in text by getMessage(key). */
+    /** Replaces each {key} in text by getMessage(key); null stays null. */
     public final String resolveValue(String text) {
-        return substitute(text);
+        return text == null ? null : substitute(text);
     }
 
-    /** Replaces each {key} in text by getMessage(key). */
+    /** Replaces each {key} in text by getMessage(key); null stays null. */
     public final String formatMessage(String text) {
-        return substitute(text);
+        return text == null ? null : substitute(text);
     }
 }

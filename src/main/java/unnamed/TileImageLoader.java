@@ -353,7 +353,7 @@ public final class TileImageLoader {
             buffer.append(row);
             buffer.append(".npg");
             String path = buffer.toString();
-            TileInputStream stream = null;
+            LimitedInputStream stream = null;
             MapDescriptor2 source;
             GpsRecord mapData;
             // Locks on the class object, so tile loads from every loader and from the background
@@ -387,14 +387,14 @@ public final class TileImageLoader {
                     // A missing or detached stream yields a blank tile of the grid size, so the
                     // window can still be drawn.
                     if (stream == null || stream.isDetached()) {
-                        image = ImageUtil.createPlaceholder(tileWidth, tileHeight);
+                        image = ImageUtil.createPlaceholderImage(tileWidth, tileHeight);
                     } else {
                         try {
-                            image = ImageUtil.loadImage(stream);
+                            image = ImageUtil.createImage(stream);
                         } catch (IOException e) {
                             Log.logAndShowException("load Image Error!", e);
                             e.printStackTrace();
-                            image = ImageUtil.createPlaceholder(tileWidth, tileHeight);
+                            image = ImageUtil.createPlaceholderImage(tileWidth, tileHeight);
                         }
                     }
                     // Placeholders are cached as well, so a failed tile is not retried until it

@@ -189,7 +189,7 @@ public final class TileLoader2 implements Runnable {
                     this.currentY = this.pending[index][1];
                     // First pass, with true. A non-null result marks the entry done, so the second
                     // pass skips it.
-                    if(TileMapView.fetchTileImage(this.source, this.currentX, this.currentY, true) != null) {
+                    if(TileMapView.requestTileImage(this.source, this.currentX, this.currentY, true) != null) {
                         this.pending[index][0] = -1;
                         this.currentX = -1;
                     }
@@ -217,7 +217,7 @@ public final class TileLoader2 implements Runnable {
                             throw new InterruptedException();
                         }
 
-                        TileMapView.fetchTileImage(this.source, this.currentX, this.currentY, false);
+                        TileMapView.requestTileImage(this.source, this.currentX, this.currentY, false);
                     } catch (InterruptedException e) {
                         break;
                     }
@@ -231,5 +231,13 @@ public final class TileLoader2 implements Runnable {
 
         // Wakes waitForIdle() callers, or clears busy if there are none.
         this.notifyWaiters();
+    }
+
+    static int reserveSlotFor(TileLoader2 loader, int x, int y) {
+        return loader.reserveSlot(x, y);
+    }
+
+    static void pauseFor(TileLoader2 loader) {
+        loader.pauseBriefly();
     }
 }

@@ -98,7 +98,7 @@ boolean	dirty;
 
 		String urlPrefix = infoModelCitymapbean.mapPrefix;
 
-			String tilePathBase = aMapDescriptorExt.basePath + infoModelCitymapbean.mapPath;
+			String tilePathBase = aMapDescriptorExt.mapPath + infoModelCitymapbean.mapPath;
 
 			int originSpace = infoModelCitymapbean.tiledDelimiter;
 
@@ -772,10 +772,10 @@ dirty=false;
 
 					pathBuffer[0] = aTispath;
 
-					MapInputStream stream = null;
+					ResourceStream stream = null;
 					try {
 						MapInfo infoModelCitymapbean = mapSource.getMapInfo();
-						MapInputStream decoder;
+						ResourceStream decoder;
 						// Modes 0 and 5 use XorImageStream, and 1, 3 and 4 use CryptInputStream
 						// with that mode. Other modes pass a null decoder.
 						switch (infoModelCitymapbean.encryptionMode) {
@@ -804,7 +804,7 @@ dirty=false;
 						stream = ResourceReader.openResource(aTispath, aKeyName, decoder, layerType, tileSetId);
 					} catch (InvalidVersionException e) {
 						// The stream stays null here, so the placeholder branch below applies.
-						App.errorHandler.setFailed(true);
+						App.versionMismatch = true;
 					}
 
 					try {

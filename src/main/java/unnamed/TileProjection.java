@@ -7,7 +7,10 @@ package unnamed;
  */
 public final class TileProjection extends Projection{
 
-    public double tileSize;
+   public double tileSize;
+
+    /** Metres per pixel: tileSize degrees of latitude, at 111319.49 m per degree (WGS84 equator radius). */
+    public double resolution;
 
 
     public TileProjection(String[] params, Grid[] grids){
@@ -18,6 +21,7 @@ public final class TileProjection extends Projection{
             if(params == null || params.length != 3)
                 throw new Exception("GeoProjection requires 3 parameters!");
             tileSize = Double.parseDouble(params[2]);
+            resolution = tileSize * 6378137.0 * Math.PI / 180.0;
         } catch(Throwable t){
             throw rethrowUnchecked(t);
         }

@@ -61,7 +61,7 @@ final class TourLoadTask extends BackgroundTask {
         TrackPoint point = load.track.getPoint(0);
         boolean foundCached = false;
         MapDescriptorBase appendMap = null;
-        load.track.month = tour.monthIndex;
+        load.track.lastIndex = tour.monthIndex;
 
         // All map and track work is skipped when GuiMaster.getProgressResult() is true.
         if (GuiMaster.getProgressResult() == false) {

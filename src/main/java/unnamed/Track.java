@@ -73,8 +73,6 @@ final public class Track implements FixListener
 
     /** Point to center on when the track is shown next; consumed by NavBrowser. */
     public TrackPoint startPoint;
-    /** Month (activity) index of a tour from the tour search. */
-    public int month = -1;
     private boolean closed;
 
     // Projection scratch buffer
@@ -253,6 +251,15 @@ final public class Track implements FixListener
         else readBinary(in);
 
         refCount++;
+    }
+
+    /**
+     * A track holding just the given point.
+     */
+    public Track(TrackPoint point)
+    {
+        this(false, (String) null);
+        addPoint(point, null, false);
     }
 
     public Track(boolean readOnly, String url, boolean throwException)
@@ -1362,6 +1369,8 @@ final public class Track implements FixListener
                         {
                             if (point.isNotCommand()) pointsSection.points.add(point);
                             else trackSection.points.add(point);
+                            // Kept as it is, so the end point below is not added a second time.
+                            lastPoint = point;
                         }
                     }
                     catch (Exception xex)

@@ -36,9 +36,8 @@ public final class TrackDialogAdapter extends TrackManager {
 
 
     public final void startTrack(final Track track, final boolean replaceActiveTrack) {
-        // The task is run through finish() right here rather than being handed to an executor.
         final BackgroundTask task = new TrackStartTask(this, "0092 Start track failed!", track, replaceActiveTrack);
-        task.finish();
+        task.start();
     }
 
 
@@ -53,10 +52,10 @@ public final class TrackDialogAdapter extends TrackManager {
         // Does nothing while the map view is not ready. Otherwise it sets a new empty active track
         // and adds the view centre to the current track via TrackOpenTask. It then hides the
         // destination command and opens the track view.
-        if (NavBrowser.getCurrentMapViewOf(this.browser).isReady()) {
+        if (NavBrowser.getCurrentMapViewOf(this.browser).isVisible()) {
             NavBrowser.setActiveTrack(this.browser, new Track(true, name));
             final BackgroundTask task = new TrackOpenTask(this, "0094 Open track failed!");
-            task.finish();
+            task.start();
             NavBrowser.destinationCmd.setVisible(false);
             NavBrowser.getDestinationNavOf(this.browser).refresh();
             App.dispatch(1, NavBrowser.getCurrentTrackOf(this.browser));
@@ -85,7 +84,7 @@ public final class TrackDialogAdapter extends TrackManager {
 
     @Override
     public final MapDescriptorBase getCurrentView() {
-        return NavBrowser.getCurrentMapViewOf(NavBrowser.instance).getCurrentMapDescriptor();
+        return NavBrowser.getCurrentMapViewOf(NavBrowser.instance).getWaypoints();
     }
 
 

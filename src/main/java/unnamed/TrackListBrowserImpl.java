@@ -17,12 +17,12 @@ final class TrackListBrowserImpl extends TrackListScreen
     
     @Override
     public final Track getCurrentTrack() {
-        return NavBrowser.getActiveLayer(this.binder.browser);
+        return NavBrowser.getActiveLayer(this.binder.owner);
     }
     
     @Override
     public final boolean hasOpenTrack() {
-        return NavBrowser.getPendingLayer(this.binder.browser) != null;
+        return NavBrowser.getPendingLayer(this.binder.owner) != null;
     }
     
     @Override
@@ -33,17 +33,17 @@ final class TrackListBrowserImpl extends TrackListScreen
             this.stopTrack();
         }
         if (trackRef != null) {
-            NavBrowser.setActiveLayer(this.binder.browser, trackRef);
+            NavBrowser.setActiveLayer(this.binder.owner, trackRef);
         }
         else {
             // With no existing track given, a new one named s is created with type 2.
-            NavBrowser.setActiveLayer(this.binder.browser, new Track(2, s));
+            NavBrowser.setActiveLayer(this.binder.owner, new Track(false, s));
         }
-        NavBrowser.getActiveLayer(this.binder.browser).autoSave = true;
+        NavBrowser.getActiveLayer(this.binder.owner).setAutoSave(true);
         // The active layer is wrapped in a throttled listener built from n and n2. That listener,
         // not the layer, is registered with the GPS source and later removed in stopTrack().
-        NavBrowser.setOverlay(this.binder.browser, new ThrottledListener(NavBrowser.getActiveLayer(this.binder.browser), n, n2, 2));
-        GpsSource.addListener(NavBrowser.getOverlay(this.binder.browser));
+        NavBrowser.setOverlay(this.binder.owner, new ThrottledListener(NavBrowser.getActiveLayer(this.binder.owner), n, n2, 2));
+        GpsSource.addListener(NavBrowser.getOverlay(this.binder.owner));
         return true;
     }
     
@@ -54,36 +54,36 @@ final class TrackListBrowserImpl extends TrackListScreen
         }
         // Unregistering comes before saving and clearing, so no GPS point arrives for a layer that
         // has already been saved or cleared.
-        GpsSource.removeListener(NavBrowser.getOverlay(this.binder.browser));
-        NavBrowser.getActiveLayer(this.binder.browser).save(null, 4);
-        NavBrowser.setActiveLayer(this.binder.browser, null);
+        GpsSource.removeListener(NavBrowser.getOverlay(this.binder.owner));
+        NavBrowser.getActiveLayer(this.binder.owner).save(4);
+        NavBrowser.setActiveLayer(this.binder.owner, null);
     }
     
     @Override
     public final void startTrack(final String s) {
         // Does nothing unless the map canvas has a layer. The new pending track starts with a
         // "START" point at the map center.
-        if (NavBrowser.getMapCanvas(this.binder.browser).layer != null) {
-            NavBrowser.setPendingLayer(this.binder.browser, new Track(2, s));
-            NavBrowser.getPendingLayer(this.binder.browser).addPoint(NavBrowser.getMapCanvas(this.binder.browser).map.getCenter(), "START");
-            NavBrowser.getMapCanvas(this.binder.browser).showTrack(NavBrowser.getPendingLayer(this.binder.browser), false, true);
+        if (NavBrowser.getMapCanvas(this.binder.owner).layer != null) {
+            NavBrowser.setPendingLayer(this.binder.owner, new Track(false, s));
+            NavBrowser.getPendingLayer(this.binder.owner).addPoint(NavBrowser.getMapCanvas(this.binder.owner).map.getCenter(), "START");
+            NavBrowser.getMapCanvas(this.binder.owner).showTrack(NavBrowser.getPendingLayer(this.binder.owner), false, true);
         }
     }
     
     @Override
     public final void openTrack(final Track layer) {
-        NavBrowser.setPendingLayer(this.binder.browser, layer);
-        NavBrowser.getMapCanvas(this.binder.browser).showTrack(NavBrowser.getPendingLayer(this.binder.browser), false, false);
+        NavBrowser.setPendingLayer(this.binder.owner, layer);
+        NavBrowser.getMapCanvas(this.binder.owner).showTrack(NavBrowser.getPendingLayer(this.binder.owner), false, false);
     }
     
     @Override
     public final void closeTrack() {
-        this.binder.browser.clearPendingLayer();
+        this.binder.owner.clearPendingLayer();
     }
     
     @Override
     public final Coordinate2 getTrackSettings() {
-        return NavBrowser.getMapCanvas(this.binder.browser).map.getCenter();
+        return NavBrowser.getMapCanvas(this.binder.owner).map.getCenter();
     }
     
     @Override
@@ -99,6 +99,6 @@ final class TrackListBrowserImpl extends TrackListScreen
     
     @Override
     public final void close() {
-        DisplayManager.getDisplayCanvas().show(NavBrowser.getMapCanvas(this.binder.browser));
+        DisplayManager.getDisplayCanvas().show(NavBrowser.getMapCanvas(this.binder.owner));
     }
 }

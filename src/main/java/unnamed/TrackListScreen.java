@@ -195,7 +195,7 @@ public abstract class TrackListScreen extends List implements CommandListener
      * becomes "12_30_05", which is usable as a file name.
      */
     static String timestampName(final TrackListScreen trackListScreen) {
-        final StringBuffer sb = new StringBuffer(DateFormatter.format(new Date()));
+        final StringBuffer sb = new StringBuffer(DateFormatter.formatCompact(new Date()));
         for (int i = 0; i < sb.length(); ++i) {
             final char char1;
             if ((char1 = sb.charAt(i)) < '0' || char1 > '9') {

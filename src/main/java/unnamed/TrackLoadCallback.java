@@ -21,12 +21,13 @@ final class TrackLoadCallback extends MapSelectList {
       if (map != null) {
         owner.trackSelector.parent.close();
 
-        owner.trackSelector.nextScreen.openMap(map, track.getPoint(0));
-        owner.trackSelector.nextScreen.setTrack(track);
+        TrackPoint first = track.getPoint(0);
+        owner.trackSelector.nextScreen.saveTrack(map, new Coordinate2(first.getLatitude(), first.getLongitude(), first.getAltitude()));
+        owner.trackSelector.nextScreen.openTrack(track);
 
         TaskExecutor.execute(new UpdateTask(this));
       } else {
-        owner.trackSelector.nextScreen.cancel();
+        owner.trackSelector.nextScreen.close();
       }
     } catch (Exception ex) {
       Log.logAndShowException("0096 Open track failed!", ex);

@@ -19,7 +19,7 @@ final class TrackOpenTask extends BackgroundTask {
 	 */
 	public final void execute() {
 		NavBrowser.getCurrentTrackOf(TrackDialogAdapter.getBrowser(this.owner)).
-				addPoint(NavBrowser.getCurrentMapViewOf(TrackDialogAdapter.getBrowser(this.owner)).getCenter(), null);
+				addPoint(NavBrowser.getCurrentMapViewOf(TrackDialogAdapter.getBrowser(this.owner)).getLocation(), null);
 		NavBrowser.getCurrentMapViewOf(TrackDialogAdapter.getBrowser(this.owner)).setTrack(NavBrowser.getCurrentTrackOf(TrackDialogAdapter.getBrowser(this.owner)));
 	}
 }

@@ -108,7 +108,32 @@ public abstract class TrackPane extends NavigationView implements FinishableTask
     snapDistSq *= snapDistSq;
   }
 
+  /**
+   * A pane with the usual track colours.
+   */
+  public TrackPane(MapView map)
+  {
+    this(map, MapSymbols.trackColors);
+  }
+
   public void showHint(String hint) {  }
+
+  /**
+   * Turns navigation along the route on or off; on, the pane takes the focus and moves to the
+   * current position.
+   */
+  public void updateNavigation(boolean on)
+  {
+    navEnabled = on;
+    setFocused(on);
+    if (on)
+      moveToCurrent(true);
+  }
+
+  public final boolean isNavigating()
+  {
+    return navEnabled && isFocused();
+  }
 
   /**
    * Called from propertyManager when there is a difference.

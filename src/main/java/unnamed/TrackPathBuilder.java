@@ -78,7 +78,7 @@ public final class TrackPathBuilder {
 			// Cached path: the lock is released in finally even if the insert fails. size - 1
 			// places the extra point before the last output point.
 			try {
-				track.events.lock(output);
+				track.events.acquire(output);
 				TrackPoint extra = track.getExtraPoint();
 				if (track.isReadOnly() && extra != null && output.size > 0) {
 					output.insertAt(extra, output.size - 1);
@@ -86,7 +86,7 @@ public final class TrackPathBuilder {
 			} catch (Exception e) {
 				Log.logException("Adding the current point failed!", e);
 			} finally {
-				track.events.unlock(output);
+				track.events.release(output);
 			}
 			return;
 		}
@@ -100,7 +100,7 @@ public final class TrackPathBuilder {
 		int visBottom = maxY + 15;
 
 		try {
-			track.events.lock(output);
+			track.events.acquire(output);
 			// The list is cleared only after the lock is taken.
 			output.clear();
 
@@ -190,7 +190,7 @@ public final class TrackPathBuilder {
 				}
 			}
 		} finally {
-			track.events.unlock(output);
+			track.events.release(output);
 		}
 
 		// Update cache state

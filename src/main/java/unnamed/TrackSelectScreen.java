@@ -1,6 +1,6 @@
 package unnamed;
 
-public abstract class TrackSelectScreen extends FileBrowser {
+public abstract class TrackSelectScreen extends FileExplorer {
     private static final String[] TRACK_EXTENSIONS = new String[]{".trk"};
 
     public TrackSelectScreen(String path) {
@@ -11,4 +11,9 @@ public abstract class TrackSelectScreen extends FileBrowser {
     public abstract void onFileSelected(String fileName);
 
     public abstract void onClose();
+
+    /** Back from the chooser closes it. */
+    public final void onBack() {
+        onClose();
+    }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import fendelor.apps.navBrowser.NavBrowser;
+
 final class TrackStartTask extends BackgroundTask {
 
 	private final Track track;
@@ -20,5 +22,15 @@ final class TrackStartTask extends BackgroundTask {
 	 */
 	public final void execute() {
 		TrackDialogAdapter.getBrowser(this.owner).setRouteTrack(this.track, this.replace);
+	}
+
+	/**
+	 * Once the track records, the map menu offers "Stop Track" and GPS is connected.
+	 */
+	public final void finish() {
+		super.finish();
+		if (this.error == null) {
+			NavBrowser.getMapController(TrackDialogAdapter.getBrowser(this.owner)).setTrackRecording(false);
+		}
 	}
 }

@@ -12,6 +12,7 @@ public final class TrackStatisticFeature {
     public TrackStatisticFeature(String name, boolean enabled) {
         this.name = name;
         this.enabled = enabled;
+        GuiMaster.statisticsEnabled = enabled;
         if (enabled && App.host != null) {
             TrackStatistic2.appContext = App.host;
             TrackStatistic2 statistic = new TrackStatistic2();

@@ -7,7 +7,7 @@ public final class TypedName
 {
     public String type;
     public String name;
-    public ValueHolder value;
+    public MapDescriptor2 value;
     
     public TypedName(final String type, final String name) {
         this.type = type;

@@ -16,6 +16,6 @@ final class UpdateTask
   public final void run()
   {
     Context context = this.owner.owner;
-    context.trackSelector.nextScreen.show();
+    context.trackSelector.nextScreen.refresh();
   }
 }

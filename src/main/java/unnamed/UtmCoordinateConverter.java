@@ -14,10 +14,9 @@ public final class UtmCoordinateConverter
         private double secondEccentricity = 0.0;
         private double eccentricity = 0.0;
         /**
-         * The ellipsoid's latitude field is used as the semi-major axis and its longitude field as
-         * the squared eccentricity.
+         * Reference ellipsoid: semi-major axis and squared eccentricity.
          */
-        private Coordinate ellipsoid = null;
+        private Ellipsoid ellipsoid = null;
 
 	/* series coefficients of the meridian arc */
 	private double E;
@@ -43,9 +42,9 @@ public final class UtmCoordinateConverter
 		return e*e*e*e*e*e;
 	}
 
-    private void setEllipsoid(Coordinate ellipsoid0) {
+    private void setEllipsoid(Ellipsoid ellipsoid0) {
                 this.ellipsoid = ellipsoid0;
-                double e2 = this.ellipsoid.longitude;
+                double e2 = this.ellipsoid.eccentricitySquared;
                 double e4 = e2*e2;
                 double e6 = e4*e2;
 
@@ -63,27 +62,27 @@ public final class UtmCoordinateConverter
      */
     private double meridianArc(double lat)
     {
-		return ellipsoid.latitude*(E*lat - F*Math.sin(lat*2.0) + G*Math.sin(lat*4.0) - H*Math.sin(lat*6.0));
+		return ellipsoid.semiMajorAxis*(E*lat - F*Math.sin(lat*2.0) + G*Math.sin(lat*4.0) - H*Math.sin(lat*6.0));
     }
     /**
      * @param wgs84UTMs ellipsoid name at index 1 and central meridian in degrees at index 2
      * @param trilaterationer reference points used to pick the zone otherwise
      */
-    public UtmCoordinateConverter(String wgs84UTMs[], Trilateration[] trilaterationer)
+    public UtmCoordinateConverter(String wgs84UTMs[], Grid[] trilaterationer)
     {
     	super(trilaterationer);
         // Any failure, checked or not, leaves the constructor unchecked through sneakyThrow.
         try {
         if (wgs84UTMs!=null && wgs84UTMs.length>=3) {
-                setEllipsoid(Ellipsoids.byName(wgs84UTMs[1]));
+                setEllipsoid(Ellipsoids.getEllipsoidByName(wgs84UTMs[1]));
                 long0 = Deg2Rad(Double.valueOf(wgs84UTMs[2]).doubleValue());
                 
         } else /* init UTM zone from the first two reference points */
         {
-                setEllipsoid(Ellipsoids.byIndex(0));
+                setEllipsoid(Ellipsoids.getEllipsoid(0));
                 // This branch needs at least one reference entry whose worldPoints holds two
                 // points.
-                Trilateration first = trilaterationer[0];
+                Grid first = trilaterationer[0];
 
                 if (this.ellipsoid == null) {
                         throw new Exception("No reference Ellipsoid specified!");
@@ -91,8 +90,8 @@ public final class UtmCoordinateConverter
                 
                 // Meridians 9 and then 15 are tried first. The first with a northing difference
                 // under 2.0 stays in long0, as zoneDistance set it.
-                WorldPoint wp1 = first.worldPoints[0];
-                WorldPoint wp2 = first.worldPoints[1];
+                ControlPoint wp1 = first.points[0];
+                ControlPoint wp2 = first.points[1];
 
                 /* zoneDistance leaves long0 at the meridian it tested */
                 if (!(zoneDistance(wp1,wp2,9) < 2.0) && !(zoneDistance(wp1,wp2,15) < 2.0)) {
@@ -119,12 +118,12 @@ public final class UtmCoordinateConverter
     /**
      * Sets long0 as a side effect and returns the northing difference of both points in that zone.
      */
-    private double zoneDistance(WorldPoint wp1, WorldPoint wp2, int lon)
+    private double zoneDistance(ControlPoint wp1, ControlPoint wp2, int lon)
     {
     	long0 = Deg2Rad(lon);
 
-        double utmf1[] = forward(wp1.map.getLatitude(), wp1.map.getLongitude());
-        double utmf2[] = forward(wp2.map.getLatitude(), wp2.map.getLongitude());
+        double utmf1[] = forward(wp1.latLon.getLatitude(), wp1.latLon.getLongitude());
+        double utmf2[] = forward(wp2.latLon.getLatitude(), wp2.latLon.getLongitude());
         double dist = Math.abs(utmf1[1] - utmf2[1]);
     	return dist;
     }
@@ -140,8 +139,8 @@ public final class UtmCoordinateConverter
                 if (this.ellipsoid == null) {
                         throw sneakyThrow(new Exception("No reference Ellipsoid specified!"));
                 }
-                double a0 = this.ellipsoid.latitude;
-                double e2 = this.ellipsoid.longitude;
+                double a0 = this.ellipsoid.semiMajorAxis;
+                double e2 = this.ellipsoid.eccentricitySquared;
                 double clat = e2/(1.0 - e2);
                 double long0 = this.long0;
                     
@@ -182,8 +181,8 @@ public final class UtmCoordinateConverter
                         throw sneakyThrow(new Exception("No reference Ellipsoid specified!"));
                 }
 
-		double a = this.ellipsoid.latitude;
-		double e2 = this.ellipsoid.longitude;
+		double a = this.ellipsoid.semiMajorAxis;
+		double e2 = this.ellipsoid.eccentricitySquared;
                 double e4 = e2*e2;
 		double e5 = e4*e2;
 		double eps = e2/(1.0-e2);

@@ -13,13 +13,13 @@ final class ValueSaveAlert extends BackgroundTask {
     
     public final void execute() {
         String value = owner.getString();
-        if(owner.handler.spec != null) {
+        if(owner.handler.info != null) {
             // Empty text is never stored. Otherwise it follows the dialog's order: validate,
             // store, then set on the manager.
             if(value.length() > 0) {
-                if(owner.handler.spec.validate(value)) {
-                    PropertyViewer.storeValue(EditTextField.getApp(owner), owner.handler.key, value);
-                    PropertyViewer.getPreferences(EditTextField.getApp(owner)).setProperty(owner.handler.key, value);
+                if(owner.handler.info.validate(value)) {
+                    PropertyViewer.checkRestartRequired(EditTextField.getApp(owner), owner.handler.name, value);
+                    PropertyViewer.getPreferences(EditTextField.getApp(owner)).setProperty(owner.handler.name, value);
                 }
             }
         }

@@ -204,7 +204,7 @@ public final class WaypointListScreen extends WmList implements Runnable, Comman
             int selected = items.getSelectedIndex();
             
             if (selected < pois.size()) {
-                AppContext.navContext.getRouteLayer().setTarget((Coordinate) pois.elementAt(selected));
+                AppContext.navContext.getNavigator().setDestination((Coordinate) pois.elementAt(selected));
                 Log.writeLog("set " + pois.elementAt(selected));
                 // Only ends command handling; nothing follows in this branch.
                 return;

@@ -40,7 +40,7 @@ final class ZoomAnimation extends Animation {
     public final Runnable reset() {
         final Runnable redraw = super.reset();
         MapLayer2D.clearDragging(layer, false);
-        layer.trackOverlay.setRecording(true);
+        layer.trackOverlay.setUseGps(true);
         return redraw;
     }
 }

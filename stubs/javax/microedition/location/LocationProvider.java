@@ -174,10 +174,10 @@ public class LocationProvider {
                 }
                 String sentence = line.substring(start).trim();
                 String[] f = fields(sentence);
-                if (f == null || f[0].length() != 6) {
+                if (f == null || f[0].length() != 5) {
                     continue;
                 }
-                String type = f[0].substring(3);
+                String type = f[0].substring(2);
                 boolean gga = type.equals("GGA");
                 if (!gga && !type.equals("RMC")) {
                     continue;

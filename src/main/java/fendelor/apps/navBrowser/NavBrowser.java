@@ -492,7 +492,7 @@ public class NavBrowser extends MIDlet
     // This is synchronized, so loadLastMap and navigateTo cannot open maps concurrently. Maps with
     // flag 0x10 are refused, and "last map" is cleared so start-up does not retry them. Leaving a
     // MapScreenBase view returns to the default 2D view and re-registers mapController for GPS.
-    App.check(currentMap.kind <= 7);
+    App.check(currentMap.type <= 7);
 
 
     if ((currentMap.flags & 0x10) != 0)
@@ -551,7 +551,7 @@ public class NavBrowser extends MIDlet
     // in that case.
     mapController.showLayer(currentMapView, false);
     if (withoutGps)
-      mapController.updateView();
+      mapController.resetHoldCounter();
     // Flag-0x10 maps have already returned above, so every map that reaches here has its key
     // stored.
     if ((currentMap.flags & 0x10) == 0)
@@ -574,7 +574,7 @@ public class NavBrowser extends MIDlet
     }
     catch (Exception e)
     {
-      Log.logException("0002 \u00d6ffnen der Karte \"@\" fehlgeschlagen! " + currentMap.name, e);
+      Log.logException("0002 \u00d6ffnen der Karte \"@\" fehlgeschlagen! " + currentMap.nickName, e);
     }
     return false;
   }
@@ -682,7 +682,7 @@ public class NavBrowser extends MIDlet
           if (atlas != null)
           {
              t=1;
-              atlas.setMaps(MapDescriptor3.combine(MapDescriptorBase.loadDescriptors(1, -1)));
+              atlas.linkMaps(MapDescriptor3.indexByKey(MapDescriptorBase.loadDescriptors(1, -1)));
           }
           mapToLoad = atlas;
         }
@@ -706,7 +706,7 @@ public class NavBrowser extends MIDlet
             {
               ((MapAtlas) mapToLoad).setIndex(this.lastMapIndex);
             }
-            navigateInternal(mapToLoad, mapToLoad.contains(lastLocation)?lastLocation:new Coordinate(tempProp2),false,false);
+            navigateInternal(mapToLoad, mapToLoad.containsPoint(lastLocation)?lastLocation:new Coordinate(tempProp2),false,false);
           }
           else
           {
@@ -1230,7 +1230,7 @@ public class NavBrowser extends MIDlet
         this.defaultMapView = new MapLayer2D(this.mapController);
         this.currentMapView = this.defaultMapView;
         this.mapController.showLayer(this.currentMapView, false);
-        this.mapController.init();
+        this.mapController.checkSdkVersion();
         this.currentMapView.onEnter();
         errorStep=114;
         NavBrowser context2=this;
@@ -1350,7 +1350,7 @@ public class NavBrowser extends MIDlet
       new RouteFeature("Wegpunkte", true);
       new PcConnectFeature(PcConnectModule.getName(),false);
 
-      this.mapController.activate();
+      this.mapController.loadKeyAssignment();
       GuiMaster.getDisplayHolder().setScreen(this.mapController.getCanvas());
       try
       {
@@ -1517,8 +1517,8 @@ public class NavBrowser extends MIDlet
 
         refresh=false;
 
-        SearchOptions.apply(track.searchOptions);
-        SearchOptions.remember(track.searchOptions);
+        SearchOptions.getActivityIcon(track.lastIndex);
+        SearchOptions.getActivityName(track.lastIndex);
         int viewerFlags = 0;
         DocViewer.open(docUrl,viewerFlags);
 
@@ -1592,11 +1592,11 @@ public class NavBrowser extends MIDlet
     App.dispatch(3, newTrack);
     if ((newTrack != null) && (newTrack.getFileName() != null))
     {
-      this.mapController.setRouteEditable(false);
+      MapGuiLayer.setTrackMenuState(false);
     }
     else
     {
-      this.mapController.setRouteEditable(true);
+      MapGuiLayer.setTrackMenuState(true);
     }
   }
 
@@ -1619,7 +1619,7 @@ public class NavBrowser extends MIDlet
    */
   public final void clearRoute2()
   {
-    this.mapController.setRouteEditable(true);
+    MapGuiLayer.setTrackMenuState(true);
     App.dispatch(4, null);
     clearTrackSelection(true);
   }
@@ -1697,9 +1697,9 @@ public class NavBrowser extends MIDlet
     {
       if ((!isInitial) && (reloadPreviousMap))
       {
-        this.trackGuiHandler.setPosition(this.currentMapView == null ? null : this.currentMapView.getLocation());
-        this.trackGuiHandler.refresh();
-        this.trackGuiHandler.show();
+        this.trackGuiHandler.setFilter(this.currentMapView == null ? null : this.currentMapView.getLocation());
+        this.trackGuiHandler.refreshFilteredList();
+        this.trackGuiHandler.onResume();
       }
       return;
     }
@@ -1775,8 +1775,8 @@ public class NavBrowser extends MIDlet
       if (cmd == nmsCmd)
       {
         NmsListScreen list;
-        (list = NmsListScreen.getInstance()).setPosition((Coordinate) null);
-        list.show();
+        (list = NmsListScreen.getInstance()).setListener((Coordinate) null);
+        list.showMain();
         return;
       }
       if (cmd == settingsCmd)
@@ -2099,16 +2099,26 @@ public class NavBrowser extends MIDlet
     GuiMaster.getDisplayHolder().setScreen(this.mapController.getCanvas());
   }
 
+  /**
+   * Recording a track needs positions, so GPS is connected unless it already is.
+   */
+  public final void onRecordingStarted()
+  {
+    if (!isNavigating())
+    {
+      scheduleGpsStart();
+    }
+  }
+
   // Static accessors for the classes that work on a given browser.
+
+  public static void reloadLastMap(NavBrowser nb) { nb.loadLastMap(); }
 
   public static NavBrowser getInstance() { return instance; }
   public static Display getDisplay(NavBrowser nb) { return nb.display; }
-  public static GpsSource getGpsManager(NavBrowser nb) { return nb.gpsManager; }
-  public static GpsSource getGpsManagerOf(NavBrowser nb) { return nb.gpsManager; }
   public static MapGuiLayer getMapController(NavBrowser nb) { return nb.mapController; }
   public static ScrollableItemList getMainMenuOf(NavBrowser nb) { return nb.mainMenu; }
   public static ScrollableItemList getDestinationNavOf(NavBrowser nb) { return nb.destinationNav; }
-  public static RouteScreenView getCurrentMapViewOf(NavBrowser nb) { return nb.currentMapView; }
   public static Track getCurrentTrackOf(NavBrowser nb) { return nb.currentTrack; }
   /** The trace recorded while no route is loaded. */
   public static Track getActiveTrack(NavBrowser nb) { return nb.pendingTrack; }
