@@ -14,6 +14,6 @@ final class ExitTask implements Runnable {
         if (layer.logoView.isFocused()) {
             layer.logoView.setFocused(false);
         }
-        layer.refreshView();
+        layer.repaint();
     }
 }

@@ -38,11 +38,11 @@ final class KeyRepeatTask extends TimerTask {
             return;
 
         // Be sure not to act while loading
-        if(owner.getCurrentView()!=owner.mapView || owner.mapView.isLoading())
+        if(owner.getCurrentView()!=owner.mapView || owner.mapView.isZoomable())
             return;
 
         // Moves 4 units per tick.
-        owner.mapView.moveBy(owner.getGameAction(keyCode),4);
+        owner.mapView.scrollStep(owner.getGameAction(keyCode),4);
 
         TaskExecutor.execute(owner.repaintTask);
         owner.repeatTicks=16;

@@ -14,7 +14,7 @@ final class MessageItemList extends ItemList {
 			final NmsMessage msg = (NmsMessage)menuItem.userData;
 			if (owner4.position == null || !owner4.position.isDefined()) {
 				MapView mv = owner4.mapView;
-				owner4.position = mv.getCenterCoordinate();
+				owner4.position = mv.getLocation();
 			}
 			if (owner4.position.isDefined()) {
 				msg.setPosition(owner4.position);

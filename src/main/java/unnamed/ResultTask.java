@@ -35,6 +35,6 @@ final class ResultTask implements Runnable {
             window.routeOverlay.setFocused(true);
         }
         window.routeOverlay.applyAnchor();
-        window.refreshView();
+        window.repaint();
     }
 }
