@@ -22,8 +22,8 @@ final class BrowserActionHandler extends GpsListScreen
     public final void disconnect() {
         // The active layer is saved before the GPS manager is closed. With no active layer, only
         // the GPS manager is closed.
-        if (NavBrowser.getActiveLayer(this.controller.browser) != null) {
-            NavBrowser.getActiveLayer(this.controller.browser).save(null, 4);
+        if (this.controller.browser.getRouteTrack() != null) {
+            this.controller.browser.getRouteTrack().save(4);
         }
         NavBrowser.getGpsManager(this.controller.browser).stop();
     }
@@ -54,6 +54,6 @@ final class BrowserActionHandler extends GpsListScreen
         // Stops the inherited update listener before the map is shown again, so this screen gets
         // no more GPS results once it has left.
         GpsSource.removeListener(this.updateListener);
-        DisplayManager.getDisplayCanvas().show(NavBrowser.getMapCanvas(this.controller.browser));
+        DisplayManager.getDisplayCanvas().show(NavBrowser.getMapController(this.controller.browser).getCanvas());
     }
 }

@@ -11,11 +11,15 @@ final class BrowserHandler extends NavBrowserList2 {
     }
 
     public final boolean isSelectable(Descriptor mapListItem) {
-        return NavBrowser.openMap(NavBrowser.getInstance(), mapListItem);
+        return NavBrowser.openMapAt(NavBrowser.getInstance(), mapListItem, null, false, false);
     }
 
     public final Descriptor getSelectedEntry() {
-        return NavBrowser.getMapCanvas(NavBrowser.getInstance()).selectedEntry;
+        // The shown map; only a map opened from the Descriptor lists is a Descriptor, any other
+        // map (or none) gives null.
+        final RouteScreenView view = NavBrowser.getCurrentMapViewOf(NavBrowser.getInstance());
+        final MapDescriptorBase map = view == null ? null : view.getWaypoints();
+        return map instanceof Descriptor ? (Descriptor) map : null;
     }
 
     /**
@@ -29,6 +33,6 @@ final class BrowserHandler extends NavBrowserList2 {
         // GPS updates stop before the screen returns to the map canvas of the route command's
         // browser.
         GpsSource.removeListener(this.loader);
-        DisplayManager.getDisplayCanvas().setScreen(NavBrowser.getMapCanvas(this.contextHolder.browser));
+        DisplayManager.getDisplayCanvas().setScreen(NavBrowser.getMapController(this.contextHolder.browser).getCanvas());
     }
 }

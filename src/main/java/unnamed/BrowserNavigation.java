@@ -14,11 +14,11 @@ extends MainCanvas
   }
 
     /**
-     * Drops the pending layer that BrowserCallbacks sets when an entry is selected.
+     * Drops the shown track (the browser's current track, once BrowserCallbacks' pending layer).
      */
     public final void execute()
   {
-    browser.clearPendingLayer();
+    browser.clearDestination();
   }
 
 }

@@ -17,17 +17,17 @@ public final class DestinationCommand extends ItemList
     // do nothing.
     if   (i==0)
     {
-        MainCanvas mapCanvas=NavBrowser.getMapCanvas(browser);
-        if(mapCanvas!=null)
+        RouteScreenView mapView=NavBrowser.getCurrentMapViewOf(browser);
+        if(mapView!=null)
         {
           Track track;
-          (track=new Track(false,null)).addPoint(mapCanvas.layer.getPosition(),"Zielpunkt");
-          mapCanvas.showLayer(track,false,false);
+          (track=new Track(false,null)).addPoint(mapView.getLocation(),"Zielpunkt");
+          browser.setCurrentTrack(track);
         }
     }
     else if   (i==1)
     {
-      NavBrowser.refreshMap(browser);
+      NavBrowser.getMapController(browser).refreshMap();
     }
 }
 

@@ -457,6 +457,7 @@ public final class GuiMaster implements SettingListener
 	{
 		// getInstance guarantees instance is non-null for the following lines.
 		getInstance().displayHolder = new ScreenManager(aDisplay);
+		DisplayManager.initialize(aDisplay);
 		
 		try
 		{

@@ -393,9 +393,9 @@ final class MarkupLayout extends Vector {
         // size halves the value first, so 320 gives 152.
         pageWidth = GuiMaster.instance.currentScreen.getScreenWidth() - 8;
         if (sizeMode == 0) {
-            pageHeight = GuiMaster.instance.currentScreen.getScreenWidth() - 8;
+            pageHeight = GuiMaster.instance.currentScreen.getScreenHeight() - 8;
         } else {
-            pageHeight = GuiMaster.instance.currentScreen.getScreenWidth() / 2 - 8;
+            pageHeight = GuiMaster.instance.currentScreen.getScreenHeight() / 2 - 8;
         }
         // Only the first titled head tag creates a header; later ones only change the page size.
         if (title != null && header == null) {

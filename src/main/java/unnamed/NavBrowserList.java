@@ -15,7 +15,7 @@ final class NavBrowserList extends LocationSearchForm {
     /** Shows the map canvas again. */
     public final void onResultsReady() {
         // Returns to the map canvas once the search results are ready.
-        DisplayManager.getDisplayCanvas().setCurrent(NavBrowser.getMapCanvas(owner.browser));
+        DisplayManager.getDisplayCanvas().setCurrent(NavBrowser.getMapController(owner.browser).getCanvas());
     }
 
     /**
@@ -23,21 +23,25 @@ final class NavBrowserList extends LocationSearchForm {
      */
     public final boolean handleResult(Descriptor mapToShow, Coordinate2 wantedLocation) {
 
-        // With no map canvas, the map is opened without deactivating anything first.
-        if(NavBrowser.getMapCanvas(owner.browser) != null) {
-            NavBrowser.getMapCanvas(owner.browser).setActive(false);
-            NavBrowser.getMapCanvas(owner.browser).mode = 16;
+        // With no map view, the map is opened without deactivating anything first. Otherwise the
+        // view stops following GPS and the next 16 fixes leave the map where it is.
+        if(NavBrowser.getCurrentMapViewOf(owner.browser) != null) {
+            NavBrowser.getCurrentMapViewOf(owner.browser).setTracking(false);
+            NavBrowser.getMapController(owner.browser).resetHoldCounter();
         }
 
         // Opens the map through NavBrowser.getInstance(), not through owner.browser.
-        return NavBrowser.openMapWithLocation(NavBrowser.getInstance(), mapToShow, wantedLocation, true);
+        return NavBrowser.openMapAt(NavBrowser.getInstance(), mapToShow,
+                new Coordinate(wantedLocation.getLatitude(), wantedLocation.getLongitude(), wantedLocation.getAltitude()), false, true);
     }
     
     /**
      * Returns the map currently shown on the map canvas.
      */
     public final Descriptor createRequest() {
-        // Needs a map canvas to exist; unlike handleResult there is no null check.
-        return NavBrowser.getMapCanvas(owner.browser).currentMap;
+        // Needs a map view to exist; unlike handleResult there is no null check. Only a map
+        // opened from the Descriptor lists is a Descriptor; any other map gives null.
+        final MapDescriptorBase map = NavBrowser.getCurrentMapViewOf(owner.browser).getWaypoints();
+        return map instanceof Descriptor ? (Descriptor) map : null;
     }
 }

@@ -12,7 +12,7 @@ final class TextItem extends Component {
     int posY;
     int width;
     int height;
-    private String text;
+    String text;
     private Font font;
     private int color;
 

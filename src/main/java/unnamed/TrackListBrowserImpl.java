@@ -3,8 +3,8 @@ package unnamed;
 import fendelor.apps.navBrowser.NavBrowser;
 
 /**
- * Track operations bound to the browser of the given action. Recording uses the active layer, and
- * display-only tracks use the pending layer.
+ * Track operations bound to the browser of the given action. Recording uses the browser's route
+ * track, and display-only tracks use its current track.
  */
 final class TrackListBrowserImpl extends TrackListScreen
 {
@@ -17,12 +17,12 @@ final class TrackListBrowserImpl extends TrackListScreen
     
     @Override
     public final Track getCurrentTrack() {
-        return NavBrowser.getActiveLayer(this.binder.owner);
+        return this.binder.owner.getRouteTrack();
     }
     
     @Override
     public final boolean hasOpenTrack() {
-        return NavBrowser.getPendingLayer(this.binder.owner) != null;
+        return this.binder.owner.getCurrentTrack() != null;
     }
     
     @Override
@@ -32,18 +32,16 @@ final class TrackListBrowserImpl extends TrackListScreen
         if (this.getCurrentTrack() != null) {
             this.stopTrack();
         }
+        // setRouteTrack switches autosave on and registers the track's recorder with the GPS
+        // source; the recorder throttles by the same record interval settings that the caller
+        // passes as n and n2. stopTrack() removes it again.
         if (trackRef != null) {
-            NavBrowser.setActiveLayer(this.binder.owner, trackRef);
+            this.binder.owner.setRouteTrack(trackRef, false);
         }
         else {
             // With no existing track given, a new one named s is created with type 2.
-            NavBrowser.setActiveLayer(this.binder.owner, new Track(false, s));
+            this.binder.owner.setRouteTrack(new Track(false, s), false);
         }
-        NavBrowser.getActiveLayer(this.binder.owner).setAutoSave(true);
-        // The active layer is wrapped in a throttled listener built from n and n2. That listener,
-        // not the layer, is registered with the GPS source and later removed in stopTrack().
-        NavBrowser.setOverlay(this.binder.owner, new ThrottledListener(NavBrowser.getActiveLayer(this.binder.owner), n, n2, 2));
-        GpsSource.addListener(NavBrowser.getOverlay(this.binder.owner));
         return true;
     }
     
@@ -53,52 +51,54 @@ final class TrackListBrowserImpl extends TrackListScreen
             return;
         }
         // Unregistering comes before saving and clearing, so no GPS point arrives for a layer that
-        // has already been saved or cleared.
-        GpsSource.removeListener(NavBrowser.getOverlay(this.binder.owner));
-        NavBrowser.getActiveLayer(this.binder.owner).save(4);
-        NavBrowser.setActiveLayer(this.binder.owner, null);
+        // has already been saved or cleared: clearRoute2 removes the recorder from the GPS source,
+        // then closes (saves) the file-backed track and leaves no recording track.
+        this.binder.owner.clearRoute2();
     }
     
     @Override
     public final void startTrack(final String s) {
-        // Does nothing unless the map canvas has a layer. The new pending track starts with a
-        // "START" point at the map center.
-        if (NavBrowser.getMapCanvas(this.binder.owner).layer != null) {
-            NavBrowser.setPendingLayer(this.binder.owner, new Track(false, s));
-            NavBrowser.getPendingLayer(this.binder.owner).addPoint(NavBrowser.getMapCanvas(this.binder.owner).map.getCenter(), "START");
-            NavBrowser.getMapCanvas(this.binder.owner).showTrack(NavBrowser.getPendingLayer(this.binder.owner), false, true);
+        // Does nothing unless there is a map view. The new shown track starts with a "START"
+        // point at the map center.
+        if (NavBrowser.getCurrentMapViewOf(this.binder.owner) != null) {
+            final Track track = new Track(false, s);
+            track.addPoint(NavBrowser.getCurrentMapViewOf(this.binder.owner).getLocation(), "START");
+            this.binder.owner.setCurrentTrack(track);
         }
     }
     
     @Override
     public final void openTrack(final Track layer) {
-        NavBrowser.setPendingLayer(this.binder.owner, layer);
-        NavBrowser.getMapCanvas(this.binder.owner).showTrack(NavBrowser.getPendingLayer(this.binder.owner), false, false);
+        this.binder.owner.setCurrentTrack(layer);
     }
     
     @Override
     public final void closeTrack() {
-        this.binder.owner.clearPendingLayer();
+        this.binder.owner.clearDestination();
     }
     
     @Override
     public final Coordinate2 getTrackSettings() {
-        return NavBrowser.getMapCanvas(this.binder.owner).map.getCenter();
+        final Coordinate center = NavBrowser.getCurrentMapViewOf(this.binder.owner).getLocation();
+        return new Coordinate2(center.getLatitude(), center.getLongitude(), center.getAltitude());
     }
     
     @Override
     public final boolean saveTrack(final Descriptor descriptor, final Coordinate2 coordinate2) {
         // Uses the global browser instance, not the bound one.
-        return NavBrowser.openMapWithLocation(NavBrowser.getInstance(), descriptor, coordinate2, true);
+        return NavBrowser.openMapAt(NavBrowser.getInstance(), descriptor,
+                new Coordinate(coordinate2.getLatitude(), coordinate2.getLongitude(), coordinate2.getAltitude()), false, true);
     }
     
     @Override
     public final Descriptor getTrackInfo() {
-        return NavBrowser.getMapCanvas(NavBrowser.getInstance()).mapDescriptor;
+        // Only a map opened from the Descriptor lists is a Descriptor; any other map gives null.
+        final MapDescriptorBase map = NavBrowser.getCurrentMapViewOf(NavBrowser.getInstance()).getWaypoints();
+        return map instanceof Descriptor ? (Descriptor) map : null;
     }
     
     @Override
     public final void close() {
-        DisplayManager.getDisplayCanvas().show(NavBrowser.getMapCanvas(this.binder.owner));
+        DisplayManager.getDisplayCanvas().show(NavBrowser.getMapController(this.binder.owner).getCanvas());
     }
 }

@@ -46,8 +46,9 @@ public final class WaypointListListener implements CommandListener {
                     if (this.waypointListRoots[i].appPath != null && this.waypointListRoots[i].appPath.length() > 1) {
                         final String dbStr = this.waypointListRoots[0].path + "navbr/";
                         final String appPath = this.waypointListRoots[i].appPath;
-                        NavBrowser.openDatabase(this.browser, appPath, dbStr);
-                        // Opening the database replaces the start dialog.
+                        NavBrowser.confirmDirectoryChange(this.browser, appPath, dbStr);
+                        // The dialog offering to move the old app directory there replaces the
+                        // start dialog.
                         return;
                     }
                 }
