@@ -6,7 +6,9 @@
 //        -Dbluecove.emu.rmiRegistryHost=localhost -Dbluecove.emu.rmiRegistryPort=8090
 //        standin.BtGpsDevice FILE.nmea [--server]
 // (--server first starts the RMI server on that port in this process, for the other JVMs to use.)
-// In the emulator's JVM: standin.BtGpsDevice.startInProcess(FILE) (see main's "--emulator" form).
+// In one JVM (tests): startInProcess(FILE), then run the client side inside
+// com.intel.bluetooth.EmulatorTestsHelper.runNewEmulatorStack(...): bluecove then gives each
+// thread its own stack, so this does not serve a MIDlet started in the same JVM.
 package standin;
 
 import java.io.IOException;
@@ -87,8 +89,8 @@ public class BtGpsDevice implements Runnable {
     }
 
     /**
-     * Starts bluecove-emu's air in this JVM and the device on its own emulated stack, so that a
-     * MIDlet started afterwards in the same JVM (bluecove.stack=emulator) finds it.
+     * Starts bluecove-emu's air in this JVM and the device on its own emulated stack; returns its
+     * address. Clients must run in EmulatorTestsHelper.runNewEmulatorStack.
      */
     public static String startInProcess(final String nmeaFile) throws Exception {
         System.setProperty("bluecove.stack", "emulator");
@@ -125,22 +127,10 @@ public class BtGpsDevice implements Runnable {
         return address[0];
     }
 
-    /**
-     * FILE.nmea [--server]: the device in its own process.
-     * --emulator FILE.nmea EMULATOR-ARGS...: the device and then org.microemu.app.Main in this JVM.
-     */
+    /** FILE.nmea [--server]: the device in its own process. */
     public static void main(String[] args) throws Exception {
-        if (args.length >= 2 && args[0].equals("--emulator")) {
-            String address = startInProcess(args[1]);
-            System.err.println("BtGpsDevice: GPS device " + address + " streaming " + args[1]);
-            String[] rest = new String[args.length - 2];
-            System.arraycopy(args, 2, rest, 0, rest.length);
-            Class.forName("org.microemu.app.Main").getMethod("main", new Class[] {String[].class})
-                    .invoke(null, new Object[] {rest});
-            return;
-        }
         if (args.length < 1) {
-            System.err.println("usage: FILE.nmea [--server] | --emulator FILE.nmea EMULATOR-ARGS...");
+            System.err.println("usage: FILE.nmea [--server]");
             System.exit(2);
         }
         if (args.length > 1 && args[1].equals("--server")) {

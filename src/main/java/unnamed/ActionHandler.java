@@ -3,12 +3,12 @@ package unnamed;
 final class ActionHandler extends MapSelectList {
     private final RouteStartAction owner;
 
-    ActionHandler(RouteStartAction owner, Coordinate2 start, Descriptor end) {
+    ActionHandler(RouteStartAction owner, Coordinate2 start, MapDescriptorBase end) {
         super(start, end);
         this.owner = owner;
     }
 
-    public final void onMapSelected(Descriptor md) {
+    public final void onMapSelected(MapDescriptorBase md) {
         if (null != md) {
             NmsScreen.getCurrent().reloadEntries();
 

@@ -18,9 +18,9 @@ final class AddRootForm extends NameForm {
 
     public final void commandAction(Command action, Displayable displayable) {
         NameForm name = (NameForm) displayable;
-        // The text is read before close().
+        // The text is read before dismiss().
         String path = name.textField.getString();
-        close();
+        dismiss();
         if (action != GuiMaster.backCommand) {
             String newPath = path;
             if (!newPath.startsWith("file:")) {

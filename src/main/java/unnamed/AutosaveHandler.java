@@ -15,7 +15,7 @@ final class AutosaveHandler extends ItemList {
         if (owner3.progress != null) {
             owner3.progress.setBusy(false);
             if (id == 0) {
-                new ApplyNavigationAction(this, "0091 Autosave failed!").show();
+                new ApplyNavigationAction(this, "0091 Autosave failed!").start();
             }
             owner3.progress.clearProgress();
             owner3.progress.setProgress(0);

@@ -122,7 +122,7 @@ public class Backlight {
       switch (backend) {
           case 1:
               try {
-                  Class chale = Class.forName("uk");
+                  Class chale = Class.forName("unnamed.BacklightController");
                   Backlight nbl = (Backlight) chale.newInstance();
                   nbl.display = dis;
                   return nbl;
@@ -142,7 +142,7 @@ public class Backlight {
               break;
           case 3:
               try {
-                  Class chale = Class.forName("tq");
+                  Class chale = Class.forName("unnamed.tq");
                   Backlight nbl = (Backlight) chale.newInstance();
                   nbl.display = dis;
                   return nbl;

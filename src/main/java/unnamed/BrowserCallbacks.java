@@ -48,12 +48,12 @@ extends NmsScreen
     /**
      * Uses the global browser instance, not the one this view holds.
      */
-    public final boolean matchRoute(Descriptor curRoute, Coordinate2 curPoint)
+    public final boolean matchRoute(MapDescriptorBase curRoute, Coordinate2 curPoint)
     {
         return NavBrowser.openMapWithLocation(NavBrowser.getInstance(), curRoute, curPoint, true);
   }
 
-    public final Descriptor getRoute()
+    public final MapDescriptorBase getRoute()
     {
       MainCanvas mapCanvas=NavBrowser.getMapCanvas(browser);
         return mapCanvas.currentMap;

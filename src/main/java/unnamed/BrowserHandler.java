@@ -10,16 +10,15 @@ final class BrowserHandler extends NavBrowserList2 {
         this.contextHolder = context;
     }
 
-    public final boolean isSelectable(Descriptor mapListItem) {
+    public final boolean isSelectable(MapDescriptorBase mapListItem) {
         return NavBrowser.openMapAt(NavBrowser.getInstance(), mapListItem, null, false, false);
     }
 
-    public final Descriptor getSelectedEntry() {
-        // The shown map; only a map opened from the Descriptor lists is a Descriptor, any other
-        // map (or none) gives null.
+    public final MapDescriptorBase getSelectedEntry() {
+        // The shown map, or null when no map view is open.
         final RouteScreenView view = NavBrowser.getCurrentMapViewOf(NavBrowser.getInstance());
         final MapDescriptorBase map = view == null ? null : view.getWaypoints();
-        return map instanceof Descriptor ? (Descriptor) map : null;
+        return map;
     }
 
     /**

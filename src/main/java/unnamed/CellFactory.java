@@ -5,7 +5,7 @@ public class CellFactory {
 	private static Class cellFactoryClass;
 
 	/**
-	 * Lazy singleton with a double check. The lock is the class loaded by the name "ro". If that
+	 * Lazy singleton with a double check. The lock is CellFactory's own class, loaded by name. If that
 	 * lookup fails, it surfaces as NoClassDefFoundError.
 	 */
 	public static CellFactory getInstance () {
@@ -13,7 +13,7 @@ public class CellFactory {
 		
 		if (instance == null) {
 			if (cellFactoryClass == null) {
-				mythr = loadClass("ro");
+				mythr = loadClass("unnamed.CellFactory");
 				cellFactoryClass = mythr;
 			}
 			else

@@ -55,6 +55,19 @@ public final class CoordinateDialog extends MessageForm {
         return result;
     }
 
+    /** Same as getCoordinate: the coordinate confirmed with Ok, null after Back. */
+    public final Coordinate2 getResult3() {
+        return getCoordinate();
+    }
+
+    /**
+     * Back: the dialog closes without a coordinate.
+     */
+    public final void goBack() {
+        this.result=null;
+        hide();
+    }
+
     /**
      * Has one slot for each entry reserved in the constructor. Slots not filled by addEntry stay
      * null.
@@ -113,7 +126,18 @@ public final class CoordinateDialog extends MessageForm {
         }
 
         this.entryFields[this.entryCount] = new TextField(caption, null, 99, TextField.ANY);
-        this.append(this.entryFields[this.entryCount]);
+        this.append(this.entryFields[this.entryCount++]);
+    }
+
+    /**
+     * Like addEntry, for callers that reserved the slot: a field beyond the reserved slots is
+     * left out instead of throwing.
+     */
+    public final void addEntry2(String caption, String value, int length, int type) {
+        if(this.entryCount < this.entryFields.length) {
+            this.entryFields[this.entryCount] = new TextField(caption, null, 99, TextField.ANY);
+            this.append(this.entryFields[this.entryCount++]);
+        }
     }
 
     /////////////////////// private functions /////////////////////////////

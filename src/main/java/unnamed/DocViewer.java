@@ -116,7 +116,7 @@ public final class DocViewer extends CanvasLayer implements Runnable {
 		this.setData(new ProgressIndicator(this.getHeight() / 2, this.getWidth() / 2, this.getHeight() / 3, false));
 
 		this.setViewMode(this.viewMode);
-		TaskExecutor.schedule(current, 0, 0, false, 100);
+		TaskExecutor.execute(current, 0, 0, false, 100);
 	}
 
 	public final void run() {

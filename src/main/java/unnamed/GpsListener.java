@@ -20,21 +20,21 @@ public final class GpsListener extends GpsManagementMenu {
 	public final void doConnect() {
 		// isConnected treats every state except 3 as connected.
 		NavBrowser.getGpsManagerOf(this.browser).start(2);
-		NavBrowser.getMapController(this.browser).controller.setEnabled(true);
+		NavBrowser.getMapController(this.browser).currentMap.setTracking(true);
 		PropertyManager.getInstance().setProperty("gps connected", "true");
 	}
 
 
 	public final void doDisconnect() {
-		// Before GPS stops, a location search that has a cursor is reset and the active track's
-		// points are stopped.
-		if (NavBrowser.getLocationSearch(this.browser) != null) {
-			if (NavBrowser.getLocationSearch(this.browser).getCursor() != null) {
-				NavBrowser.getLocationSearch(this.browser).reset();
+		// Before GPS stops, a file-backed route track is saved (as NavBrowser.hideRoute does) and
+		// the trace recorded while no route is loaded starts a new segment at the next fix.
+		if (this.browser.getRouteTrack() != null) {
+			if (this.browser.getRouteTrack().getFileName() != null) {
+				this.browser.getRouteTrack().saveAsync();
 			}
 		}
 		if (NavBrowser.getActiveTrack(this.browser) != null) {
-			NavBrowser.getActiveTrack(this.browser).getPoints().stop();
+			NavBrowser.getActiveTrack(this.browser).markNewSegment();
 		}
 		// The property becomes "false" only if stop() returns normally; an exception is rethrown
 		// unchanged.

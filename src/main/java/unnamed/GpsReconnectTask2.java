@@ -20,7 +20,7 @@ public final class GpsReconnectTask2 extends BackgroundTask2
 		try
 		{
 			NavBrowser.getGpsManagerOf(browser).start(1);
-			NavBrowser.getMapController(browser).mapController.setZoomEnabled(true);
+			NavBrowser.getMapController(browser).currentMap.setTracking(true);
 			MapGuiLayer.positionIcon.setState(2);
 		}
 		catch (Exception e)

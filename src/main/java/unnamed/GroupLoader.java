@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Takes the row chosen in a map group's list as the group's map: the group's selectedIndex is set
- * to it, so that toMap() returns that entry, and the list keeps the row focused.
+ * Takes the row chosen in a map group's list as the group's map: the atlas's current index is set
+ * to it, so that asMapDescriptor() returns that entry, and the list keeps the row focused.
  */
 final class GroupLoader extends BackgroundTask {
 
@@ -10,9 +10,9 @@ final class GroupLoader extends BackgroundTask {
     private final int position;
 
     /** The group shown in the list; null when the list shows no group. */
-    private final MapGroup group;
+    private final MapAtlas group;
 
-    GroupLoader(TrackListCallback owner, int position, MapGroup group) {
+    GroupLoader(TrackListCallback owner, int position, MapAtlas group) {
         super("Kartengruppe laden fehlgeschlagen!");
         this.owner = owner;
         this.position = position;
@@ -20,8 +20,8 @@ final class GroupLoader extends BackgroundTask {
     }
 
     public final void execute() {
-        if (group != null && position >= 0 && position < group.getMapEntries().length) {
-            group.selectedIndex = position;
+        if (group != null && position >= 0 && position < group.getMaps().length) {
+            group.setIndex(position);
         }
     }
 

@@ -3,8 +3,9 @@ package unnamed;
 final class LoadingState extends MapView {
 	private final MainCanvas owner;
 
-    LoadingState(MainCanvas mainCanvas, MapDescriptor2 desc, int w, int h, ZoomableView dataProvider) {
-		super(desc, w, h, null);
+    LoadingState(MainCanvas mainCanvas, MapDescriptor desc, int w, int h, ZoomableView dataProvider) {
+		// The view takes its size from the screen, so w and h are not passed on.
+		super(desc, null);
 		owner = mainCanvas;
 	}
 

@@ -39,11 +39,11 @@ public abstract class LocationSearchForm extends Form implements CommandListener
   private static final Command backCommand;
   private ItemCommandListener itemCommandHandler = new ItemCommandHandler(this);
 
-  public abstract boolean handleResult(Descriptor request, Coordinate2 location);
+  public abstract boolean handleResult(MapDescriptorBase request, Coordinate2 location);
 
   public abstract void onResultsReady();
 
-  public abstract Descriptor createRequest();
+  public abstract MapDescriptorBase createRequest();
 
    /**
     * Returns null until a form has been constructed. Otherwise it clears the name field before

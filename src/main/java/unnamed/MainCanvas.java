@@ -21,7 +21,7 @@ public abstract class MainCanvas extends Canvas {
     MapView mapView;
     TrackPane trackPane;
     ReticlePane reticlePane;
-    /** The reticle the menu toggles; the same pane as reticlePane unless set otherwise. */
+    /** The reticle the menu toggles; setReticleVisible falls back to reticlePane while unset. */
     ReticlePane reticle;
     MapView2 menu;
     MapView2 menuPanel;
@@ -36,9 +36,9 @@ public abstract class MainCanvas extends Canvas {
     /** The last fix, for commands that act at the current position. */
     LocationFix layer;
     RouteScreenView map;
-    Descriptor selectedEntry;
-    Descriptor currentMap;
-    Descriptor mapDescriptor;
+    MapDescriptorBase selectedEntry;
+    MapDescriptorBase currentMap;
+    MapDescriptorBase mapDescriptor;
     Coordinate position;
     /** What the canvas shows, e.g. the map group opened from the menu. */
     Object content;

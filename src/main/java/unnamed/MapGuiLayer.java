@@ -328,6 +328,11 @@ public final class MapGuiLayer extends CanvasLayer implements TreeItem, StateLis
 	}
 
 	public final Object attach(TreeItem view) {
+		// The zoom commands run like a tap on the scale bar: NamedTask ("Befehle/Tasten") with +1
+		// zooms towards details, with -1 towards the overview.
+		if ((view == zoomInCommand || view == zoomOutCommand) && currentMap != null && currentMap.isVisible()) {
+			new NamedTask(this, "Befehle/Tasten", view == zoomInCommand ? 1 : -1).start();
+		}
 		return null;
 	}
 
@@ -483,7 +488,8 @@ public final class MapGuiLayer extends CanvasLayer implements TreeItem, StateLis
 			try {
 				NmsMessage[] messages = NmsMessage.list(256);
 				if (handler.getLastIndex() != -1) {
-					handler.clear();
+					// clear2 removes the rows (clear only lays them out again)
+					handler.clear2();
 				}
 
 				if (messages != null) {
@@ -547,6 +553,21 @@ public final class MapGuiLayer extends CanvasLayer implements TreeItem, StateLis
 		}
 
 		menu.commit();
+	}
+
+	/** The layer shown for the map screen (this layer). */
+	public final CanvasLayer getView() {
+		return this;
+	}
+
+	/** Closes the open menus (same as clearLayers). */
+	public final void clearSelection() {
+		clearLayers();
+	}
+
+	/** Selects the bottom bar item with this id; an id no item has leaves the selection. */
+	public final void selectItem(int id) {
+		menuBar.selectById(id);
 	}
 
 	public final MainMenu getToolbar() {

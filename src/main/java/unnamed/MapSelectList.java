@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
 
 /**
- * List for choosing one of the maps (Descriptor) that match a position, the counterpart of
- * MapSelectionList for Descriptor maps. show() preselects the given map; a single matching map
+ * List for choosing one of the maps that match a position (a Coordinate2), the counterpart of
+ * MapSelectionList. show() preselects the given map; a single matching map
  * is chosen at once. The choice reaches onMapSelected on the executor thread (see SelectionTask);
  * "Zurück" or no matching map passes null.
  */
@@ -15,20 +15,21 @@ public abstract class MapSelectList extends List implements CommandListener {
 	private static final Command backCommand = GuiMaster.backCommand;
 	private static final Command selectCommand = new Command("Auswahl", Command.OK, 2);
 
-	private Descriptor[] maps;
-	private final Descriptor selected;
+	private MapDescriptorBase[] maps;
+	private final MapDescriptorBase selected;
 
-	public abstract void onMapSelected(Descriptor map);
+	public abstract void onMapSelected(MapDescriptorBase map);
 
-	public MapSelectList(Coordinate2 position, Descriptor selected) {
+	public MapSelectList(Coordinate2 position, MapDescriptorBase selected) {
 		super("Karte auswählen", List.IMPLICIT);
 		addCommand(backCommand);
 		addCommand(selectCommand);
 		setCommandListener(this);
 		this.selected = selected;
 
-		Descriptor[] all = MapGroup.loadAll(3, (StringBuffer) null);
-		maps = (all == null || position == null) ? all : MapGroup.filterMaps(all, position);
+		MapDescriptorBase[] all = MapAtlas.loadAll(3, (StringBuffer) null);
+		maps = (all == null || position == null) ? all : MapAtlas.filterByLocation(all,
+				new Coordinate(position.getLatitude(), position.getLongitude(), position.getAltitude()));
 	}
 
 	/**
@@ -46,7 +47,7 @@ public abstract class MapSelectList extends List implements CommandListener {
 			int selectedIndex = -1;
 			for (int i = 0; i < maps.length; i++) {
 				boolean isDefault = maps[i].equals(selected);
-				append(maps[i].mapNickName, IconLoader.loadMapImage(false, true, isDefault));
+				append(maps[i].nickName, IconLoader.loadMapImage(false, true, isDefault));
 				if (isDefault) {
 					selectedIndex = i;
 				}
@@ -59,7 +60,7 @@ public abstract class MapSelectList extends List implements CommandListener {
 	}
 
 	private void select(int index) {
-		Descriptor map = (maps != null && index >= 0 && index < maps.length) ? maps[index] : null;
+		MapDescriptorBase map = (maps != null && index >= 0 && index < maps.length) ? maps[index] : null;
 		TaskExecutor.execute(new SelectionTask(this, this, index, map));
 	}
 

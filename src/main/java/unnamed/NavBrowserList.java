@@ -21,7 +21,7 @@ final class NavBrowserList extends LocationSearchForm {
     /**
      * Opens the chosen map at the wanted location.
      */
-    public final boolean handleResult(Descriptor mapToShow, Coordinate2 wantedLocation) {
+    public final boolean handleResult(MapDescriptorBase mapToShow, Coordinate2 wantedLocation) {
 
         // With no map view, the map is opened without deactivating anything first. Otherwise the
         // view stops following GPS and the next 16 fixes leave the map where it is.
@@ -38,10 +38,9 @@ final class NavBrowserList extends LocationSearchForm {
     /**
      * Returns the map currently shown on the map canvas.
      */
-    public final Descriptor createRequest() {
-        // Needs a map view to exist; unlike handleResult there is no null check. Only a map
-        // opened from the Descriptor lists is a Descriptor; any other map gives null.
+    public final MapDescriptorBase createRequest() {
+        // Needs a map view to exist; unlike handleResult there is no null check.
         final MapDescriptorBase map = NavBrowser.getCurrentMapViewOf(owner.browser).getWaypoints();
-        return map instanceof Descriptor ? (Descriptor) map : null;
+        return map;
     }
 }

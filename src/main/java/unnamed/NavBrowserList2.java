@@ -20,16 +20,16 @@ public abstract class NavBrowserList2 extends List implements CommandListener {
 
 	private int selectedIndexMark = -1;
 
-	private Descriptor[] entries = null;
+	private MapDescriptorBase[] entries = null;
 	public FixListener loader = null;
 	private boolean loading = false;
 
-	private MapGroup entryStore = null;
+	private MapAtlas entryStore = null;
 
 	public NavBrowserList2(NavBrowser navBrowser) {
 		super("Karten", List.IMPLICIT);
 		try {
-			entries = MapGroup.loadAll(3, new StringBuffer());
+			entries = MapAtlas.loadAll(3, new StringBuffer());
 		} catch (Exception e) {
 		}
 		addCommand(backCommand);
@@ -41,7 +41,7 @@ public abstract class NavBrowserList2 extends List implements CommandListener {
 	
 	public void commandAction(Command cmd, Displayable dsplb) {
 		int selectedIndex = getSelectedIndex();
-		Descriptor entry = null;
+		MapDescriptorBase entry = null;
 		if (selectedIndex > 0) {
 			entry = entries[selectedIndex - 1];
 		}
@@ -72,8 +72,14 @@ public abstract class NavBrowserList2 extends List implements CommandListener {
 			}
 
 			// load selected map
-			Descriptor chosen = entries[(selectedIndex - 1)];
-			new OpenMapTask(this, chosen).start();
+			final MapDescriptorBase chosen = entries[(selectedIndex - 1)];
+			// As OpenMapTask does for MapListScreen: the subclass's opener runs in the background,
+			// and the list is left once the map is open.
+			new BackgroundTask("Karten konnte nicht ge\u00f6ffnet werden") {
+				private boolean opened;
+				public void execute() { opened = isSelectable(chosen); }
+				public void finish() { super.finish(); if (opened) onBack(); }
+			}.start();
 			return;
 		}
 		// Enter on a type 2 entry selects the map instead of opening it.
@@ -96,9 +102,9 @@ public abstract class NavBrowserList2 extends List implements CommandListener {
 		loading = true;
 	}
 
-	public abstract boolean isSelectable(Descriptor entry);
+	public abstract boolean isSelectable(MapDescriptorBase entry);
 
-	public abstract Descriptor getSelectedEntry();
+	public abstract MapDescriptorBase getSelectedEntry();
 
 	public abstract void setLoader(FixListener loader);
 
@@ -113,15 +119,15 @@ public abstract class NavBrowserList2 extends List implements CommandListener {
 				selectedIndexMark = append("Neu Laden",
 						IconLoader.loadIcon(("reload.png")));
 
-				Descriptor[] items = entries;
+				MapDescriptorBase[] items = entries;
 				if (items != null) {
 					for (int i = 0; i < items.length; i++) {
-						Descriptor item;
+						MapDescriptorBase item;
 						if ((item = items[i]) == null) {
 							continue;
 						}
 						selected = item.equals(getSelectedEntry());
-						append(item.mapNickName,
+						append(item.nickName,
 								IconLoader.loadMapImage(false, selected));
 					}
 				}
@@ -134,16 +140,23 @@ public abstract class NavBrowserList2 extends List implements CommandListener {
 		list.populate(refresh);
 	}
 
-	static Descriptor[] getEntries(NavBrowserList2 list) {
+	static MapDescriptorBase[] getEntries(NavBrowserList2 list) {
 		return list.entries;
 	}
 
-	static void setMapGroup(NavBrowserList2 list, Descriptor[] entries) {
+	static void setMapGroup(NavBrowserList2 list, MapDescriptorBase[] entries) {
 		list.entries = entries;
 	}
 
-	static void setMapGroup(NavBrowserList2 list, MapGroup group) {
+	static void setMapGroup(NavBrowserList2 list, MapAtlas group) {
 		list.entryStore = group;
+	}
+
+	/**
+	 * Refreshes the row icons for the position (null: no position) on the UI thread.
+	 */
+	static void setLocation(NavBrowserList2 list, Coordinate position) {
+		GuiMaster.runOnUiThread(new RefreshEntriesTask(list, position));
 	}
 
 	private void openRefresh() {

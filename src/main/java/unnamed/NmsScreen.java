@@ -333,10 +333,10 @@ public abstract class NmsScreen extends List implements CommandListener {
 	/**
 	 * Hilfsmethode zum Status-Vergleich der aktuell gespeicherten Route
 	 */
-	public abstract boolean matchRoute(Descriptor target, Coordinate pos);
+	public abstract boolean matchRoute(MapDescriptorBase target, Coordinate pos);
 
 	/**
 	 * Gibt die gespeicherte Route zurück
 	 */
-	public abstract Descriptor getRoute();
+	public abstract MapDescriptorBase getRoute();
 }

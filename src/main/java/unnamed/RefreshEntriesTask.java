@@ -2,10 +2,10 @@ package unnamed;
 
 final class RefreshEntriesTask implements Runnable {
 
-    final private Coordinate2 position;
+    final private Coordinate position;
     final private NavBrowserList2 list;
 
-    RefreshEntriesTask(NavBrowserList2 list, Coordinate2 pos) {
+    RefreshEntriesTask(NavBrowserList2 list, Coordinate pos) {
         this.list = list;
         this.position = pos;
     }
@@ -18,14 +18,14 @@ final class RefreshEntriesTask implements Runnable {
         // only refresh if the list holds all entries
             if((this.list.size()-1) == NavBrowserList2.getEntries(this.list).length){
             for(int index = 0; index < NavBrowserList2.getEntries(this.list).length; index++) {
-                Descriptor entry = NavBrowserList2.getEntries(this.list)[index];
+                MapDescriptorBase entry = NavBrowserList2.getEntries(this.list)[index];
                 boolean displayCenter = false;
                 boolean isDefaultMap = entry.equals(this.list.getSelectedEntry());
                 if(this.position != null)
-                    displayCenter = entry.matches(this.position);
+                    displayCenter = entry.containsPoint(this.position);
                 // The icon shows whether the entry matches position and whether it is the selected
                 // entry.
-                this.list.set(index+1, entry.mapNickName, IconLoader.loadMapImage(displayCenter, isDefaultMap));
+                this.list.set(index+1, entry.nickName, IconLoader.loadMapImage(displayCenter, isDefaultMap));
             }
         }
         

@@ -16,7 +16,7 @@ final class ReloadTask extends BackgroundTask {
             StringBuffer err=new StringBuffer();
             this.panel.showLoading();
             // Problems reported through err are shown, and the list is still populated afterwards.
-            NavBrowserList2.setMapGroup(panel, MapGroup.loadAll(7, err));
+            NavBrowserList2.setMapGroup(panel, MapAtlas.loadAll(7, err));
             if(err.length()>0) {
                 Log.logErrorToConsole("Fehlerhafte(r) Mapdescriptor(en) gefunden! "+err.toString());
             }

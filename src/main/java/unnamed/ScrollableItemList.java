@@ -786,11 +786,6 @@ implements Registry, ResultHandler {
         this.addItem(item);
     }
 
-    /** Appends a row; gap is the space to the previous row. */
-    public final void addItem(Widget item, int gap) {
-        this.insertItem(item, gap);
-    }
-
     /** Same as addImageItem. */
     public final void addItem(Image icon, String label, Object data) {
         this.addImageItem(icon, label, data);
@@ -799,11 +794,6 @@ implements Registry, ResultHandler {
     /** Same as insertItem. */
     public final void insert(MenuItem item, int gap) {
         this.insertItem(item, gap);
-    }
-
-    /** Appends the row with the default gap. */
-    public final void setItem(MenuItem item) {
-        this.add(item);
     }
 
     /** Same as register: a row whose choice fires event with data. */

@@ -6,9 +6,9 @@ package unnamed;
 final class SelectionTask implements Runnable{
 
 	private final MapSelectList owner;
-	private final Descriptor map;
+	private final MapDescriptorBase map;
 	private final int index;
-	SelectionTask(MapSelectList owner, MapSelectList v, int index, Descriptor map) {
+	SelectionTask(MapSelectList owner, MapSelectList v, int index, MapDescriptorBase map) {
 		this.owner=v;
 		this.index=index;
 		this.map=map;

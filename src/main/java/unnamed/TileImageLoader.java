@@ -32,12 +32,12 @@ public final class TileImageLoader {
     private String filePrefix;
     private ImageCache tileCache;
     private ImageLoadTask loaderThread;
-    private MapDescriptor2 tileSource;
+    private MapDescriptor tileSource;
     private int sourceType;
     private static boolean loading;
 
     public TileImageLoader(String path, String prefix, int level, int viewWidth, int viewHeight, int width,
-            int height, int lastColumn, int lastRow, boolean computeMargin, MapDescriptor2 source) {
+            int height, int lastColumn, int lastRow, boolean computeMargin, MapDescriptor source) {
         tileCache = new ImageCache(this, 9);
         loaderThread = new ImageLoadTask(this);
         borderX = viewWidth;
@@ -46,7 +46,7 @@ public final class TileImageLoader {
     }
 
     final void init(String path, String prefix, int level, int width, int height, int lastColumn, int lastRow,
-            boolean computeMargin, MapDescriptor2 source) {
+            boolean computeMargin, MapDescriptor source) {
         int index;
         // With ".bk" everything from that suffix on is cut off the base path; ".pk" keeps the
         // whole path and resets RecordCache. The resulting sourceType is handed to
@@ -354,28 +354,28 @@ public final class TileImageLoader {
             buffer.append(".npg");
             String path = buffer.toString();
             LimitedInputStream stream = null;
-            MapDescriptor2 source;
-            GpsRecord mapData;
+            MapDescriptor source;
+            MapInfo mapData;
             // Locks on the class object, so tile loads from every loader and from the background
             // thread run one at a time. This also guards the static loading flag and RecordCache.
             synchronized (getClass()) {
                 // A priority outside 0 to 3 leaves stream null before it is passed to
                 // RecordCache.open.
-                switch ((mapData = (source = tileSource).getMapData()).priority) {
+                switch ((mapData = (source = tileSource).getMapInfo()).encryptionMode) {
                 case 0:
-                    stream = new XorFilterInputStream(source.version >= 7);
+                    stream = new XorFilterInputStream(source.supportsEncryption());
                     break;
 
                 case 1:
-                    stream = new DecodingInputStream(0, mapData.imageData);
+                    stream = new DecodingInputStream(0, mapData.contentId);
                     break;
 
                 case 2:
-                    stream = new DecodingInputStream(1, mapData.imageData);
+                    stream = new DecodingInputStream(1, mapData.contentId);
                     break;
 
                 case 3:
-                    stream = new DecodingInputStream(2, mapData.imageData);
+                    stream = new DecodingInputStream(2, mapData.contentId);
                     break;
                 }
                 stream = RecordCache.open(path, stream, sourceType);

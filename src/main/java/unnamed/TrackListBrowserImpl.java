@@ -84,17 +84,17 @@ final class TrackListBrowserImpl extends TrackListScreen
     }
     
     @Override
-    public final boolean saveTrack(final Descriptor descriptor, final Coordinate2 coordinate2) {
+    public final boolean saveTrack(final MapDescriptorBase descriptor, final Coordinate2 coordinate2) {
         // Uses the global browser instance, not the bound one.
         return NavBrowser.openMapAt(NavBrowser.getInstance(), descriptor,
                 new Coordinate(coordinate2.getLatitude(), coordinate2.getLongitude(), coordinate2.getAltitude()), false, true);
     }
     
     @Override
-    public final Descriptor getTrackInfo() {
-        // Only a map opened from the Descriptor lists is a Descriptor; any other map gives null.
+    public final MapDescriptorBase getTrackInfo() {
+        // The map of the current map view.
         final MapDescriptorBase map = NavBrowser.getCurrentMapViewOf(NavBrowser.getInstance()).getWaypoints();
-        return map instanceof Descriptor ? (Descriptor) map : null;
+        return map;
     }
     
     @Override

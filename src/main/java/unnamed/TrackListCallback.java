@@ -2,10 +2,10 @@ package unnamed;
 
 final class TrackListCallback extends ItemList {
     private int index;
-    private final MapGroup screen;
+    private final MapAtlas screen;
     final MapMenu owner5;
 
-    TrackListCallback(MapMenu owner, MapGroup screen) {
+    TrackListCallback(MapMenu owner, MapAtlas screen) {
         this.index = 0;
         this.owner5 = owner;
         this.screen = screen;
@@ -23,19 +23,19 @@ final class TrackListCallback extends ItemList {
     }
 
     /**
-     * group stays null unless the listener shows a MapGroup. The position is stored before the
+     * group stays null unless the listener shows a MapAtlas. The position is stored before the
      * loader starts.
      */
     public final void onValue(Object value, int position) {
-        MapGroup group = null;
+        MapAtlas group = null;
         MapMenu menu;
         MainCanvas canvas;
-        if((canvas = (menu = this.owner5).listener).content instanceof MapGroup) {
-            group = (MapGroup)(canvas = (menu = this.owner5).listener).content;
+        if((canvas = (menu = this.owner5).listener).content instanceof MapAtlas) {
+            group = (MapAtlas)(canvas = (menu = this.owner5).listener).content;
         }
 
         this.index = position;
-        MapGroup selected = group;
+        MapAtlas selected = group;
         (new GroupLoader(this, position, selected)).start();
     }
 }

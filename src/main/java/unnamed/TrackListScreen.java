@@ -36,9 +36,9 @@ public abstract class TrackListScreen extends List implements CommandListener
     
     public abstract Coordinate2 getTrackSettings();
     
-    public abstract boolean saveTrack(final Descriptor p0, final Coordinate2 p1);
+    public abstract boolean saveTrack(final MapDescriptorBase p0, final Coordinate2 p1);
     
-    public abstract Descriptor getTrackInfo();
+    public abstract MapDescriptorBase getTrackInfo();
     
     public abstract void close();
     

@@ -5,7 +5,7 @@ final class TrackLoadCallback extends MapSelectList {
   private final Track track;
   final Context owner;
 
-  TrackLoadCallback(Context owner, Coordinate2 center, Descriptor map, Track track) {
+  TrackLoadCallback(Context owner, Coordinate2 center, MapDescriptorBase map, Track track) {
     super(center, map);
     this.owner = owner;
     this.track = track;
@@ -16,7 +16,7 @@ final class TrackLoadCallback extends MapSelectList {
    * track's first point (the track needs a point 0), the track is attached and an update is
    * queued.
    */
-  public final void onMapSelected(Descriptor map) {
+  public final void onMapSelected(MapDescriptorBase map) {
     try {
       if (map != null) {
         owner.trackSelector.parent.close();

@@ -17,11 +17,11 @@ public class Watchdog extends DisposableList {
         if (instance == null) {
             Class cl;
             if (cachedClass == null) {
-                cachedClass = cl = forName("w");
+                cachedClass = cl = forName("unnamed.Watchdog");
             } else {
                 cl = cachedClass;
             }
-            // The lock is the Class object loaded by the name "w"; if it cannot be loaded,
+            // The lock is Watchdog's own Class object, loaded by name; if it cannot be loaded,
             // NoClassDefFoundError is thrown before any instance exists.
             synchronized (cl) {
                 if (instance == null) {
