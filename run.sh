@@ -5,7 +5,10 @@
 cd "$(dirname "$0")"
 [ -f target/navbrowser.jar ] || mvn -B -q package -DskipTests || exit 1
 mkdir -p target/home
-exec java -Duser.home="$PWD/target/home" $JAVA_OPTS -cp "$(cat target/classpath.txt)" \
+# The phone API and connection stand-ins (stubs/) go ahead of MicroEmulator's jars: it looks up
+# javax.* classes and the sms:/comm: connection handlers on the system class path.
+(cd target/classes && jar cf ../stubs.jar javax com org standin) || exit 1
+exec java -Duser.home="$PWD/target/home" $JAVA_OPTS -cp "target/stubs.jar:$(cat target/classpath.txt)" \
   org.microemu.app.Main --impl org.microemu.cldc.file.FileSystem \
   --appclasspath target/navbrowser.jar --propertiesjad src/main/jad/NavBrowser.jad \
   fendelor.apps.navBrowser.NavBrowser "$@"

@@ -199,11 +199,15 @@ public class StandinServer {
                 if (headers.get("feedbackurl") != null) {
                     head.append("FeedbackUrl: ").append(headers.get("feedbackurl")).append("\r\n");
                 }
-                boolean close = "close".equalsIgnoreCase((String) headers.get("connection"));
+                // after an error the phone's client drops only the buffered part of the body, so
+                // such an answer ends the connection and its next request opens a new one
+                boolean close = r.code != 200 || "close".equalsIgnoreCase((String) headers.get("connection"));
                 head.append(close ? "Connection: close\r\n" : "Connection: keep-alive\r\n");
                 head.append("\r\n");
-                out.write(head.toString().getBytes("ISO-8859-1"));
-                out.write(r.body);
+                ByteArrayOutputStream answer = new ByteArrayOutputStream();
+                answer.write(head.toString().getBytes("ISO-8859-1"));
+                answer.write(r.body);
+                answer.writeTo(out);
                 out.flush();
                 log("access.log", parts[0] + " " + headers.get("host") + (parts.length > 1 ? parts[1] : "") + " -> " + r.code
                         + " " + r.body.length);
@@ -557,9 +561,10 @@ public class StandinServer {
             try {
                 String line;
                 while ((line = in.readLine()) != null) {
-                    line = line.trim();
-                    if (line.startsWith("version") && line.length() > 7 && "=:".indexOf(line.charAt(7)) >= 0) {
-                        return Integer.parseInt(line.substring(8).trim());
+                    // key=value lines, as the program reads properties2.mf
+                    int eq = line.indexOf('=');
+                    if (!line.startsWith("#") && eq > 0 && line.substring(0, eq).trim().equals("version")) {
+                        return Integer.parseInt(line.substring(eq + 1).trim());
                     }
                 }
             } catch (NumberFormatException e) {

@@ -40,7 +40,7 @@ final class AddPointAction extends BackgroundTask {
                 }
 
                 Track newTrack;
-                (newTrack = new Track(false, name)).addPoint(dialog.getResult3(), description);
+                (newTrack = new Track(false, name)).addPoint(new Coordinate(dialog.getResult3().getLatitude(), dialog.getResult3().getLongitude(), dialog.getResult3().getAltitude()), description);
                 // An empty name keeps the track in memory without saving it, as the prompt text
                 // says.
                 if(name.length() > 0) {
@@ -65,7 +65,7 @@ final class AddPointAction extends BackgroundTask {
                 }
 
                 // The point is appended to the current track, and nothing is saved here.
-                this.track.getCurrentTrack().addPoint(dialog.getResult3(), description);
+                this.track.getCurrentTrack().addPoint(new Coordinate(dialog.getResult3().getLatitude(), dialog.getResult3().getLongitude(), dialog.getResult3().getAltitude()), description);
             }
         }
     }

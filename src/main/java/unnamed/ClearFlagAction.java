@@ -8,6 +8,6 @@ final class ClearFlagAction extends BackgroundTask {
     public final void execute() {
         // Backs up the NMS store with false, then returns to the previous screen.
         NmsStore.backupToFile(false);
-        NmsScreen.getCurrent().goBack();
+        NmsScreen.getCurrent().refreshTitle();
     }
 }

@@ -7,6 +7,6 @@ final class CloseInfoAction extends AsyncTask {
     CloseInfoAction(NmsScreen nmsScreen) {}
 
     public final void execute() {
-        NmsScreen.getCurrent().goBack();
+        NmsScreen.getCurrent().refreshTitle();
     }
 }

@@ -7,6 +7,6 @@ final class CloseMenuAction extends AsyncTask {
     CloseMenuAction(NmsScreen nmsScreen) {}
 
     public final void execute() {
-        NmsScreen.getCurrent().goBack();
+        NmsScreen.getCurrent().refreshTitle();
     }
 }

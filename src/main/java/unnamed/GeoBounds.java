@@ -11,7 +11,7 @@ public final class GeoBounds {
 
     GeoBounds(Track track) {
         // The starting limits sit at plus and minus 89 degrees latitude and 179 degrees longitude.
-        this.northLimit = new TrackPoint(new Coordinate2("89:00:00", "179:00:00"), null);
-        this.southLimit = new TrackPoint(new Coordinate2("-89:00:00", "-179:00:00"), null);
+        this.northLimit = new TrackPoint(new Coordinate("89:00:00", "179:00:00"), null, null);
+        this.southLimit = new TrackPoint(new Coordinate("-89:00:00", "-179:00:00"), null, null);
     }
 }

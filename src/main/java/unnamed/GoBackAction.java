@@ -7,6 +7,6 @@ final class GoBackAction extends AsyncTask {
     GoBackAction(NmsScreen nmsScreen) {}
 
     public final void execute() {
-        NmsScreen.getCurrent().goBack();
+        NmsScreen.getCurrent().refreshTitle();
     }
 }

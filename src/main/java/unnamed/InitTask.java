@@ -9,6 +9,6 @@ final class InitTask extends BackgroundTask {
     public final void execute() {
         // The instance is obtained before resetLicenses runs. The result is not used.
         LicenseManager.getInstance();
-        LicenseManager.resetLicenses();
+        LicenseManager.getInstance().deleteAllLicenses();
     }
 }

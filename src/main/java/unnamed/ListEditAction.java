@@ -37,7 +37,7 @@ final class ListEditAction extends BackgroundTask {
 					CoordinateDialog cd = new CoordinateDialog("Punkt hinzufügen", null, 0);
 					cd.getResult();
 					if(cd.getResult3() != null) {
-						LocationSearchForm.runSearch(owner, cd.getResult3());
+						LocationSearchForm.openDetails(owner, cd.getResult3());
 						return;
 					}
 				} else

@@ -48,7 +48,7 @@ final class LocationSearchHandler extends PlaceSearchForm {
 					NavBrowser.getMapController(LocationSearchOpener.getBrowser(this.owner))
 							.clearSelection();
 					NavBrowser.getCurrentMapViewOf(LocationSearchOpener.getBrowser(this.owner))
-							.setVisible(false);
+							.setTracking(false);
 				}
 			}
 		}

@@ -83,6 +83,6 @@ final class MapManagementHandler extends MapListScreen {
         // goBack runs first, so the screen switch happens before the view is marked opened. A
         // current map view must exist here.
         this.goBack();
-        NavBrowser.getCurrentMapViewOf(MapManagementOpener.getBrowser(this.owner)).setOpened(true);
+        NavBrowser.getCurrentMapViewOf(MapManagementOpener.getBrowser(this.owner)).setTracking(true);
     }
 }

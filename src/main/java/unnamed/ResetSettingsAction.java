@@ -8,6 +8,6 @@ final class ResetSettingsAction extends BackgroundTask {
     public final void execute() {
         // Deletes records with arguments 0 and 0, then returns to the previous screen.
         NmsStore.deleteRecords(0, 0);
-        NmsScreen.getCurrent().goBack();
+        NmsScreen.getCurrent().refreshTitle();
     }
 }

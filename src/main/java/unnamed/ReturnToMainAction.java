@@ -7,6 +7,6 @@ final class ReturnToMainAction extends AsyncTask {
     ReturnToMainAction(NmsScreen nmsScreen) {}
 
     public final void execute() {
-        NmsScreen.getCurrent().goBack();
+        NmsScreen.getCurrent().refreshTitle();
     }
 }

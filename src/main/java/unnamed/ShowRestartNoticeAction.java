@@ -4,7 +4,7 @@ final class ShowRestartNoticeAction extends BackgroundTask {
 
   private final String key;
 
-  ShowRestartNoticeAction(ConfigSender state, String key) {
+  ShowRestartNoticeAction(RestartNotifier state, String key) {
     this.key = key;
   }
 

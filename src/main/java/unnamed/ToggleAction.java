@@ -15,7 +15,7 @@ final class ToggleAction extends BackgroundTask
    */
   public final void execute() {
     this.owner.showWaiting();
-    GpsListScreen.markPending(this.owner, true);
+    GpsListScreen.markReconnectPending(this.owner, true);
     this.owner.search();
   }
 }

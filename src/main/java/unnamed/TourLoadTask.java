@@ -105,7 +105,7 @@ final class TourLoadTask extends BackgroundTask {
 
           // The map cache is reset even when the current map is reused; openMap runs only when
           // another map was chosen.
-          App.host.getMapCache().reset();
+          RecordCache.reset();
           if (appendMap != null) {
             ((MapAtlas) appendMap).getStoreName(2);
             App.host.navigateTo(appendMap, point, false);

@@ -30,6 +30,8 @@ import org.microemu.microedition.io.ConnectionImplementation;
 public class Connection implements MessageConnection, ConnectionImplementation {
 
     private static int sequence;
+    /** server ports open in this phone: as on a phone, a port has one connection at a time */
+    private static final Set openPorts = new HashSet();
 
     /** null for a client connection */
     private String serverPort;
@@ -54,6 +56,11 @@ public class Connection implements MessageConnection, ConnectionImplementation {
         if (hostPort[0].length() == 0) {
             if (hostPort[1] == null) {
                 throw new IllegalArgumentException("Server connection needs a port: " + name);
+            }
+            synchronized (openPorts) {
+                if (!openPorts.add(hostPort[1])) {
+                    throw new IOException("SMS port " + hostPort[1] + " already in use");
+                }
             }
             serverPort = hostPort[1];
             inbox = spool(ownNumber(), serverPort);
@@ -303,6 +310,11 @@ public class Connection implements MessageConnection, ConnectionImplementation {
     }
 
     public void close() throws IOException {
+        if (serverPort != null && !closed) {
+            synchronized (openPorts) {
+                openPorts.remove(serverPort);
+            }
+        }
         closed = true;
         listener = null;
         synchronized (this) {
