@@ -1,6 +1,22 @@
 package unnamed;
 
 public final class KeyMixer extends BtKeyUtil{
+	/** The mixed device key, made once from the Bluetooth key. */
+	private static byte[] deviceKey;
+
+	/** Makes the device key on the first call (needs Bluetooth on the very first start). */
+	public static void init(){
+		if(deviceKey==null){ deviceKey=mixKeyBytes(bluetoothKey()); }
+	}
+
+	/** The device key: the Bluetooth key mixed with the fixed masks. A copy, 20 bytes. */
+	public static byte[] mixKey(){
+		init();
+		byte[] key=new byte[deviceKey.length];
+		System.arraycopy(deviceKey,0,key,0,key.length);
+		return key;
+	}
+
 	/**
 	 * XORs five key words with fixed masks, so padKey must yield at least five ints.
 	 */

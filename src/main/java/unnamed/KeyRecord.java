@@ -13,10 +13,10 @@ public final class KeyRecord
     public KeyRecord(SecureRecord secrecord)
     {
 
-        digest=secrecord.digest;
+        digest=secrecord.nonce;
         // signature comes from deriveKey, not from a stored field.
         signature=secrecord.deriveKey();
-        sequence=secrecord.sequence;
+        sequence=secrecord.flags;
     }
 
     /**
@@ -32,7 +32,7 @@ public final class KeyRecord
             int keylen = encoded.length - 20;
             // The mixer is initialized before the cipher call.
             KeyMixer.init();
-            encoded=SecureRecord.applyCipher(false, encoded, 20, keylen);
+            encoded=SecureRecord.crypt(false, encoded, 20, keylen);
 
 
             DataInputStream datainputstream = BtKeyUtil.asDataInput(new ByteArrayInputStream(encoded));

@@ -8,7 +8,7 @@ public final class PatchInfo {
 	String[] platformKeys = new String[] {"microedition.platform"};
 
 	public PatchInfo() {
-		data = SecureConfigLoader.loadKey();
+		data = KeyDeriver.loadKey();
 	}
 
 	public static void storeRandomId() {

@@ -38,7 +38,7 @@ public final class SecureRecord extends LicenseRequest {
      */
     public SecureRecord(byte[] data) {
         this.hash2 = new byte[20];
-        byte[] enc = applyCipher(false, data, 0, data.length);
+        byte[] enc = crypt(false, data, 0, data.length);
         byte[] bytes = decryptBlock(enc, 0, enc.length);
         readFromStream(new ByteArrayInputStream(bytes));
     }
@@ -76,7 +76,7 @@ public final class SecureRecord extends LicenseRequest {
         byte[] var = xorKeys(this.hash2, toByteArray(
                     new int[] { this.timestamp, this.timestamp, this.timestamp, this.timestamp, this.timestamp
                 }));
-        return xorKeys(xorKeys(var, toKeyBytes(PatchInfo.readPatchText())), KeyMixer.mixKey());
+        return xorKeys(xorKeys(var, keyFromString(PatchInfo.readPatchText())), KeyMixer.mixKey());
     }
 
     /**
@@ -84,13 +84,13 @@ public final class SecureRecord extends LicenseRequest {
      * byte, and the patch text equal to clientName.
      */
     public final boolean verify() {
-        if (this.clientId != PatchInfo.getOrCreateId()) {
+        if (this.groupId != PatchInfo.getOrCreateId()) {
             System.out.println("InstallationId failed!");
             return false;
         }
         boolean ok = true;
         byte[] b = KeyMixer.mixKey();
-        byte[] a = this.key;
+        byte[] a = this.deviceId;
         if (b.length != a.length) {
             ok = false;
         } else {
@@ -103,7 +103,7 @@ public final class SecureRecord extends LicenseRequest {
         }
         if (!ok)
             return false;
-        if (!PatchInfo.readPatchText().equals(this.clientName))
+        if (!PatchInfo.readPatchText().equals(this.product))
             return false;
         return true;
     }
@@ -112,7 +112,7 @@ public final class SecureRecord extends LicenseRequest {
         return x;
     }
 
-    public final byte[] encryptedBytes() {
+    public final byte[] encryptedBytes() throws IOException {
         byte[] bytes = toBytes();
         byte[] b0 = bytes;
         // Input shorter than blockSize is zero-padded to 128 bytes. Longer input is passed on
@@ -123,7 +123,7 @@ public final class SecureRecord extends LicenseRequest {
                 b0[i] = bytes[i];
         }
         byte[] input = identity(b0);
-        return applyCipher(true, input, 0, input.length);
+        return crypt(true, input, 0, input.length);
     }
 
     private static byte[] decryptBlock(byte[] in, int inOff, int len) {

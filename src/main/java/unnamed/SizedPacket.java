@@ -23,7 +23,7 @@ public final class SizedPacket {
 
   public SizedPacket(final byte[] encoded) {
 	  try {
-		  final DataInputStream in = PluginBase.toDataInput(new ByteArrayInputStream(encoded));
+		  final DataInputStream in = BtKeyUtil.asDataInput(new ByteArrayInputStream(encoded));
 		  this.kind = in.readShort();
 		  this.length = in.readShort();
 		  if (this.length > 256) {
