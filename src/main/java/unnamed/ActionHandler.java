@@ -3,8 +3,8 @@ package unnamed;
 final class ActionHandler extends MapSelectList {
     private final RouteStartAction owner;
 
-    ActionHandler(RouteStartAction owner, Coordinate2 start, MapDescriptorBase end) {
-        super(start, end);
+    ActionHandler(RouteStartAction owner, Coordinate start, MapDescriptorBase end) {
+        super(start == null ? null : new Coordinate2(start.getLatitude(), start.getLongitude(), start.getAltitude()), end);
         this.owner = owner;
     }
 
@@ -16,7 +16,7 @@ final class ActionHandler extends MapSelectList {
 
             NmsScreen.getCurrent().onEntrySelected(NmsScreen.getEntries(owner.menu)[owner.index]);
 
-            TaskExecutor.execute(new RefreshTask(this));
+            AppContext.instance.showMap();
 
             NmsScreen.getEntries(owner.menu)[owner.index].setFlag2(true);
 

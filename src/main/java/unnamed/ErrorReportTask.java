@@ -13,9 +13,7 @@ final class ErrorReportTask extends BackgroundTask2 {
     }
 
     public final void finish() {
-        // A task failing without an error object is handed to the watchdog instead of showing a
-        // dialog.
-        if (error == null) Watchdog.handleFailure();
-        else Log.logAndShowException("Fehler beim versenden!", error);
+        // The source has no destination for the built report (msg[0]); only a failure is shown.
+        if (error != null) Log.logAndShowException("Fehler beim versenden!", error);
     }   
 }

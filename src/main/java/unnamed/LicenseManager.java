@@ -354,7 +354,7 @@ public final class LicenseManager
 					return;
 				}
 				LicenseImporter licenseImporter = new LicenseImporter(this, licenseFile, 1, this);
-				licenseImporter.importLicenses();
+				licenseImporter.run();
 			}
 		} catch (Exception e) {
 		}

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Ticker;
 /**
  * Waits for a license by polling until one arrives, an error is reported or timeoutSeconds pass.
  */
-public final class LicenseWaitScreen extends LicenseDialog implements MessageHandler
+public final class LicenseWaitScreen extends LicenseDialog implements Callback
 {
 	private int timeoutSeconds, pollIntervalSeconds;
 	private long startTime;
@@ -30,7 +30,7 @@ public final class LicenseWaitScreen extends LicenseDialog implements MessageHan
 		append("Es kann bis zu " + timeoutSeconds + "s dauern, bis das Bezahlsytem Ihre Bestellung verarbeitet hat.");
 	}
 
-	public final void start(final ResultListener listener, final Response parameters)
+	public final void start(final ResultListener listener, final PropertyMap parameters)
 	{
 		// Taken before super.start so the elapsed time covers the whole wait.
 		startTime = System.currentTimeMillis();
@@ -59,7 +59,7 @@ public final class LicenseWaitScreen extends LicenseDialog implements MessageHan
 	 * Finish code 0 means the license was installed, and 1 means an error or invalid license. A
 	 * response with neither key schedules another poll.
 	 */
-	public final void onFinish(final Response parameters)
+	public final void onFinish(final PropertyMap parameters)
 	{
 		String error;
 		if(parameters.get("error") != null)
@@ -74,7 +74,7 @@ public final class LicenseWaitScreen extends LicenseDialog implements MessageHan
 				error = (String)parameters.get("license");
 				// A null result from requestLicenseForId counts as an invalid license and ends
 				// with code 1.
-				if((error = LicenseManager.getInstance().requestLicenseForId(PathUtil.decode(error))) == null)
+				if((error = LicenseManager.getInstance().storeLicense(PathUtil.fromHex(error))) == null)
 					throw new Exception("Ungültige Lizenz.");
 
 				restoreDisplay();
@@ -120,7 +120,7 @@ public final class LicenseWaitScreen extends LicenseDialog implements MessageHan
 					int delay = pollIntervalSeconds * 1000;
 					int repeatCount = 1;
 					int priority = 2;
-					TaskExecutor.execute(new PollAction(this, new Integer(1)));
+					TaskExecutor.execute(new CallbackRunnable(this, new Integer(1)));
 				}
 				break;
 			}

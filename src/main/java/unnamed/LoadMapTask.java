@@ -52,7 +52,7 @@ final class LoadMapTask extends BackgroundTask2
 
 			MapDescriptor license = map.asMapDescriptor();
 
-			String licenseId = license.getMapInfo().licenseId;
+			byte[] licenseId = license.getMapInfo().licenseId;
 
 			if (licenseId == null)
 			{

@@ -471,7 +471,7 @@ public final class MapGuiLayer extends CanvasLayer implements TreeItem, StateLis
 
 	/**
 	 * Page 5 content is created on first use, then rebuilt on every call. Old items are cleared
-	 * and only emergency messages that are active are listed. "Hilferuf erstellen" appears only
+	 * and only the stored distress calls kept as templates (flags 256 and 128) are listed. "Hilferuf erstellen" appears only
 	 * when none were added. The two fixed entries are always appended last. If listing throws, the
 	 * error is logged and the list is still refreshed.
 	 */
@@ -486,7 +486,7 @@ public final class MapGuiLayer extends CanvasLayer implements TreeItem, StateLis
 			}
 
 			try {
-				NmsMessage[] messages = NmsMessage.list(256);
+				NmsMessage[] messages = NmsStore.findRecords(256, null);
 				if (handler.getLastIndex() != -1) {
 					// clear2 removes the rows (clear only lays them out again)
 					handler.clear2();
@@ -494,8 +494,8 @@ public final class MapGuiLayer extends CanvasLayer implements TreeItem, StateLis
 
 				if (messages != null) {
 					for (int i = 0; i < messages.length; i++) {
-						if (messages[i].isEmergency() && messages[i].isActive()) {
-							handler.addItem(IconLoader.load("a_enms.png"), messages[i].getTitle(), messages[i]);
+						if (messages[i].isFlag256() && messages[i].isFlag128()) {
+							handler.addItem(IconLoader.load("a_enms.png"), messages[i].getSubject(), messages[i]);
 						}
 					}
 				}

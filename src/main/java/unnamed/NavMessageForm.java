@@ -33,7 +33,7 @@ public final class NavMessageForm extends Form implements CommandListener {
 	private ChoiceGroup nmsTypeGroup;
 	private ChoiceGroup distressGroup;
 
-	private Coordinate2 position;
+	private Coordinate position;
 	private boolean busy = false;
 	
 	private static NavMessageForm instance;
@@ -97,7 +97,7 @@ public final class NavMessageForm extends Form implements CommandListener {
 		setCommandListener(this);
 
 		// Starts with the same coordinate that setPosition substitutes for null.
-		position = new Coordinate2(0.0, 0.0, -1f);
+		position = new Coordinate(0.0, 0.0, -1f);
 	}
 	
 	/**
@@ -120,9 +120,9 @@ public final class NavMessageForm extends Form implements CommandListener {
 		return lines;
 	}
 
-	public final void setPosition(Coordinate2 coord, boolean locked) {
+	public final void setPosition(Coordinate coord, boolean locked) {
 		if (coord == null)
-			coord = new Coordinate2(0.0, 0.0, -1f);
+			coord = new Coordinate(0.0, 0.0, -1f);
 		// A locked position is shown with a leading "*".
 		coordinateItem.setText(locked ? new StringBuffer().append("*").append(coord.toString()).toString() : coord.toString());
 		position = coord;
@@ -178,7 +178,7 @@ public final class NavMessageForm extends Form implements CommandListener {
 				return;
 			}
 			if (cmd == saveCommand) {
-				NmsMessage message = new NmsMessage(addressField.getString(), subjectField.getString(), messageField.getString(), new Track(position), messageType, null);
+				NmsMessage message = new NmsMessage(addressField.getString(), subjectField.getString(), messageField.getString(), new Track(new TrackPoint(position, null, null)), messageType, null);
 				TaskExecutor.execute(new NmeaSaveTask(this, message));
 				return;
 			}
@@ -246,6 +246,73 @@ public final class NavMessageForm extends Form implements CommandListener {
 	public final void refresh() {
 		rebuildLayout();
 		DisplayManager.getDisplayCanvas().setScreen(this);
+	}
+
+	// Package access to the form's state for its tasks and listeners.
+
+	static NavMessageForm getInstance() {
+		return instance;
+	}
+
+	static TextField getAddressField(NavMessageForm form) {
+		return form.addressField;
+	}
+
+	static TextField setAddressField(NavMessageForm form, TextField field) {
+		return form.addressField = field;
+	}
+
+	static TextField getSubjectField(NavMessageForm form) {
+		return form.subjectField;
+	}
+
+	static TextField getMessageField(NavMessageForm form) {
+		return form.messageField;
+	}
+
+	static ChoiceGroup getNmsTypeGroup(NavMessageForm form) {
+		return form.nmsTypeGroup;
+	}
+
+	static ChoiceGroup getDistressGroup(NavMessageForm form) {
+		return form.distressGroup;
+	}
+
+	static Coordinate getPosition(NavMessageForm form) {
+		return form.position;
+	}
+
+	static short getMessageType(NavMessageForm form) {
+		return form.messageType;
+	}
+
+	static short setMessageType(NavMessageForm form, short type) {
+		return form.messageType = type;
+	}
+
+	/** The address book entries chosen as recipients, or null. */
+	static NmsMessage[] getMessages(NavMessageForm form) {
+		return form.messages;
+	}
+
+	static NmsMessage[] setMessages(NavMessageForm form, NmsMessage[] messages) {
+		return form.messages = messages;
+	}
+
+	static AsyncTask getCallback(NavMessageForm form) {
+		return form.callback;
+	}
+
+	static ItemCommandListener getItemListener(NavMessageForm form) {
+		return form.itemListener;
+	}
+
+	static Command getSearchCommand() {
+		return searchAddressCommand;
+	}
+
+	static boolean setWaiting(NavMessageForm form, boolean busy) {
+		return form.busy = busy;
 	}
 
 }

@@ -12,7 +12,7 @@ final class NmeaSaveTask implements Runnable {
   /**
    * With an undefined position, flag128 is set and template lines are added only when distress is
    * selected. A defined position clears both flags and adds template lines when distress is
-   * selected. A negative remaining count shows an alert instead of calling onDone.
+   * selected. A negative remaining count shows an alert instead of running the callback.
    */
   public final void run() {
     try {
@@ -33,7 +33,7 @@ final class NmeaSaveTask implements Runnable {
       if((res = sink.remainingChars()) < 0)
         Alerts.showAlert("NMS", "Nachricht zu lange! " + res);
       else
-        NavMessageForm.getCallback(owner4).onDone();
+        NavMessageForm.getCallback(owner4).execute();
     } catch(Exception ex) {
       Log.logAndShowException("0080 NMS Save Error", ex);
     }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -25,6 +27,11 @@ import javax.microedition.pim.PIM;
  */
 public final class NmsMessage {
     public static String[] transportNames = new String[]{"NMS", "HTTP", "SMS"};
+    /**
+     * Type choices of the message forms, in the order of the flag checks: NMS (1), SMS text (8),
+     * HTTP (16) and position request (4).
+     */
+    public static String[] typeNames = new String[]{"NMS", "SMS", "HTTP", "Positionsanfrage"};
     private static char keyValueSeparator;
     private static char fieldSeparator;
     private static char lineSeparator;
@@ -35,6 +42,10 @@ public final class NmsMessage {
     private Coordinate location;
     private String filePath;
     private int flags = 1;
+    private String subject;
+    private Track route;
+    /** The message's record in "NMS_STORE"; its id stays -1 until the message is stored. */
+    private final NmsStore store = new NmsStore(this);
     private static boolean suppressSave;
     private static String folder;
     public static boolean newFileCreated;
@@ -100,6 +111,62 @@ public final class NmsMessage {
         }
     }
 
+    /**
+     * A message of the record form, as the message forms build it. The position is the route's
+     * first point; lines are the distress template texts.
+     */
+    public NmsMessage(String address, String subject, String message, Track route, short flags, String[] lines) {
+        this.address = address;
+        this.subject = subject;
+        this.message = message;
+        this.flags = flags;
+        this.channels = lines;
+        this.setRoute(route);
+    }
+
+    /** A message read from its "NMS_STORE" record; later changes are written back there. */
+    public NmsMessage(byte[] record, int recordId) throws IOException {
+        this(new DataInputStream(new ByteArrayInputStream(record)));
+        NmsStore.setRecordId(this.store, recordId);
+    }
+
+    /**
+     * A message received as binary SMS. The sender ("sms://+43123:7500") becomes the address,
+     * without scheme and port, so a reply goes back to it.
+     */
+    public NmsMessage(byte[] payload, String sender) throws IOException {
+        this(new DataInputStream(new ByteArrayInputStream(payload)));
+        if (sender != null) {
+            String from = sender.trim();
+            if (from.startsWith("sms://")) {
+                from = from.substring(6);
+            }
+            int port = from.indexOf(':');
+            this.address = port == -1 ? from : from.substring(0, port);
+        }
+    }
+
+    /**
+     * Reads one message in the form encode() writes, so messages written back to back (the NMS
+     * backup file) are read one by one. The end of the stream throws EOFException.
+     */
+    public NmsMessage(DataInputStream in) throws IOException {
+        this.flags = in.readShort();
+        this.subject = in.readUTF();
+        this.address = in.readUTF();
+        this.message = in.readUTF();
+        if (in.readByte() != 0) {
+            this.location = new Coordinate(in.readInt() / 1000000.0, in.readInt() / 1000000.0, -1.0F);
+        }
+        int count = in.readByte();
+        if (count > 0) {
+            this.channels = new String[count];
+            for (int i = 0; i < count; i++) {
+                this.channels[i] = in.readUTF();
+            }
+        }
+    }
+
     public final void setMessage(String msg) {
         this.message = msg;
     }
@@ -109,7 +176,13 @@ public final class NmsMessage {
     }
 
     public final Object copy() {
-        return new NmsMessage(this.flags, this.name, this.address, this.message, this.location);
+        NmsMessage copy = new NmsMessage(this.flags, this.name, this.address, this.message, this.location);
+        // The constructor marks a copy without position with bit 256; a copy keeps the flags.
+        copy.flags = this.flags;
+        copy.subject = this.subject;
+        copy.route = this.route;
+        copy.channels = this.channels;
+        return copy;
     }
 
     /**
@@ -236,9 +309,13 @@ public final class NmsMessage {
         return entries;
     }
 
-    public final int send() throws GpsException {
+    public final int send() throws GpsException, IOException {
         if (SmsGateway.getInstance() != null) {
             return SmsGateway.getInstance().sendMessage(this);
+        }
+        // The browser's NMS service is the SmsHandler that listens on the port.
+        if (SmsHandler.instance != null) {
+            return SmsHandler.instance.sendMessage(this);
         }
         throw new GpsException("0074 NMS Sender isn't initialized");
     }
@@ -357,6 +434,220 @@ public final class NmsMessage {
     public final short getType() {
         // Flags parsed from text come from parseShort, so they fit a short.
         return (short) this.flags;
+    }
+
+    /**
+     * NMS flags use bits 0 to 8 and at least one of them; a leading short with other bits (0x400
+     * licence data, 0x200 licence request) is not a message.
+     */
+    public static boolean isValidFlags(short flags) {
+        return flags > 0 && (flags & ~0x3FF) == 0 && (flags & 0x1FF) != 0;
+    }
+
+    public final short getFlags() {
+        return (short) this.flags;
+    }
+
+    public final void setFlags(short flags) {
+        this.flags = flags;
+    }
+
+    /** Bit 2: read. */
+    public final boolean isFlag2() {
+        return (this.flags & 2) != 0;
+    }
+
+    public final void setFlag2(boolean on) {
+        this.setFlag(2, on);
+    }
+
+    /** Bit 4: position request, answered with the receiver's position. */
+    public final boolean isFlag4() {
+        return (this.flags & 4) != 0;
+    }
+
+    public final void setFlag4(boolean on) {
+        this.setFlag(4, on);
+    }
+
+    /** Bit 8: sent as SMS text. */
+    public final boolean isFlag8() {
+        return (this.flags & 8) != 0;
+    }
+
+    /** Bit 16: posted over HTTP to the address. */
+    public final boolean isFlag16() {
+        return (this.flags & 16) != 0;
+    }
+
+    /** Bit 32: an address book entry, not a message. */
+    public final boolean isFlag32() {
+        return (this.flags & 32) != 0;
+    }
+
+    public final void setFlag32(boolean on) {
+        this.setFlag(32, on);
+    }
+
+    /** Bit 128: a template, kept to be sent later with a position. */
+    public final boolean isFlag128() {
+        return (this.flags & 128) != 0;
+    }
+
+    public final void setFlag128(boolean on) {
+        this.setFlag(128, on);
+    }
+
+    /** Bit 256: a distress call. */
+    public final boolean isFlag256() {
+        return (this.flags & 256) != 0;
+    }
+
+    public final void setFlag256(boolean on) {
+        this.setFlag(256, on);
+    }
+
+    /** A stored message writes the change back to its record. */
+    private void setFlag(int bit, boolean on) {
+        if (on) {
+            this.flags |= bit;
+        } else {
+            this.flags &= ~bit;
+        }
+        if (NmsStore.hasRecordId(this.store)) {
+            NmsStore.saveRecord(this.store, this.encode());
+        }
+    }
+
+    public final String getSubject() {
+        return this.subject == null ? "" : this.subject;
+    }
+
+    public final void setSubject(String subject) {
+        this.subject = subject;
+    }
+
+    /** The template lines of a distress call; never null. */
+    public final String[] getLines() {
+        return this.channels == null ? new String[0] : this.channels;
+    }
+
+    public final void setLines(String[] lines) {
+        this.channels = lines;
+    }
+
+    public final Coordinate getPosition() {
+        return this.location;
+    }
+
+    public final void setPosition(Coordinate position) {
+        this.location = position;
+        this.route = null;
+    }
+
+    /**
+     * The route given to the message, or a one-point track at its position (null without one).
+     */
+    public final Track getRoute() {
+        if (this.route == null && this.location != null) {
+            this.route = new Track(new TrackPoint(this.location, this.subject, null));
+        }
+        return this.route;
+    }
+
+    public final void setRoute(Track route) {
+        this.route = route;
+        this.location = (route == null || route.getTotalCount() == 0) ? null : route.getPoint(0);
+    }
+
+    /**
+     * The record and binary SMS form: flags (short), subject, address and message (UTF), a byte
+     * 1 with latitude and longitude in millionths of a degree (ints) or a byte 0 without a defined
+     * position, then the number of template lines (byte) and the lines (UTF, null as "").
+     */
+    public final byte[] encode() {
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(bytes);
+            out.writeShort(this.flags);
+            out.writeUTF(this.getSubject());
+            out.writeUTF(this.getAddress());
+            out.writeUTF(this.getMessage());
+            if (this.location != null && this.location.isDefined()) {
+                out.writeByte(1);
+                out.writeInt((int) Math.floor(this.location.getLatitude() * 1000000.0 + 0.5));
+                out.writeInt((int) Math.floor(this.location.getLongitude() * 1000000.0 + 0.5));
+            } else {
+                out.writeByte(0);
+            }
+            String[] lines = this.getLines();
+            out.writeByte(lines.length);
+            for (int i = 0; i < lines.length; i++) {
+                out.writeUTF(lines[i] == null ? "" : lines[i]);
+            }
+            out.close();
+            return bytes.toByteArray();
+        } catch (Throwable t) {
+            throw rethrow(t);
+        }
+    }
+
+    /**
+     * Stores the message in "NMS_STORE" (its own record, or a new one) when it fits a binary SMS
+     * of 160 bytes, and returns the bytes left; a negative count means too long, nothing stored.
+     */
+    public final int remainingChars() {
+        byte[] data = this.encode();
+        int remaining = 160 - data.length;
+        if (remaining >= 0) {
+            NmsStore.saveRecord(this.store, data);
+        }
+        return remaining;
+    }
+
+    /** Removes the message's record from "NMS_STORE"; a later store makes a new one. */
+    public final void clearSegments() {
+        NmsStore.deleteRecord(this.store);
+        NmsStore.setRecordId(this.store, -1);
+    }
+
+    /** Header name and value pairs of the HTTP form; the position only when defined. */
+    public final String[][] toTable() {
+        Vector rows = new Vector();
+        rows.addElement(new String[]{"t", "" + this.flags});
+        if (this.location != null && this.location.isDefined()) {
+            rows.addElement(new String[]{"loc", this.location.toFormattedString(3)});
+        }
+        rows.addElement(new String[]{"subj", this.getSubject()});
+        rows.addElement(new String[]{"msg", this.getMessage()});
+        String[][] table = new String[rows.size()][];
+        rows.copyInto(table);
+        return table;
+    }
+
+    /**
+     * The SMS text form, for phones without the program: "subject: message (line,line) position".
+     */
+    public final String toText() {
+        StringBuffer buf = new StringBuffer();
+        if (this.getSubject().length() > 0) {
+            buf.append(this.getSubject()).append(": ");
+        }
+        buf.append(this.getMessage().trim());
+        String[] lines = this.getLines();
+        StringBuffer joined = new StringBuffer();
+        for (int i = 0; i < lines.length; i++) {
+            if (lines[i] != null && lines[i].length() > 0) {
+                joined.append(joined.length() > 0 ? "," : "").append(lines[i]);
+            }
+        }
+        if (joined.length() > 0) {
+            buf.append(" (").append(joined.toString()).append(')');
+        }
+        if (this.location != null && this.location.isDefined()) {
+            buf.append(' ').append(this.location.toFormattedString(1));
+        }
+        return buf.toString().trim();
     }
 
     /**

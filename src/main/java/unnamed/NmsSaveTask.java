@@ -23,16 +23,16 @@ final class NmsSaveTask implements Runnable {
 		try {
 			message.setFlag2(false);
 			message.remainingChars();
-			final NmsMessage msg2 = message.copy();
+			final NmsMessage msg2 = (NmsMessage) message.copy();
 			AlertType.ALARM.playSound(NavBrowser.getDisplay(context.browser2));
 			NavBrowser.getDisplay(context.browser2).vibrate(1000);
 			if(msg2.isFlag4()) {
 				LocationFix reading = NavBrowser.getGpsManager(context.browser2).getLastLocation();
-				msg2.setRoute(reading == null ? new Track(new Coordinate(0.0, 0.0, -1.0F)) : new Track(reading.getPosition()));
-				msg2.clearFlag4(false);
+				msg2.setPosition(reading == null ? new Coordinate(0.0, 0.0, -1.0F) : reading.getPosition());
+				msg2.setFlag4(false);
 				msg2.send();
 			} else
-				NavBrowser.getInstance().showItem(NavBrowser.getNmsItem());
+				NavBrowser.getInstance().onCommand(NavBrowser.getNmsItem());
 		} catch(Exception e) {
 			Log.logAndShowException("0005 Save NMS failed!", e);
 		}

@@ -122,7 +122,7 @@ public final class NmsStore {
 	
 	/**
 	 * Export writes the raw record bytes back to back, skipping records whose leading short fails
-	 * isValidFlags. Import parses that file. Any error is rethrown as ResourceException.
+	 * isValidFlags. Import parses that file. Any error is rethrown as GpsException.
 	 */
 	public static void backupToFile(boolean export) {
 		RecordStore recordStore = null;
@@ -164,7 +164,7 @@ public final class NmsStore {
 				}
 			}
 		} catch(Exception e) {
-			throw rethrow(new ResourceException("Backup failed: " + e + "(" + fileName + ")", e.getMessage()));
+			throw rethrow(new GpsException("Backup failed: " + e + "(" + fileName + ")", e.getMessage()));
 		} finally {
 			try {
 				if(enumeration != null)
@@ -205,7 +205,7 @@ public final class NmsStore {
 			// Cleared so the finally block does not close it a second time.
 			recordStore = null;
 		} catch(Exception e) {
-			throw rethrow(new ResourceException("0076 Speicher NMS @", e.toString()));
+			throw rethrow(new GpsException("0076 Speicher NMS @", e.toString()));
 		} finally {
 			try {
 				if(recordStore != null)

@@ -18,7 +18,7 @@ final class NmsStoreLoader implements Runnable {
             // Clearing first keeps a reload from duplicating rows.
             this.screen.deleteAll();
             if(NmsScreen.getCurrentPosition(this.screen) == null) {
-            	NmsScreen.setStore(this.screen, NmsStore.queryRecords(25, 32, null, false));
+            	NmsScreen.setEntries(this.screen, NmsStore.queryRecords(25, 32, null, false));
                 // Displayable.removeCommand ignores commands that are not present, so the swap
                 // works from either previous state.
                 this.screen.removeCommand(NmsScreen.getSendCommand());
@@ -32,7 +32,7 @@ final class NmsStoreLoader implements Runnable {
             } else {
             	// With a position, only the send command is offered and the browsing commands are
             	// removed.
-            	NmsScreen.setStore(this.screen, NmsStore.queryRecords(128, 32, null, false));
+            	NmsScreen.setEntries(this.screen, NmsStore.queryRecords(128, 32, null, false));
                 this.screen.removeCommand(NmsScreen.getShowMapCommand());
                 this.screen.removeCommand((NmsScreen.getNewCommand()));
                 this.screen.removeCommand((NmsScreen.getSearchCommand()));

@@ -10,6 +10,16 @@ final class RecordPrefixFilter
   public String prefix;
 
   /**
+   * A null prefix matches any name; a prefix is lowercased to match the lowercased names.
+   */
+  public final void setFilters(int requiredBits, int excludedBits, String prefix)
+  {
+    this.requiredBits = requiredBits;
+    this.excludedBits = excludedBits;
+    this.prefix = (prefix == null) ? null : prefix.toLowerCase();
+  }
+
+  /**
    * Layout: flags short at offset 0, name length short at 2, name bytes from 4. A record needs at
    * least one required bit and no excluded bit.
    */

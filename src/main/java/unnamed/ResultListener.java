@@ -5,5 +5,5 @@ package unnamed;
  */
 public interface ResultListener
 {
-	public void onResult(int code, Response response);
+	public void onResult(int code, PropertyMap response);
 }

@@ -11,10 +11,10 @@ final class RouteStartAction extends BackgroundTask {
     }
 
     /**
-     * The current NMS screen is hidden first. The index must be valid within the menu's entries.
+     * The NMS list first shows "Warten..." and is locked while the maps are searched. The index must be valid within the menu's entries.
      */
     public final void execute() {
-    	NmsScreen.getCurrent().hide();
+    	NmsScreen.getCurrent().reloadEntries();
         ActionHandler actionHandler;
         (actionHandler = new ActionHandler(this, NmsScreen.getEntries(this.menu)[this.index].getPosition(), this.menu.getRoute())).show();
     }

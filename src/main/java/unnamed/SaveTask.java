@@ -8,17 +8,17 @@ final class SaveTask implements Runnable {
   }
 
    /**
-    * onFinished runs in finally, so the listener is told after both a successful save and a logged
+    * The listener runs in finally, so it is told after both a successful save and a logged
     * failure.
     */
    public final void run() {
     try {
-      NmsEditForm.getMessage(this.form).save();
+      NmsEditForm.getMessage(this.form).remainingChars();
     } catch (Exception e) {
       Log.logAndShowException("0080 NMS Save Error", e);
       return;
     } finally {
-      NmsEditForm.getListener(this.form).onFinished();
+      NmsEditForm.getListener(this.form).execute();
     }
 
   }

@@ -20,8 +20,8 @@ final class SendLicenseRequestTask extends BackgroundTask
 
 	public final void execute() throws IOException
 	{
-		LicenseRequest req = new LicenseRequest(LicenseRequestListener.getLicense(owner).getMapInfo().deviceId, LicenseRequestListener.getLicense(owner).getMapInfo().licenseId,
-				LicenseRequestListener.getLicense(owner).getMapInfo().groupId);
+		LicenseRequest req = new LicenseRequest(LicenseRequestListener.getLicense(owner).getMapInfo().contentId, LicenseRequestListener.getLicense(owner).getMapInfo().licenseId,
+				LicenseRequestListener.getLicense(owner).getMapInfo().remoteKeyNr);
 
 		byte data[] = req.toEncryptedBytes();
 

@@ -18,7 +18,7 @@ final class SendNmeaTask implements Runnable {
       if((NavMessageForm.getMessages(owner4) == null) || (NavMessageForm.getMessages(owner4).length == 0)) {
         NmsMessage msg = new NmsMessage(NavMessageForm.getAddressField(owner4).getString(),
           NavMessageForm.getSubjectField(owner4).getString(), NavMessageForm.getMessageField(owner4).getString(),
-          new Track(NavMessageForm.getPosition(owner4)), NavMessageForm.getMessageType(owner4), null
+          new Track(new TrackPoint(NavMessageForm.getPosition(owner4), null, null)), NavMessageForm.getMessageType(owner4), null
           );
         msg.setFlag128(false);
         msg.setFlag32(false);
@@ -32,7 +32,7 @@ final class SendNmeaTask implements Runnable {
         for(int i = 0; i < NavMessageForm.getMessages(owner4).length && res >= 0; i++) {
           NmsMessage msg = new NmsMessage(NavMessageForm.getMessages(owner4)[i].getAddress(),
             NavMessageForm.getSubjectField(owner4).getString(), NavMessageForm.getMessageField(owner4).getString(),
-            new Track(NavMessageForm.getPosition(owner4)), NavMessageForm.getMessages(owner4)[i].getFlags(), null
+            new Track(new TrackPoint(NavMessageForm.getPosition(owner4), null, null)), NavMessageForm.getMessages(owner4)[i].getFlags(), null
             );
           msg.setFlag128(false);
           msg.setFlag32(false);
@@ -51,7 +51,7 @@ final class SendNmeaTask implements Runnable {
         owner4.rebuildLayout();
         Alerts.showAlert("NMS", "Nachricht zu lange! " + res);
       } else
-        NavMessageForm.getCallback(owner4).onDone();
+        NavMessageForm.getCallback(owner4).execute();
     }
   }
 }

@@ -11,7 +11,8 @@ final class SendSmsAction extends DialogAction {
     this.message = (new StringBuffer()).append("0166 ").append("Bitte stelle sicher, dass \"Einstellungen=>Kommunikation=>NMS verwenden\" auf ").append(" \"ein\" gesetzt ist, und dass die Programmrechte korrekt gesetzt sind.").toString();
   }
 
+  /** Sent through the browser's NMS service; run() reports a failure with this action's message. */
   public final void execute() {
-    SmsGateway.getInstance().sendText(this.resolveValue(this.smsText), this.resolveValue(this.phoneNumber), false);
+    SmsHandler.getInstance().sendText(this.resolveValue(this.smsText), this.resolveValue(this.phoneNumber), false);
   }
 }

@@ -123,6 +123,47 @@ public abstract class SmsHandler implements MessageListener {
         }
     }
 
+    /** The handler made last, or null while NMS is off. */
+    public static SmsHandler getInstance() {
+        return instance;
+    }
+
+    /**
+     * Stops listening: the listener is cleared before the connection closes, and a later
+     * openConnection opens a fresh one. Errors are only logged.
+     */
+    public final void closeConnection() {
+        try {
+            if (this.connection != null) {
+                this.connection.setMessageListener(null);
+                this.connection.close();
+                this.connection = null;
+            }
+        } catch (Exception ex) {
+            Log.writeLog("nms " + ex);
+        }
+    }
+
+    /**
+     * Sends plain text. Numeric recipients get ":"+port appended; others are addressed without a
+     * port. Like the other sends, 160 characters or more are not sent and give zero or less.
+     */
+    public final int sendText(String text, String address, boolean isNumeric) {
+        try {
+            if (!address.startsWith("sms"))
+                address = isNumeric ? "sms://" + address + ":" + this.port : "sms://" + address;
+            int stringMaxLength = 160;
+            if (stringMaxLength > text.length()) {
+                TextMessage textmessage = (TextMessage)this.connection.newMessage("text", address);
+                textmessage.setPayloadText(text);
+                this.connection.send(textmessage);
+            }
+            return stringMaxLength - text.length();
+        } catch (IOException ex) {
+            throw sneakyThrow(ex);
+        }
+    }
+
     public final int sendBinary(byte[] payload, String address) {
         try {
             if (!address.startsWith("sms"))

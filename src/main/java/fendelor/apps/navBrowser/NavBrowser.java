@@ -150,7 +150,7 @@ public class NavBrowser extends MIDlet
 
   private RouteScreenView currentMapView;
   private RouteScreenView defaultMapView;
-  private SmsGateway nmsService;
+  private ConnectionHandler nmsService;
   private GpsSource gpsManager;
   private Vector pathList;
   private Track routeTrack;
@@ -1286,7 +1286,7 @@ public class NavBrowser extends MIDlet
             errorStep=121;
             new NavEventHandler(this);
             errorStep=122;
-            NmsMessage.setUsePim(usePim);
+            NmsMessage.setContactsEnabled(usePim);
           }
           catch (Exception e2)
           {
@@ -1355,7 +1355,7 @@ public class NavBrowser extends MIDlet
       try
       {
         if (nmsService != null)
-          nmsService.start();
+          nmsService.openConnection();
       }
       catch (Exception e)
       {
@@ -1950,7 +1950,7 @@ public class NavBrowser extends MIDlet
 
     if (this.nmsService != null)
     {
-      SmsGateway.closeConnection();
+      this.nmsService.closeConnection();
       try
       {
         if ("false".equals(PropertyManager.getInstance().getProperty("use NMS")))
@@ -2151,4 +2151,5 @@ public class NavBrowser extends MIDlet
   public static void setMap(MenuItem item) { mapCmd = item; }
   public static void setTrack(MenuItem item) { trackCmd = item; }
   public static void setNms(MenuItem item) { nmsCmd = item; }
+  public static MenuItem getNmsItem() { return nmsCmd; }
 }
