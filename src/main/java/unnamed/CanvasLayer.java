@@ -150,11 +150,11 @@ public abstract class CanvasLayer implements MenuScreen
 	//--------------------------------------------------------------------------
 
 	public final int getWidth() {
-		return canvas.screenHeight;
+		return canvas.screenWidth;
 	}
 
 	public final int getHeight() {
-		return canvas.screenWidth;
+		return canvas.screenHeight;
 	}
 
 

@@ -249,7 +249,7 @@ public abstract class PageView
             this.controlBar.compact = borderWidth;
             this.controlBar.spacing = verticalOffset;
             this.controlBar.animator.addListener(this.progressBar);
-            this.progressBar.setData(this.chartArea.getHeaderBounds());
+            this.progressBar.setBounds(this.chartArea.getHeaderBounds());
 
             this.progressBar.borderColor = 0x454545;
 
@@ -301,7 +301,7 @@ public abstract class PageView
         // The child bounds are recomputed on every call, even when the offset is unchanged.
         this.navBar.setBounds(this.chartArea.bodyRect);
         this.controlBar.setBounds(this.chartArea.getBodyBounds());
-        this.progressBar.setData(this.chartArea.getHeaderBounds());
+        this.progressBar.setBounds(this.chartArea.getHeaderBounds());
     }
 
     public final void refreshControls() {

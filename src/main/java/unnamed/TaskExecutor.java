@@ -14,8 +14,8 @@ public final class TaskExecutor implements Runnable {
    * Both arrays must be allocated with the same length before use. Slot 0 is reserved for id 0;
    * other ids take the first free slot from index 1 on.
    */
-  public static int[] executorIds;
-  public static TaskExecutor[] executors;
+  public static int[] executorIds = new int[0x0a];
+  public static TaskExecutor[] executors = new TaskExecutor[0x0a];
   
   private Vector queue = new Vector();
   private int delay;

@@ -1351,7 +1351,7 @@ public class NavBrowser extends MIDlet
       new PcConnectFeature(PcConnectModule.getName(),false);
 
       this.mapController.loadKeyAssignment();
-      GuiMaster.getDisplayHolder().setScreen(this.mapController.getCanvas());
+      GuiMaster.getDisplayHolder().setScreen(this.mapController);
       try
       {
         if (nmsService != null)
