@@ -27,18 +27,18 @@ public final class DecodingInputStream extends LimitedInputStream
 			switch(mode){
 				case 0:{
 					if(lastMode!=0){
-						sharedCodec.setKey(SecureConfigLoader.loadCredentials(false).keyData, 0);
+						sharedCodec.setKey(SecureConfigLoader.loadCredentials(false).data, 0);
 					}
 					break;
 				}
 				case 1:{
 					if(lastMode!=1){
-						sharedCodec.setKey(SecureConfigLoader.loadCredentials(true).keyData, 0);
+						sharedCodec.setKey(SecureConfigLoader.loadCredentials(true).data, 0);
 					}
 					break;
 				}
 				case 2:{
-					StreamCipher cipher=(StreamCipher)LicenseManager.getInstance().configureCipher(sharedCodec, key);
+					StreamCipher cipher=(StreamCipher)LicenseManager.getInstance().fillKeyBuffer(sharedCodec, key);
 					break;
 				}
 			}
@@ -54,7 +54,7 @@ public final class DecodingInputStream extends LimitedInputStream
 	*  @param key  key data for mode 2
 	*/
 	private DecodingInputStream(DataInputStream is,int mode,byte[] key){
-		source=null;
+		stream=null;
 		this.codec = selectCodec(mode, key);
 		// Each new stream moves the shared cipher's key state forward once before any byte is
 		// read.
@@ -77,7 +77,7 @@ public final class DecodingInputStream extends LimitedInputStream
 	public final int read() throws IOException {
 		// Reaching limit ends the stream, even if the source has more bytes.
 		if(position>=limit) return -1;
-		int res = source.read();
+		int res = stream.read();
 		if(res==-1) return res;
 		// With limit2 of 0 or less every byte is decoded; otherwise only bytes before offset
 		// limit2.
@@ -100,7 +100,7 @@ public final class DecodingInputStream extends LimitedInputStream
 	public final int read(byte[] buf,int off,int len) throws IOException {
 		if(position>=limit) return -1;
 		int lim=limit-position;
-		int num=source.read( buf,off, len > lim ? lim : len );
+		int num=stream.read( buf,off, len > lim ? lim : len );
 		if (num<=0) return num;
 		int mylen = num;
 		// Only the part of the chunk before limit2 is decoded. Example: position 500, limit2 512,

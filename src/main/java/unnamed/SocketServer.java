@@ -7,7 +7,7 @@ import javax.microedition.io.ServerSocketConnection;
 import javax.microedition.io.SocketConnection;
 
 /**
- * Runs the accept loop on its own thread. Each accepted connection gets a ConnectionHandler on a
+ * Runs the accept loop on its own thread. Each accepted connection gets a SocketConnectionHandler on a
  * new thread.
  */
 public class SocketServer implements Runnable{
@@ -47,7 +47,7 @@ public class SocketServer implements Runnable{
 	public void onBind(){
 	}
 	
-	public final String getLocalAddress(){
+	public final String getLocalAddress() throws IOException{
 	    if(this.serverConnection != null) {
 	        return this.serverConnection.getLocalAddress();
 	    }
@@ -92,7 +92,7 @@ public class SocketServer implements Runnable{
 				}
 					
 				logger.info("Incoming Connection");
-				ConnectionHandler connectionHandler = new ConnectionHandler(logger, sc);
+				SocketConnectionHandler connectionHandler = new SocketConnectionHandler(logger, sc);
 				Thread t =new Thread(connectionHandler);
 				t.start();					
 			}
