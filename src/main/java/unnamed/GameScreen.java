@@ -606,7 +606,8 @@ public final class GameScreen extends Canvas implements GameCanvas, Runnable, Co
   }
 
   protected final void hideNotify() {
-    this.suspended = true;
+    // A canvas set again while shown stays shown (the emulator then sends a late hideNotify).
+    this.suspended = !isShown();
   }
 
   protected final void showNotify() {
