@@ -27,6 +27,8 @@ final class CommandHelper {
 	final void attach(Item item, boolean withEdit) {
 		if (!withEdit && (info.level & 2) == 0)
 			item.addCommand(PropertyViewer.getResetCommand());
+		if (info.label != null)
+			item.addCommand(PropertyViewer.getInfoCommand());
 	}
 
 	/**

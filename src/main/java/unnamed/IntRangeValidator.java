@@ -28,17 +28,17 @@ public final class IntRangeValidator extends Validator {
                 return true;
             } else {
                 if (iValue < this.minValue) {
-                    PathUtil.interleave("Ungültiger Wert \"@\"! musss größer gleich \"@\" sein.", new String[]{value, new StringBuffer().append("").append(this.minValue).toString()});
+                    this.name = PathUtil.interleave("Ungültiger Wert \"@\"! musss größer gleich \"@\" sein.", new String[]{value, new StringBuffer().append("").append(this.minValue).toString()});
                     return false;
                 } else if (iValue > this.maxValue) {
-                    PathUtil.interleave("Ungültiger Wert \"@\"! muss kleiner al \"@\" sein.", new String[]{value, new StringBuffer().append("").append(this.maxValue).toString()});
+                    this.name = PathUtil.interleave("Ungültiger Wert \"@\"! muss kleiner al \"@\" sein.", new String[]{value, new StringBuffer().append("").append(this.maxValue).toString()});
                     return false;
                 } else {
                     return true;
                 }
             }
         } catch (Exception ex) {
-            PathUtil.interleave("Ungültiger Wert \"@\"! @", new String[]{value, ex.getMessage()});
+            this.name = PathUtil.interleave("Ungültiger Wert \"@\"! @", new String[]{value, ex.getMessage()});
             return false;
         }
     }

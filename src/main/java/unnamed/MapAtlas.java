@@ -309,7 +309,7 @@ public final class MapAtlas extends MapDescriptorBase {
 	}
 
 	/**
-	 * Filter bits: 1 atlases, 4 maps, 8 sorting (throws), 0x10 keep referenced atlases, 0x20
+	 * Filter bits: 1 atlases, 2 also the maps, 4 rescan maps, 8 sorting (throws), 0x10 keep referenced atlases, 0x20
 	 * freshen, 0x40 only flag 4, 0x80 only flag 0x10. Without bit 1 the method throws after
 	 * loading maps.
 	 */
@@ -378,8 +378,16 @@ public final class MapAtlas extends MapDescriptorBase {
 			linkAtlases(result, atlas);
 		}
 		if (getAtlas) {
-			// Only atlases are returned; the loaded maps serve only for linking.
-			result = atlas;
+			// Atlases come first; with bit 2 the maps follow, and the refCount filter below drops
+			// those an atlas already holds. Without bit 2 only atlases are returned.
+			if ((filter & 2) > 0 && result != null && atlas != null) {
+				MapDescriptorBase[] all = new MapDescriptorBase[atlas.length + result.length];
+				System.arraycopy(atlas, 0, all, 0, atlas.length);
+				System.arraycopy(result, 0, all, atlas.length, result.length);
+				result = all;
+			} else {
+				result = atlas;
+			}
 			if ((filter & 8)>0 ) {	
 				throw new Exception("Sorting is not implemented!");
 			}

@@ -171,7 +171,7 @@ public final class MapDescriptor extends MapDescriptorBase {
 				Coordinate p3 = new Coordinate(propMap.getRequired("RefPointBottomRightLat"), propMap.getRequired("RefPointBottomRightLon"));
 				Grid boundary = new Grid(
 						new int[] { 0, w, w }, 
-						new int[] { 0, mapHeight, mapHeight }, 
+						new int[] { 0, 0, mapHeight }, 
 						new Coordinate[] { p1, p2, p3 }
 				);
 	

@@ -496,6 +496,8 @@ public final class MapLayer2D extends CanvasLayer implements NavState, RouteScre
 
         if (requested instanceof MapDescriptor) {
             currentDescriptor = (MapDescriptor) requested;
+            // A single map is itself the opened document (getWaypoints), like an atlas below.
+            selectedTarget = requested;
         } else if (requested instanceof MapAtlas) {
             if (this.currentTarget != null && requested.nickName.equals(this.currentTarget.nickName)) {
                 sameMap = true;

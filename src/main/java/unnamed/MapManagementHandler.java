@@ -52,11 +52,11 @@ final class MapManagementHandler extends MapListScreen {
 
     @Override
     public final void onMapClosed() {
-        // After a map closes, the map is shown again unless there is no view or its exit was
-        // requested.
+        // Closes the open map (as the "Karte ein/aus" key does); nothing happens when there is no
+        // view or its map is already closed.
         if (NavBrowser.getCurrentMapViewOf(MapManagementOpener.getBrowser(this.owner)) != null) {
             if (!NavBrowser.getCurrentMapViewOf(MapManagementOpener.getBrowser(this.owner)).isOffRoute()) {
-                MapManagementOpener.getBrowser(this.owner).showMap();
+                MapManagementOpener.getBrowser(this.owner).refresh();
             }
         }
     }

@@ -37,8 +37,8 @@ public final class MenuButton implements Focusable {
 
     public MenuButton(MenuScreen screen) {
         new MenuButtonPainter(this, false);
-        this.screenHeight = screen.getWidth();
-        this.screenWidth = screen.getHeight();
+        this.screenHeight = screen.getHeight();
+        this.screenWidth = screen.getWidth();
         this.labelHeight = font.getHeight();
         this.labelWidth = font.stringWidth(label);
         this.imageHeight = IconLoader.loadIconNoScale("menu.png").getHeight();

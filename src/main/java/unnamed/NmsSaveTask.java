@@ -23,6 +23,8 @@ final class NmsSaveTask implements Runnable {
 		try {
 			message.setFlag2(false);
 			message.remainingChars();
+			// also saved as a file of the "nms" folder, which the NMS list that nmsCmd opens reads
+			message.save();
 			final NmsMessage msg2 = (NmsMessage) message.copy();
 			AlertType.ALARM.playSound(NavBrowser.getDisplay(context.browser2));
 			NavBrowser.getDisplay(context.browser2).vibrate(1000);

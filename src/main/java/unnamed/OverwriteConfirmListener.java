@@ -27,6 +27,7 @@ final class OverwriteConfirmListener implements CommandListener {
 	public final void commandAction (Command c, Displayable d)
 	{
 		if (c == Dialogs.yesCommand) {
+			GuiMaster.getDisplayHolder().show(NewTrackForm2.getPrevious(form));
 			form.openTrack();
 		} else {
 			GuiMaster.getDisplayHolder().show(NewTrackForm2.getPrevious(form));

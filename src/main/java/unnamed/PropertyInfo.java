@@ -109,7 +109,7 @@ public final class PropertyInfo {
 
     public final boolean validate(String value) {
         if (this.validator != null && !this.validator.validate(value)) {
-            return false;
+            throw new IllegalArgumentException(this.validator.name);
         }
 
         return true;

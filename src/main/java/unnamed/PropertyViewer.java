@@ -69,6 +69,9 @@ public class PropertyViewer extends List implements Registry, CommandListener, I
         closeOnBack = true;
         addCommand(backCommand);
         addCommand(aboutCommand);
+        addCommand(saveProfileCommand);
+        addCommand(loadProfileCommand);
+        addCommand(sendLogCommand);
         Watchdog.getInstance();
         setSelectCommand(selectCommand);
         setCommandListener(this);

@@ -32,7 +32,9 @@ final class RefreshMapListTask implements Runnable
 		// The selection read before the updates is restored at the end.
 		int index = owner.getSelectedIndex();
 
-		for (int i = 0; i < MapListScreen.getMaps(owner).length; i++)
+		// Only rows that exist are updated: a load that finished after the list was built may
+		// hold more maps than rows until the list is rebuilt.
+		for (int i = 0; i < MapListScreen.getMaps(owner).length && i < owner.size(); i++)
 		{
 			MapDescriptorBase map = MapListScreen.getMaps(owner)[i];
 

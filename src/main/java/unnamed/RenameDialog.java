@@ -20,7 +20,7 @@ final class RenameDialog extends NameForm {
         String text = self.getText();
         dismiss();
         // Any command except back counts as confirmation. Text that fails validation is dropped
-        // without a message.
+        // with the validator's message.
         if(c != GuiMaster.backCommand) {
             if(owner.handler.info != null) {
                 try {

@@ -115,9 +115,8 @@ public abstract class TrackManager {
 				}
 			}
 			if (itemId == this.itemNewTrack) {
-				String trackName = Track.getTimestampName();
-				NameForm newTrackDialog = new NewTrackForm(this, "Start Track", "Name", trackName);
-				newTrackDialog.show();
+				// Recording starts through NewTrackForm2 (startTrack); NewTrackForm opens a drawn track.
+				showNewTrackForm();
 				return;
 			}
 

@@ -556,7 +556,8 @@ public class NavBrowser extends MIDlet
     // stored.
     if ((currentMap.flags & 0x10) == 0)
     {
-      PropertyManager.getInstance().setProperty("last map", currentMap.getKey());
+      // Stored as the record id text ("7", "@12" for an atlas), the form loadLastMap parses.
+      PropertyManager.getInstance().setProperty("last map", currentMap.getRecordIdText());
     }
     return true;
   }
