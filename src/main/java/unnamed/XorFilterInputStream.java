@@ -21,7 +21,7 @@ public final class XorFilterInputStream extends LimitedInputStream {
         // Past the limit, -1 is returned without reading from the source.
         if (this.position < this.limit) {
             int read;
-            if ((read = this.source.read()) == -1) {
+            if ((read = this.stream.read()) == -1) {
                 return read;
             }
             if (this.mode == 1) {
@@ -43,7 +43,7 @@ public final class XorFilterInputStream extends LimitedInputStream {
         if (this.position < this.limit) {
             final int read;
             // A read returning 0 or less is passed through without being counted or transformed.
-            if ((read = this.source.read(array, n, n2)) <= 0) {
+            if ((read = this.stream.read(array, n, n2)) <= 0) {
                 return read;
             }
             this.position += read;
