@@ -707,7 +707,7 @@ public class NavBrowser extends MIDlet
             {
               ((MapAtlas) mapToLoad).setIndex(this.lastMapIndex);
             }
-            navigateInternal(mapToLoad, mapToLoad.containsPoint(lastLocation)?lastLocation:new Coordinate(tempProp2),false,false);
+            navigateInternal(mapToLoad, lastLocation != null && mapToLoad.containsPoint(lastLocation)?lastLocation:new Coordinate(tempProp2),false,false);
           }
           else
           {
