@@ -33,7 +33,14 @@ final class PhoneDisplay {
         final J2SEDeviceDisplay[] display = new J2SEDeviceDisplay[1];
         EmulatorContext context = new EmulatorContext() {
             public DisplayComponent getDisplayComponent() {
-                return null;
+                // Repaint requests go nowhere, so a paint event (and serviceRepaints) completes.
+                return (DisplayComponent) java.lang.reflect.Proxy.newProxyInstance(
+                        PhoneDisplay.class.getClassLoader(), new Class[] {DisplayComponent.class},
+                        new java.lang.reflect.InvocationHandler() {
+                            public Object invoke(Object proxy, java.lang.reflect.Method m, Object[] a) {
+                                return null;
+                            }
+                        });
             }
 
             public InputMethod getDeviceInputMethod() {
