@@ -325,12 +325,12 @@ public class Connection implements MessageConnection, ConnectionImplementation {
         }
     }
 
-    private static class Text implements TextMessage {
+    /** Address and time, shared by both kinds of message. */
+    private abstract static class Base implements Message {
         private String address;
         private final Date timestamp;
-        private String text;
 
-        Text(String address, Date timestamp) {
+        Base(String address, Date timestamp) {
             this.address = address;
             this.timestamp = timestamp;
         }
@@ -345,6 +345,14 @@ public class Connection implements MessageConnection, ConnectionImplementation {
 
         public Date getTimestamp() {
             return timestamp;
+        }
+    }
+
+    private static class Text extends Base implements TextMessage {
+        private String text;
+
+        Text(String address, Date timestamp) {
+            super(address, timestamp);
         }
 
         public String getPayloadText() {
@@ -356,26 +364,11 @@ public class Connection implements MessageConnection, ConnectionImplementation {
         }
     }
 
-    private static class Binary implements BinaryMessage {
-        private String address;
-        private final Date timestamp;
+    private static class Binary extends Base implements BinaryMessage {
         private byte[] data;
 
         Binary(String address, Date timestamp) {
-            this.address = address;
-            this.timestamp = timestamp;
-        }
-
-        public String getAddress() {
-            return address;
-        }
-
-        public void setAddress(String address) {
-            this.address = address;
-        }
-
-        public Date getTimestamp() {
-            return timestamp;
+            super(address, timestamp);
         }
 
         public byte[] getPayloadData() {
