@@ -19,6 +19,7 @@ import org.microemu.device.j2se.J2SEInputMethod;
  */
 final class PhoneDisplay {
     private static boolean installed;
+    static EmulatorContext context;
 
     private PhoneDisplay() {
     }
@@ -31,7 +32,7 @@ final class PhoneDisplay {
         final J2SEFontManager fonts = new J2SEFontManager();
         final J2SEInputMethod input = new J2SEInputMethod();
         final J2SEDeviceDisplay[] display = new J2SEDeviceDisplay[1];
-        EmulatorContext context = new EmulatorContext() {
+        context = new EmulatorContext() {
             public DisplayComponent getDisplayComponent() {
                 // Repaint requests go nowhere, so a paint event (and serviceRepaints) completes.
                 return (DisplayComponent) java.lang.reflect.Proxy.newProxyInstance(

@@ -1,0 +1,276 @@
+package unnamed;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.TextField;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.app.util.DeviceEntry;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.j2se.J2SEDevice;
+
+import fendelor.apps.navBrowser.NavBrowser;
+
+/**
+ * The MIDlet as a user starts it: MicroEmulator (headless, memory record stores, a file system
+ * root with the cards c/ and e/ in a fresh folder, Bluetooth on bluecove's in-process emulator)
+ * starts NavBrowser from the JAD, and the test drives its screens through their own commands,
+ * keys and menu lists. One phone a test JVM (surefire forks a JVM a test class).
+ */
+final class Phone {
+    static final int FIRE = -5;
+    private static Phone phone;
+    private static javax.microedition.lcdui.Image screen;
+
+    final File root;
+    final NavBrowser browser;
+
+    private Phone(File root, NavBrowser browser) {
+        this.root = root;
+        this.browser = browser;
+    }
+
+    /** Starts the MIDlet once for this JVM and goes through the first start to the map screen. */
+    static synchronized Phone start() throws Exception {
+        if (phone != null) {
+            return phone;
+        }
+        System.setProperty("bluecove.stack", "emulator");
+        File root = File.createTempFile("phone", "");
+        root.delete();
+        new File(root, "c").mkdirs();
+        new File(root, "e").mkdirs();
+        PhoneDisplay.install();
+        Common emulator = new Common(PhoneDisplay.context);
+        List params = new ArrayList();
+        params.add("--usesystemclassloader");
+        params.add("--rms");
+        params.add("memory");
+        params.add("--propertiesjad");
+        params.add(new File("src/main/jad/NavBrowser.jad").getAbsolutePath());
+        params.add(NavBrowser.class.getName());
+        emulator.initParams(params, new DeviceEntry("Default device", null,
+                "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
+        Map fs = new HashMap();
+        fs.put("fsRoot", root.getAbsolutePath());
+        emulator.registerImplementation("org.microemu.cldc.file.FileSystem", fs, false);
+        emulator.initMIDlet(true);
+        phone = new Phone(root, (NavBrowser) MIDletBridge.getCurrentMIDlet());
+        phone.waitFor("Karten Verzeichnis");
+        phone.fire();
+        phone.waitFor("Nutzungsbedingungen");
+        phone.command("Zustimmen");
+        phone.waitFor(GameScreen.class);
+        return phone;
+    }
+
+    static DisplayAccess display() {
+        return MIDletBridge.getMIDletAccess().getDisplayAccess();
+    }
+
+    Displayable current() {
+        return display().getCurrent();
+    }
+
+    /** Paints the shown screen, as the phone's display does; a splash works after its first paint. */
+    static void paint() {
+        if (screen == null) {
+            screen = javax.microedition.lcdui.Image.createImage(240, 320);
+        }
+        display().paint(screen.getGraphics());
+    }
+
+    /** Waits up to ten seconds for a screen whose title holds the text. */
+    Displayable waitFor(String title) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            Displayable d = current();
+            if (d != null && d.getTitle() != null && d.getTitle().indexOf(title) >= 0) {
+                return d;
+            }
+            paint();
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no screen \"" + title + "\", shown: " + describe(current()));
+    }
+
+    /** Waits up to ten seconds for a screen of the given class. */
+    Displayable waitFor(Class type) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            if (type.isInstance(current())) {
+                return current();
+            }
+            paint();
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no " + type.getName() + ", shown: " + describe(current()));
+    }
+
+    static String describe(Displayable d) {
+        return d == null ? "nothing" : d.getClass().getName() + " \"" + d.getTitle() + "\"";
+    }
+
+    /** Runs the command with this label on the current screen, as its soft key would. */
+    void command(String label) throws Exception {
+        Displayable d = current();
+        Vector commands = (Vector) call(d, "getCommands");
+        for (int i = 0; i < commands.size(); i++) {
+            Command c = (Command) commands.elementAt(i);
+            if (label.equals(c.getLabel())) {
+                ((CommandListener) call(d, "getCommandListener")).commandAction(c, d);
+                return;
+            }
+        }
+        throw new AssertionError("no command \"" + label + "\" on " + describe(d));
+    }
+
+    /** Closes the shown Alert with its first command, as its soft key would. */
+    void dismiss() throws Exception {
+        Displayable d = waitFor(javax.microedition.lcdui.Alert.class);
+        Vector commands = (Vector) call(d, "getCommands");
+        ((CommandListener) call(d, "getCommandListener")).commandAction(commands.isEmpty()
+                ? javax.microedition.lcdui.Alert.DISMISS_COMMAND : (Command) commands.elementAt(0), d);
+    }
+
+    /** Chooses the row with this text on the current List. */
+    void select(String text) throws Exception {
+        javax.microedition.lcdui.List list = (javax.microedition.lcdui.List) current();
+        for (int i = 0; i < list.size(); i++) {
+            if (list.getString(i).indexOf(text) >= 0) {
+                list.setSelectedIndex(i, true);
+                Command select = (Command) field(javax.microedition.lcdui.List.class, list, "selCommand");
+                ((CommandListener) call(list, "getCommandListener")).commandAction(
+                        select != null ? select : javax.microedition.lcdui.List.SELECT_COMMAND, list);
+                return;
+            }
+        }
+        throw new AssertionError("no row \"" + text + "\" on " + describe(list));
+    }
+
+    /** Types the text into the form's text field with this label. */
+    void enter(String label, String text) {
+        Form form = (Form) current();
+        for (int i = 0; i < form.size(); i++) {
+            Item item = form.get(i);
+            if (item instanceof TextField && label.equals(item.getLabel())) {
+                ((TextField) item).setString(text);
+                return;
+            }
+        }
+        throw new AssertionError("no field \"" + label + "\" on " + describe(form));
+    }
+
+    /** Changes the form's text field with this label, as typing into it does. */
+    void edit(String label, String text) throws Exception {
+        enter(label, text);
+        Form form = (Form) current();
+        for (int i = 0; i < form.size(); i++) {
+            if (label.equals(form.get(i).getLabel())) {
+                ((javax.microedition.lcdui.ItemStateListener) field(Form.class, form,
+                        "itemStateListener")).itemStateChanged(form.get(i));
+                return;
+            }
+        }
+    }
+
+    /** The text a shown Alert, Form or List holds, for checking a message. */
+    String text() {
+        Displayable d = current();
+        StringBuffer text = new StringBuffer(String.valueOf(d.getTitle()));
+        if (d instanceof javax.microedition.lcdui.Alert) {
+            text.append('\n').append(((javax.microedition.lcdui.Alert) d).getString());
+        } else if (d instanceof Form) {
+            for (int i = 0; i < ((Form) d).size(); i++) {
+                Item item = ((Form) d).get(i);
+                text.append('\n').append(item.getLabel()).append(": ").append(
+                        item instanceof TextField ? ((TextField) item).getString()
+                        : item instanceof javax.microedition.lcdui.StringItem
+                        ? ((javax.microedition.lcdui.StringItem) item).getText() : "");
+            }
+        } else if (d instanceof javax.microedition.lcdui.List) {
+            for (int i = 0; i < ((javax.microedition.lcdui.List) d).size(); i++) {
+                text.append('\n').append(((javax.microedition.lcdui.List) d).getString(i));
+            }
+        }
+        return text.toString();
+    }
+
+    void key(int code) throws InterruptedException {
+        display().keyPressed(code);
+        display().keyReleased(code);
+        Thread.sleep(100);
+    }
+
+    void fire() throws InterruptedException {
+        key(FIRE);
+    }
+
+    /**
+     * Chooses the row with this label in one of the map screen's bottom bar pages (MENU, SUCHE,
+     * ZOOM, TRACK, WP, NMS), as FIRE on the open page does.
+     */
+    void choose(String label) throws Exception {
+        MainMenu bar = map().getToolbar();
+        MemberInfo[] pages = (MemberInfo[]) field(MenuPane.class, bar, "items");
+        for (int p = 0; p < pages.length; p++) {
+            if (pages[p].content instanceof ScrollableItemList) {
+                ScrollableItemList list = (ScrollableItemList) pages[p].content;
+                for (int i = 0; i < list.getItemCount(); i++) {
+                    Widget row = list.getItem(i);
+                    if (row instanceof MenuItem && label.equals(((MenuItem) row).getLabel())) {
+                        list.handle(true, row, i);
+                        return;
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no menu row \"" + label + "\"");
+    }
+
+    /** Back to the map screen, as the program shows it after a job. */
+    void home() throws Exception {
+        GuiMaster.getDisplayHolder().setScreen(map().getCanvas());
+        waitFor(GameScreen.class);
+    }
+
+    MapGuiLayer map() throws Exception {
+        return (MapGuiLayer) field(NavBrowser.class, browser, "mapController");
+    }
+
+    File file(String path) {
+        return new File(root, path);
+    }
+
+    /** Waits up to ten seconds for the file under the phone's file system root. */
+    File waitForFile(String path) throws InterruptedException {
+        for (int i = 0; i < 200 && !file(path).exists(); i++) {
+            paint();
+            Thread.sleep(50);
+        }
+        return file(path);
+    }
+
+    static Object call(Displayable d, String name) throws Exception {
+        java.lang.reflect.Method m = Displayable.class.getDeclaredMethod(name);
+        m.setAccessible(true);
+        return m.invoke(d);
+    }
+
+    static Object field(Class type, Object owner, String name) throws Exception {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+}
