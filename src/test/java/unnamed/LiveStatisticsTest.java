@@ -81,6 +81,7 @@ public class LiveStatisticsTest {
 
     @Before
     public void freshStatistics() throws Exception {
+        PhoneDisplay.install();
         final MemoryRecordStoreManager stores = new MemoryRecordStoreManager();
         MicroEmulator emulator = (MicroEmulator) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class[] {MicroEmulator.class}, new InvocationHandler() {
