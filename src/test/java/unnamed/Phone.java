@@ -48,6 +48,17 @@ final class Phone {
         if (phone != null) {
             return phone;
         }
+        boot();
+        phone.waitFor("Karten Verzeichnis");
+        phone.fire();
+        phone.waitFor("Nutzungsbedingungen");
+        phone.command("Zustimmen");
+        phone.waitFor(GameScreen.class);
+        return phone;
+    }
+
+    /** Starts the MIDlet, which shows its first screen. */
+    static Phone boot() throws Exception {
         System.setProperty("bluecove.stack", "emulator");
         File root = File.createTempFile("phone", "");
         root.delete();
@@ -69,11 +80,6 @@ final class Phone {
         emulator.registerImplementation("org.microemu.cldc.file.FileSystem", fs, false);
         emulator.initMIDlet(true);
         phone = new Phone(root, (NavBrowser) MIDletBridge.getCurrentMIDlet());
-        phone.waitFor("Karten Verzeichnis");
-        phone.fire();
-        phone.waitFor("Nutzungsbedingungen");
-        phone.command("Zustimmen");
-        phone.waitFor(GameScreen.class);
         return phone;
     }
 
