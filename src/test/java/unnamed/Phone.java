@@ -17,6 +17,7 @@ import javax.microedition.lcdui.TextField;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
+import org.microemu.RecordStoreManager;
 import org.microemu.app.Common;
 import org.microemu.app.util.DeviceEntry;
 import org.microemu.device.DeviceFactory;
@@ -64,6 +65,24 @@ final class Phone {
         root.delete();
         new File(root, "c").mkdirs();
         new File(root, "e").mkdirs();
+        return launch(root, null);
+    }
+
+    /**
+     * Leaves through the MENU page's "Exit" and starts the MIDlet again on the same card and
+     * record stores, as a user starting it a second time.
+     */
+    Phone restart() throws Exception {
+        RecordStoreManager stores = MIDletBridge.getRecordStoreManager();
+        home();
+        choose("Exit");
+        for (int i = 0; i < 200 && MIDletBridge.getCurrentMIDlet() == browser; i++) {
+            Thread.sleep(50);
+        }
+        return launch(root, stores);
+    }
+
+    private static synchronized Phone launch(File root, RecordStoreManager stores) throws Exception {
         PhoneDisplay.install();
         Common emulator = new Common(PhoneDisplay.context);
         List params = new ArrayList();
@@ -75,6 +94,9 @@ final class Phone {
         params.add(NavBrowser.class.getName());
         emulator.initParams(params, new DeviceEntry("Default device", null,
                 "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
+        if (stores != null) {
+            emulator.setRecordStoreManager(stores);
+        }
         Map fs = new HashMap();
         fs.put("fsRoot", root.getAbsolutePath());
         emulator.registerImplementation("org.microemu.cldc.file.FileSystem", fs, false);
