@@ -213,6 +213,25 @@ final class Phone {
         }
     }
 
+    /** Picks the option of the form's choice group with this label, as the pop-up would. */
+    void pick(String label, String option) throws Exception {
+        Form form = (Form) current();
+        for (int i = 0; i < form.size(); i++) {
+            if (form.get(i) instanceof javax.microedition.lcdui.ChoiceGroup && label.equals(form.get(i).getLabel())) {
+                javax.microedition.lcdui.ChoiceGroup group = (javax.microedition.lcdui.ChoiceGroup) form.get(i);
+                for (int j = 0; j < group.size(); j++) {
+                    if (option.equals(group.getString(j))) {
+                        group.setSelectedIndex(j, true);
+                        ((javax.microedition.lcdui.ItemStateListener) field(Form.class, form,
+                                "itemStateListener")).itemStateChanged(group);
+                        return;
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no choice \"" + label + "\" with \"" + option + "\" on " + describe(form));
+    }
+
     /** The text a shown Alert, Form or List holds, for checking a message. */
     String text() {
         Displayable d = current();
@@ -225,7 +244,10 @@ final class Phone {
                 text.append('\n').append(item.getLabel()).append(": ").append(
                         item instanceof TextField ? ((TextField) item).getString()
                         : item instanceof javax.microedition.lcdui.StringItem
-                        ? ((javax.microedition.lcdui.StringItem) item).getText() : "");
+                        ? ((javax.microedition.lcdui.StringItem) item).getText()
+                        : item instanceof javax.microedition.lcdui.ChoiceGroup
+                        ? ((javax.microedition.lcdui.ChoiceGroup) item).getString(
+                                ((javax.microedition.lcdui.ChoiceGroup) item).getSelectedIndex()) : "");
             }
         } else if (d instanceof javax.microedition.lcdui.List) {
             for (int i = 0; i < ((javax.microedition.lcdui.List) d).size(); i++) {

@@ -1,8 +1,13 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+import fendelor.apps.navBrowser.NavBrowser;
 
 /** Later starts, after "Exit" on the MENU page. */
 public class RestartJobsTest {
@@ -17,5 +22,34 @@ public class RestartJobsTest {
         phone = phone.restart();
         phone.waitFor(GameScreen.class);
         assertEquals("1", PropertyManager.getInstance().getProperty("update"));
+    }
+
+    @Test
+    public void nmsSwitchedOffInTheCommunicationSettingsStaysOffAfterARestart() throws Exception {
+        Phone phone = Phone.start();
+        assertNotNull(Phone.field(NavBrowser.class, phone.browser, "nmsService"));
+        phone.choose("Einstellungen");
+        phone.waitFor("Einstellungen");
+        phone.select("Kommunikation");
+        phone.waitFor("Kommunikation");
+        phone.pick("NMS verwenden", "Aus");
+        Thread.sleep(500);
+        phone = phone.restart();
+        phone.waitFor(GameScreen.class);
+        assertEquals("false", PropertyManager.getInstance().getProperty("use NMS"));
+        assertNull(Phone.field(NavBrowser.class, phone.browser, "nmsService"));
+    }
+
+    @Test
+    public void pausedAndResumedTheUserIsWhereHeWas() throws Exception {
+        Phone phone = Phone.start();
+        phone.home();
+        phone.choose("Einstellungen");
+        phone.waitFor("Einstellungen");
+        MIDletBridge.getMIDletAccess().pauseApp();
+        assertEquals("false", PropertyManager.getInstance().getProperty("gps connected"));
+        MIDletBridge.getMIDletAccess().startApp();
+        Thread.sleep(500);
+        phone.waitFor("Einstellungen");
     }
 }

@@ -52,4 +52,26 @@ public class SettingsJobsTest {
         }
         assertEquals("120", PropertyManager.getInstance().getProperty("record intervall seconds"));
     }
+
+    @Test
+    public void aChangeThatNeedsARestartSaysSoOnLeaving() throws Exception {
+        Phone phone = openTrackSettings();
+        phone.edit("Spurlänge (Punkten)", "60");
+        Thread.sleep(500);
+        phone.command("Zurück");
+        phone.waitFor("Einstellungen");
+        phone.command("Zurück");
+        phone.waitFor("neu gestartet wird");
+        assertTrue(phone.text().indexOf("Diese Änderung erfordert einen Neustart!") >= 0);
+    }
+
+    @Test
+    public void aboutShowsTheUnlicensedVersion() throws Exception {
+        Phone phone = openTrackSettings();
+        phone.command("Zurück");
+        phone.waitFor("Einstellungen");
+        phone.command("Über ape@map");
+        phone.waitFor("Info");
+        assertTrue(phone.text(), phone.text().indexOf("version: 1.3 (Standard Version)") >= 0);
+    }
 }
