@@ -24,38 +24,37 @@ extends NmsScreen
     public final void onBackPressed()
   {
       if (NmsStore.takeBusy())
-          NavBrowser.getMapCanvas(browser).goBack();
+          NavBrowser.getMapController(browser).setupNmsMenu();
 
-      DisplayManager.getDisplayCanvas().show(NavBrowser.getMapCanvas(browser));
+      browser.showMap();
   }
 
     public final void onEntrySelected(NmsMessage nmsEntry)
   {
     // A single-point route is replaced by a one-point track whose point carries the subject and
     // message as attributes.
-    NavBrowser.setPendingLayer(browser, nmsEntry.getRoute());
-    if   (NavBrowser.getPendingLayer(browser).isTrivial())
+    Track layer=nmsEntry.getRoute();
+    if   (layer.isTrivial())
     {
-      NavBrowser.setPendingLayer(browser, new Track(NavBrowser.getPendingLayer(browser).getPoint(0)));
-      TrackPoint point=NavBrowser.getPendingLayer(browser).getPoint(0);
+      layer=new Track(layer.getPoint(0));
+      TrackPoint point=layer.getPoint(0);
       EscapedStringList wps=new EscapedStringList(nmsEntry.getSubject()+":\n"+nmsEntry.getMessage());
       point.note=new PointNote(wps.getLine(0));
     }
-    MainCanvas mapCanvas=NavBrowser.getMapCanvas(browser);
-      mapCanvas.showLayer(NavBrowser.getPendingLayer(browser), false, false);
+      browser.setCurrentTrack(layer);
   }
 
     /**
      * Uses the global browser instance, not the one this view holds.
      */
-    public final boolean matchRoute(MapDescriptorBase curRoute, Coordinate2 curPoint)
+    public final boolean matchRoute(MapDescriptorBase curRoute, Coordinate curPoint)
     {
-        return NavBrowser.openMapWithLocation(NavBrowser.getInstance(), curRoute, curPoint, true);
+        return NavBrowser.openMapAt(NavBrowser.getInstance(), curRoute, curPoint, false, true);
   }
 
     public final MapDescriptorBase getRoute()
     {
-      MainCanvas mapCanvas=NavBrowser.getMapCanvas(browser);
-        return mapCanvas.currentMap;
+      RouteScreenView view=NavBrowser.getCurrentMapViewOf(browser);
+        return view == null ? null : view.getWaypoints();
     }
 }

@@ -281,7 +281,8 @@ public final class ComposeForm extends Form implements CommandListener {
                             buffer.append(',');
                         }
                     }
-                    buffer.setCharAt(buffer.length() - 1, ')');
+                    // with no template text the '(' is dropped, not turned into ')'
+                    if (buffer.charAt(buffer.length() - 1) == '(') buffer.setLength(buffer.length() - 1); else buffer.setCharAt(buffer.length() - 1, ')');
                 }
                 String message = buffer.toString();
 

@@ -40,8 +40,8 @@ public final class HeightProfileView extends CanvasLayer implements GraphPainter
         activeView = this;
         // init graph
         this.chart = new ElevationGraph(track, 0, 0,
-                -1, (getWidth() / 2) - ((GuiMaster.fontSmallPlain.getHeight()) << 1) - 3,
-                getHeight() - 8, null);
+                -1, (getHeight() / 2) - ((GuiMaster.fontSmallPlain.getHeight()) << 1) - 3,
+                getWidth() - 8, null);
     }
 
 
@@ -62,8 +62,8 @@ public final class HeightProfileView extends CanvasLayer implements GraphPainter
 
 
     /**
-     * getHeight() serves as the box width and getWidth()/2 plus the icon height as its height. For
-     * a 240x320 canvas and a 24 px icon the box is 312 wide and 144 high at (4,4).
+     * getWidth() serves as the box width and getHeight()/2 plus the icon height as its height. For
+     * a 240x320 canvas and a 24 px icon the box is 232 wide and 184 high at (4,4).
      */
     public final void paint(Graphics graphics) {
         // draw hint icons
@@ -72,11 +72,11 @@ public final class HeightProfileView extends CanvasLayer implements GraphPainter
         moveIconHeight = moveIcon.getHeight();
 
         // available area
-        int tw = getHeight();
+        int tw = getWidth();
         // current max. scroll
         int maxScroll = chart.width - tw;
         // size of OUR CANVAS
-        int sx = getWidth() / 2 + moveIconHeight;
+        int sx = getHeight() / 2 + moveIconHeight;
         tw -= 8;
         graphics.setColor(16777215);
         graphics.fillRect(4, 4, tw, sx);
@@ -133,7 +133,7 @@ public final class HeightProfileView extends CanvasLayer implements GraphPainter
             Image hintArrows = IconLoader.loadIconNoScale("move.png");
             tMenuHeight = hintArrows.getHeight();
             // close if the user has clicked below the view
-            if (y > getWidth() / 2 + tMenuHeight) {
+            if (y > getHeight() / 2 + tMenuHeight) {
                 // A tap below the box closes the view, and the event still counts as handled.
                 release();
             }
@@ -185,7 +185,7 @@ public final class HeightProfileView extends CanvasLayer implements GraphPainter
         }
 
         // available area
-        int tw = getHeight();
+        int tw = getWidth();
         // current max. scroll
         int maxScroll = chart.width - tw;
         // prepare width
@@ -222,12 +222,12 @@ public final class HeightProfileView extends CanvasLayer implements GraphPainter
      */
     private void scroll(int mode) {
         // available area
-        int area = getHeight();
+        int area = getWidth();
         // step size: move half the screen
         int step = area / 2;
         // current max. scroll
         int maxScroll = chart.width - area;
-        // The step is half the height. Example: height 320 and chart width 1000 give maxScroll 680
+        // The step is half the width. Example: width 320 and chart width 1000 give maxScroll 680
         // and step 160, and going right from 640 stops at 680.
         switch (mode) {
             case Canvas.LEFT:

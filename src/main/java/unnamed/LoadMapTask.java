@@ -32,7 +32,9 @@ final class LoadMapTask extends BackgroundTask2
 
 		if (map instanceof MapAtlas && (((MapAtlas) map).type & 0x10) != 0)
 		{
-			Dialogs.showInfo("Info", "3D Karten bitte unter den 3D mit dem Hot-Menu öffen.");
+			// As an error, so finish shows it after leaving the list (an alert shown here would be
+			// replaced by finish's goBack).
+			error = new Exception("3D Karten bitte unter den 3D mit dem Hot-Menu öffen.");
 			return;
 		}
 
@@ -40,7 +42,7 @@ final class LoadMapTask extends BackgroundTask2
 		// value is a failure, 0 opens the map.
 		if (status == 2)
 		{
-			SmsGateway sms = SmsGateway.getInstance();
+			SmsHandler sms = SmsHandler.getInstance();
 
 			if (sms == null)
 			{

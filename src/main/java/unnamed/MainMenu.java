@@ -97,9 +97,12 @@ public abstract class MainMenu extends MenuPane {
         return this.isSelectionActive();
     }
 
-    /** In keyboard mode the menu opens on the MENU item and stays on it. */
+    /**
+     * Opened by a key, the selected item shows raised and takes the keys; opened by a tap, the
+     * position item is selected and nothing is raised until an icon is tapped.
+     */
     public final void setKeyboardMode(boolean on) {
-        this.setPaused(on);
+        this.setMenuFocus(on);
     }
 
     /**

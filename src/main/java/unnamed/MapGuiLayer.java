@@ -332,6 +332,8 @@ public final class MapGuiLayer extends CanvasLayer implements TreeItem, StateLis
 		// zooms towards details, with -1 towards the overview.
 		if ((view == zoomInCommand || view == zoomOutCommand) && currentMap != null && currentMap.isVisible()) {
 			new NamedTask(this, "Befehle/Tasten", view == zoomInCommand ? 1 : -1).start();
+		} else if (view == trackToggleCommand && currentMap instanceof MapLayer2D) {
+			((MapLayer2D) currentMap).toggleTrail();
 		}
 		return null;
 	}

@@ -496,7 +496,9 @@ public final class MapLayer2D extends CanvasLayer implements NavState, RouteScre
 
         if (requested instanceof MapDescriptor) {
             currentDescriptor = (MapDescriptor) requested;
-            // A single map is itself the opened document (getWaypoints), like an atlas below.
+            // A single map is itself the opened document (getWaypoints), like an atlas below; a
+            // level of the open atlas (zoom) leaves the atlas as the document.
+            if (!(this.currentTarget instanceof MapAtlas) || requested != ((MapAtlas) this.currentTarget).asMapDescriptor())
             selectedTarget = requested;
         } else if (requested instanceof MapAtlas) {
             if (this.currentTarget != null && requested.nickName.equals(this.currentTarget.nickName)) {
@@ -1176,6 +1178,14 @@ public final class MapLayer2D extends CanvasLayer implements NavState, RouteScre
             this.currentTarget = null;
         }
 
+    }
+
+    /** Command "Spur ein/aus" (MapGuiLayer): shows or hides the trail drawn by the navigator. */
+    public final void toggleTrail() {
+        if (this.navigator != null) {
+            this.navigator.setFocused(!this.navigator.isFocused());
+            this.repaint();
+        }
     }
 
     /**

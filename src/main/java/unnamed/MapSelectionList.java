@@ -57,10 +57,10 @@ public abstract class MapSelectionList extends List implements CommandListener {
             GuiMaster.getDisplayHolder().show(this);
         } else {
             for (int i = 0; i < routes.length; i++) {
-                final MapAtlas use = (MapAtlas) selectedMap;
+                final MapDescriptorBase use = selectedMap;
                 if (use != null && routes[i].equals((use))) {
                     // the selected map alone is offered when it covers the location well
-                    if (use.indexOfCovering(location) < 2) {
+                    if (!(use instanceof MapAtlas) || ((MapAtlas) use).indexOfCovering(location) < 2) {
                         // Replacing routes ends the loop. The single remaining map is then chosen
                         // directly below.
                         routes = new MapDescriptorBase[]{

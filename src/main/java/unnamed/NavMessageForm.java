@@ -54,8 +54,9 @@ public final class NavMessageForm extends Form implements CommandListener {
 			instance.addressField = new TextField("Adresse:", "", 16, 3);
 			instance.addressField.addCommand(searchAddressCommand);
 			instance.addressField.setItemCommandListener(instance.itemListener);
-			instance.subjectField.setString(null);
-			instance.messageField.setString(null);
+			// "" clears as null does (MicroEmulator's TextField throws on null)
+			instance.subjectField.setString("");
+			instance.messageField.setString("");
 		}
 		instance.nmsTypeGroup.setSelectedIndex(0, true);
 		instance.distressGroup.setSelectedIndex(0, false);

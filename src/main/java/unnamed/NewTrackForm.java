@@ -33,8 +33,8 @@ final class NewTrackForm extends NameForm {
 			}
 			// An existing file is overwritten only after the user confirms through
 			// OverwriteListener.
-			Dialogs.showYesNo("Track \"@\" bereits vorhanden!\n\n\u00dcberschreiben?",
-					enteredName, new OverwriteListener(this, targetPath));
+			Dialogs.showYesNo("Frage", PathUtil.interleave("Track \"@\" bereits vorhanden!\n\n\u00dcberschreiben?",
+					new String[] { enteredName }), new OverwriteListener(this, targetPath));
 		} catch (Exception e) {
 			Log.logAndShowException("0094 Open track failed!", e);
 			e.printStackTrace();

@@ -37,8 +37,8 @@ final class NewTrackForm2 extends NameForm {
 				if (AppDirectory.fileExists(trackPath)) {
 					// Starting waits for the answer. OverwriteConfirmListener calls openTrack on
 					// yes.
-					Dialogs.showYesNo("Track \"@\" bereits vorhanden!\n\n\u00dcberschreiben?",
-							trackName, new OverwriteConfirmListener(this));
+					Dialogs.showYesNo("Frage", PathUtil.interleave("Track \"@\" bereits vorhanden!\n\n\u00dcberschreiben?",
+							new String[] { trackName }), new OverwriteConfirmListener(this));
 				} else {
 					openTrack();
 				}

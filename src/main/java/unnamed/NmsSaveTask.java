@@ -23,7 +23,7 @@ final class NmsSaveTask implements Runnable {
 		try {
 			message.setFlag2(false);
 			message.remainingChars();
-			// also saved as a file of the "nms" folder, which the NMS list that nmsCmd opens reads
+			// also saved as a file of the "nms" folder, which the NMS page's list (NmsListScreen) reads; nmsCmd opens the NMS_STORE list
 			message.save();
 			final NmsMessage msg2 = (NmsMessage) message.copy();
 			AlertType.ALARM.playSound(NavBrowser.getDisplay(context.browser2));

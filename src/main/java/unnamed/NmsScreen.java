@@ -227,6 +227,8 @@ public abstract class NmsScreen extends List implements CommandListener {
 			backup.addCommand(safeBackupCommand);
 			backup.addCommand(loadBackupCommand);
 			backup.addCommand(clearNmsDbCommand);
+			// modal, as MIDP makes an alert with several commands (MicroEmulator keeps the timeout)
+			backup.setTimeout(Alert.FOREVER);
 			// The alert's commands come back to this method. Each backup command first shows this
 			// screen again.
 			backup.setCommandListener(this);

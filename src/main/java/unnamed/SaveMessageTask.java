@@ -47,7 +47,8 @@ final class SaveMessageTask extends BackgroundTask2 {
                             buffer.append(',');
                         }
                     }
-                    buffer.setCharAt(buffer.length() - 1, ')');
+                    // with no template text the '(' is dropped, not turned into ')'
+                    if (buffer.charAt(buffer.length() - 1) == '(') buffer.setLength(buffer.length() - 1); else buffer.setCharAt(buffer.length() - 1, ')');
                 }
             }
         }

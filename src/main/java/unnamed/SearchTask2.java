@@ -38,6 +38,7 @@ final class SearchTask2 extends BackgroundTask {
       // A version mismatch disables the app; the error message is still shown.
       if (error instanceof InvalidVersionException) {
         App.versionMismatch = true;
+        AppContext.instance.promptUpdate(true);
       }
       
       // The message depends on mode: online or local search.

@@ -25,7 +25,7 @@ final class SendLicenseRequestTask extends BackgroundTask
 
 		byte data[] = req.toEncryptedBytes();
 
-		SmsGateway sms = SmsGateway.getInstance();
+		SmsHandler sms = SmsHandler.getInstance();
 
 		SizedPacket p = new SizedPacket((short) 512, data);
 

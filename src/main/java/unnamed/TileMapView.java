@@ -804,6 +804,7 @@ dirty=false;
 						stream = ResourceReader.openResource(aTispath, aKeyName, decoder, layerType, tileSetId);
 					} catch (InvalidVersionException e) {
 						// The stream stays null here, so the placeholder branch below applies.
+						if (!App.versionMismatch) AppContext.instance.promptUpdate(true);
 						App.versionMismatch = true;
 					}
 

@@ -812,7 +812,7 @@ final public class Track implements FixListener
         
         if (total>0)
         {
-            int mode = (total==1) ? 3 : 515;
+            int mode = (savedCount==0) ? 3 : 515;
             
             ModeTrackWriter task = new ModeTrackWriter(this, fileName, mode);
             
@@ -833,7 +833,7 @@ final public class Track implements FixListener
             {
                 savePending = false;
                 
-                int mode = (total==1) ? 3 : 515;
+                int mode = (savedCount==0) ? 3 : 515;
                 
                 SaveCompleteTask task = new SaveCompleteTask(this, fileName, mode, hSelf);
                 

@@ -30,11 +30,14 @@ public final class TrackSearch implements Event {
     }
 
     /**
-     * Opens an empty search form. A search that went to the server is repeated online, any
-     * other one over the local tours.
+     * Asks whether to search online ("Mit Netz") or over the local tours; NetworkToggleListener
+     * opens the empty search form in the chosen mode.
      */
     public static void newSearch() {
-        GuiMaster.getDisplayHolder().setScreen(new SearchForm2(searchFormMode()));
+        Dialogs.showCommandAlert(getName(), "Mit Netz oder ohne Netz suchen?", new javax.microedition.lcdui.Command[] {
+                new javax.microedition.lcdui.Command("Mit Netz", javax.microedition.lcdui.Command.OK, 1),
+                new javax.microedition.lcdui.Command("Ohne Netz", javax.microedition.lcdui.Command.CANCEL, 2) },
+                new NetworkToggleListener());
     }
 
     /**

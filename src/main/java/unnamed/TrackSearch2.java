@@ -129,7 +129,9 @@ public final class TrackSearch2 extends DefaultHandler {
 
                 // responseVersion was set by startElement while parsing. It is 0 when the
                 // attribute was missing or not a number.
-                final int currentVersion = ContentManager.getInstance().getProperties().getInt("version");
+                // Without a local properties2.mf (no content licence) there is no version to compare.
+                final PropertyMap props = ContentManager.getInstance().getProperties();
+                final int currentVersion = props == null ? responseVersion : props.getInt("version");
                 if (responseVersion > currentVersion) {
                     throw new InvalidVersionException("properties2.mf", responseVersion, currentVersion);
                 }

@@ -52,8 +52,8 @@ final class TrackStatistic extends CanvasLayer {
         }
         // The graph needs altitudes and their range, as on the statistic panel.
         if (track.getPointCount() > 1 && track.hasSpeed() && track.hasMinMax()) {
-            int width = getHeight() - 16;
-            graph = new ElevationGraph(track, 0, 0, width, getWidth() / 4, 0, null);
+            int width = getWidth() - 16;
+            graph = new ElevationGraph(track, 0, 0, width, getHeight() / 4, 0, null);
         }
         super.onEnter();
     }
@@ -101,17 +101,13 @@ final class TrackStatistic extends CanvasLayer {
         return (minutes / 60) + ":" + (m < 10 ? "0" : "") + m + " h";
     }
 
-    /**
-     * getHeight() is the width of the screen and getWidth() its height here, as in
-     * HeightProfileView.
-     */
     public final void paint(Graphics g) {
         TrackInfo page = owner.infoScreen;
         if (page == null) {
             return;
         }
-        int width = getHeight() - 8;
-        int height = getWidth() - 8;
+        int width = getWidth() - 8;
+        int height = getHeight() - 8;
         g.setColor(16777215);
         g.fillRect(4, 4, width, height);
         g.setColor(13684944);
@@ -136,7 +132,7 @@ final class TrackStatistic extends CanvasLayer {
         if (graph != null && y >= graphTop) {
             remove();
             new HeightProfileView(track).onEnter();
-        } else if (y < getWidth() - 4) {
+        } else if (y < getHeight() - 4) {
             flip();
         } else {
             remove();

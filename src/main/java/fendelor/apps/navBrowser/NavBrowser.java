@@ -22,6 +22,7 @@ import unnamed.App;
 import unnamed.AppDirectory;
 import unnamed.AppResetTask;
 import unnamed.BackCommandListener;
+import unnamed.BrowserCallbacks;
 import unnamed.BrowserConnectTask;
 import unnamed.BtServiceLocator;
 import unnamed.Coordinate;
@@ -77,6 +78,7 @@ import unnamed.Navigator;
 import unnamed.NmeaRecorderStarter;
 import unnamed.NmsListScreen;
 import unnamed.NmsMessage;
+import unnamed.NmsScreen;
 import unnamed.PcConnectFeature;
 import unnamed.PcConnectModule;
 import unnamed.PimSaveTask;
@@ -691,6 +693,8 @@ public class NavBrowser extends MIDlet
         {
           mapToLoad = MapDescriptorBase.loadDescriptors(1, mapKey)[0];
         }
+        // A key without a stored record gives [null]; it ends in the outer catch as well.
+        if (mapToLoad == null) throw new Exception("no map with key " + mapKey);
         if (mapToLoad != null)
         {
           // The static lastLocation is used when the map contains it. It is replaced first by the
@@ -1247,6 +1251,7 @@ public class NavBrowser extends MIDlet
         MainMenu menu;
         (menu = context2.mapController.getToolbar()).menuItem.setList(list);
         context2.mapNavigator = new TrackMenuHandler(context2);
+        context2.mapNavigator.insertItem(trackCmd, 0);
         context2.mapController.populateMenu(context2.mapNavigator);
         context2.mapButtonHandler = new NavBrowserEventForwarder(context2);
         context2.mapButtonHandler.add(locationSearchCmd);
@@ -1286,6 +1291,7 @@ public class NavBrowser extends MIDlet
             this.nmsService = new ConnectionHandler(this, port, this);
             errorStep=121;
             new NavEventHandler(this);
+            new BrowserCallbacks(this);
             errorStep=122;
             NmsMessage.setContactsEnabled(usePim);
           }
@@ -1775,9 +1781,9 @@ public class NavBrowser extends MIDlet
       }
       if (cmd == nmsCmd)
       {
-        NmsListScreen list;
-        (list = NmsListScreen.getInstance()).setListener((Coordinate) null);
-        list.showMain();
+        NmsScreen list;
+        (list = NmsScreen.getInstance()).setPosition((Coordinate) null);
+        list.refreshTitle();
         return;
       }
       if (cmd == settingsCmd)
