@@ -44,9 +44,11 @@ public abstract class MapDescriptorBase extends MapDescriptor3 {
 			nickName = propMap.getRequired( "MapNickName").toString();
 			iconName = propMap.getRequired("MapIcon").toString();
 
-			// Type is optional, and without it the constructor value stays.
+			// Type is optional, and without it the constructor value stays. Its bits above the
+			// kind (8 net, 0x10 3D) are the flags the map list and views read.
 			if (propMap.containsKey("Type")) {
 				type = propMap.getInt("Type");
+				flags = type;
 			}
 		} catch (RuntimeException ex) {
 			throw new Exception("MapDescriptor(\"" + (file != null ? file: nickName) + "\") " + ex.getMessage());
