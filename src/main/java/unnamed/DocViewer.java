@@ -90,7 +90,8 @@ public final class DocViewer extends CanvasLayer implements Runnable {
 			this.baseUrl = refUrl;
 		}
 		
-		this.sourceUrl = this.baseUrl + url;
+		// file: and res: bases are kept without the final slash, so it is added here.
+		this.sourceUrl = PathUtil.ensureTrailingSlash(this.baseUrl) + url;
 	}
 
 	private void setViewMode(int mode) {
@@ -202,7 +203,7 @@ public final class DocViewer extends CanvasLayer implements Runnable {
 				}
 
 				//以当前根路径来定位
-				fixedLinkUrl = this.baseUrl + fixedLinkUrl;
+				fixedLinkUrl = PathUtil.ensureTrailingSlash(this.baseUrl) + fixedLinkUrl;
 			}
         }
 

@@ -145,6 +145,9 @@ public final class PoiStorage implements FileFormat {
                     
                     try {
                         if( FileTask.exists3(fileName) ) {
+                            // The points read take the tile file as their note name, against
+                            // whose folder a POI's document is resolved.
+                            pois.setFileName(fileName);
                             new PoiFileReader(this, fileName, 1, 1, this).execute();
                         }
                     } catch (Exception error) {
@@ -154,6 +157,7 @@ public final class PoiStorage implements FileFormat {
                 }
             }
 
+            pois.setFileName(null);
             // Hidden POIs are re-added, since the list was cleared above.
             int size = pendingPois.size;
             Object[] array = pendingPois.toArray();

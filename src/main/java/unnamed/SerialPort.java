@@ -7,7 +7,7 @@ import java.io.OutputStream;
 import javax.microedition.io.CommConnection;
 import javax.microedition.io.Connector;
 
-public final class SerialPort implements NmeaStream
+public final class SerialPort implements NmeaStream, RecordStore2
 {
   private String portName = null;
   private CommConnection connection;
@@ -192,5 +192,22 @@ public final class SerialPort implements NmeaStream
     this.portName = params;
     if (open())
       sendStart();
+  }
+
+  /** The stored reader ("gpsreader") is rebuilt through RecordStore2, as BtGpsReader is. */
+  public final void setPath(String params)
+  {
+    writeLine(params);
+  }
+
+  /** A live port, read through openStream, like BtGpsReader. */
+  public final boolean exists()
+  {
+    return false;
+  }
+
+  public final String readText()
+  {
+    return null;
   }
 }
