@@ -27,7 +27,7 @@ final class AddPointAction extends BackgroundTask {
 
                 CoordinateDialog dialog;
                 (dialog = new CoordinateDialog("Punkt hinzuf\u00fcgen", settings, 1)).addEntry2("Beschreibung", null, 99, 0);
-                dialog.show();
+                dialog.getResult();
                 // A null result means the coordinate dialog was cancelled.
                 if(dialog.getResult3() == null) {
                     return;
@@ -54,7 +54,7 @@ final class AddPointAction extends BackgroundTask {
             } else {
                 CoordinateDialog dialog;
                 (dialog = new CoordinateDialog("Punkt hinzuf\u00fcgen", settings, 1)).addEntry2("Beschreibung", null, 99, 0);
-                dialog.show();
+                dialog.getResult();
                 if(dialog.getResult3() == null) {
                     return;
                 }

@@ -39,7 +39,7 @@ public final class DocViewer extends CanvasLayer implements Runnable {
 			current.close();
 			current.repaint();
 		}
-		current.setData(new ProgressIndicator(current.getHeight() / 2, current.getWidth() / 2, current.getHeight() / 3, false));
+		current.setData(new ProgressIndicator(current.getWidth() / 2, current.getHeight() / 2, current.getWidth() / 3, false));
 		TaskExecutor.execute(current);
 	}
 
@@ -97,9 +97,9 @@ public final class DocViewer extends CanvasLayer implements Runnable {
 	private void setViewMode(int mode) {
 		this.viewMode = mode;
 
-		// Mode 2 moves the page box down by half the width. Every other mode draws it at the top.
+		// Mode 2 moves the page box down by half the height. Every other mode draws it at the top.
 		if (this.viewMode == 2) {
-			scrollOffset = this.getWidth() / 2;
+			scrollOffset = this.getHeight() / 2;
 		}
 		else {
 			scrollOffset = 0;
@@ -114,7 +114,7 @@ public final class DocViewer extends CanvasLayer implements Runnable {
 		this.close();
 		this.repaint();
 		
-		this.setData(new ProgressIndicator(this.getHeight() / 2, this.getWidth() / 2, this.getHeight() / 3, false));
+		this.setData(new ProgressIndicator(this.getWidth() / 2, this.getHeight() / 2, this.getWidth() / 3, false));
 
 		this.setViewMode(this.viewMode);
 		TaskExecutor.execute(current, 0, 0, false, 100);
@@ -332,7 +332,7 @@ public final class DocViewer extends CanvasLayer implements Runnable {
 								current.repaint();
 							}
 
-							current.setData(new ProgressIndicator(current.getHeight() / 2, current.getWidth() / 2, current.getHeight() / 3, false));
+							current.setData(new ProgressIndicator(current.getWidth() / 2, current.getHeight() / 2, current.getWidth() / 3, false));
 							TaskExecutor.execute(current);
 
 							return;
@@ -412,7 +412,7 @@ public final class DocViewer extends CanvasLayer implements Runnable {
 		
 		if (this.loading) {
 			// While loading, the whole screen is blanked and no page is drawn.
-			g.fillRect(0, 0, this.getHeight(), this.getWidth());
+			g.fillRect(0, 0, this.getWidth(), this.getHeight());
 			return;
 		}
 

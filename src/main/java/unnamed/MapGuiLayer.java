@@ -368,7 +368,8 @@ public final class MapGuiLayer extends CanvasLayer implements TreeItem, StateLis
 		} else if (context == "Track fortsetzen") {
 			App.host.getTrackGui().selectOpen();
 		} else if (context == "Track zeichnen") {
-			App.host.getTrackGui().selectLoad();
+			// A new track to draw, started at the map centre (TrackManager.saveTrack).
+			new NewTrackForm(App.host.getTrackGui(), "Start Track", "Name", Track.getTimestampName()).show();
 		}
 	}
 

@@ -133,7 +133,7 @@ public final class NmsStore {
 		String fileName = "NmsBackup.bin";
 		busy = true;
 		try {
-			fileName = AppStorage.getInstance().getAppDirectory2() + fileName;
+			fileName = AppDirectory.getInstance().getAppPath() + fileName;
 			connection = (FileConnection)Connector.open(fileName, Connector.READ_WRITE);
 			if(export) {
 				if(!connection.exists())

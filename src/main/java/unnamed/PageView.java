@@ -58,7 +58,7 @@ public abstract class PageView
         this.controlBar = new StatisticPanel(this.screen);
         this.progressBar = new ColumnPanel(this.screen);
 
-        this.layout(screen.getHeight(), screen.getWidth());
+        this.layout(screen.getWidth(), screen.getHeight());
     }
 
     public final boolean paintFocus(Graphics g) {

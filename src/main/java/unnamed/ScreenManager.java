@@ -28,6 +28,8 @@ public class ScreenManager
     // A CanvasLayer given while progressDepth is above 0 falls through to the main-canvas branch.
     if (scene instanceof Displayable) {
       Displayable next_screen = (Displayable) scene;
+      // Not set again while shown: MicroEmulator then hides it late and a form loses its focus.
+      if (display.getCurrent() != next_screen || this.currentScreen != next_screen)
       display.setCurrent(next_screen);
       this.currentScreen = next_screen;
     }

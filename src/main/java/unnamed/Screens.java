@@ -15,6 +15,8 @@ public final class Screens {
   }
 
   public final void setScreen(Displayable screen) {
+    // Not set again while shown: MicroEmulator then hides it late and a form loses its focus.
+    if (this.display.getCurrent() != screen || this.current != screen)
     this.display.setCurrent(screen);
     this.current = screen;
   }
@@ -45,6 +47,9 @@ public final class Screens {
   }
 
   public final void setAlert(Alert alert, Displayable next) {
+    // Over the screen shown now the alert is posted like any screen, so a command menu that
+    // MicroEmulator closes after the command does not cover it.
+    if (next != null && next == this.current) this.display.setCurrent(alert); else
     this.display.setCurrent(alert, next);
     // Records the screen shown after the alert, not the alert itself.
     this.current = next;

@@ -735,7 +735,7 @@ final public class Track implements FixListener
      */
     public final void addPoint(Coordinate pnt, String s)
     {
-        addPoint(pnt, null, false);
+        addPoint(pnt, s, false);
     }
 
     public final void addPoint(Coordinate pnt)

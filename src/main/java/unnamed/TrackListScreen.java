@@ -211,7 +211,7 @@ public abstract class TrackListScreen extends List implements CommandListener
      */
     static String askTrackName(final TrackListScreen trackListScreen, final String s, final String s2, final String s3) {
         final TextInputForm textInputForm;
-        (textInputForm = new TextInputForm(s, s2, s3)).show();
+        (textInputForm = new TextInputForm(s, s2, s3)).getResult();
         final String s4;
         if ((s4 = textInputForm.getResult2()) != null) {
             if (s4.length() == 0) {

@@ -25,6 +25,8 @@ public final class TrackManagementOpener extends BackgroundTask2 {
     public final void finish() {
         if (this.error == null) {
             this.dialog.onHide();
+            // The "Track Verwaltung" list itself (TrackListScreen) is built by OpenViewAction.
+            new OpenViewAction(this.browser, "0008 Open TrackManagementDialog failed!").start();
         }
         else {
             Log.logAndShowException("0008 Open TrackManagementDialog failed!", this.error);

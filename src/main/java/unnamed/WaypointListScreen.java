@@ -34,7 +34,7 @@ public final class WaypointListScreen extends WmList implements Runnable, Comman
         defaultCommand = showCommand;
         commandListener = this;
         pageIndex = 5;
-        updatePageIndex(getWidth() / 2);
+        updatePageIndex(getHeight() / 2);
         clickSound = true;
         items.wrapEnabled = true;
         computeLayout();

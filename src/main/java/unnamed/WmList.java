@@ -48,11 +48,11 @@ public class WmList extends CanvasLayer implements ResultHandler, FontHolder {
 			MathUtil curve = new MathUtil(scrollY, 0);
 
 			int duration = Math.abs(scrollY) << 1;
-			int width = getWidth();
+			int width = getHeight();
 			int top = width - scrollY - (items.getCornerRadius() << 1);
 			boolean drawBase = !GuiMaster.getInstance().currentScreen.isAlive();
 
-			Animation slide = new WmListAnimation(this, 0, top, getHeight(), GuiMaster.getScreenHeight() - top, 15, duration, 2, true, drawBase, curve, this);
+			Animation slide = new WmListAnimation(this, 0, top, getWidth(), GuiMaster.getScreenHeight() - top, 15, duration, 2, true, drawBase, curve, this);
 			slide.alive = true;
 			slide.enabled = false;
 
@@ -80,9 +80,9 @@ public class WmList extends CanvasLayer implements ResultHandler, FontHolder {
 
 		// A sixth of the height with a floor of 17, e.g. height 90 gives 15, raised to 17, so the
 		// item width is 73.
-		int small = getHeight() / 6;
+		int small = getWidth() / 6;
 		small = (small < 17 ? 17 : small);
-		int large = getHeight() - small;
+		int large = getWidth() - small;
 		items.itemWidth = large;
 
 	}
@@ -105,7 +105,7 @@ public class WmList extends CanvasLayer implements ResultHandler, FontHolder {
 		items.addImageItem(icon, label, null);
 		if (active) {
 			items.layoutItems();
-			int visible = getWidth() - WmList.getBarHeight() - 30;
+			int visible = getHeight() - WmList.getBarHeight() - 30;
 
 			// limit the visible height to whole pages when a page count is set
 			int pageHeight;
@@ -183,10 +183,10 @@ public class WmList extends CanvasLayer implements ResultHandler, FontHolder {
 
 	protected void paintItems (Graphics g) {
 
-		int gap = getWidth() / 50;
+		int gap = getHeight() / 50;
 		int offset;
 
-		offset = scrollY + getWidth() - getContentTop() - 1;
+		offset = scrollY + getHeight() - getContentTop() - 1;
 		int ySpace = -gap;
 		items.paint(gap, offset + ySpace, g);
 	}
@@ -196,8 +196,8 @@ public class WmList extends CanvasLayer implements ResultHandler, FontHolder {
 		try {
 
 			if (subMenuOpen) {
-				int gap = getWidth() / 50;
-				subMenu.paint(gap, getWidth() - getBarHeight() - subMenu.getEffectiveHeight() - gap, g);
+				int gap = getHeight() / 50;
+				subMenu.paint(gap, getHeight() - getBarHeight() - subMenu.getEffectiveHeight() - gap, g);
 			} else {
 
 				paintItems(g);
@@ -220,7 +220,7 @@ public class WmList extends CanvasLayer implements ResultHandler, FontHolder {
 				right = "Mehr...";
 			}
 
-			int width = getHeight() - 10;
+			int width = getWidth() - 10;
 
 			int hOverlap = 5, vOverlap = 5;
 
@@ -228,7 +228,7 @@ public class WmList extends CanvasLayer implements ResultHandler, FontHolder {
 
 			g.setColor(0xffffff);
 
-			int y = scrollY + getWidth() - menuHeight;
+			int y = scrollY + getHeight() - menuHeight;
 			if (GuiMaster.backLightSupported) LineUtil.paintOverlay(g, 0xc0e0e0e0);
 			g.fillRoundRect(hOverlap, y, width, boxHeight, 10, 10);
 

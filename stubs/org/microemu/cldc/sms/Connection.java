@@ -81,7 +81,7 @@ public class Connection implements MessageConnection, ConnectionImplementation {
         return new File(new File(base, normalize(number)), port == null ? "inbox" : port);
     }
 
-    /** keeps a leading '+' and the digits */
+    /** keeps a leading '+' and the digits; the international prefix "00" is the '+' */
     static String normalize(String number) {
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < number.length(); i++) {
@@ -93,7 +93,7 @@ public class Connection implements MessageConnection, ConnectionImplementation {
         if (sb.length() == 0 || sb.toString().equals("+")) {
             throw new IllegalArgumentException("Invalid phone number \"" + number + "\"");
         }
-        return sb.toString();
+        return sb.length() > 2 && sb.charAt(0) == '0' && sb.charAt(1) == '0' ? "+" + sb.substring(2) : sb.toString();
     }
 
     /** "sms://+123:7500" gives {"+123", "7500"}; a missing port gives null */

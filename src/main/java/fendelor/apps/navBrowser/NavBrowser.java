@@ -494,7 +494,8 @@ public class NavBrowser extends MIDlet
     // This is synchronized, so loadLastMap and navigateTo cannot open maps concurrently. Maps with
     // flag 0x10 are refused, and "last map" is cleared so start-up does not retry them. Leaving a
     // MapScreenBase view returns to the default 2D view and re-registers mapController for GPS.
-    App.check(currentMap.type <= 7);
+    // A format this code reads (map.mf versions up to 7); type carries the net/3D bits (8, 0x10).
+    App.check(currentMap.version <= 7);
 
 
     if ((currentMap.flags & 0x10) != 0)
@@ -2129,7 +2130,8 @@ public class NavBrowser extends MIDlet
   public static Track getCurrentTrackOf(NavBrowser nb) { return nb.currentTrack; }
   /** The trace recorded while no route is loaded. */
   public static Track getActiveTrack(NavBrowser nb) { return nb.pendingTrack; }
-  public static void setActiveTrack(NavBrowser nb, Track track) { nb.pendingTrack = track; }
+  /** The track drawn on the map (TrackManager.saveTrack), shown through TrackOpenTask. */
+  public static void setActiveTrack(NavBrowser nb, Track track) { nb.currentTrack = track; }
   public static TrackManager getTrackManager(NavBrowser nb) { return nb.getTrackGui(); }
   public static NavBrowserDirectoryResolver getStorageOf(NavBrowser nb) { return nb.storage; }
   public static NavBrowserDirectoryResolver getPaths() { return instance.storage; }
