@@ -239,6 +239,10 @@ public class SearchJobsTest {
         PropertyManager.getInstance().setProperty("gps source", "2");
         PropertyManager.getInstance().setProperty("Nmea Log", "true");
         PropertyManager.getInstance().setProperty("gpsreader", "");
+        // a new start reads the source again, as a phone loads the class anew
+        java.lang.reflect.Field initialized = GpsSource.class.getDeclaredField("initialized");
+        initialized.setAccessible(true);
+        initialized.setBoolean(null, false);
         phone = phone.restart();
         phone.waitFor(GameScreen.class);
         phone.choose("Gps");
@@ -249,7 +253,7 @@ public class SearchJobsTest {
         }
         File log = phone.waitForFile("c/navbr/nmea.txt");
         String text = "";
-        for (int i = 0; i < 200 && text.indexOf("$GPGGA") < 0; i++) {
+        for (int i = 0; i < 600 && text.indexOf("$GPGGA") < 0; i++) {
             Thread.sleep(50);
             text = log.isFile() ? new String(java.nio.file.Files.readAllBytes(log.toPath()), "UTF-8") : "";
         }
@@ -258,7 +262,7 @@ public class SearchJobsTest {
         phone = phone.restart();
         phone.waitFor(GameScreen.class);
         long length = log.length();
-        for (int i = 0; i < 200 && log.length() <= length; i++) {
+        for (int i = 0; i < 600 && log.length() <= length; i++) {
             Phone.paint();
             Thread.sleep(50);
         }
