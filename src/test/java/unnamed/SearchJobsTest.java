@@ -239,10 +239,13 @@ public class SearchJobsTest {
         PropertyManager.getInstance().setProperty("gps source", "2");
         PropertyManager.getInstance().setProperty("Nmea Log", "true");
         PropertyManager.getInstance().setProperty("gpsreader", "");
-        // a new start reads the source again, as a phone loads the class anew
+        // a new start reads the source again and builds it anew, as a phone loads the class anew
         java.lang.reflect.Field initialized = GpsSource.class.getDeclaredField("initialized");
         initialized.setAccessible(true);
         initialized.setBoolean(null, false);
+        java.lang.reflect.Field current = GpsSource.class.getDeclaredField("current");
+        current.setAccessible(true);
+        current.set(null, null);
         phone = phone.restart();
         phone.waitFor(GameScreen.class);
         phone.choose("Gps");
