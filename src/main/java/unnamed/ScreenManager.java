@@ -70,8 +70,10 @@ public class ScreenManager
     setScreen(scene);
   }
 
-  public final void showAlert (Alert scene, Displayable displayable) {
-    display.setCurrent(scene, displayable);
+  public final void showAlert (final Alert scene, final Displayable displayable) {
+    // Posted behind the screen switches already queued: MicroEmulator shows an alert at once and
+    // a queued switch would cover it.
+    display.callSerially(new Runnable() { public void run() { display.setCurrent(scene, displayable); } });
     // Records the screen that shows after the alert, not the alert itself.
     this.currentScreen = displayable;
   }

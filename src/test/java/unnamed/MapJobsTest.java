@@ -94,16 +94,8 @@ public class MapJobsTest {
     public void b_a3dAtlasIsRefusedWithTheCodesMessage() throws Exception {
         Phone phone = phoneWithMaps();
         phone.select("net.z3");
-        phone.waitFor(GameScreen.class);
-        // The message's alert follows the list's return to the map screen; MicroEmulator shows an
-        // alert at once but a screen only from its event queue, so the alert is checked in the log.
-        File log = phone.file("c/navbr/navlog.txt");
-        String text = "";
-        for (int i = 0; i < 200 && text.indexOf("3D Karten bitte") < 0; i++) {
-            Thread.sleep(50);
-            text = log.isFile() ? new String(java.nio.file.Files.readAllBytes(log.toPath()), "UTF-8") : "";
-        }
-        assertTrue(text, text.indexOf("3D Karten bitte unter den 3D mit dem Hot-Menu öffen.") >= 0);
+        phone.waitFor("Fehler");
+        assertTrue(phone.text(), phone.text().indexOf("3D Karten bitte unter den 3D mit dem Hot-Menu öffen.") >= 0);
         MapDescriptorBase open = phone.map().currentMap == null ? null : ((MapLayer2D) phone.map().currentMap).currentTarget;
         assertTrue(open == null || !"z3".equals(open.nickName));
     }

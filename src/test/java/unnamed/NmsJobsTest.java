@@ -176,6 +176,8 @@ public class NmsJobsTest {
         phone.waitFor("NMS (Anna Berger)");
         phone.command("Senden");
         assertTrue(received(phone, "loc=", "msg=Hilferuf;"));
+        // the arrival shows the NMS screen
+        phone.waitFor(BrowserCallbacks.class);
     }
 
     @Test

@@ -131,7 +131,7 @@ final class Phone {
             paint();
             Thread.sleep(50);
         }
-        throw new AssertionError("no screen \"" + title + "\", shown: " + describe(current()));
+        throw new AssertionError("no screen \"" + title + "\", shown: " + describe(current()) + "\n" + text());
     }
 
     /** Waits up to ten seconds for a screen of the given class. */
@@ -143,15 +143,37 @@ final class Phone {
             paint();
             Thread.sleep(50);
         }
-        throw new AssertionError("no " + type.getName() + ", shown: " + describe(current()));
+        throw new AssertionError("no " + type.getName() + ", shown: " + describe(current()) + "\n" + text());
     }
 
     static String describe(Displayable d) {
         return d == null ? "nothing" : d.getClass().getName() + " \"" + d.getTitle() + "\"";
     }
 
+    /**
+     * Waits until the display has run what was queued before (a screen switch is queued, an
+     * alert is not), as a user's next key comes after the screen shows.
+     */
+    static void settle() throws InterruptedException {
+        final boolean[] done = new boolean[1];
+        display().getDisplay().callSerially(new Runnable() {
+            public void run() {
+                synchronized (done) {
+                    done[0] = true;
+                    done.notifyAll();
+                }
+            }
+        });
+        synchronized (done) {
+            if (!done[0]) {
+                done.wait(5000);
+            }
+        }
+    }
+
     /** Runs the command with this label on the current screen, as its soft key would. */
     void command(String label) throws Exception {
+        settle();
         Displayable d = current();
         Vector commands = (Vector) call(d, "getCommands");
         for (int i = 0; i < commands.size(); i++) {
@@ -174,6 +196,7 @@ final class Phone {
 
     /** Chooses the row with this text on the current List. */
     void select(String text) throws Exception {
+        settle();
         javax.microedition.lcdui.List list = (javax.microedition.lcdui.List) current();
         for (int i = 0; i < list.size(); i++) {
             if (list.getString(i).indexOf(text) >= 0) {
@@ -272,6 +295,7 @@ final class Phone {
      * ZOOM, TRACK, WP, NMS), as FIRE on the open page does.
      */
     void choose(String label) throws Exception {
+        settle();
         MainMenu bar = map().getToolbar();
         MemberInfo[] pages = (MemberInfo[]) field(MenuPane.class, bar, "items");
         for (int p = 0; p < pages.length; p++) {
@@ -291,7 +315,13 @@ final class Phone {
 
     /** Back to the map screen, as the program shows it after a job. */
     void home() throws Exception {
-        GuiMaster.getDisplayHolder().setScreen(map().getCanvas());
+        // a screen a background task of the last job still sets comes first
+        for (int i = 0; i < 5 && !(current() instanceof GameScreen && i > 0); i++) {
+            GuiMaster.getDisplayHolder().setScreen(map().getCanvas());
+            settle();
+            Thread.sleep(200);
+            settle();
+        }
         waitFor(GameScreen.class);
     }
 

@@ -44,7 +44,7 @@ public class TrackJobsTest {
     }
 
     @Test
-    public void b_trackManagementAddsAPointWithItsDescriptionToANewTrack() throws Exception {
+    public void e_trackManagementAddsAPointWithItsDescriptionToANewTrack() throws Exception {
         Phone phone = phoneWithMap();
         // a point is added only while no track is open (code 0121)
         if (phone.browser.getCurrentTrack() != null) {
