@@ -93,6 +93,9 @@ public class TrackJobsTest {
         Phone phone = phoneWithMap();
         MapJobsTest.write(phone.file("c/navbr/tracks/taken.trk"), "[track]\n(47.27,11.38)\n(47.27,11.38)\n--start--\n");
         phone.home();
+        if (phone.browser.getCurrentTrack() != null) {
+            phone.choose("Schließe Track");
+        }
         phone.choose("Start Track");
         phone.waitFor("Start Track");
         phone.enter("Name", "taken");
