@@ -335,11 +335,11 @@ public final class MapLayer2D extends CanvasLayer implements NavState, RouteScre
 
     }
 
-    public final void setTrack(Track track) {
+    public final void addTrack(Track track) {
         this.setTrackInternal(track, false, true);
     }
 
-    public final void addTrack(Track track) {
+    public final void setTrack(Track track) {
         this.setTrackInternal(track, false, false);
     }
 
@@ -1010,7 +1010,7 @@ public final class MapLayer2D extends CanvasLayer implements NavState, RouteScre
                 // selected POI.
                 if ((action = this.getGameAction(keyCode)) == 8) {
                     if (this.isSaving()) {
-                        this.routeOverlay.hitTest(action, keyCode);
+                        this.routeOverlay.gameAction(action, keyCode);
                         return true;
                     } else {
                         return this.isNavigating();

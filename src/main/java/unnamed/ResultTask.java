@@ -26,7 +26,7 @@ final class ResultTask implements Runnable {
             // Recording takes precedence over locking. Orientation is reset only when neither
             // applies and tracking reads off.
             if (recording) {
-                window.routeOverlay.setRecording(true);
+                window.routeOverlay.setEditMode(true);
             } else if (track.isTrivial() && expiry != null) {
                 window.routeOverlay.setLocked(true);
             } else if (!window.navMode.isFocused()) {

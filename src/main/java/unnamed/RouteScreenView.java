@@ -67,9 +67,10 @@ public interface RouteScreenView extends MenuScreen {
 
 	void setTracking(boolean tracking);
 
+	/** Shows the track (opening it, or again on a new map). */
 	void setTrack(Track track);
 
-	/** Shows the track again without the result notice. */
+	/** Shows the track again and starts editing it (ResultTask, TrackPane.setEditMode). */
 	void addTrack(Track track);
 
 	/** Sets the route to navigate along. */

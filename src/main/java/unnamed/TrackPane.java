@@ -1154,16 +1154,6 @@ public abstract class TrackPane extends NavigationView implements FinishableTask
     return closed;
   }
 
-  /**
-   * A route that is being recorded grows at its end: it is followed and not locked.
-   */
-  public final void setRecording(boolean recording)
-  {
-    autoFollow = recording;
-    if (recording)
-      closed = false;
-  }
-
   public String toString()
   {
     return "TrackPane";

@@ -197,17 +197,22 @@ final class Phone {
     /** Chooses the row with this text on the current List. */
     void select(String text) throws Exception {
         settle();
-        javax.microedition.lcdui.List list = (javax.microedition.lcdui.List) current();
-        for (int i = 0; i < list.size(); i++) {
-            if (list.getString(i).indexOf(text) >= 0) {
-                list.setSelectedIndex(i, true);
-                Command select = (Command) field(javax.microedition.lcdui.List.class, list, "selCommand");
-                ((CommandListener) call(list, "getCommandListener")).commandAction(
-                        select != null ? select : javax.microedition.lcdui.List.SELECT_COMMAND, list);
-                return;
+        // a list that is still being filled gets up to ten seconds
+        for (int n = 0; n < 200; n++) {
+            javax.microedition.lcdui.List list = (javax.microedition.lcdui.List) current();
+            for (int i = 0; i < list.size(); i++) {
+                if (list.getString(i).indexOf(text) >= 0) {
+                    list.setSelectedIndex(i, true);
+                    Command select = (Command) field(javax.microedition.lcdui.List.class, list, "selCommand");
+                    ((CommandListener) call(list, "getCommandListener")).commandAction(
+                            select != null ? select : javax.microedition.lcdui.List.SELECT_COMMAND, list);
+                    return;
+                }
             }
+            paint();
+            Thread.sleep(50);
         }
-        throw new AssertionError("no row \"" + text + "\" on " + describe(list));
+        throw new AssertionError("no row \"" + text + "\" on " + describe(current()) + "\n" + text());
     }
 
     /** Types the text into the form's text field with this label. */

@@ -1,0 +1,123 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+
+import org.junit.Test;
+
+/** "Edit Track" on the TRACK page: edit mode with the "Speichern"/"Zurück" list in the bottom bar. */
+public class TrackEditJobsTest {
+
+    static Track openWalk(Phone phone) throws Exception {
+        StringBuffer trk = new StringBuffer("[track]\n(47.27,11.38)\n(47.26,11.40)\n--start--\n");
+        for (int i = 0; i < 10; i++) {
+            trk.append("(").append(47.26 + i * 0.001).append(",").append(11.38 + i * 0.002).append(",").append(500 + i)
+                    .append(",").append(1797503370 + i * 30).append(")\n");
+        }
+        String[] old = phone.file("c/navbr/tracks").list();
+        for (int i = 0; old != null && i < old.length; i++) {
+            if (old[i].startsWith("edit")) {
+                new File(phone.file("c/navbr/tracks"), old[i]).delete();
+            }
+        }
+        MapJobsTest.write(phone.file("c/navbr/tracks/edit.trk"), trk.toString());
+        phone.home();
+        if (phone.browser.getCurrentTrack() != null) {
+            phone.choose("Schlie\u00dfe Track");
+        }
+        phone.choose("Track \u00f6ffnen");
+        phone.waitFor("Track ausw\u00e4hlen");
+        phone.select("edit.trk");
+        Track open = null;
+        for (int i = 0; i < 200 && (open = phone.browser.getCurrentTrack()) == null; i++) {
+            Phone.paint();
+            Thread.sleep(50);
+        }
+        return open;
+    }
+
+    static boolean editing(Phone phone, boolean on) throws Exception {
+        MapLayer2D layer = (MapLayer2D) phone.map().currentMap;
+        for (int i = 0; i < 100 && layer.isSaving() != on; i++) {
+            Phone.paint();
+            Thread.sleep(50);
+        }
+        return layer.isSaving();
+    }
+
+    @Test
+    public void editTrackEntersEditModeZurueckLeavesAndSpeichernSaves() throws Exception {
+        Phone phone = TrackJobsTest.phoneWithMap();
+        Track track = openWalk(phone);
+        assertEquals(10, track == null ? -1 : track.getPointCount());
+        // opening shows the track without editing it
+        assertFalse(editing(phone, false));
+
+        phone.choose("Edit Track");
+        assertTrue(editing(phone, true));
+        // "Zurück" leaves the edit mode without saving
+        phone.choose("Zur\u00fcck");
+        assertFalse(editing(phone, false));
+        assertFalse(savedWith(phone.file("c/navbr/tracks"), 10));
+
+        phone.choose("Edit Track");
+        assertTrue(editing(phone, true));
+        phone.choose("Speichern");
+        assertFalse(editing(phone, false));
+        assertTrue(savedWith(phone.file("c/navbr/tracks"), track.getPointCount()));
+    }
+
+    static String points(Track track) {
+        StringBuffer b = new StringBuffer();
+        for (int i = 0; i < track.getPointCount(); i++) {
+            b.append(track.getTrackPoint2(i).gridX).append(',').append(track.getTrackPoint2(i).gridY).append(' ');
+        }
+        return b.toString();
+    }
+
+    static boolean changed(Track track, String before) throws InterruptedException {
+        for (int i = 0; i < 100 && before.equals(points(track)); i++) {
+            Phone.paint();
+            Thread.sleep(50);
+        }
+        return !before.equals(points(track));
+    }
+
+    /** Waits for a written (not the test's own) "edit..." track file with this many points. */
+    static boolean savedWith(File tracks, int points) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            String[] names = tracks.list();
+            for (int n = 0; n < names.length; n++) {
+                String text = TrackJobsTest.read(new File(tracks, names[n]));
+                int start = text.indexOf("--start--");
+                if (names[n].startsWith("edit") && start > 0 && text.indexOf("(47.26,11.38,500,") < 0
+                        && text.substring(start).split("\n\\(").length - 1 == points) {
+                    return true;
+                }
+            }
+            Thread.sleep(50);
+        }
+        return false;
+    }
+
+    /** Building on a route on the map: after scrolling, FIRE in edit mode draws at the map centre. */
+    @Test
+    public void drawingAfterScrollingChangesTheRouteAndSpeichernWritesIt() throws Exception {
+        Phone phone = TrackJobsTest.phoneWithMap();
+        Track track = openWalk(phone);
+        phone.choose("Edit Track");
+        assertTrue(editing(phone, true));
+        Thread.sleep(1500);
+        phone.key(-2); // DOWN scrolls the map away from the track
+        phone.key(-2);
+        String before = points(track);
+        phone.fire();
+        assertTrue(changed(track, before));
+        phone.choose("Speichern");
+        assertFalse(editing(phone, false));
+        assertTrue(savedWith(phone.file("c/navbr/tracks"), track.getPointCount()));
+    }
+}
