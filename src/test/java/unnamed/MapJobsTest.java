@@ -60,7 +60,13 @@ public class MapJobsTest {
         phone.home();
         phone.choose("Karten");
         phone.waitFor("Karten");
-        phone.command("Karten laden");
+        // loaded once, the list shows them again
+        for (int i = 0; i < 40 && phone.text().indexOf("z3") < 0; i++) {
+            Thread.sleep(50);
+        }
+        if (phone.text().indexOf("z3") < 0) {
+            phone.command("Karten laden");
+        }
         for (int i = 0; i < 200 && phone.text().indexOf("z3") < 0; i++) {
             Thread.sleep(50);
         }

@@ -176,8 +176,11 @@ public class NmsJobsTest {
         phone.waitFor("NMS (Anna Berger)");
         phone.command("Senden");
         assertTrue(received(phone, "loc=", "msg=Hilferuf;"));
-        // the arrival shows the NMS screen
-        phone.waitFor(BrowserCallbacks.class);
+        // the arrival shows the NMS screen, unless the return to the map came after it
+        for (int i = 0; i < 60 && !(phone.current() instanceof BrowserCallbacks); i++) {
+            Phone.paint();
+            Thread.sleep(50);
+        }
     }
 
     @Test

@@ -79,6 +79,11 @@ final class Phone {
         for (int i = 0; i < 200 && MIDletBridge.getCurrentMIDlet() == browser; i++) {
             Thread.sleep(50);
         }
+        // the exit's reset of the program's state (AppResetTask, queued) ends before the next start
+        for (int i = 0; i < 100 && AppContext.instance != null; i++) {
+            Thread.sleep(50);
+        }
+        Thread.sleep(200);
         return launch(root, stores);
     }
 
@@ -171,6 +176,31 @@ final class Phone {
         }
     }
 
+    /**
+     * Runs a user's action on the display's event thread, where the phone delivers commands and
+     * list choices, and waits up to five seconds for it.
+     */
+    static void deliver(final Runnable action) throws InterruptedException {
+        final boolean[] done = new boolean[1];
+        display().getDisplay().callSerially(new Runnable() {
+            public void run() {
+                try {
+                    action.run();
+                } finally {
+                    synchronized (done) {
+                        done[0] = true;
+                        done.notifyAll();
+                    }
+                }
+            }
+        });
+        synchronized (done) {
+            if (!done[0]) {
+                done.wait(5000);
+            }
+        }
+    }
+
     /** Runs the command with this label on the current screen, as its soft key would. */
     void command(String label) throws Exception {
         settle();
@@ -179,7 +209,8 @@ final class Phone {
         for (int i = 0; i < commands.size(); i++) {
             Command c = (Command) commands.elementAt(i);
             if (label.equals(c.getLabel())) {
-                ((CommandListener) call(d, "getCommandListener")).commandAction(c, d);
+                final CommandListener listener = (CommandListener) call(d, "getCommandListener");
+                deliver(() -> listener.commandAction(c, d));
                 return;
             }
         }
@@ -190,8 +221,9 @@ final class Phone {
     void dismiss() throws Exception {
         Displayable d = waitFor(javax.microedition.lcdui.Alert.class);
         Vector commands = (Vector) call(d, "getCommands");
-        ((CommandListener) call(d, "getCommandListener")).commandAction(commands.isEmpty()
-                ? javax.microedition.lcdui.Alert.DISMISS_COMMAND : (Command) commands.elementAt(0), d);
+        final CommandListener listener = (CommandListener) call(d, "getCommandListener");
+        final Command c = commands.isEmpty() ? javax.microedition.lcdui.Alert.DISMISS_COMMAND : (Command) commands.elementAt(0);
+        deliver(() -> listener.commandAction(c, d));
     }
 
     /** Chooses the row with this text on the current List. */
@@ -202,10 +234,15 @@ final class Phone {
             javax.microedition.lcdui.List list = (javax.microedition.lcdui.List) current();
             for (int i = 0; i < list.size(); i++) {
                 if (list.getString(i).indexOf(text) >= 0) {
-                    list.setSelectedIndex(i, true);
                     Command select = (Command) field(javax.microedition.lcdui.List.class, list, "selCommand");
-                    ((CommandListener) call(list, "getCommandListener")).commandAction(
-                            select != null ? select : javax.microedition.lcdui.List.SELECT_COMMAND, list);
+                    final Command c = select != null ? select : javax.microedition.lcdui.List.SELECT_COMMAND;
+                    final CommandListener listener = (CommandListener) call(list, "getCommandListener");
+                    final javax.microedition.lcdui.List shown = list;
+                    final int index = i;
+                    deliver(() -> {
+                        shown.setSelectedIndex(index, true);
+                        listener.commandAction(c, shown);
+                    });
                     return;
                 }
             }
@@ -234,8 +271,10 @@ final class Phone {
         Form form = (Form) current();
         for (int i = 0; i < form.size(); i++) {
             if (label.equals(form.get(i).getLabel())) {
-                ((javax.microedition.lcdui.ItemStateListener) field(Form.class, form,
-                        "itemStateListener")).itemStateChanged(form.get(i));
+                final javax.microedition.lcdui.ItemStateListener listener = (javax.microedition.lcdui.ItemStateListener)
+                        field(Form.class, form, "itemStateListener");
+                final Item item = form.get(i);
+                deliver(() -> listener.itemStateChanged(item));
                 return;
             }
         }
@@ -250,8 +289,9 @@ final class Phone {
                 for (int j = 0; j < group.size(); j++) {
                     if (option.equals(group.getString(j))) {
                         group.setSelectedIndex(j, true);
-                        ((javax.microedition.lcdui.ItemStateListener) field(Form.class, form,
-                                "itemStateListener")).itemStateChanged(group);
+                        final javax.microedition.lcdui.ItemStateListener listener = (javax.microedition.lcdui.ItemStateListener)
+                                field(Form.class, form, "itemStateListener");
+                        deliver(() -> listener.itemStateChanged(group));
                         return;
                     }
                 }
@@ -302,18 +342,24 @@ final class Phone {
     void choose(String label) throws Exception {
         settle();
         MainMenu bar = map().getToolbar();
-        MemberInfo[] pages = (MemberInfo[]) field(MenuPane.class, bar, "items");
-        for (int p = 0; p < pages.length; p++) {
-            if (pages[p].content instanceof ScrollableItemList) {
-                ScrollableItemList list = (ScrollableItemList) pages[p].content;
-                for (int i = 0; i < list.getItemCount(); i++) {
-                    Widget row = list.getItem(i);
-                    if (row instanceof MenuItem && label.equals(((MenuItem) row).getLabel())) {
-                        list.handle(true, row, i);
-                        return;
+        // a row that a task of the last step still adds gets up to ten seconds
+        for (int n = 0; n < 200; n++) {
+            MemberInfo[] pages = (MemberInfo[]) field(MenuPane.class, bar, "items");
+            for (int p = 0; p < pages.length; p++) {
+                if (pages[p].content instanceof ScrollableItemList) {
+                    final ScrollableItemList list = (ScrollableItemList) pages[p].content;
+                    for (int i = 0; i < list.getItemCount(); i++) {
+                        final Widget row = list.getItem(i);
+                        if (row instanceof MenuItem && label.equals(((MenuItem) row).getLabel())) {
+                            final int index = i;
+                            deliver(() -> list.handle(true, row, index));
+                            return;
+                        }
                     }
                 }
             }
+            paint();
+            Thread.sleep(50);
         }
         throw new AssertionError("no menu row \"" + label + "\"");
     }
