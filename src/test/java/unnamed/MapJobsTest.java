@@ -48,6 +48,15 @@ public class MapJobsTest {
                 + "\nMapIcon=atlas\nmapType0=1\nmapName0=" + detail + "\nmapType1=1\nmapName1=" + overview + "\n");
     }
 
+    /** MENU → "Karten", "Karten laden", then the map with this name, shown on the map screen. */
+    static void openMap(Phone phone, String name) throws Exception {
+        phone.choose("Karten");
+        phone.waitFor("Karten");
+        phone.command("Karten laden");
+        phone.select(name);
+        phone.waitFor(GameScreen.class);
+    }
+
     static Phone phoneWithMaps() throws Exception {
         Phone phone = Phone.start();
         File maps = phone.file("c/navbr/maps");

@@ -160,20 +160,7 @@ final class Phone {
      * alert is not), as a user's next key comes after the screen shows.
      */
     static void settle() throws InterruptedException {
-        final boolean[] done = new boolean[1];
-        display().getDisplay().callSerially(new Runnable() {
-            public void run() {
-                synchronized (done) {
-                    done[0] = true;
-                    done.notifyAll();
-                }
-            }
-        });
-        synchronized (done) {
-            if (!done[0]) {
-                done.wait(5000);
-            }
-        }
+        deliver(() -> { });
     }
 
     /**

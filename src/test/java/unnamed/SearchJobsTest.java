@@ -62,14 +62,7 @@ public class SearchJobsTest {
         phone.home();
         NavState view = NavBrowser.instance.getRenderer();
         if (view == null || view.getPosition() == null) {
-            phone.choose("Karten");
-            phone.waitFor("Karten");
-            phone.command("Karten laden");
-            for (int i = 0; i < 200 && phone.text().indexOf("ps") < 0; i++) {
-                Thread.sleep(50);
-            }
-            phone.select("ps");
-            phone.waitFor(GameScreen.class);
+            MapJobsTest.openMap(phone, "ps");
             for (int i = 0; i < 200 && (NavBrowser.instance.getRenderer() == null
                     || NavBrowser.instance.getRenderer().getPosition() == null); i++) {
                 Thread.sleep(50);

@@ -28,14 +28,7 @@ public class TrackJobsTest {
         if (phone.map().currentMap instanceof MapLayer2D && ((MapLayer2D) phone.map().currentMap).currentTarget != null) {
             return phone;
         }
-        phone.choose("Karten");
-        phone.waitFor("Karten");
-        phone.command("Karten laden");
-        for (int i = 0; i < 200 && phone.text().indexOf("zt") < 0; i++) {
-            Thread.sleep(50);
-        }
-        phone.select("zt");
-        phone.waitFor(GameScreen.class);
+        MapJobsTest.openMap(phone, "zt");
         for (int i = 0; i < 200 && !(phone.map().currentMap instanceof MapLayer2D
                 && ((MapLayer2D) phone.map().currentMap).currentTarget != null); i++) {
             Thread.sleep(50);
