@@ -61,6 +61,8 @@ final class Phone {
     /** Starts the MIDlet, which shows its first screen. */
     static Phone boot() throws Exception {
         System.setProperty("bluecove.stack", "emulator");
+        // bluecove's emulated stack runs its device registry inside this JVM
+        System.setProperty("bluecove.emu.rmiRegistry", "true");
         File root = File.createTempFile("phone", "");
         root.delete();
         new File(root, "c").mkdirs();
