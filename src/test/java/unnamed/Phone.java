@@ -61,8 +61,11 @@ final class Phone {
     /** Starts the MIDlet, which shows its first screen. */
     static Phone boot() throws Exception {
         System.setProperty("bluecove.stack", "emulator");
-        // bluecove's emulated stack runs its device registry inside this JVM
+        // bluecove's emulated stack runs its device registry inside this JVM, on a free port
         System.setProperty("bluecove.emu.rmiRegistry", "true");
+        java.net.ServerSocket free = new java.net.ServerSocket(0);
+        System.setProperty("bluecove.emu.rmiRegistryPort", "" + free.getLocalPort());
+        free.close();
         File root = File.createTempFile("phone", "");
         root.delete();
         new File(root, "c").mkdirs();

@@ -91,6 +91,19 @@ public class SearchJobsTest {
                 && Math.abs(at.getLongitude() - lon) < 0.0007);
     }
 
+    /** Sets "gps source" and starts again, which reads the source anew, as a phone loads the class anew. */
+    static Phone restartWithGpsSource(Phone phone, String source) throws Exception {
+        PropertyManager.getInstance().setProperty("gps source", source);
+        PropertyManager.getInstance().setProperty("gpsreader", "");
+        java.lang.reflect.Field initialized = GpsSource.class.getDeclaredField("initialized");
+        initialized.setAccessible(true);
+        initialized.setBoolean(null, false);
+        java.lang.reflect.Field current = GpsSource.class.getDeclaredField("current");
+        current.setAccessible(true);
+        current.set(null, null);
+        return phone.restart();
+    }
+
     static void searchPlace(Phone phone, String name) throws Exception {
         phone.home();
         phone.choose("Ortsuche");
@@ -229,17 +242,8 @@ public class SearchJobsTest {
                 + "$GPGGA,100000.00,4715.9240,N,01123.5620,E,1,08,0.9,580.0,M,47.0,M,,*6A\r\n");
         System.setProperty("standin.comm.nmea", nmea.getAbsolutePath());
         System.setProperty("standin.nmea.delay", "200");
-        PropertyManager.getInstance().setProperty("gps source", "2");
         PropertyManager.getInstance().setProperty("Nmea Log", "true");
-        PropertyManager.getInstance().setProperty("gpsreader", "");
-        // a new start reads the source again and builds it anew, as a phone loads the class anew
-        java.lang.reflect.Field initialized = GpsSource.class.getDeclaredField("initialized");
-        initialized.setAccessible(true);
-        initialized.setBoolean(null, false);
-        java.lang.reflect.Field current = GpsSource.class.getDeclaredField("current");
-        current.setAccessible(true);
-        current.set(null, null);
-        phone = phone.restart();
+        phone = restartWithGpsSource(phone, "2");
         phone.waitFor(GameScreen.class);
         phone.choose("Gps");
         phone.waitFor("Gps Management");
