@@ -270,6 +270,10 @@ public class StandinServer {
     }
 
     Response handle(String method, String target, Map headers, byte[] body) throws Exception {
+        // through a proxy setting (the job tests) a request names the whole URL
+        if (target.startsWith("http://")) {
+            target = target.substring(target.indexOf('/', 7));
+        }
         int q = target.indexOf('?');
         // percent escapes only: '+' stays '+' in a path (tour names use it)
         String path = URLDecoder.decode((q < 0 ? target : target.substring(0, q)).replace("+", "%2B"), "UTF-8");

@@ -283,7 +283,9 @@ final class Phone {
                         group.setSelectedIndex(j, true);
                         final javax.microedition.lcdui.ItemStateListener listener = (javax.microedition.lcdui.ItemStateListener)
                                 field(Form.class, form, "itemStateListener");
-                        deliver(() -> listener.itemStateChanged(group));
+                        if (listener != null) {
+                            deliver(() -> listener.itemStateChanged(group));
+                        }
                         return;
                     }
                 }
