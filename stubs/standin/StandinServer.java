@@ -11,6 +11,8 @@
 // standin.state (target/standin): request logs, and the TLS key made there with keytool on first
 // start; the emulator trusts it with -Djavax.net.ssl.trustStore=<state>/trust.p12
 // -Djavax.net.ssl.trustStorePassword=standin.
+// A proxy setting may point at it instead (the job tests): it takes whole URLs in requests, and
+// CONNECT tunnels, which it answers with its TLS key.
 // Start: java -cp target/classes standin.StandinServer   (from the project folder)
 package standin;
 
@@ -56,6 +58,7 @@ public class StandinServer {
     final File toursDir;
     final File stateDir;
     private int transactions;
+    private SSLContext tls;
 
     StandinServer(File netDir, File placesFile, File toursDir, File stateDir) {
         this.netDir = netDir;
@@ -77,7 +80,8 @@ public class StandinServer {
         InetAddress local = InetAddress.getByName(System.getProperty("standin.bind", "127.0.0.1"));
         server.listen(new ServerSocket(httpPort, 50, local), "http");
         if (httpsPort != 0) {
-            server.listen(server.tlsContext().getServerSocketFactory().createServerSocket(httpsPort, 50, local), "https");
+            server.tls = server.tlsContext();
+            server.listen(server.tls.getServerSocketFactory().createServerSocket(httpsPort, 50, local), "https");
         }
         System.err.println("StandinServer: http " + httpPort + (httpsPort != 0 ? ", https " + httpsPort : "")
                 + ", state " + server.stateDir.getAbsolutePath());
@@ -184,6 +188,16 @@ public class StandinServer {
                     got += n;
                 }
                 String[] parts = requestLine.split(" ");
+                if (parts[0].equals("CONNECT") && tls != null) {
+                    // a proxy setting's tunnel (the job tests): TLS on this same connection
+                    out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes("ISO-8859-1"));
+                    out.flush();
+                    javax.net.ssl.SSLSocket tunnel = (javax.net.ssl.SSLSocket) tls.getSocketFactory().createSocket(
+                            socket, null, socket.getPort(), true);
+                    tunnel.setUseClientMode(false);
+                    serve(tunnel);
+                    return;
+                }
                 Response r;
                 try {
                     r = handle(parts[0], parts.length > 1 ? parts[1] : "/", headers, body);

@@ -308,6 +308,7 @@ final class Phone {
                         : item instanceof javax.microedition.lcdui.StringItem
                         ? ((javax.microedition.lcdui.StringItem) item).getText()
                         : item instanceof javax.microedition.lcdui.ChoiceGroup
+                                && ((javax.microedition.lcdui.ChoiceGroup) item).getSelectedIndex() >= 0
                         ? ((javax.microedition.lcdui.ChoiceGroup) item).getString(
                                 ((javax.microedition.lcdui.ChoiceGroup) item).getSelectedIndex()) : "");
             }

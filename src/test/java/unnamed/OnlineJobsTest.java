@@ -15,23 +15,23 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * The online place search and the tour search "Mit Netz", against standin.StandinServer in its own
- * process; the test JVM's HTTP proxy setting points the names the code uses at it.
+ * The jobs that go to the servers the code names (online place search, tour search "Mit Netz",
+ * the licence request), against standin.StandinServer in its own process; the test JVM's proxy
+ * settings point the names at it, and it trusts the server's TLS key.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class OnlineSearchJobsTest {
+public class OnlineJobsTest {
 
     static Process server;
+    static File state;
 
     @BeforeClass
     public static void startServer() throws Exception {
-        ServerSocket free = new ServerSocket(0);
-        String port = "" + free.getLocalPort();
-        free.close();
-        File state = File.createTempFile("standin", "");
+        String http = freePort(), https = freePort();
+        state = File.createTempFile("standin", "");
         state.delete();
         server = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
-                System.getProperty("java.class.path"), "-Dstandin.http.port=" + port, "-Dstandin.https.port=0",
+                System.getProperty("java.class.path"), "-Dstandin.http.port=" + http, "-Dstandin.https.port=" + https,
                 "-Dstandin.state=" + state, "standin.StandinServer").redirectErrorStream(true).start();
         BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream()));
         String line;
@@ -39,7 +39,17 @@ public class OnlineSearchJobsTest {
             // up once it names its ports
         }
         System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", port);
+        System.setProperty("http.proxyPort", http);
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", http);
+        System.setProperty("javax.net.ssl.trustStore", new File(state, "trust.p12").getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "standin");
+    }
+
+    static String freePort() throws Exception {
+        ServerSocket free = new ServerSocket(0);
+        free.close();
+        return "" + free.getLocalPort();
     }
 
     @AfterClass
@@ -80,5 +90,23 @@ public class OnlineSearchJobsTest {
             Thread.sleep(50);
         }
         assertTrue(phone.text(), phone.text().indexOf("Patscherkofel Runde") >= 0);
+    }
+
+    @Test
+    public void c_aLicenceKeyIsSentToTheLicenceServerWhichRefusesIt() throws Exception {
+        Phone phone = Phone.start();
+        phone.home();
+        phone.choose("Einstellungen");
+        phone.waitFor("Einstellungen");
+        phone.select("Lizenzen");
+        phone.waitFor("Lizenzen");
+        phone.enter("Lizenzeingabe ", "1234567890123456");
+        phone.command("Weiter");
+        for (int i = 0; i < 200 && phone.text().indexOf("0136") < 0; i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(phone.text(), phone.text().indexOf("0136 Keine Lizenz gefunden!") >= 0);
+        String asked = new String(java.nio.file.Files.readAllBytes(new File(state, "license.log").toPath()), "UTF-8");
+        assertTrue(asked, asked.indexOf("1234567890123456") >= 0);
     }
 }
