@@ -51,7 +51,7 @@ final class SendMessageTask extends BackgroundTask2 {
                                 message.setRead(true);
                             }
                         }
-                        result = message.send();
+                        result = transport(message).send();
                     }
                 }
             }
@@ -65,9 +65,24 @@ final class SendMessageTask extends BackgroundTask2 {
             } else {
                 nmsm.setAddress(form.numberField.getString().trim());
             }
-            result = nmsm.send();
+            result = transport(nmsm).send();
         }
         Thread.sleep(100);
+    }
+
+    /**
+     * The form's transport bits (2 HTTP, 4 SMS text, as SmsGateway read them) become the ones
+     * the running service, SmsHandler, reads (16, 8).
+     */
+    private static NmsMessage transport(NmsMessage message) {
+        int flags = message.getFlags();
+        if ((flags & 2) != 0) {
+            flags = (flags & ~2) | 16;
+        } else if ((flags & 4) != 0) {
+            flags = (flags & ~4) | 8;
+        }
+        message.setFlags((short) flags);
+        return message;
     }
 
     public final void finish() {

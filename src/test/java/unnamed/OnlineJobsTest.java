@@ -16,7 +16,7 @@ import org.junit.runners.MethodSorters;
 
 /**
  * The jobs that go to the servers the code names (online place search, tour search "Mit Netz",
- * the licence request), against standin.StandinServer in its own process; the test JVM's proxy
+ * the licence request, a position posted over HTTP), against standin.StandinServer in its own process; the test JVM's proxy
  * settings point the names at it, and it trusts the server's TLS key.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -108,5 +108,22 @@ public class OnlineJobsTest {
         assertTrue(phone.text(), phone.text().indexOf("0136 Keine Lizenz gefunden!") >= 0);
         String asked = new String(java.nio.file.Files.readAllBytes(new File(state, "license.log").toPath()), "UTF-8");
         assertTrue(asked, asked.indexOf("1234567890123456") >= 0);
+    }
+
+    @Test
+    public void d_aPositionSentAsHttpIsPostedToTheAddress() throws Exception {
+        Phone phone = NmsJobsTest.onMapThen("Position versenden");
+        phone.waitFor("Nav. Message");
+        phone.pick("NMS Type", "HTTP");
+        phone.enter("Nachricht:", "Treffpunkt");
+        phone.enter("Adresse:", "nav.example/service/nms.jsp");
+        phone.command("Senden");
+        File log = new File(state, "nms.log");
+        String posted = "";
+        for (int i = 0; i < 200 && posted.indexOf("loc=") < 0; i++) {
+            Thread.sleep(50);
+            posted = log.isFile() ? new String(java.nio.file.Files.readAllBytes(log.toPath()), "UTF-8") : "";
+        }
+        assertTrue(posted, posted.indexOf("msg=Treffpunkt") >= 0 && posted.indexOf("loc=47.2692,11.404") >= 0);
     }
 }
