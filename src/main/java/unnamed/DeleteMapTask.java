@@ -41,6 +41,10 @@ final class DeleteMapTask extends BackgroundTask2
 			PropertyManager.getInstance().setProperty("maps_hash", "" + hash);
 		}
 
+		// The reload gives the maps new record ids, so the open map is reopened as its new
+		// instance, which stores its new key as "last map" (as the group reload does).
+		MapListScreen.reopenCurrent(owner, MapListScreen.getMaps(owner));
+
 		if (invalids.length() > 0)
 		{
 			error = new Exception("Fehlerhafte(r) Mapdescriptor(en) gefunden! " + invalids.toString());

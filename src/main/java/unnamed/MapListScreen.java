@@ -668,7 +668,9 @@ public abstract class MapListScreen extends CommandList implements CommandListen
 	{
 		boolean filterByGroup = self instanceof IntRange;
 
-		TaskExecutor.execute(new RefreshMapListTask(this, filterByGroup));
+		// On the UI thread, where the commands and load tasks change the rows, so the update never
+		// meets a list that is being emptied.
+		GuiMaster.runOnUiThread(new RefreshMapListTask(this, filterByGroup));
 	}
 	
 	public abstract void goBack();
