@@ -74,7 +74,7 @@ public class MapListJobsTest {
     }
 
     @Test
-    public void a_deletingAMapRemovesItsFolderAndRowButTheOpenMapIsRefused() throws Exception {
+    public void c_deletingAMapRemovesItsFolderAndRowButTheOpenMapIsRefused() throws Exception {
         Phone phone = phoneWithMapList();
         commandOn(phone, "la", "Karte löschen");
         phone.waitFor("Info");
@@ -104,8 +104,9 @@ public class MapListJobsTest {
         assertEquals("la", waitForOpen("la"));
     }
 
+    /** Before the other tests' restart: the settings groups of a restart in one JVM aren't a phone's. */
     @Test
-    public void b_closingTheMapLeavesTheScreenEmptyAndKeyCommand4TogglesItBack() throws Exception {
+    public void a_closingTheMapLeavesTheScreenEmptyAndKeyCommand4TogglesItBack() throws Exception {
         Phone phone = phoneWithMapList();
         String last = PropertyManager.getInstance().getProperty("last map");
         phone.command("Karte schließen");
@@ -134,7 +135,7 @@ public class MapListJobsTest {
     }
 
     @Test
-    public void c_aTapOnTheStatusIconShowsThePositionInfoOfTheMapCentre() throws Exception {
+    public void b_aTapOnTheStatusIconShowsThePositionInfoOfTheMapCentre() throws Exception {
         Phone phone = Phone.start();
         if (!phone.file("c/navbr/maps/la").isDirectory()) {
             MapJobsTest.map(phone.file("c/navbr/maps"), "la", 47.28, 11.37, 47.25, 11.415, 2);
