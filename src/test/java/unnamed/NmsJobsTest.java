@@ -203,4 +203,28 @@ public class NmsJobsTest {
         }
         assertEquals("Anna Neu", names);
     }
+
+    @Test
+    public void f_aPositionSentAsSmsGoesAsATextMessage() throws Exception {
+        Phone phone = onMapThen("Position versenden");
+        phone.waitFor("Nav. Message");
+        phone.pick("NMS Type", "SMS");
+        phone.enter("Nachricht:", "Treffpunkt");
+        phone.enter("Nummer:", "+4300000002");
+        phone.command("Senden");
+        File inbox = new File(System.getProperty("standin.sms.dir"), "+4300000002");
+        String sent = "";
+        for (int i = 0; i < 200 && sent.indexOf("Treffpunkt") < 0; i++) {
+            Thread.sleep(50);
+            sent = "";
+            java.util.List<java.nio.file.Path> files = inbox.isDirectory()
+                    ? java.nio.file.Files.walk(inbox.toPath()).filter(f -> f.toString().endsWith(".msg"))
+                            .collect(java.util.stream.Collectors.toList()) : new java.util.ArrayList<>();
+            for (java.nio.file.Path f : files) {
+                sent += new String(java.nio.file.Files.readAllBytes(f), "UTF-8");
+            }
+        }
+        // a text message, not the binary NMS
+        assertTrue(sent.indexOf("Treffpunkt") >= 0 && sent.indexOf("text") >= 0);
+    }
 }
