@@ -296,6 +296,7 @@ public final class MapGuiLayer extends CanvasLayer implements TreeItem, StateLis
 	public final void onEvent(int type, Object context) {
 		switch (type) {
 		case 1:
+			statsPanel.getProvider().refresh();
 			if (context instanceof Track) {
 				Track track = (Track) context;
 				
@@ -311,6 +312,7 @@ public final class MapGuiLayer extends CanvasLayer implements TreeItem, StateLis
 			break;
 			
 		case 2:
+			statsPanel.getProvider().refresh();
 			setTrackMenuState(true);
 			
 			if ((overlayPanel.selectedPage != 0) && GuiMaster.statisticsEnabled) {

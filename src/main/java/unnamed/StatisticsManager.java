@@ -101,11 +101,11 @@ public class StatisticsManager implements LocationListener2, StatisticsService {
    }
 
    /**
-    * Activation flags of the statistics, as read at construction.
+    * Activation flags of the statistics as stored (read at construction, kept by activate and
+    * deactivate).
     */
 	public final boolean[] getActiveFlags () {
-      // This is a snapshot from construction; later activate and deactivate calls do not update
-      // it.
+      // refresh's hiding of the track values leaves them as stored.
       return activeFlags;
 
    }
@@ -191,6 +191,7 @@ public class StatisticsManager implements LocationListener2, StatisticsService {
    				// overwrite the user's stored choice.
    				if (store) {
    					PropertyManager.getInstance().setProperty(statistic.getKey(), "true"); // store the value
+   					activeFlags[index] = true; // the settings form shows the stored choice
                }
    			}
          }
@@ -221,6 +222,7 @@ public class StatisticsManager implements LocationListener2, StatisticsService {
    	         activeCount--;
    				if (store) {
    					PropertyManager.getInstance().setProperty(statistic.getKey(), "false"); // store the value
+   					activeFlags[indx] = false;
                }
          	}
          }
@@ -269,7 +271,7 @@ public class StatisticsManager implements LocationListener2, StatisticsService {
 	 * the values if the track has changed while not running.
 	 */
 	public final void refresh() {
-		Track currentTrack = AppContext.instance.getRouteTrack();
+		Track currentTrack = AppContext.instance.getCurrentTrack();
 		if (currentTrack != null) { // a track is existing, activate the track dependent values if stored as active
 			// With a track, these two statistics come back only if stored as active. Without one,
 			// they are hidden without changing the stored choice.

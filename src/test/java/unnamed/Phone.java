@@ -88,6 +88,10 @@ final class Phone {
         for (int i = 0; i < 100 && AppContext.instance != null; i++) {
             Thread.sleep(50);
         }
+        if (AppContext.instance != null) {
+            // MicroEmulator dropped it with the destroyed MIDlet (a phone starts on fresh state)
+            fendelor.apps.navBrowser.NavBrowser.resetApp(false);
+        }
         Thread.sleep(200);
         return launch(root, stores);
     }
