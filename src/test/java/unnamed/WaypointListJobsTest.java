@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** The WP page's "Wegpunkte" list and its commands, on the one POI of the map's area. */
+/** The WP page's "Wegpunkte" list and its commands (Anzeigen, Als Zielpunkt, Löschen), on the one POI of the map's area. */
 public class WaypointListJobsTest {
 
     static WaypointListScreen waypointList() throws Exception {
@@ -65,6 +65,13 @@ public class WaypointListJobsTest {
         assertEquals("Bahnhof (650m)|", rows(list));
         selectRow(phone, list, "Bahnhof");
         settleMap(phone);
+        // FIRE is "Anzeigen": the map moves to the point, shown above the list
+        phone.fire();
+        Coordinate view = null;
+        for (int i = 0; i < 100 && Math.abs((view = fendelor.apps.navBrowser.NavBrowser.instance.getRenderer().getLocation()).getLongitude() - 11.4008) > 0.0007; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(11.4008, view.getLongitude(), 0.0007);
         command(phone, list, "Als Zielpunkt");
         Track target = null;
         for (int i = 0; i < 100 && (target = phone.browser.getCurrentTrack()) == null; i++) {
