@@ -2,9 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertTrue;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
 
 import org.junit.Test;
 
@@ -21,17 +19,12 @@ public class BluetoothGpsJobsTest {
         File nmea = phone.file("bt.nmea");
         MapJobsTest.write(nmea, "$GPRMC,100000.00,A,4716.5000,N,01124.0000,E,2.7,45.0,171226,,,A*6D\r\n"
                 + "$GPGGA,100000.00,4716.5000,N,01124.0000,E,1,08,0.9,580.0,M,47.0,M,,*65\r\n");
-        Process device = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-                "-cp", System.getProperty("java.class.path"), "-Dbluecove.stack=emulator",
-                "-Dbluecove.emu.rmiRegistryHost=localhost",
+        Process device = Phone.java("-Dbluecove.stack=emulator", "-Dbluecove.emu.rmiRegistryHost=localhost",
                 "-Dbluecove.emu.rmiRegistryPort=" + System.getProperty("bluecove.emu.rmiRegistryPort"),
-                "-Dstandin.nmea.delay=200", "standin.BtGpsDevice", nmea.getPath()).redirectErrorStream(true).start();
+                "-Dstandin.nmea.delay=200", "standin.BtGpsDevice", nmea.getPath());
         try {
-            BufferedReader out = new BufferedReader(new InputStreamReader(device.getInputStream()));
-            String line;
-            while ((line = out.readLine()) != null && line.indexOf("GPS device") < 0) {
-                // the device is up once it names its address
-            }
+            // the device is up once it names its address
+            String line = Phone.lineOf(device, "GPS device");
             String address = line.substring(line.indexOf("GPS device") + 11, line.indexOf(" streaming"));
             phone = SearchJobsTest.restartWithGpsSource(phone, "1");
             phone.waitFor(GameScreen.class);

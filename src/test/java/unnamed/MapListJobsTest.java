@@ -115,19 +115,7 @@ public class MapListJobsTest {
         // the stored map stays until the program ends, for "Karte ein/aus" to open it again
         assertEquals(last, PropertyManager.getInstance().getProperty("last map"));
 
-        phone.choose("Einstellungen");
-        phone.waitFor("Einstellungen");
-        phone.select("Tastenbelegung");
-        phone.waitFor("Tastenbelegung");
-        // the form's fields are added after it shows
-        for (int i = 0; i < 200 && phone.text().indexOf("Taste 3") < 0; i++) {
-            Thread.sleep(50);
-        }
-        phone.edit("Taste 3", "4");
-        for (int i = 0; i < 100 && !"4".equals(PropertyManager.getInstance().getProperty("key.51")); i++) {
-            Thread.sleep(50);
-        }
-        phone.home();
+        TrackInfoJobsTest.assign(phone, '3', 4);
         phone.key('3');
         assertEquals("la", waitForOpen("la"));
         phone.key('3');

@@ -3,10 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
-import java.net.ServerSocket;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -27,29 +24,18 @@ public class OnlineJobsTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        String http = freePort(), https = freePort();
+        String http = Phone.freePort(), https = Phone.freePort();
         state = File.createTempFile("standin", "");
         state.delete();
-        server = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
-                System.getProperty("java.class.path"), "-Dstandin.http.port=" + http, "-Dstandin.https.port=" + https,
-                "-Dstandin.state=" + state, "standin.StandinServer").redirectErrorStream(true).start();
-        BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream()));
-        String line;
-        while ((line = out.readLine()) != null && !line.startsWith("StandinServer: http")) {
-            // up once it names its ports
-        }
+        server = Phone.java("-Dstandin.http.port=" + http, "-Dstandin.https.port=" + https, "-Dstandin.state=" + state,
+                "standin.StandinServer");
+        Phone.lineOf(server, "StandinServer: http");
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", http);
         System.setProperty("https.proxyHost", "127.0.0.1");
         System.setProperty("https.proxyPort", http);
         System.setProperty("javax.net.ssl.trustStore", new File(state, "trust.p12").getPath());
         System.setProperty("javax.net.ssl.trustStorePassword", "standin");
-    }
-
-    static String freePort() throws Exception {
-        ServerSocket free = new ServerSocket(0);
-        free.close();
-        return "" + free.getLocalPort();
     }
 
     @AfterClass
@@ -106,7 +92,7 @@ public class OnlineJobsTest {
             Thread.sleep(50);
         }
         assertTrue(phone.text(), phone.text().indexOf("0136 Keine Lizenz gefunden!") >= 0);
-        String asked = new String(java.nio.file.Files.readAllBytes(new File(state, "license.log").toPath()), "UTF-8");
+        String asked = TrackJobsTest.read(new File(state, "license.log"));
         assertTrue(asked, asked.indexOf("1234567890123456") >= 0);
     }
 
@@ -122,7 +108,7 @@ public class OnlineJobsTest {
         String posted = "";
         for (int i = 0; i < 200 && posted.indexOf("loc=") < 0; i++) {
             Thread.sleep(50);
-            posted = log.isFile() ? new String(java.nio.file.Files.readAllBytes(log.toPath()), "UTF-8") : "";
+            posted = TrackJobsTest.read(log);
         }
         assertTrue(posted, posted.indexOf("msg=Treffpunkt") >= 0 && posted.indexOf("loc=47.2692,11.404") >= 0);
     }

@@ -58,14 +58,36 @@ final class Phone {
         return phone;
     }
 
+    static String freePort() throws Exception {
+        java.net.ServerSocket free = new java.net.ServerSocket(0);
+        free.close();
+        return "" + free.getLocalPort();
+    }
+
+    /** Starts a class of the build (a stand-in) in its own JVM, with the test's class path. */
+    static Process java(String... args) throws Exception {
+        java.util.List<String> command = new java.util.ArrayList<>(java.util.Arrays.asList(
+                new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp", System.getProperty("java.class.path")));
+        command.addAll(java.util.Arrays.asList(args));
+        return new ProcessBuilder(command).redirectErrorStream(true).start();
+    }
+
+    /** Reads the process's output up to the line that holds the text, which shows it is up; returns that line. */
+    static String lineOf(Process process, String text) throws Exception {
+        java.io.BufferedReader out = new java.io.BufferedReader(new java.io.InputStreamReader(process.getInputStream()));
+        String line;
+        while ((line = out.readLine()) != null && line.indexOf(text) < 0) {
+            // not up yet
+        }
+        return line;
+    }
+
     /** Starts the MIDlet, which shows its first screen. */
     static Phone boot() throws Exception {
         System.setProperty("bluecove.stack", "emulator");
         // bluecove's emulated stack runs its device registry inside this JVM, on a free port
         System.setProperty("bluecove.emu.rmiRegistry", "true");
-        java.net.ServerSocket free = new java.net.ServerSocket(0);
-        System.setProperty("bluecove.emu.rmiRegistryPort", "" + free.getLocalPort());
-        free.close();
+        System.setProperty("bluecove.emu.rmiRegistryPort", freePort());
         File root = File.createTempFile("phone", "");
         root.delete();
         new File(root, "c").mkdirs();
@@ -224,22 +246,32 @@ final class Phone {
 
     /** Chooses the row with this text on the current List. */
     void select(String text) throws Exception {
+        final int index = row(text);
+        final javax.microedition.lcdui.List shown = (javax.microedition.lcdui.List) current();
+        Command select = (Command) field(javax.microedition.lcdui.List.class, shown, "selCommand");
+        final Command c = select != null ? select : javax.microedition.lcdui.List.SELECT_COMMAND;
+        final CommandListener listener = (CommandListener) call(shown, "getCommandListener");
+        deliver(() -> {
+            shown.setSelectedIndex(index, true);
+            listener.commandAction(c, shown);
+        });
+    }
+
+    /** Highlights the shown list's row that holds the text, as the cursor keys do. */
+    void mark(String text) throws Exception {
+        final int index = row(text);
+        final javax.microedition.lcdui.List shown = (javax.microedition.lcdui.List) current();
+        deliver(() -> shown.setSelectedIndex(index, true));
+    }
+
+    /** The index of the shown list's row that holds the text; a list still being filled gets up to ten seconds. */
+    private int row(String text) throws Exception {
         settle();
-        // a list that is still being filled gets up to ten seconds
         for (int n = 0; n < 200; n++) {
             javax.microedition.lcdui.List list = (javax.microedition.lcdui.List) current();
             for (int i = 0; i < list.size(); i++) {
                 if (list.getString(i).indexOf(text) >= 0) {
-                    Command select = (Command) field(javax.microedition.lcdui.List.class, list, "selCommand");
-                    final Command c = select != null ? select : javax.microedition.lcdui.List.SELECT_COMMAND;
-                    final CommandListener listener = (CommandListener) call(list, "getCommandListener");
-                    final javax.microedition.lcdui.List shown = list;
-                    final int index = i;
-                    deliver(() -> {
-                        shown.setSelectedIndex(index, true);
-                        listener.commandAction(c, shown);
-                    });
-                    return;
+                    return i;
                 }
             }
             paint();

@@ -255,7 +255,7 @@ public class SearchJobsTest {
         String text = "";
         for (int i = 0; i < 600 && text.indexOf("$GPGGA") < 0; i++) {
             Thread.sleep(50);
-            text = log.isFile() ? new String(java.nio.file.Files.readAllBytes(log.toPath()), "UTF-8") : "";
+            text = TrackJobsTest.read(log);
         }
         assertTrue(gps + " / " + text, text.indexOf("$GPRMC,100000.00,A,4715.9240,N") >= 0);
         // the serial port stays the stored receiver, and the next start connects it again

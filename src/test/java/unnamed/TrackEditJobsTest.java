@@ -24,19 +24,7 @@ public class TrackEditJobsTest {
             }
         }
         MapJobsTest.write(phone.file("c/navbr/tracks/edit.trk"), trk.toString());
-        phone.home();
-        if (phone.browser.getCurrentTrack() != null) {
-            phone.choose("Schlie\u00dfe Track");
-        }
-        phone.choose("Track \u00f6ffnen");
-        phone.waitFor("Track ausw\u00e4hlen");
-        phone.select("edit.trk");
-        Track open = null;
-        for (int i = 0; i < 200 && (open = phone.browser.getCurrentTrack()) == null; i++) {
-            Phone.paint();
-            Thread.sleep(50);
-        }
-        return open;
+        return TrackInfoJobsTest.open(phone, "edit.trk");
     }
 
     static boolean editing(Phone phone, boolean on) throws Exception {

@@ -100,7 +100,7 @@ public class TrackInfoJobsTest {
         closeTrack(phone);
         phone.choose("Track \u00f6ffnen");
         phone.waitFor("Track ausw\u00e4hlen");
-        mark(phone, "alt.trk");
+        phone.mark("alt.trk");
         phone.command("Umbenennen");
         phone.waitFor("Umbenennen");
         // the field holds the file's name with its extension
@@ -111,7 +111,7 @@ public class TrackInfoJobsTest {
         assertTrue(renamed.isFile());
         assertFalse(phone.file("c/navbr/tracks/alt.trk").exists());
         phone.waitFor("Track ausw\u00e4hlen");
-        mark(phone, "neu.trk");
+        phone.mark("neu.trk");
         phone.command("L\u00f6schen");
         phone.waitFor("Frage");
         phone.command("Ja");
@@ -119,23 +119,6 @@ public class TrackInfoJobsTest {
             Thread.sleep(50);
         }
         assertFalse(renamed.exists());
-    }
-
-    /** Highlights the row with this text on the shown list, as the cursor keys do. */
-    static void mark(Phone phone, String text) throws Exception {
-        for (int n = 0; n < 200; n++) {
-            Phone.settle();
-            final javax.microedition.lcdui.List list = (javax.microedition.lcdui.List) phone.current();
-            for (int i = 0; i < list.size(); i++) {
-                if (list.getString(i).indexOf(text) >= 0) {
-                    final int index = i;
-                    Phone.deliver(() -> list.setSelectedIndex(index, true));
-                    return;
-                }
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("no row " + text + "\n" + phone.text());
     }
 
     /** An NMEA sentence with its checksum. */

@@ -30,15 +30,6 @@ public class WaypointJobsTest {
         }
     }
 
-    static String nmea(String body) {
-        int sum = 0;
-        for (int i = 0; i < body.length(); i++) {
-            sum ^= body.charAt(i);
-        }
-        String hex = Integer.toHexString(sum).toUpperCase();
-        return "$" + body + "*" + (hex.length() < 2 ? "0" + hex : hex) + "\r\n";
-    }
-
     static String dm(double deg, int digits) {
         String d = String.valueOf((int) deg);
         while (d.length() < digits) {
@@ -53,15 +44,14 @@ public class WaypointJobsTest {
         for (int i = i0; i <= i1; i++) {
             String t = "1000" + (i < 10 ? "0" : "") + i + ".00";
             String lat = dm(47.26 + i * 0.001, 2) + ",N," + dm(11.38 + i * 0.002, 3) + ",E";
-            b.append(nmea("GPRMC," + t + ",A," + lat + ",2.7,45.0,171226,,,A"));
-            b.append(nmea("GPGGA," + t + "," + lat + ",1,08,0.9,580.0,M,47.0,M,,"));
+            b.append(TrackInfoJobsTest.sentence("GPRMC," + t + ",A," + lat + ",2.7,45.0,171226,,,A"));
+            b.append(TrackInfoJobsTest.sentence("GPGGA," + t + "," + lat + ",1,08,0.9,580.0,M,47.0,M,,"));
         }
         return b.toString();
     }
 
     static String read(Phone phone) throws Exception {
-        File f = phone.file("c/navbr/pois/N4725E01125.trk");
-        return f.isFile() ? new String(java.nio.file.Files.readAllBytes(f.toPath()), "UTF-8") : "";
+        return TrackJobsTest.read(phone.file("c/navbr/pois/N4725E01125.trk"));
     }
 
     /** Fills in the "Punkt hinzufügen" form and checks the point at the view in the POI file. */
