@@ -13,7 +13,7 @@ import org.junit.runners.MethodSorters;
 
 /**
  * The jobs that go to the servers the code names (online place search, tour search "Mit Netz",
- * the licence request, a position posted over HTTP), against standin.StandinServer in its own process; the test JVM's proxy
+ * the licence request, a position posted over HTTP, the update prompt for newer content), against standin.StandinServer in its own process; the test JVM's proxy
  * settings point the names at it, and it trusts the server's TLS key.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -27,8 +27,11 @@ public class OnlineJobsTest {
         String http = Phone.freePort(), https = Phone.freePort();
         state = File.createTempFile("standin", "");
         state.delete();
+        // the server's content is of version 2
+        File net = new File(state.getPath() + "-net");
+        MapJobsTest.write(new File(net, "properties2.mf"), "version=2\n");
         server = Phone.java("-Dstandin.http.port=" + http, "-Dstandin.https.port=" + https, "-Dstandin.state=" + state,
-                "standin.StandinServer");
+                "-Dstandin.net.dir=" + net, "standin.StandinServer");
         Phone.lineOf(server, "StandinServer: http");
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", http);
@@ -65,17 +68,22 @@ public class OnlineJobsTest {
     @Test
     public void b_theTourSearchWithNetListsTheServersTours() throws Exception {
         Phone phone = SearchJobsTest.phoneWithMap();
+        searchToursWithNet(phone);
+        phone.waitFor("Suchergebnis (mit Netz)");
+        for (int i = 0; i < 200 && phone.text().indexOf("Patscherkofel Runde") < 0; i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(phone.text(), phone.text().indexOf("Patscherkofel Runde") >= 0);
+    }
+
+    /** MENU → "Tourensuche" → "Mit Netz" → "Suche". */
+    static void searchToursWithNet(Phone phone) throws Exception {
         phone.home();
         phone.choose("Tourensuche");
         phone.waitFor("Tourensuche");
         phone.command("Mit Netz");
         phone.waitFor(javax.microedition.lcdui.Form.class);
         phone.command("Suche");
-        phone.waitFor("Suchergebnis (mit Netz)");
-        for (int i = 0; i < 200 && phone.text().indexOf("Patscherkofel Runde") < 0; i++) {
-            Thread.sleep(50);
-        }
-        assertTrue(phone.text(), phone.text().indexOf("Patscherkofel Runde") >= 0);
     }
 
     @Test
@@ -111,5 +119,25 @@ public class OnlineJobsTest {
             posted = TrackJobsTest.read(log);
         }
         assertTrue(posted, posted.indexOf("msg=Treffpunkt") >= 0 && posted.indexOf("loc=47.2692,11.404") >= 0);
+    }
+
+    @Test
+    public void e_aTourListOfNewerContentThanTheCardsAsksForTheUpdate() throws Exception {
+        Phone phone = SearchJobsTest.phoneWithMap();
+        String open = MapListJobsTest.openMap();
+        assertTrue(open != null);
+        String net = ContentManager.getNetPath().substring("file:///".length());
+        MapJobsTest.write(phone.file(net + "/properties2.mf"), "version=1\n");
+        // content of version 1 on the card, from a start before
+        phone = phone.restart();
+        phone.waitFor(GameScreen.class);
+        MapListJobsTest.waitForOpen(open);
+        searchToursWithNet(phone);
+        phone.waitFor("Frage");
+        assertTrue(phone.text(), phone.text().indexOf("Inhalte wurden am Server aktualisiert") >= 0);
+        // "Ja" goes through the start again, which reopens the last map
+        phone.command("Ja");
+        phone.waitFor(GameScreen.class);
+        assertEquals(open, MapListJobsTest.waitForOpen(open));
     }
 }
