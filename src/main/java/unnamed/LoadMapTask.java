@@ -38,6 +38,13 @@ final class LoadMapTask extends BackgroundTask2
 			return;
 		}
 
+		if ((map.flags & 0x10) != 0)
+		{
+			// A single 3D map, which navigateInternal refuses with this text: shown the same way.
+			error = new Exception("3D Karten könne nicht direkt geöffnet werden.");
+			return;
+		}
+
 		// Status 2 needs a license requested by SMS, 3 is an expired license, any other nonzero
 		// value is a failure, 0 opens the map.
 		if (status == 2)

@@ -67,7 +67,7 @@ final class RefreshMapListTask implements Runnable
 					info = "net." + info;
 				}
 
-				map.containsPoint(owner.filter);
+				if (owner.filter != null) map.containsPoint(owner.filter);
 			}
 
 			owner.set(i, info, IconLoader.loadMapImage(false, active, current));

@@ -65,6 +65,10 @@ public class MapJobsTest {
             map(maps, "zo", 47.32, 11.30, 47.21, 11.47, 2);
             atlas(maps, "za", 2, "zd", "zo");
             atlas(maps, "z3", 18, "zd", "zo");
+            // a single 3D map (Type flag 0x10)
+            map(maps, "zm", 47.28, 11.37, 47.25, 11.415, 1);
+            write(new File(maps, "zm/map.mf"), new String(java.nio.file.Files.readAllBytes(new File(maps, "zm/map.mf").toPath()),
+                    "UTF-8").replace("Type=1", "Type=17"));
         }
         phone.home();
         phone.choose("Karten");
@@ -165,6 +169,26 @@ public class MapJobsTest {
         Thread.sleep(500);
         assertTrue(otherSize.isDirectory());
         assertTrue(!phone.file(net + "/properties2.mf").exists());
+    }
+
+    @Test
+    public void f_3dMapsAreListedWithNoMapOpen() throws Exception {
+        Phone phone = Phone.start();
+        PropertyManager.getInstance().setProperty("last map", "");
+        phone.restart().waitFor(GameScreen.class);
+        phone = phoneWithMaps();
+        assertTrue(phone.text(), phone.text().indexOf("net.z3") >= 0 && phone.text().indexOf("net.zm") >= 0);
+        // the list still takes a choice
+        phone.select("za");
+        phone.waitFor(GameScreen.class);
+    }
+
+    @Test
+    public void g_aSingle3dMapIsRefusedWithTheCodesMessage() throws Exception {
+        Phone phone = phoneWithMaps();
+        phone.select("net.zm");
+        phone.waitFor("Fehler");
+        assertTrue(phone.text(), phone.text().indexOf("3D Karten könne nicht direkt geöffnet werden.") >= 0);
     }
 
     @Test
