@@ -48,6 +48,28 @@ public class NmsJobsTest {
         return list;
     }
 
+    /** Before any message arrives, the MENU page's "NMS Verwaltung" opens the list with addresses and backup. */
+    @Test
+    public void a_aFreshStartReachesAddressesAndBackupFromTheMenuPage() throws Exception {
+        Phone phone = Phone.start();
+        phone.choose(fendelor.apps.navBrowser.NavBrowser.getNmsItem());
+        waitForList(phone, "nms@service");
+        phone.command("Neue Adresse");
+        phone.waitFor(NmsEditForm.class);
+        phone.command("Zur\u00fcck");
+        waitForList(phone, "nms@service");
+        phone.command("Suche Adresse");
+        phone.waitFor(AddressBookForm.class);
+        phone.command("Zur\u00fcck");
+        waitForList(phone, "nms@service");
+        phone.command("Backup");
+        String commands = "";
+        for (Object c : (java.util.Vector) Phone.call(phone.waitFor(javax.microedition.lcdui.Alert.class), "getCommands")) {
+            commands += ((javax.microedition.lcdui.Command) c).getLabel() + ";";
+        }
+        assertTrue(commands, commands.indexOf("Sichere Backup;Lade Backup;L\u00f6sche NMS-Datenbank;") >= 0);
+    }
+
     @Test
     public void a_aSentPositionArrivesIsListedOpenedAndShownOnTheMap() throws Exception {
         Phone phone = onMapThen("Position versenden");

@@ -368,20 +368,21 @@ final class Phone {
 
     /**
      * Chooses the row with this label in one of the map screen's bottom bar pages (MENU, SUCHE,
-     * ZOOM, TRACK, WP, NMS), as FIRE on the open page does.
+     * ZOOM, TRACK, WP, NMS), or that row itself, as FIRE on the open page does.
      */
-    void choose(String label) throws Exception {
+    void choose(Object label) throws Exception {
         settle();
         MainMenu bar = map().getToolbar();
         // a row that a task of the last step still adds gets up to ten seconds
         for (int n = 0; n < 200; n++) {
             MemberInfo[] pages = (MemberInfo[]) field(MenuPane.class, bar, "items");
-            for (int p = 0; p < pages.length; p++) {
+            // the last page first: the NMS page's "NMS Verwaltung" before the MENU page's
+            for (int p = pages.length - 1; p >= 0; p--) {
                 if (pages[p].content instanceof ScrollableItemList) {
                     final ScrollableItemList list = (ScrollableItemList) pages[p].content;
                     for (int i = 0; i < list.getItemCount(); i++) {
                         final Widget row = list.getItem(i);
-                        if (row instanceof MenuItem && label.equals(((MenuItem) row).getLabel())) {
+                        if (row instanceof MenuItem && (row == label || String.valueOf(((MenuItem) row).getLabel()).equals(label))) {
                             final int index = i;
                             deliver(() -> list.handle(true, row, index));
                             return;

@@ -1293,6 +1293,8 @@ public class NavBrowser extends MIDlet
             errorStep=121;
             new NavEventHandler(this);
             new BrowserCallbacks(this);
+            // The MENU page's row for that list (the NMS page's "NMS Verwaltung" opens NavEventHandler's).
+            this.mainMenu.insertItem(nmsCmd, 0);
             errorStep=122;
             NmsMessage.setContactsEnabled(usePim);
           }
