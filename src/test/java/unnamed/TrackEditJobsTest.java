@@ -58,6 +58,36 @@ public class TrackEditJobsTest {
         assertTrue(savedWith(phone.file("c/navbr/tracks"), track.getPointCount()));
     }
 
+    /** A new route: "Track zeichnen" opens it with one point, "Edit Track" clears it for the first point, FIRE draws. */
+    @Test
+    public void drawingANewRouteStartsAtItsFirstPointAndSpeichernWritesIt() throws Exception {
+        Phone phone = TrackJobsTest.phoneWithMap();
+        TrackInfoJobsTest.closeTrack(phone);
+        phone.choose("Track zeichnen");
+        phone.waitFor("Start Track");
+        phone.enter("Name", "route1");
+        phone.command("Ok");
+        Track track = null;
+        for (int i = 0; i < 100 && ((track = phone.browser.getCurrentTrack()) == null || track.getPointCount() != 1); i++) {
+            Thread.sleep(50);
+        }
+        phone.choose("Edit Track");
+        assertTrue(editing(phone, true));
+        assertTrue(PositionJobsTest.waitForStatus(phone, "Ersten Punkt zeichnen", true).indexOf("Ersten Punkt zeichnen") >= 0);
+        assertEquals(0, track.getPointCount());
+        phone.fire();
+        phone.key(-2); // DOWN scrolls on, FIRE draws the next point at the map centre
+        phone.fire();
+        for (int i = 0; i < 100 && track.getPointCount() < 2; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(2, track.getPointCount());
+        phone.choose("Speichern");
+        assertFalse(editing(phone, false));
+        // written as route1.trk, then named with its distance and time ("route1#...trk")
+        assertTrue(savedWith(phone.file("c/navbr/tracks"), "route1", 2));
+    }
+
     static String points(Track track) {
         StringBuffer b = new StringBuffer();
         for (int i = 0; i < track.getPointCount(); i++) {
@@ -76,12 +106,17 @@ public class TrackEditJobsTest {
 
     /** Waits for a written (not the test's own) "edit..." track file with this many points. */
     static boolean savedWith(File tracks, int points) throws Exception {
+        return savedWith(tracks, "edit", points);
+    }
+
+    /** The same for a track file whose name starts with this name. */
+    static boolean savedWith(File tracks, String name, int points) throws Exception {
         for (int i = 0; i < 100; i++) {
             String[] names = tracks.list();
             for (int n = 0; n < names.length; n++) {
                 String text = TrackJobsTest.read(new File(tracks, names[n]));
                 int start = text.indexOf("--start--");
-                if (names[n].startsWith("edit") && start > 0 && text.indexOf("(47.26,11.38,500,") < 0
+                if (names[n].startsWith(name) && start > 0 && text.indexOf("(47.26,11.38,500,") < 0
                         && text.substring(start).split("\n\\(").length - 1 == points) {
                     return true;
                 }

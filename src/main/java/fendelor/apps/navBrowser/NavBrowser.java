@@ -1420,7 +1420,7 @@ public class NavBrowser extends MIDlet
   }
 
   /**
-   * The entry is re-enabled only when the cleared track was not fixed, mirroring setCurrentTrack.
+   * The entry is re-enabled only when the cleared track had more than one point, as in setCurrentTrack.
    * The label is always reset to "Zielpunkt setzen".
    */
   public final synchronized void clearDestination()
@@ -1541,7 +1541,7 @@ public class NavBrowser extends MIDlet
     if(refresh)
       this.currentMapView.setTrack(this.currentTrack);
     this.currentMapView.applyOverlay(trackPoi, true);
-    // A non-fixed track disables "Zielpunkt setzen" until clearDestination re-enables it.
+    // A track of more than one point disables "Zielpunkt setzen" until clearDestination re-enables it.
     if (!track.isTrivial())
     {
       destinationCmd.setEnabled(false);
@@ -1679,7 +1679,8 @@ public class NavBrowser extends MIDlet
 
   public final void stopTrack()
   {
-    if ((this.currentTrack != null) && (!this.currentTrack.isTrivial()))
+    // A tour (.pk) is not edited, as it may not be saved; a new one-point route enters the edit mode.
+    if ((this.currentTrack != null) && (!this.currentTrack.isPacked()))
     {
       this.currentMapView.addTrack(this.currentTrack);
     }
