@@ -336,6 +336,15 @@ public final class MapGuiLayer extends CanvasLayer implements TreeItem, StateLis
 			new NamedTask(this, "Befehle/Tasten", view == zoomInCommand ? 1 : -1).start();
 		} else if (view == trackToggleCommand && currentMap instanceof MapLayer2D) {
 			((MapLayer2D) currentMap).toggleTrail();
+		} else if (view == crosshairCommand && currentMap instanceof MapLayer2D) {
+			// The reticle is drawn while focused, which is navigation mode (isTracking).
+			Zoomable reticle = ((MapLayer2D) currentMap).navMode;
+			reticle.setFocused(!reticle.isFocused());
+			repaint();
+		} else if (view == rotateCommand && currentMap != null && currentMap.isVisible()) {
+			// Orientation 5 is a turn of 90 degrees; from any turn the key goes back to 0.
+			HeadingTracker.setOrientation(HeadingTracker.getOrientation() == 0 ? 5 : 0);
+			repaint();
 		}
 		return null;
 	}

@@ -14,7 +14,7 @@ import org.junit.runners.MethodSorters;
 
 import fendelor.apps.navBrowser.NavBrowser;
 
-/** The map list's "Karte löschen" and "Karte schließen", key command 4 and the position info of the status bar. */
+/** The map list's "Karte löschen" and "Karte schließen", key commands 4, 9 and 10 and the position info of the status bar. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MapListJobsTest {
 
@@ -120,6 +120,24 @@ public class MapListJobsTest {
         assertEquals("la", waitForOpen("la"));
         phone.key('3');
         assertEquals(null, waitForOpen(null));
+    }
+
+    /** Before the other tests' restart too, and without GPS: while the cross hair shows, the fixes set the orientation. */
+    @Test
+    public void a_keyCommands9And10ToggleTheCrossHairAndTurnTheMapAndBack() throws Exception {
+        Phone phone = phoneWithMapList();
+        TrackInfoJobsTest.assign(phone, '7', 9);
+        TrackInfoJobsTest.assign(phone, '9', 10);
+        ReticlePane reticle = (ReticlePane) ((MapLayer2D) phone.map().currentMap).navMode;
+        boolean shown = reticle.isVisible();
+        TrackInfoJobsTest.mapKey(phone, '7');
+        assertEquals(!shown, reticle.isVisible());
+        TrackInfoJobsTest.mapKey(phone, '7');
+        assertEquals(shown, reticle.isVisible());
+        TrackInfoJobsTest.mapKey(phone, '9');
+        assertEquals(90, HeadingTracker.getOrientationOffset(HeadingTracker.getOrientation()));
+        TrackInfoJobsTest.mapKey(phone, '9');
+        assertEquals(0, HeadingTracker.getOrientation());
     }
 
     @Test
