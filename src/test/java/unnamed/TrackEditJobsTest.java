@@ -71,6 +71,13 @@ public class TrackEditJobsTest {
         for (int i = 0; i < 100 && ((track = phone.browser.getCurrentTrack()) == null || track.getPointCount() != 1); i++) {
             Thread.sleep(50);
         }
+        // the view's update of the open (a task on the program's worker) ends before the next key, as a user's does
+        final boolean[] shown = new boolean[1];
+        Phone.settle();
+        TaskExecutor.execute(() -> shown[0] = true);
+        for (int i = 0; i < 100 && !shown[0]; i++) {
+            Thread.sleep(50);
+        }
         phone.choose("Edit Track");
         assertTrue(editing(phone, true));
         assertTrue(PositionJobsTest.waitForStatus(phone, "Ersten Punkt zeichnen", true).indexOf("Ersten Punkt zeichnen") >= 0);
