@@ -14,7 +14,12 @@ import org.junit.runners.MethodSorters;
 public class TrackJobsTest {
 
     static String read(File f) throws Exception {
-        return f.isFile() ? new String(java.nio.file.Files.readAllBytes(f.toPath()), "ISO-8859-1") : "";
+        try {
+            return f.isFile() ? new String(java.nio.file.Files.readAllBytes(f.toPath()), "ISO-8859-1") : "";
+        } catch (java.nio.file.NoSuchFileException renamed) {
+            // a saved track is renamed with its statistics right after it is written
+            return "";
+        }
     }
 
     /** The phone with a plain map open, as "Karten" on the MENU page opens it. */
