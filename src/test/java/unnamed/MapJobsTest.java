@@ -43,6 +43,11 @@ public class MapJobsTest {
         }
     }
 
+    /** Gives a map written by map() another Type, whose bits above the kind are its flags (8 net, 0x10 3D). */
+    static void retype(File mf, int type) throws Exception {
+        write(mf, new String(java.nio.file.Files.readAllBytes(mf.toPath()), "UTF-8").replace("Type=1", "Type=" + type));
+    }
+
     static void atlas(File maps, String name, int type, String detail, String overview) throws Exception {
         write(new File(maps, name + "/atlas.mf"), "Version=3\nType=" + type + "\nMapNickName=" + name
                 + "\nMapIcon=atlas\nmapType0=1\nmapName0=" + detail + "\nmapType1=1\nmapName1=" + overview + "\n");
@@ -67,8 +72,7 @@ public class MapJobsTest {
             atlas(maps, "z3", 18, "zd", "zo");
             // a single 3D map (Type flag 0x10)
             map(maps, "zm", 47.28, 11.37, 47.25, 11.415, 1);
-            write(new File(maps, "zm/map.mf"), new String(java.nio.file.Files.readAllBytes(new File(maps, "zm/map.mf").toPath()),
-                    "UTF-8").replace("Type=1", "Type=17"));
+            retype(new File(maps, "zm/map.mf"), 17);
         }
         phone.home();
         phone.choose("Karten");
@@ -137,8 +141,7 @@ public class MapJobsTest {
         // the net maps' folder for this screen's tile size, e.g. file:///c/navbr/net/256x256/maps
         String root = MapPreloader.getMapsRoot().substring("file:///".length());
         map(phone.file(root), "opennetz", 47.28, 11.37, 47.25, 11.415, 2);
-        File mf = phone.file(root + "/opennetz/map.mf");
-        write(mf, new String(java.nio.file.Files.readAllBytes(mf.toPath()), "UTF-8").replace("Type=1", "Type=9"));
+        retype(phone.file(root + "/opennetz/map.mf"), 9);
         phone = phoneWithMaps();
         for (int i = 0; i < 100 && phone.text().indexOf("net.opennetz") < 0; i++) {
             Thread.sleep(50);
