@@ -7,6 +7,8 @@ import javax.microedition.lcdui.Displayable;
 public final class Screens {
   private Display display;
   public Displayable current;
+  /** The screen asked for and not yet shown. */
+  private Displayable coming;
 
   Screens(Display display) {
     this.display = display;
@@ -14,10 +16,13 @@ public final class Screens {
     this.current = this.display.getCurrent();
   }
 
-  public final void setScreen(Displayable screen) {
-    // Not set again while shown: MicroEmulator then hides it late and a form loses its focus.
-    if (this.display.getCurrent() != screen || this.current != screen)
-    this.display.setCurrent(screen);
+  public final void setScreen(final Displayable screen) {
+    // Not set again while shown or on its way: MicroEmulator then hides it late and a form loses its focus.
+    if ((this.display.getCurrent() != screen || this.current != screen) && this.coming != screen) {
+    this.display.setCurrent(this.coming = screen);
+    // Runs once the queued switch has shown it.
+    this.display.callSerially(new Runnable() { public void run() { if (coming == screen) coming = null; } });
+    }
     this.current = screen;
   }
 

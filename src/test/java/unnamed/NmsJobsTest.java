@@ -56,10 +56,21 @@ public class NmsJobsTest {
         waitForList(phone, "nms@service");
         phone.command("Neue Adresse");
         phone.waitFor(NmsEditForm.class);
-        phone.command("Zur\u00fcck");
+        keyDown(phone);
+        phone.enter("Name:", "Carla");
+        phone.command("Speichern");
         waitForList(phone, "nms@service");
         phone.command("Suche Adresse");
-        phone.waitFor(AddressBookForm.class);
+        String found = "";
+        for (int i = 0; i < 200 && found.indexOf("Carla") < 0; i++) {
+            Thread.sleep(50);
+            javax.microedition.lcdui.ChoiceGroup addresses = (javax.microedition.lcdui.ChoiceGroup)
+                    ((javax.microedition.lcdui.Form) phone.waitFor(AddressBookForm.class)).get(1);
+            for (int row = 0; row < addresses.size(); row++) {
+                found += addresses.getString(row) + ";";
+            }
+        }
+        assertTrue(found, found.indexOf("Carla") >= 0);
         phone.command("Zur\u00fcck");
         waitForList(phone, "nms@service");
         phone.command("Backup");
@@ -139,6 +150,19 @@ public class NmsJobsTest {
         throw new AssertionError("no option \"" + option + "\" on " + Phone.describe(form));
     }
 
+    /** Presses DOWN on the shown form, as the phone's key does, and checks that the focus moved on. */
+    static void keyDown(Phone phone) throws Exception {
+        // a user's key comes after the switch and the hide it queues behind it
+        Phone.settle();
+        Phone.settle();
+        javax.microedition.lcdui.Form form = (javax.microedition.lcdui.Form) phone.current();
+        int before = (Integer) Phone.field(javax.microedition.lcdui.Form.class, form, "focusItemIndex");
+        phone.key(-2);
+        Phone.settle();
+        int after = (Integer) Phone.field(javax.microedition.lcdui.Form.class, form, "focusItemIndex");
+        assertTrue("focus " + before + " -> " + after, after > before);
+    }
+
     /** Waits for the NMS page's message list with a row holding the text. */
     static void waitForRow(Phone phone, String text) throws Exception {
         phone.waitFor(NavEventHandler.class);
@@ -177,10 +201,12 @@ public class NmsJobsTest {
         phone.home();
         phone.choose("Hilferuf erstellen");
         phone.waitFor("Nav. Message");
+        keyDown(phone);
         phone.command("Vorlage verwenden");
         waitForRow(phone, "Anna Berger");
         phone.select("Anna Berger");
         phone.waitFor("NMS (Anna Berger)");
+        keyDown(phone);
         check(phone, "verletzt");
         phone.command("Senden");
         assertTrue(received(phone, "loc=", "msg=Hilferuf(verletzt);"));
