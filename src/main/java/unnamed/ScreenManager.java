@@ -11,8 +11,6 @@ public class ScreenManager
 {
   public Display display;
   public Displayable currentScreen;
-  /** The screen asked for and not yet shown. */
-  private Displayable coming;
 
   
   
@@ -29,13 +27,10 @@ public class ScreenManager
   {
     // A CanvasLayer given while progressDepth is above 0 falls through to the main-canvas branch.
     if (scene instanceof Displayable) {
-      final Displayable next_screen = (Displayable) scene;
+      Displayable next_screen = (Displayable) scene;
       // Not set again while shown or on its way: MicroEmulator then hides it late and a form loses its focus.
-      if ((display.getCurrent() != next_screen || this.currentScreen != next_screen) && this.coming != next_screen) {
-      display.setCurrent(this.coming = next_screen);
-      // Runs once the queued switch has shown it.
-      display.callSerially(new Runnable() { public void run() { if (coming == next_screen) coming = null; } });
-      }
+      if (display.getCurrent() != next_screen || this.currentScreen != next_screen)
+      Screens.switchTo(display, next_screen);
       this.currentScreen = next_screen;
     }
     else if (scene instanceof CanvasLayer

@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Displayable;
 public final class Screens {
   private Display display;
   public Displayable current;
-  /** The screen asked for and not yet shown. */
-  private Displayable coming;
+  /** The screen asked for on the display and not yet shown. */
+  private static Displayable coming;
 
   Screens(Display display) {
     this.display = display;
@@ -16,14 +16,19 @@ public final class Screens {
     this.current = this.display.getCurrent();
   }
 
-  public final void setScreen(final Displayable screen) {
+  public final void setScreen(Displayable screen) {
     // Not set again while shown or on its way: MicroEmulator then hides it late and a form loses its focus.
-    if ((this.display.getCurrent() != screen || this.current != screen) && this.coming != screen) {
-    this.display.setCurrent(this.coming = screen);
-    // Runs once the queued switch has shown it.
-    this.display.callSerially(new Runnable() { public void run() { if (coming == screen) coming = null; } });
-    }
+    if (this.display.getCurrent() != screen || this.current != screen)
+    switchTo(this.display, screen);
     this.current = screen;
+  }
+
+  /** Sets the display's screen unless it is on its way (asked for by this class or ScreenManager, not yet shown). */
+  static void switchTo(Display display, final Displayable screen) {
+    if (coming == screen) return;
+    display.setCurrent(coming = screen);
+    // Runs once the queued switch has shown it.
+    display.callSerially(new Runnable() { public void run() { if (coming == screen) coming = null; } });
   }
 
   /** Same as setScreen (name used by the screens that show themselves). */
