@@ -238,7 +238,7 @@ public class NavBrowser extends MIDlet
   }
 
   /**
-   * This runs at most once until initMapState resets shuttingDown, so later calls return
+   * This runs at most once until initMapState or a resume resets shuttingDown, so later calls return
    * immediately. With save=true it records track, route, GPS and map state for the next start.
    * With save=false it blanks all four keys, so nothing is reopened. stopActive also clears the
    * route and disconnects GPS: destroyApp passes true, pauseApp false. Exceptions are swallowed so
@@ -937,6 +937,7 @@ public class NavBrowser extends MIDlet
     }
     else
     {
+      this.shuttingDown = false;
       ScreenManager screens;
       if ((screens = GuiMaster.getDisplayHolder()).currentScreen != null)
       {
@@ -1075,9 +1076,16 @@ public class NavBrowser extends MIDlet
 
             String line;
             Form form = new Form("Nutzungsbedingungen");
-            while ((line = lineReader.readLine()) != null)
+            try
             {
-              eulaText.append(line + "\n");
+              while ((line = lineReader.readLine()) != null)
+              {
+                eulaText.append(line + "\n");
+              }
+            }
+            finally
+            {
+              eula.close();
             }
             if (eulaText.length() > 0)
             {
@@ -1181,7 +1189,7 @@ public class NavBrowser extends MIDlet
                                        new PropertyInfo(32, 2, 2, null, null, "Eigene Kontakte verwenden"));
 
       PropertyManager.getInstance().defineProperty("sync PIM", "false",
-                                   new PropertyInfo(32,2, 2,"Eigene Kontakte synchronisieren",null,NavBrowser.instance,"Eigene Kontakte synchronisieren"));
+                                   new PropertyInfo(32,2, 2,"Eigene Kontakte synchronisieren",null,this,"Eigene Kontakte synchronisieren"));
 
 
       errorStep = 103;
@@ -1595,6 +1603,8 @@ public class NavBrowser extends MIDlet
     if (newTrack!=null)
     {
       this.routeTrack.setAutoSave(true);
+      if (this.routeLocation != null)
+        this.gpsManager.removeListener(this.routeLocation);
       this.routeLocation = newTrack.getRecorder();
       this.gpsManager.addListener(this.routeLocation);
     }
@@ -1882,7 +1892,7 @@ public class NavBrowser extends MIDlet
           String testFile = "file:///" + (String) roots.nextElement();
           // Opening the first root exercises the read permission. Any exception counts as not
           // granted.
-          Connector.open(testFile);
+          Connector.open(testFile).close();
         }
       }
       catch (Exception e)
@@ -1982,7 +1992,7 @@ public class NavBrowser extends MIDlet
   /**
    * Saves the session without stopping GPS or the route. mapController stops receiving GPS only
    * when the default view has no target. This also sets shuttingDown, so saveState does nothing
-   * more until initMapState runs again.
+   * more until the app resumes or initMapState runs again.
    */
   protected void pauseApp()
   {
