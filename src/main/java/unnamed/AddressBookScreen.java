@@ -129,10 +129,10 @@ public final class AddressBookScreen extends CommandList implements Runnable, Co
     }
 
     /**
-     * totalContacts is one less than the list size, and pageEnd is capped at that value.
+     * totalContacts is the list size, and pageEnd is capped at that value.
      */
     private void showPage() {
-        int totalContacts = this.contacts.size() - 1;
+        int totalContacts = this.contacts.size();
 
         if (this.pageEnd < totalContacts) {
             this.deleteAll();
@@ -216,9 +216,9 @@ public final class AddressBookScreen extends CommandList implements Runnable, Co
                             this.searchText = null;
                         }
 
-                        // pageStart was just set to 0, so this dialog appears only when the
+                        // This dialog appears when the search matched no contact or the
                         // address list is empty.
-                        if (this.contacts.size() == this.pageStart)
+                        if (this.contacts.size() == this.searchOffset)
                         {
                             Dialogs.showConfirm("Kontaktsuche", "Kein Kontakt gefunden!");
                             return;
