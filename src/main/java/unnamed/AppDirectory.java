@@ -92,8 +92,9 @@ public class AppDirectory {
     // the start directory yields null.
     String dirName = startDirectory;
     String result = null;
+    FileConnection fc = null;
     try {
-      FileConnection fc = (FileConnection) Connector.open(dirName, Connector.READ);
+      fc = (FileConnection) Connector.open(dirName, Connector.READ);
       Enumeration items = fc.list("*", true);
       while (items.hasMoreElements()) {
         dirName = PathUtil.ensureTrailingSlash(items.nextElement().toString().trim());
@@ -115,6 +116,13 @@ public class AppDirectory {
       fc.close();
     } catch (Exception e) {
       result = null;
+      try {
+        if (fc != null) {
+          fc.close();
+        }
+      } catch (Exception ignore) {
+        //ignore
+      }
     }
     return result;
   }
@@ -244,16 +252,16 @@ public class AppDirectory {
           Enumeration entries = con.list("*", true);
           String item;
           while (entries.hasMoreElements()) {
-            item = entries.nextElement().toString().toLowerCase();
-            // Entry names are lowercased before matching, so subDirName only matches if it is
+            item = entries.nextElement().toString();
+            // Entry names are lowercased for matching only, so subDirName only matches if it is
             // lowercase.
-            if (item.endsWith(subDirName) || item.endsWith(subDirName + "/")) { 
+            if (item.toLowerCase().endsWith(subDirName) || item.toLowerCase().endsWith(subDirName + "/")) { 
               newRoot.appPath = PathUtil.ensureTrailingSlash(PathUtil.ensureTrailingSlash(con.getURL()) + item);
               break;
             }
           }
-          con.close();
         }
+        con.close();
       } catch (Exception e) {
         e.printStackTrace();
         try {
@@ -307,6 +315,7 @@ public class AppDirectory {
         file.close();
       } catch (Exception e) {
         exists = false;
+        try { if (file != null) file.close(); } catch (Exception ignore) { }
       }
     }
     return exists;
@@ -319,8 +328,9 @@ public class AppDirectory {
    */
   public static boolean createDirectory2(String path, boolean create, boolean internal) throws IOException {
     boolean result = false;
+    FileConnection fc = null;
     try {
-      FileConnection fc = (FileConnection) Connector.open(path);
+      fc = (FileConnection) Connector.open(path);
       if (fc.exists()) {
         if (fc.isDirectory()) {
           result = true;
@@ -338,6 +348,13 @@ public class AppDirectory {
       }
       fc.close();
     } catch (Exception e) {
+      try {
+        if (fc != null) {
+          fc.close();
+        }
+      } catch (Exception ignore) {
+        //ignore
+      }
       if (create) {
         throw new IOException(e.getMessage() + " " + path);
       } else {
