@@ -104,7 +104,9 @@ public final class AveragePaceStatistic extends Statistic {
      */
     public final void reset() {
         // Only the average is cleared; the base class state is left as it is.
-        averager.reset();
+        synchronized (averager) {
+            averager.reset();
+        }
     }
 
 }
