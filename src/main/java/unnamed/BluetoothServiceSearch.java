@@ -53,7 +53,9 @@ public final class BluetoothServiceSearch extends Vector implements
 	      agent.searchServices(null, uuidFilter, device, this);
 			synchronized (this) {
 				// Blocks the calling thread. A timeout of 0 waits until notified.
-				wait(timeoutMs);
+				if (!searchDone) {
+					wait(timeoutMs);
+				}
 				if (!searchDone) {
 					throw new MessageException("0016 Service search timeout, timeoutvalue: @","" + timeoutMs); 
 				}
