@@ -32,7 +32,7 @@ public final class BtDeviceScanner extends Vector implements DiscoveryListener
 			discoveryAgent.startInquiry(DiscoveryAgent.GIAC, this);
 			synchronized (this)
 			{
-				wait(timeoutMillis);
+				if (!inquiryDone) wait(timeoutMillis);
 				if (!inquiryDone)
 				{
 					throw new GpsException(
