@@ -35,7 +35,7 @@ public final class BtServiceSearch extends Vector implements DiscoveryListener
 			this.device = device;
 			searchDone = false;
 			discoveryAgent = LocalDevice.getLocalDevice().getDiscoveryAgent();
-			discoveryAgent.searchServices(null, uuids, this.device, this);
+			final int transId = discoveryAgent.searchServices(null, uuids, this.device, this);
 			
 			synchronized (this)
 			{
@@ -46,6 +46,7 @@ public final class BtServiceSearch extends Vector implements DiscoveryListener
 				}
 				if (!searchDone)
 				{
+					discoveryAgent.cancelServiceSearch(transId);
 					throw new GpsException("0016 Service search timeout, timeoutvalue: @", "" + timeoutMillis);
 				}
 			}
