@@ -5,8 +5,7 @@ import java.io.InputStream;
 import java.io.Reader;
 
 /**
- * Each byte becomes one char with no charset decoding. Negative bytes sign-extend, so 0xE4 becomes
- * U+FFE4.
+ * Each byte becomes one char with no charset decoding (ISO-8859-1), so 0xE4 becomes U+00E4.
  */
 final class ByteStreamReader extends Reader
 {
@@ -40,7 +39,7 @@ final class ByteStreamReader extends Reader
 		// At end of stream, result is -1: the loop copies nothing and -1 is returned.
 		result = input.read(buffer, 0, len);
 		for(int i = 0; i < result; i++)
-			cbuf[offset + i] = (char)buffer[i];
+			cbuf[offset + i] = (char)(buffer[i] & 0xFF);
 
 		return result;
 	}
