@@ -115,7 +115,7 @@ public final class ChartArea
         // Spans 10/1000 to 60/1000 of the header height, e.g. 2 and 12 px for height 200, and one
         // eighth of its width.
         return new Rect(
-                this.headerRect.left, this.headerRect.top + this.headerRect.height * 10 / 1000, this.headerRect.width / 8, this.headerRect.top + this.headerRect.height * 60 / 1000);
+                this.headerRect.left, this.headerRect.top + this.headerRect.height * 10 / 1000, this.headerRect.left + this.headerRect.width / 8, this.headerRect.top + this.headerRect.height * 60 / 1000);
     }
 
     /**
