@@ -36,7 +36,7 @@ public final class ColoredRect
     }
     // Refills only when the first entry differs. A new buffer starts at 0, so color 0 skips the
     // loop and still matches.
-    if(color != buf[0])
+    if(buf.length>0 && color != buf[0])
       {
         for(int i=0; i<buf.length; i++)
                 {
