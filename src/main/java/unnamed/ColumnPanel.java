@@ -43,7 +43,7 @@ public final class ColumnPanel extends Widget2 implements Layered {
 
 	
 	protected final void layout() {
-		if (bounds != null) {
+		if (bounds != null && columnCount > 0) {
 			// For example, 300 wide with 5 columns gives 60 per column, so cell i spans 30 pixels
 			// starting at left + 5 + 60 * i.
 			int width = bounds.width / columnCount;
