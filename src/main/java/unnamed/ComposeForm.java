@@ -225,9 +225,9 @@ public final class ComposeForm extends Form implements CommandListener {
                 String[] channels = msg.channels;
                 int i;
 
-                for (i = 0; i < channels.length; i++) {
-                    // Channel strings become choice labels, and the first three also fill the
-                    // editable fields.
+                for (i = 0; i < channels.length && i < templateChoice.size(); i++) {
+                    // The first channel strings, up to the number of choice entries, become
+                    // choice labels and also fill the editable fields.
                     templateChoice.set(i, channels[i], null);
 
                     if (i < templateFields.length) {
