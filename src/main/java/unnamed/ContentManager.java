@@ -87,7 +87,7 @@ public final class ContentManager {
     }
 
     public final byte[] loadFileFrom(String path, String offlineUrl, int minLength, int version) {
-        return loadFileWith(offlineUrl != null, path, offlineUrl, 0, -1);
+        return loadFileWith(offlineUrl != null, path, offlineUrl, minLength, version);
     }
 
     public final byte[] loadFileWith(boolean decode, String path, String offlineUrl, int minLength, int version) {
