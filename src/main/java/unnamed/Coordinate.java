@@ -318,11 +318,11 @@ public class Coordinate
 		int x=(int) (1000000 * (getLatitude() - compared.getLatitude()));
 		int y=(int) (1000000 * (getLongitude() - compared.getLongitude()));
 		
-		int sq=0;
-		// Identical points, and sums that wrap to zero or below, both return 0.
-		if ((sq=x*x+y*y)>0)
+		long sq=0;
+		// Identical points, and sums that do not fit in an int, both return 0.
+		if ((sq=(long)x*x+(long)y*y)>0 && sq<=Integer.MAX_VALUE)
 		{
-			return sq;
+			return (int)sq;
 		}
 		return 0;
 	}
@@ -680,7 +680,7 @@ public class Coordinate
 			else
 			if(outputType==7)    // mgrs output
 			{
-				return GridConverter.formatMgrs(this.getLatitude(),this.getLongitude(),true,'\n');
+				return GridConverter.formatMgrs(this.getLatitude(),this.getLongitude(),true,' ');
 			}
 			else
 			if(outputType==6)    // swiss grid
@@ -1000,7 +1000,7 @@ public class Coordinate
 			buf.append(":");
 			buf.append((secs_val < 10)?"0":"");
 			buf.append(secs_val);
-			buf.append((refoutType == 3)?".":"");
+			buf.append((refoutType == 4 && secs_val_mils != 0)?".":"");
 			
 			// Milliseconds are printed only for type 4, with trailing zeros removed.
 			if ((secs_val_mils != 0) && refoutType == 4) // we have mils and want to print them...
