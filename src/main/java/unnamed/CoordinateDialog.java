@@ -125,7 +125,7 @@ public final class CoordinateDialog extends MessageForm {
                     " @ max: @", new String[] { "" + this.entryCount, "" + this.entryFields.length });
         }
 
-        this.entryFields[this.entryCount] = new TextField(caption, null, 99, TextField.ANY);
+        this.entryFields[this.entryCount] = new TextField(caption, value, length, type);
         this.append(this.entryFields[this.entryCount++]);
     }
 
@@ -135,7 +135,7 @@ public final class CoordinateDialog extends MessageForm {
      */
     public final void addEntry2(String caption, String value, int length, int type) {
         if(this.entryCount < this.entryFields.length) {
-            this.entryFields[this.entryCount] = new TextField(caption, null, 99, TextField.ANY);
+            this.entryFields[this.entryCount] = new TextField(caption, value, length, type);
             this.append(this.entryFields[this.entryCount++]);
         }
     }
