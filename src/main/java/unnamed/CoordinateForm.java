@@ -69,8 +69,8 @@ public abstract class CoordinateForm extends Form implements CommandListener, It
     }
 
     /**
-     * Inverse direction for prefilled text when flag 32 is set: only the first '.' is dropped,
-     * e.g. "4712.14" becomes "471214". Null, strings of three or fewer characters, and strings
+     * Inverse direction for prefilled text when flag 32 is set: only the first '.' is replaced
+     * by ',', e.g. "4712.14" becomes "4712,14". Null, strings of three or fewer characters, and strings
      * without '.' come back unchanged.
      */
     private static String removeDecimalPoint(String val) {
@@ -84,7 +84,7 @@ public abstract class CoordinateForm extends Form implements CommandListener, It
             return val;
 
         }else{
-            return val.substring(0,i) + val.substring(i+1);
+            return val.substring(0,i) + ',' + val.substring(i+1);
         }
 
 
@@ -322,7 +322,7 @@ public abstract class CoordinateForm extends Form implements CommandListener, It
      */
     public final void addExtraField(String label, String value, int maxLen, int textConstraints) {
         if (0 < extraFields.length) {
-            extraFields[0] = new TextField(label, null, 99, TextField.ANY);
+            extraFields[0] = new TextField(label, value, maxLen, textConstraints);
             append(extraFields[0]);
         }
     }
@@ -599,8 +599,8 @@ public abstract class CoordinateForm extends Form implements CommandListener, It
         }else if( coordFormat == 6) // Swiss grid
         {
             try {
-                double lat = Float.valueOf(latField.getString()).floatValue();
-                double lon = Float.valueOf(lonField.getString()).floatValue();
+                double lat = Float.valueOf(fieldText(latField)).floatValue();
+                double lon = Float.valueOf(fieldText(lonField)).floatValue();
 
                 double[] pos = SwissGridProjection.fromSwiss( lon, lat);
                 newPos.setLatitude(pos[0]);
@@ -638,7 +638,7 @@ public abstract class CoordinateForm extends Form implements CommandListener, It
                 return null;
             }
             try {
-                newPos.setLongitude(parseCoordinate(lonField.getString(), coordFormat));
+                newPos.setLongitude(parseCoordinate(fieldText(lonField), coordFormat));
             } catch (Exception e) {
                 if (errorInfo != null) {
                     errorInfo.append(PathUtil.interleave("0032 Ungültige Länge: @", new String[] {lonField.getString()}) + " " + e.toString());
