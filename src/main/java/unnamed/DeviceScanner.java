@@ -48,8 +48,20 @@ final public class DeviceScanner extends Vector implements DiscoveryListener {
         synchronized(this) {
             // Callbacks run on another thread. inquiryCompleted sets the flag and notifies under
             // the same lock.
-            this.wait(timeoutMillis);
+            long start = System.currentTimeMillis();
+            while (!inquiryDone) {
+                if (timeoutMillis == 0) {
+                    this.wait();
+                    continue;
+                }
+                long remaining = timeoutMillis - (System.currentTimeMillis() - start);
+                if (remaining <= 0) {
+                    break;
+                }
+                this.wait(remaining);
+            }
             if (!inquiryDone) {
+                agent.cancelInquiry(this);
                 throw new MessageException("0013 Device search timeout," +
                         " timeoutvalue: @","" +this.timeoutMillis);
             }
