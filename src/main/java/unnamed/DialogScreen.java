@@ -81,7 +81,9 @@ final class DialogScreen implements CommandMapper {
 		show();
 		try {
 			synchronized (this) {
-				wait();
+				while (DisplayManager.getDisplayCanvas().current == screen) {
+					wait();
+				}
 			}
 		} catch (Exception e) {
 			result = null;
