@@ -61,12 +61,15 @@ public class DirectoryListing {
                     }
                 }
                 
+                fileConnection.close();
                 // entries stays null when the path is missing or is not a directory.
                 if (!(fileConnection = (FileConnection) Connector.open(s)).exists()) {
+                    fileConnection.close();
                     return;
                 }
 
                 if (!fileConnection.isDirectory()) {
+                    fileConnection.close();
                     return;
                 }
                 
@@ -80,6 +83,7 @@ public class DirectoryListing {
                     pathVector.addElement(new StringBuffer().append(PathUtil.ensureTrailingSlash(s)).append(paramString).toString());
                 }
                 
+                fileConnection.close();
                 entries = new String[pathVector.size()];
                 
                 for (int j = 0; j < entries.length; j++) {
