@@ -142,7 +142,7 @@ public final class DocViewer extends CanvasLayer implements Runnable {
 	        	}
 	        	if (index != -1) {
 	        		this.pageIndex = index;
-	        		this.navigator.setPage(index + 1, this.pages.size());
+	        		if (this.navigator != null) this.navigator.setPage(index + 1, this.pages.size());
 	        	} else {
 	        		index = 0;
 	        	}
@@ -345,7 +345,7 @@ public final class DocViewer extends CanvasLayer implements Runnable {
 						
 						if (index != -1) {
 							this.pageIndex = index;
-							this.navigator.setPage(this.pageIndex + 1, this.pages.size());
+							if (this.navigator != null) this.navigator.setPage(this.pageIndex + 1, this.pages.size());
 							
 							if (next != null) {
 								page = (MarkupLayout) this.pages.elementAt(this.pageIndex);
@@ -481,24 +481,24 @@ public final class DocViewer extends CanvasLayer implements Runnable {
 		}
 
 		//页码相应
-		if (this.navigator.isArrowHit(x, pageY, false)) {
+		if (this.navigator != null && this.navigator.isArrowHit(x, pageY, false)) {
 			this.navigate(Canvas.UP, true);
 			return true;
 		}
 		
-		if (this.navigator.isArrowHit(x, pageY, true)) {
+		if (this.navigator != null && this.navigator.isArrowHit(x, pageY, true)) {
 			this.navigate(Canvas.DOWN, true);
 			return true;
 		}
 		
 		//打开焦点链接
-		if (this.navigator.isMoveHit(x, pageY)) {
+		if (this.navigator != null && this.navigator.isMoveHit(x, pageY)) {
 			this.navigate(Canvas.FIRE, false);
 			return true;
 		}
 		
 		//退出响应
-		if (this.navigator.isExitHit(x, pageY)) {
+		if (this.navigator != null && this.navigator.isExitHit(x, pageY)) {
 			this.release();
 			this.repaint();
 
@@ -508,7 +508,7 @@ public final class DocViewer extends CanvasLayer implements Runnable {
 		if (this.dragStartX != -1) {
 			//滑动响应
 			int dx = this.dragStartX - x;
-			int dy = this.dragStartY - pageY;
+			int dy = this.dragStartY - y;
 		 	
 			if (dx > 32 || dy > 32) {
 				//to next page
@@ -647,10 +647,10 @@ public final class DocViewer extends CanvasLayer implements Runnable {
 					arrowMode += 2;
 				}
 
-				this.navigator.arrowMode = arrowMode;
+				if (this.navigator != null) this.navigator.arrowMode = arrowMode;
 			}
 
-			this.navigator.setPage(this.pageIndex + 1, pageCount);
+			if (this.navigator != null) this.navigator.setPage(this.pageIndex + 1, pageCount);
 			this.repaint();
 		}
 	}
