@@ -24,7 +24,9 @@ final class EditValueAction extends BackgroundTask {
         String result = dialog.getResult2();
         // A null result leaves the entry, the field and the stored property unchanged.
         if (result != null) {
-            this.owner.helper.entry.setValue(result);
+            if (this.owner.helper.entry != null) {
+                this.owner.helper.entry.setValue(result);
+            }
             this.owner.setString(result);
             PropertyManager propertyManager = PropertyViewer.getPreferences(this.owner.owner);
             propertyManager.setProperty(this.owner.helper.label, result);
