@@ -109,6 +109,9 @@ public final class ElapsedTimeStatistic extends Statistic {
         now = System.currentTimeMillis();
         // Time calculations
         elapsed = now - startTime;
+        if (distanceSource == null) {
+            return;
+        }
         // distance of the last segment
         speedIndex = ((DistanceStatistic) distanceSource).getSegmentDistance();
         // movement - check if we have valid values
@@ -121,12 +124,13 @@ public final class ElapsedTimeStatistic extends Statistic {
                 lastTick = now;
                 return;
             }
-            idleTime += (now - lastTick);
+            long delta = now - lastTick;
+            idleTime += delta;
             lastTick = now;
             // Idle time counts toward pausedTime only once it passes 300000 ms.
             if (idleTime > 300000) {
                 // idle for more than five minutes
-                pausedTime += idleTime;
+                pausedTime += (idleTime - delta > 300000) ? delta : idleTime;
             }
         } else {
             // reset
