@@ -58,8 +58,16 @@ public final class ElevationGraph implements GraphPainter {
 		this.leftPadding = GuiMaster.fontSmallPlain.stringWidth("0000") + 3;
 		this.textHeight = GuiMaster.fontSmallPlain.getHeight();
 		this.labelHeight = caption == null ? 0 : this.textHeight;
-		float minAlt = (float) track.minSpeedPoint.getAltitude();
-		float altRange = (float) track.maxSpeedPoint.getAltitude() - minAlt;
+		float minAlt = Float.MAX_VALUE;
+		float maxAlt = -Float.MAX_VALUE;
+		int sampleCount = track.encodedSamples.size;
+		for (int i = 0; i < (sampleCount > 0 ? sampleCount : points.size); i++) {
+			float alt = sampleCount > 0 ? (float) (((Integer) track.encodedSamples.get(i)) >> 17)
+					: (float) ((TrackPoint) points.get(i)).getAltitude();
+			minAlt = Math.min(minAlt, alt);
+			maxAlt = Math.max(maxAlt, alt);
+		}
+		float altRange = maxAlt - minAlt;
 		// Tries steps 40000, 20000, 10000, 5000, 2500, 2000, 1000, 500, 250, 200, 100, 50 and 25,
 		// taking the largest that yields at least xSteps columns. For example, distance 7000 with
 		// 6 columns gives step 1000 and 8 columns.
@@ -242,7 +250,7 @@ public final class ElevationGraph implements GraphPainter {
 		// Draw elevation curve
 		g.setColor(this.lineColor);
 		LineUtil.isActive();
-		for (int i = 0; i < this.coordCount - 4; i += 2) {
+		for (int i = 0; i < this.coordCount - 2; i += 2) {
 			LineUtil.drawThickLine(g, this.coords[i] + left, this.coords[i + 1] + this.top,
 					this.coords[i + 2] + left, this.coords[i + 3] + this.top, 3);
 		}
