@@ -5,12 +5,13 @@ public final class EscapedStringList{
 
 	/**
 	 * ';' separates entries in toString, so it becomes \x and a newline becomes \n. A backslash is
-	 * left as it is.
+	 * doubled.
 	 */
 	private static String escape(String s){
 		StringBuffer b=new StringBuffer();
 		for( int i=0, j=s.length();i<j;i++){
 			switch( s.charAt(i)){
+				case ('\\'): b.append("\\\\");break;
 				case ( ';'): b.append("\\x");break;
 				case ('\n'): b.append("\\n");break;      
 				default: b.append(s.charAt(i));
@@ -29,6 +30,7 @@ public final class EscapedStringList{
 			char currentChar=s.charAt(i);
 			if( currentChar=='\\'){
 				switch( s.charAt(i+1)){
+					case ('\\'): b.append('\\');break;
 					case ('x'): b.append(";");break;
 					case ('n'): b.append("\n");break;
 					default:             	 
