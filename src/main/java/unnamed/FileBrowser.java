@@ -80,8 +80,12 @@ public class FileBrowser {
                 path2 = "/";
             }
             FileConnection fc = (FileConnection)Connector.open(path2);
-            if (!fc.exists() || !fc.isDirectory()) {
-                return false;
+            try {
+                if (!fc.exists() || !fc.isDirectory()) {
+                    return false;
+                }
+            } finally {
+                fc.close();
             }
             // cwd keeps the root's last slash, so it starts with '/' and ends without one unless
             // it is "/" itself.
@@ -148,9 +152,13 @@ public class FileBrowser {
                 FileConnection fc = (FileConnection)Connector.open(files[i]);
                 // Hidden entries are skipped unless the listing asks for all; this method always
                 // writes the long format.
-                if (listing.showAll || !fc.isHidden()) {
-                    writeDetails(fc, w);
-                    w.write("\r\n");
+                try {
+                    if (listing.showAll || !fc.isHidden()) {
+                        writeDetails(fc, w);
+                        w.write("\r\n");
+                    }
+                } finally {
+                    fc.close();
                 }
             }
             return true;
@@ -168,14 +176,17 @@ public class FileBrowser {
             }
             for (int i = 0; i < files.length; i++) {
                 FileConnection fc = (FileConnection)Connector.open(files[i]);
-                if (listing.showAll || !fc.isHidden()) {
-                    // longFormat picks the ls -l line over the bare name; every line ends in CRLF.
-                    if (listing.longFormat) {
-                        writeDetails(fc, w);
-                    } else {
-                        w.write(nameOf(fc));
+                try {
+                    if (listing.showAll || !fc.isHidden()) {
+                        // longFormat picks the ls -l line over the bare name; every line ends in CRLF.
+                        if (listing.longFormat) {
+                            writeDetails(fc, w);
+                        } else {
+                            w.write(nameOf(fc));
+                        }
+                        w.write("\r\n");
                     }
-                    w.write("\r\n");
+                } finally {
                     fc.close();
                 }
             }
