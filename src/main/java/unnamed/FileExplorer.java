@@ -34,6 +34,7 @@ public abstract class FileExplorer implements CommandListener {
     private String[] extensions = null;
     private FileDialog fileList = null;
     private boolean loadCancelled = false;
+    private int loadGeneration = 0;
 
     private BackgroundTask loadTask = null;
 
@@ -222,7 +223,7 @@ public abstract class FileExplorer implements CommandListener {
                     String[] pasteArgs = new String[1];
                     str = pasteArgs;
                     pasteArgs[0] = newPath;
-                    Dialogs.showYesNo(PathUtil.interleave("Datei \"@\" existiert bereits!\n\nÜberschreiben?", str), "Frage", new PasteConfirmListener(this, newPath));
+                    Dialogs.showYesNo("Frage", PathUtil.interleave("Datei \"@\" existiert bereits!\n\nÜberschreiben?", str), new PasteConfirmListener(this, newPath));
                 } else if (command == renameCommand) {
                     String displayName = fi.name;
                     if (this.nameMapper != null) {
@@ -236,8 +237,8 @@ public abstract class FileExplorer implements CommandListener {
     }
 
     /**
-     * loadCancelled is raised while the previous task is cancelled; the listing loop in
-     * loadDirSync2 stops when it sees the flag.
+     * Every load bumps loadGeneration; a listing loop in loadDirSync2 that finds a newer
+     * generation (or loadCancelled) stops, so a superseded load adds no more items.
      */
     private void loadDirAsync() {
         if (this.loadTask != null) {
@@ -250,6 +251,7 @@ public abstract class FileExplorer implements CommandListener {
             }
             this.loadCancelled = false;
         }
+        this.loadGeneration++;
         this.loadTask = new LoadDirAsyncTask(this, new StringBuffer().append("loadDirAsync: ").append(this.currentPath).toString(), true);
         this.loadTask.start();
     }
@@ -257,6 +259,7 @@ public abstract class FileExplorer implements CommandListener {
     static void loadDirSync2(FileExplorer fe) throws Exception {
         FileConnection fc = null;
         String path = fe.currentPath;
+        int generation = fe.loadGeneration;
         try {
             try {
                 // The root commands are removed on every load and added back only at the root
@@ -284,10 +287,10 @@ public abstract class FileExplorer implements CommandListener {
                 } else {
                     // Opened with mode 1, Connector.READ; listing writes nothing.
                     fc = (FileConnection) Connector.open(path, 1);
-                    if (!fc.isDirectory()) {
-                        throw new GpsException("0040 \"@\" is not a directory!", path);
-                    } else if (!fc.exists()) {
+                    if (!fc.exists()) {
                         throw new GpsException("0041 \"@\" does not exist!", path);
+                    } else if (!fc.isDirectory()) {
+                        throw new GpsException("0040 \"@\" is not a directory!", path);
                     } else {
                         boolean hasDirs = false;
                         if ((fe.options & 1) != 0) {
@@ -317,7 +320,7 @@ public abstract class FileExplorer implements CommandListener {
                             conn.close();
                             // Cancellation is checked after each entry, so a superseded load stops
                             // early.
-                            if (fe.loadCancelled) {
+                            if (fe.loadCancelled || fe.loadGeneration != generation) {
                                 break;
                             }
                         }
