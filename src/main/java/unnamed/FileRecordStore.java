@@ -40,9 +40,10 @@ public  final class FileRecordStore
 	private FileRecordStore(String path)
 	{
 
+		FileConnection fc = null;
 		try
 		{
-			FileConnection fc = (FileConnection) Connector.open(path,
+			fc = (FileConnection) Connector.open(path,
 					Connector.READ);
 			if (!fc.exists())
 			{
@@ -159,6 +160,17 @@ public  final class FileRecordStore
 		catch (Throwable t)
 		{
 			throw throwUnchecked(t);
+		}
+		finally
+		{
+			try
+			{
+				if (fc != null)
+					fc.close();
+			}
+			catch (Exception e)
+			{
+			}
 		}
 	}
 
@@ -283,7 +295,11 @@ public  final class FileRecordStore
 			recNo++;
 			fres.firstRecord = recordNode;
 			firstRecord = recordNode;
-			if (recordNode != null)
+			if (recordNode != null && recNo >= fres.recordCount)
+			{
+				fres.nextOffset = resourceInput.readInt();
+			}
+			else if (recordNode != null)
 			{
 				while ((recordNode = readRecord(resourceInput)) != null)
 				{
@@ -389,6 +405,13 @@ public  final class FileRecordStore
 		catch (Throwable t)
 		{
 			Log.logError("FREI.readRecord()");
+			try
+			{
+				input.close();
+			}
+			catch (Exception e)
+			{
+			}
 			return -1;
 		}
 	}
