@@ -130,6 +130,7 @@ implements FinishableTask {
 	public final void execute() throws IOException {
 		InputStream input = null;
 		OutputStream output = null;
+		boolean transferred = false;
 
 		try {
 			boolean packaged = this.path.indexOf(".pk") != -1;
@@ -189,17 +190,19 @@ implements FinishableTask {
 			// For write modes input is null, and for read modes output is null. Input can also be
 			// null when flag bit 0 allows a missing file.
 			this.transfer(input, output);
+			transferred = true;
 
-			// After a successful transfer the path is recorded as existing.
-			cacheResult(path.toLowerCase(), true);
+			// After a successful transfer of an opened stream the path is recorded as existing.
+			if (input != null || output != null)
+				cacheResult(path.toLowerCase(), true);
 
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw e;
 		} finally {
 			// Streams close first, with output flushed before close. The inner finally still
-			// closes the connection, and for mode 1027 deletes the file, even if closing a stream
-			// throws.
+			// closes the connection, and for mode 1027 deletes the file once an existing file was
+			// read completely, even if closing a stream throws.
 			try {
 				if (input != null)
 					input.close();
@@ -211,8 +214,10 @@ implements FinishableTask {
 				throw e;
 			} finally {
 				if (this.connection != null) {
-					if (this.mode == 1027)
+					if (this.mode == 1027 && transferred && input != null) {
 						this.connection.delete();
+						cacheResult(path.toLowerCase(), false);
+					}
 					this.connection.close();
 				}
 			}
@@ -275,6 +280,7 @@ implements FinishableTask {
 			}
 		} else if (cacheCount < 600) {
 			cacheCount++;
+			existsCache.remove(file);
 			if (exists) {
 				existsCacheOld.put(file, Boolean.TRUE);
 			} else {
@@ -411,7 +417,7 @@ implements FinishableTask {
 				if (fc_src.isDirectory()) {
 					final Enumeration enumeration = fc_src.list("*", true);
 					while (enumeration.hasMoreElements()) {
-						String fileName = enumeration.nextElement().toString().toLowerCase();
+						String fileName = enumeration.nextElement().toString();
 						deleteRecursive(fc_src.getURL() + fileName, false, status);
 					}
 				}
@@ -455,10 +461,13 @@ implements FinishableTask {
 				}
 				FileConnection fc = (FileConnection) Connector.open(dir,
 						Connector.READ_WRITE);
-				if (fc.exists() == false) {
-					fc.mkdir();
+				try {
+					if (fc.exists() == false) {
+						fc.mkdir();
+					}
+				} finally {
+					fc.close();
 				}
-				fc.close();
 			}
 
 			try {
@@ -495,19 +504,27 @@ implements FinishableTask {
 					+ src.getPath() + ".");
 
 		if (src.isDirectory()) {
-			if (trg.exists() == false)
-				trg.mkdir();
+			try {
+				if (trg.exists() == false)
+					trg.mkdir();
 
-			final Enumeration enumeration = src.list("*", true);
-			while (enumeration.hasMoreElements()) {
-				String fileName = enumeration.nextElement().toString().toLowerCase();
-				if (excludeFromCopy != null && fileName.startsWith(excludeFromCopy))
-					continue;
-				
-				FileConnection tr2 = (FileConnection) Connector.open(trg.getURL() + fileName, Connector.READ_WRITE);
-				FileConnection src2 = (FileConnection) Connector.open(src.getURL() + fileName, Connector.READ);
-				
-				copyRecursive(src2, tr2, excludeFromCopy, status);
+				final Enumeration enumeration = src.list("*", true);
+				while (enumeration.hasMoreElements()) {
+					String fileName = enumeration.nextElement().toString();
+					if (excludeFromCopy != null && fileName.toLowerCase().startsWith(excludeFromCopy))
+						continue;
+					
+					FileConnection tr2 = (FileConnection) Connector.open(trg.getURL() + fileName, Connector.READ_WRITE);
+					FileConnection src2 = (FileConnection) Connector.open(src.getURL() + fileName, Connector.READ);
+					
+					copyRecursive(src2, tr2, excludeFromCopy, status);
+				}
+			} finally {
+				try {
+					trg.close();
+				} finally {
+					src.close();
+				}
 			}
 			return;
 		}
@@ -667,7 +684,7 @@ implements FinishableTask {
 	
 
 	public static Object[] listSorted(FileConnection dir, String pattern, boolean includeHidden, ObjectComparator comparator) throws IOException {
-		final Enumeration elems = dir.list(pattern, true);
+		final Enumeration elems = dir.list(pattern, includeHidden);
 		final Route2 v = new Route2();
 		while (elems.hasMoreElements()) {
 			final Object elem = elems.nextElement();
