@@ -49,6 +49,7 @@ public final class FileTree {
 	private void scan(String url, int depth) throws Exception {
 		FileConnection fc = (FileConnection) Connector.open(url,
 				Connector.READ);
+		try {
 
 			if (fc == null)
 				throw new Exception("Opening folder/file: \""
@@ -71,6 +72,10 @@ public final class FileTree {
 					this.entries.addElement(entry);
 					this.entriesByPath.put(entry.relativePath, entry);
 			}
+		} finally {
+			if (fc != null)
+				fc.close();
+		}
 	}
 
 	public final String toString() {
