@@ -87,7 +87,7 @@ public final class FlingScroller2 extends Animation {
 			if (panel.selectedCell > 0) {
 				translation = 0 + panel.bounds.width;
 				
-				int leftBorder = (panel.selectedCell + 1) * panel.bounds.width;
+				int leftBorder = panel.startX + panel.selectedCell * panel.bounds.width;
 				if (leftBorder + panel.bounds.width >= panel.endX + 10 && leftBorder < owner.endX - 10) {
 					translation = 0 + (panel.endX - leftBorder);																
 				}				
