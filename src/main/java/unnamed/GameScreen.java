@@ -55,7 +55,7 @@ public final class GameScreen extends Canvas implements GameCanvas, Runnable, Co
     MenuScreen topWidget = null;
     if (widgets != null && widgets.size() > 0)
     {
-      Object w = widgets.firstElement();
+      Object w = widgets.lastElement();
       if(w instanceof MenuScreen) {
         topWidget = (MenuScreen)w;
         topWidget.getData();
@@ -282,6 +282,8 @@ public final class GameScreen extends Canvas implements GameCanvas, Runnable, Co
     this.pointerHistory.velocityY = 0.0F;
     this.pointerHistory.count = 0;
     this.pointerHistory.lastTime = System.currentTimeMillis();
+    this.pointerHistory.lastX = y;
+    this.pointerHistory.lastY = x;
 
     for (int i = 0; i < 6; i++) {
       this.pointerHistory.timestamps[i] = 0L;
@@ -310,7 +312,7 @@ public final class GameScreen extends Canvas implements GameCanvas, Runnable, Co
     }
     else if (this.shownScene != null)
       this.shownScene.onStep(x, y);
-    if( GuiMaster.instance!=null && GuiMaster.instance.backLight.getLevel()!=-1 )
+    if( GuiMaster.instance!=null && GuiMaster.instance.backLight!=null && GuiMaster.instance.backLight.getLevel()!=-1 )
       GuiMaster.instance.backLight.setLevel(2);
     // the outer thirds of the screen act as directional zones, the rest as fire
     int i = 0;
