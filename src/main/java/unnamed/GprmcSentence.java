@@ -39,7 +39,7 @@ public final class GprmcSentence extends Waypoint {
 				time[2] = (field.charAt(4) - 48) * 10 + (field.charAt(5) - 48);
 				return;
 			case 2: /* '\002' */
-				field.charAt(0);
+				statusChar = field.charAt(0);
 				return;
 			case 3: /* '\003' */
 				position.setLatitude(parseCoordinate(field, 2));
@@ -62,9 +62,9 @@ public final class GprmcSentence extends Waypoint {
 			case 9: /* '\t' */
 				return;
 			case 12: /* '\f' */
-				// Heading becomes 2 for 'A' or when statusChar is 'D', 0 for 'N', 1 for 'E', and
-				// -1 for any other character.
-				if ((char0 = field.charAt(0)) != 'A' && statusChar != 'D') {
+				// Heading becomes 2 for mode 'A' (autonomous) or 'D' (differential), 0 for 'N', 1
+				// for 'E', and -1 for any other character.
+				if ((char0 = field.charAt(0)) != 'A' && char0 != 'D') {
 					if (char0 == 'N') {
 						heading = 0;
 						return;
