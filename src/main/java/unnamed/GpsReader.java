@@ -191,7 +191,7 @@ public class GpsReader
 				String checksum1 = Integer.toHexString(checksum);
 				if (checksum1.length() < 2)
 					checksum1 = "0" + checksum1;
-				String checksum2 = nmeaSentence.substring(p+1, p+3);
+				String checksum2 = nmeaSentence.substring(p+1, Math.min(p+3, chars.length));
 				if (!checksum1.equalsIgnoreCase(checksum2))
 				{
 					// A failed checksum leaves the current sentence unchanged.
