@@ -18,7 +18,7 @@ implements Runnable
   private boolean stopped=false;
   // 1: connected, 2: connecting, 3: disconnected
   private int state=3;
-  private NmeaSentence lastFix=null;
+  private volatile NmeaSentence lastFix=null;
   private int reconnectTrials=0;
 
   /**
@@ -355,6 +355,12 @@ implements Runnable
       } // end of while (not stopped)
     // Runs whether the loop ended through stop() or by giving up. Setting stopped makes a later
     // stop() return at once.
+    GpsWatchdog watchdog1=watchdog;
+    if (watchdog1!=null)
+    {
+      watchdog1.stopRequested=true;
+      try          { watchdog1.join();} catch(Exception e){}
+    }
     state=3;
     notifyListeners(null);
     stopped=true;
