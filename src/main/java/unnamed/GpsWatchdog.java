@@ -7,17 +7,17 @@ package unnamed;
 final class GpsWatchdog extends Thread
 {
   private int interval;
-  boolean stopRequested=false;
+  volatile boolean stopRequested=false;
   private final GpsReceiverBase receiver;
-  boolean pending=false;
-  NmeaSentence pendingFix=null;
+  volatile boolean pending=false;
+  volatile NmeaSentence pendingFix=null;
 
 
   public GpsWatchdog(GpsReceiverBase gpsreceiverbase, int i)
   {
     super();
     receiver=gpsreceiverbase;
-    interval=1000;
+    interval=i;
   }
 
   public final void run()
