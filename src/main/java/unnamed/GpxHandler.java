@@ -52,11 +52,11 @@ final class GpxHandler extends DefaultHandler {
 				currentPoint.setAltitude(Float.valueOf(text.toString()).floatValue());
 			} else if (tag.equals("time")) {
 				// Expects "yyyy-MM-ddTHH:mm:ss..."
-				String value = text.toString();
+				String value = text.toString().trim();
 				// Fields are read at fixed offsets: year 0-3, month 5-6, day 8-9, hour 11-12,
 				// minute 14-15, second 17-18. Fractions and zone are ignored.
-				Date parsed = value.charAt(10) != 'T' ? null
-						: value.length() < 19 ? null
+				Date parsed = value.length() < 19 ? null
+						: value.charAt(10) != 'T' ? null
 						: DateUtil.createDate(DateUtil.parseInt(value, 0, 4), DateUtil.parseInt(value, 5, 2),
 								DateUtil.parseInt(value, 8, 2), DateUtil.parseInt(value, 11, 2),
 								DateUtil.parseInt(value, 14, 2), DateUtil.parseInt(value, 17, 2), 0);
@@ -73,9 +73,11 @@ final class GpxHandler extends DefaultHandler {
 				track.getStartPoint().extendNorthWest(currentPoint);
 				track.getEndPoint().extendSouthEast(currentPoint);
 				currentPoint = null;
-			} else if (tag.equals("wpt") && currentPoint.hasNote()) {
-				track.projectPoint(currentPoint);
-				track.getExtraPoints().add(currentPoint);
+			} else if (tag.equals("wpt")) {
+				if (currentPoint.hasNote()) {
+					track.projectPoint(currentPoint);
+					track.getExtraPoints().add(currentPoint);
+				}
 				inWaypoint = false;
 			}
 		}
