@@ -28,7 +28,7 @@ public final class GradientBackground {
     }
     
     public GradientBackground(boolean enable, boolean translucent) {
-        this.useGradient = false;
+        this.useGradient = enable;
         this.translucent = translucent;
     }
     
@@ -63,6 +63,7 @@ public final class GradientBackground {
                     g.setColor(this.color & 16777215);
                     g.fillRect(x, 0, width, temp);
                 }
+                g.setColor(savedColor);
                 return;
             } else {
                 // Height 50 with strips of 8 gives 6 strips and 2 leftover rows.
