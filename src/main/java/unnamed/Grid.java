@@ -24,6 +24,7 @@ public final class Grid {
 	public Grid(int[] xs, int[] ys, Coordinate[] coords) {
 		for (int i=0;i<3;i++)
 			points[i] = new ControlPoint(xs[i], ys[i], coords[i]);
+		computeFactors();
 		computeSkew();
 	}
 
@@ -55,7 +56,16 @@ public final class Grid {
     		}
 
     		// Init the basic scale/skew/etc factors
-    		{
+    		computeFactors();
+    		computeSkew();
+        } catch (Exception e) {
+            // Checked exceptions, such as the 12-value check, are rethrown unchanged and not
+            // wrapped.
+            throw sneakyThrow(e);
+        }
+	}
+
+    private void computeFactors() {
     			int zone = points[0].utmPosition.zone;
     			
     	        /* Do map calculations on the triangle of the three points
@@ -85,14 +95,7 @@ public final class Grid {
     	        // Grid distance 0-1 divided by side 0-2 projected onto side 0-1 (cosine times
     	        // length), in grid units.
     	        xFactor = dist01 / (Math.abs(angle * side02) * scale);
-    		}
-    		computeSkew();
-        } catch (Exception e) {
-            // Checked exceptions, such as the 12-value check, are rethrown unchanged and not
-            // wrapped.
-            throw sneakyThrow(e);
-        }
-	}
+    }
 
     /**
      * Reads scale, xFactor and yFactor, so it must run after they are set.
@@ -139,7 +142,7 @@ public final class Grid {
         // Find the x/y values that corresponds to our location
         int x = (int)(Math.abs(side0*cosAngle0) * scale*xFactor) + points[0].gridX;
         // The int casts truncate toward zero.
-        int y = (int)(Math.abs(side0*Math.sin(angle0ByX)) * scale*yFactor);
+        int y = (int)(Math.abs(side0*Math.sin(angle0ByX)) * scale*yFactor) + points[0].gridY;
         
         returnv[0] = x;
         returnv[1] = y;
