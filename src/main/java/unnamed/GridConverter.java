@@ -107,9 +107,9 @@ public final class GridConverter extends Projection {
                       this.zoneDistance(mUtm1,mUtm2,15)<2.0)) {
                 	double bestvalue = 10000000000.;
                 	int best_meridian = -1;
-                	// Tries the 59 meridians -177, -171, ..., 171; strict < keeps the first of
+                	// Tries the 60 meridians -177, -171, ..., 177; strict < keeps the first of
                 	// equal values.
-                	for (int meridian=-177;meridian<177;meridian+=6) {
+                	for (int meridian=-177;meridian<=177;meridian+=6) {
                 		double v = this.zoneDistance(mUtm1,mUtm2,meridian);
                 		if (v<bestvalue) {
                 			bestvalue = v;
@@ -257,6 +257,10 @@ public final class GridConverter extends Projection {
             double northing = northing0+((row202-(utm%2==0?5:0))*100000);
             
             if (northing<0d) northing += 1e7;
+            // Take the row cycle nearest the middle of the band
+            double bandMid = (lat+4)*40e6/360;
+            while (northing < bandMid-1e6) northing += 2e6;
+            while (northing >= bandMid+1e6) northing -= 2e6;
             northing += northingFraction;
             
             return fromUtm(easting,northing,utm);
@@ -283,9 +287,9 @@ public final class GridConverter extends Projection {
             // Eastings below 100,000 give index -1 and end in the error string.
             char columnChar = columnLetters[hemisphere%3][columnId-1];
             easting -= columnId*100000;
-            int rowId = northing/100000;
+            int rowId = (int)Math.floor(northing/100000d);
             // Shift rows of even zones by 5
-            char rowChar = rowLetters[(rowId+(hemisphere%2==0?5:0))%20];
+            char rowChar = rowLetters[((rowId+(hemisphere%2==0?5:0))%20+20)%20];
             northing -= rowId*100000;
             
             StringBuffer buffer = new StringBuffer();
