@@ -360,10 +360,10 @@ public final class HeadingTracker
 		else
 			sampleHeadingClass = 5;
 
-	int hdd2 = angleDistance(ownHeadings[index], (bearings[index][2] + bearings[index][1])/2);
-	int directionChange = hdd2 <= 30 ? 1: (hdd2 = angleDistance(ownHeadings[index], (bearings[index][2] + bearings[index][1] + bearings[index][0])/3)) <=45? 2:
+	int hdd2 = angleDistance(ownHeadings[index], meanAngle(bearings[index][2], bearings[index][1]));
+	int directionChange = hdd2 <= 30 ? 1: (hdd2 = angleDistance(ownHeadings[index], meanAngle(bearings[index][2], bearings[index][1], bearings[index][0]))) <=45? 2:
 
-		angleDistance(ownHeadings[index], bearings[index][1]) > 45 && angleDistance(ownHeadings[index], (bearings[index][2] + bearings[index][1])/2) > 45 && angleDistance(ownHeadings[index], (bearings[index][1] + bearings[index][0])/2) > 30 ? (angleDistance(ownHeadings[index], bearings[index][0]) > 45 && angleDistance(ownHeadings[index], (bearings[index][2] + bearings[index][0])/2) > 45 ? 5 : 4) : 3;
+		angleDistance(ownHeadings[index], bearings[index][1]) > 45 && angleDistance(ownHeadings[index], meanAngle(bearings[index][2], bearings[index][1])) > 45 && angleDistance(ownHeadings[index], meanAngle(bearings[index][1], bearings[index][0])) > 30 ? (angleDistance(ownHeadings[index], bearings[index][0]) > 45 && angleDistance(ownHeadings[index], meanAngle(bearings[index][2], bearings[index][0])) > 45 ? 5 : 4) : 3;
 		// Pass 1 is the strongest agreement, 2 moderate, and 3 a combined score below
 		// turnStability. Pass 4 rejects, including every reading with heading -1.
 		int doPass = 4;
@@ -512,5 +512,15 @@ public static int angleDistance(int a, int b)
 	{
 	int d = a - b;
 	return (d = (d < 0?  -d:d)) > 180?  360-d:d;
+	}
+
+	private static int meanAngle(int a, int b)
+	{
+		return (a + signedAngleDifference(a, b) / 2 + 360) % 360;
+	}
+
+	private static int meanAngle(int a, int b, int c)
+	{
+		return (a + (signedAngleDifference(a, b) + signedAngleDifference(a, c)) / 3 + 360) % 360;
 	}
 	}
