@@ -149,7 +149,7 @@ public final class HeightProfileView extends CanvasLayer implements GraphPainter
      */
     public final boolean isPointerDragged(int x, int y) {
         // touchX of -1 marks the gesture as used, so one drag scrolls at most once per press.
-        if (touchX != -1) {
+        if (touchX != -1 && null != chart) {
             int tDX = touchX - x;
             int tDY = touchY - y;
             if ((tDX <= 32) && (tDY <= 32)) {
