@@ -23,7 +23,7 @@ public final class HttpConnection2 {
     /**
      * Global cancellation flag for in-progress downloads
      */
-    public static boolean cancelled;
+    public static volatile boolean cancelled;
 
     /**
      * Server hostname
@@ -71,7 +71,7 @@ public final class HttpConnection2 {
             int attempt = 0;
             while (attempt < 2) {
                 try {
-                    response = download(url, null, null, result);
+                    response = download(url, data, headers, result);
                     break;
                 }
                 catch (InterruptedException ie) {
@@ -81,6 +81,7 @@ public final class HttpConnection2 {
                     throw ie;
                 }
                 catch (HttpException he) {
+                    closeStreams();
                     throw he;
                 }
                 catch (Exception e) {
@@ -177,13 +178,12 @@ public final class HttpConnection2 {
                     }
                     lastPercent = percent;
                 }
-                // Safety cap on the number of read calls
-                if (++iterations > 1000) {
-                    break;
+                // Safety cap on the number of read calls that return no bytes
+                if (count == 0 && ++iterations > 1000) {
+                    throw new EOFException("count err");
                 }
             }
-            // Trims the array to the bytes actually read, which is fewer than total after a cancel
-            // or the read cap.
+            // Trims the array to the bytes actually read, which is fewer than total after a cancel.
             if (buffer.length != received) {
                 buffer = resize(buffer, received);
             }
