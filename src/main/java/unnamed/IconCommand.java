@@ -19,7 +19,7 @@ public final class IconCommand extends Command
 	 */
 	public IconCommand(String label, int commandType, int priority, Image icone)
 	{
-		super(label, ITEM, priority);
+		super(label, commandType, priority);
 		icon = icone;
 	}
 }
