@@ -93,13 +93,14 @@ public final class IconLoader {
     }
     if (result == null) {
       InputStream is = null;
+      FileConnection fc = null;
       try {
         // Names not starting with "/" come from the bundled /icons/ folder; names starting with
         // "/" are opened through Connector.
         if (fileName.indexOf('/') != 0) {
           is = resourceClass.getResourceAsStream("/icons/" + fileName);
         } else {
-        FileConnection fc = (FileConnection) Connector.open(fileName, Connector.READ);
+        fc = (FileConnection) Connector.open(fileName, Connector.READ);
         if (fc.exists()) {
           is = fc.openInputStream();
         }
@@ -128,6 +129,13 @@ public final class IconLoader {
             is.close();
           }
         } catch (Exception e2) {
+          //ignore
+        }
+        try {
+          if (fc != null) {
+            fc.close();
+          }
+        } catch (Exception e3) {
           //ignore
         }
       }
