@@ -114,14 +114,14 @@ public final class ImageCanvas
 	 */
 	public final void fillRect(int x, int y, int width, int height)
 	{
-		// Row 0 is sampled because the fill starts at the top edge.
+		// Row y is sampled because the fill starts at the top edge.
 		if (nativeAlpha || color==0xFF000000)
-			graphics.fillRect(0, 0, width, height);
+			graphics.fillRect(x, y, width, height);
 		else
 		{
-			int row0[] = getRow(0);
-			graphics.fillRect(0, 0, width, height);
-			int row1[] = getRow(0);
+			int row0[] = getRow(y);
+			graphics.fillRect(x, y, width, height);
+			int row1[] = getRow(y);
 			int newColor = firstDifference(row0, row1);
 			if (newColor != -1)
 				recordTransparentColor(newColor);
@@ -134,12 +134,12 @@ public final class ImageCanvas
 	public final void fillRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight)
 	{
 		if (nativeAlpha || color==0xFF000000)
-			graphics.fillRoundRect(0, 0, width, height, 10, 10);
+			graphics.fillRoundRect(x, y, width, height, arcWidth, arcHeight);
 		else
 		{
-			int row0[] = getRow(0);
-			graphics.fillRoundRect(0, 0, width, height, 10, 10);
-			int row1[] = getRow(0);
+			int row0[] = getRow(y);
+			graphics.fillRoundRect(x, y, width, height, arcWidth, arcHeight);
+			int row1[] = getRow(y);
 			int newColor = firstDifference(row0, row1);
 			if (newColor != -1)
 				recordTransparentColor(newColor);
@@ -171,12 +171,12 @@ public final class ImageCanvas
 	public final void fillArc(int x, int y, int width, int height, int startAngle, int arcAngle)
 	{
 		if (nativeAlpha || color==0xFF000000)
-			graphics.fillArc(0, 0, width, height, 0, 360);
+			graphics.fillArc(x, y, width, height, 0, 360);
 		else
 		{
-			int row0[] = getRow(2);
-			graphics.fillArc(0, 0, width, height, 0, 360);
-			int row1[] = getRow(2);
+			int row0[] = getRow(y + 2);
+			graphics.fillArc(x, y, width, height, 0, 360);
+			int row1[] = getRow(y + 2);
 			int newColor = firstDifference(row0, row1);
 			if (newColor != -1)
 				recordTransparentColor(newColor);
@@ -334,12 +334,12 @@ public final class ImageCanvas
 	{
 		if (isColor)
 		{
-			g.drawImage(image, x, y, Graphics.BOTTOM | Graphics.LEFT);
+			g.drawImage(image, x, y, anchor);
 		}
 		else
 		{
 			// handle grey scale
-			drawGrayscaleImage(g, image, x, y, Graphics.BOTTOM | Graphics.LEFT);
+			drawGrayscaleImage(g, image, x, y, anchor);
 		}
 	}
 }
