@@ -88,7 +88,7 @@ public final class ImageUtil {
     g.setColor(0xffdddddd);
     g.fillRect(0, 0, width, height);
     g.setColor(0xff);
-    g.drawRect(0, 0, width, height);
+    g.drawRect(0, 0, width - 1, height - 1);
 
     // The overlay is loaded once, uncached, and kept in a static field. Half its width is used as
     // the offset on both axes. A 32-pixel icon on a 100x80 image lands at (34, 24).
