@@ -110,7 +110,7 @@ public final class InfoPane implements Storage,Focusable,SettingListener {
 	 */
 	public InfoPane(MenuScreen owner) {
 		
-		setSize(owner.getHeight(),owner.getWidth());
+		setSize(owner.getWidth(),owner.getHeight());
 		
 		this.owner=owner;
 		// Computed once from the width set just above; later setSize calls do not recompute the
@@ -496,15 +496,16 @@ public final class InfoPane implements Storage,Focusable,SettingListener {
 						
 						if (row==0) {
 							if (textLines[row][ln]!=null) g.drawString(textLines[row][ln].trim(),width/2,lines+7,Graphics.HCENTER|Graphics.TOP);
-							// Row 0 advances by the whole row height per line; row 1 advances by
-							// the font height.
-							lines+=rowHeights[row];
+							// Each line advances by the font height; row 0 is then padded to its
+							// row height below.
+							lines+=f.getHeight();
 						}
 						else {
 							g.drawString(textLines[row][ln].trim(),7,7+lines,Graphics.LEFT|Graphics.TOP);
 							lines+=f.getHeight();
 						}
 					}
+					if (row==0 && lines<rowHeights[0]) lines=rowHeights[0];
 				}
 				
 				// an empty first row shows the position or the logo
@@ -581,6 +582,7 @@ public final class InfoPane implements Storage,Focusable,SettingListener {
 					if (row!=0 || rowFonts[row]!=largeFont) {
 						rowFonts[row]=smallFont;
 						rowHeights[row]=smallFont.getHeight();
+						if (imageHeight>rowHeights[0]) rowHeights[0]=imageHeight;
 						
 						return;
 					}
@@ -590,6 +592,7 @@ public final class InfoPane implements Storage,Focusable,SettingListener {
 					
 					rowFonts[row]=largeFont;
 					rowHeights[row]=largeFont.getHeight()+0;
+					if (imageHeight>rowHeights[0]) rowHeights[0]=imageHeight;
 					
 					return;
 				}
@@ -597,6 +600,7 @@ public final class InfoPane implements Storage,Focusable,SettingListener {
 					textLines[row]=null;
 					rowHeights[row]=0;
 				}
+				if (imageHeight>rowHeights[0]) rowHeights[0]=imageHeight;
 				return;
 			}
 			
@@ -607,12 +611,12 @@ public final class InfoPane implements Storage,Focusable,SettingListener {
 			// characters with 20 per line gives 7.
 			if (textLen/smallCharsPerLine>6) {
 				rowFonts[row]=largeFont;
-				textLines[row]=new String[(textLen/largeCharsPerLine)+1];
+				textLines[row]=new String[textLen+1];
 				height=largeFont.getHeight();
 			}
 			else {
 				rowFonts[row]=smallFont;
-				textLines[row]=new String[(textLen/smallCharsPerLine)+1];
+				textLines[row]=new String[textLen+1];
 				height=smallFont.getHeight();
 			}
 			
