@@ -9,14 +9,14 @@ public final class IntRangeValidator extends Validator {
     }
 
     public IntRangeValidator(int min, int max) {
-        this.minValue = 1;
-        this.maxValue = 100000;
+        this.minValue = min;
+        this.maxValue = max;
     }
 
     public IntRangeValidator(int min, int max, boolean allowZero) {
         this.minValue = min;
-        this.maxValue = 100000;
-        this.allowZero = false;
+        this.maxValue = max;
+        this.allowZero = allowZero;
     }
 
     public final boolean validate(String value) {
