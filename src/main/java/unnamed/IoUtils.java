@@ -24,7 +24,7 @@ public final class IoUtils {
      */
     public static FileConnection createTempFile(FileConnection baseFile) throws IOException {
         while (true) {
-            String tempFilePath = baseFile.getPath() + '.' + Math.abs(random.nextLong());
+            String tempFilePath = baseFile.getURL() + '.' + Math.abs(random.nextLong());
             FileConnection tempFile = (FileConnection) Connector.open(tempFilePath);
             if (!tempFile.exists()) {
                 baseFile.close();
