@@ -18,7 +18,7 @@ public class ItemList extends Panel implements ValueCallback {
 	}
 
 	private void moveSelection(int delta) {
-		int next = (selected2 += delta);
+		int next = selected2 + delta;
 		if (delta > 0 && next >= countVisible()) {
 			next = 0;
 		}
