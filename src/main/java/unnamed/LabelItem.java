@@ -46,7 +46,7 @@ final class LabelItem extends Component {
     final String getQuotedText() {
         int first = this.text.indexOf(39);
         int last = this.text.lastIndexOf(39);
-        return first != -1 && last != -1?this.text.substring(first + 1, last):null;
+        return first != -1 && last != -1?(first == last?"":this.text.substring(first + 1, last)):null;
     }
 
     /**
@@ -56,8 +56,8 @@ final class LabelItem extends Component {
     final String getPlainText() {
         String plain = null;
         if(this.text != null) {
-            int quoteIndex = this.text.indexOf(39);
             plain = this.text.trim();
+            int quoteIndex = plain.indexOf(39);
             if(quoteIndex != -1) {
                 plain = plain.substring(0, quoteIndex);
             }
