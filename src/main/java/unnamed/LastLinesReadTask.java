@@ -27,7 +27,16 @@ extends FileTask {
 		final long fileSize = this.getSize();
 		long skip = this.tailSize < 0 ? 0 : fileSize - this.tailSize;
 		if (skip > 0) {
-			input.skip(skip);
+			long remaining = skip;
+			while (remaining > 0) {
+				long skipped = input.skip(remaining);
+				if (skipped <= 0) {
+					if (input.read() < 0)
+						break;
+					skipped = 1;
+				}
+				remaining -= skipped;
+			}
 		}
 		String line = null;
 		final LineReader reader = new LineReader(new InputStreamReader(input));
