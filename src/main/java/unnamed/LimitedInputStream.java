@@ -36,8 +36,8 @@ public class LimitedInputStream extends InputStream {
 	
 	/**
 	 * Does nothing if this instance is already opened. Otherwise it waits up to four times, 5 s
-	 * each, for the lock. If the loop ran all four waits, the call fails with IOException, thrown
-	 * unchecked.
+	 * each, for the lock. If the lock is still held after the loop, the call fails with
+	 * IOException, thrown unchecked.
 	 */
 	public final void acquire(boolean releaseOnClose) {
 		try {
@@ -49,7 +49,7 @@ public class LimitedInputStream extends InputStream {
 						lock.wait(5000);
 						i--;
 					}
-					if(i == 0)
+					if(locked)
 						throw new IOException("Stream timeout!");
 					locked = true;
 				}
@@ -122,9 +122,10 @@ public class LimitedInputStream extends InputStream {
 	}
 	
 	public final long skip(long n) throws IOException {
-		// Counts the requested n even when the underlying stream skips fewer.
-		position += n;
-		return stream.skip(n);
+		// Never skips past the limit, and counts only what the underlying stream skipped.
+		long skipped = stream.skip(n > limit - position ? limit - position : n);
+		position += (int) skipped;
+		return skipped;
 	}
 	
 	public final boolean markSupported() {
