@@ -28,6 +28,7 @@ public final class LoadPlacesCommand extends BackgroundTask {
       String path;
       FileConnection connection = (FileConnection)Connector
           .open(path = NavBrowser.getPaths().getAppPath() + "db");
+      try {
       Enumeration files = null;
       if (connection.exists()) {
         files = connection.list();
@@ -48,6 +49,9 @@ public final class LoadPlacesCommand extends BackgroundTask {
       } else {
         NavBrowserList list;
         (list = new NavBrowserList(this, path, files)).show();
+      }
+      } finally {
+        connection.close();
       }
     } else {
       searchForm.show();
