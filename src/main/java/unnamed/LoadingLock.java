@@ -38,7 +38,7 @@ public final class LoadingLock {
 				}
 				// After the timeout the lock is taken from its holder anyway; the error is only
 				// logged.
-				if (cnt <= 0) Log.logError("LoadingLock sync. Error!");
+				if (locker != null) Log.logError("LoadingLock sync. Error!");
 				locker = objectToLock;
 			}
 		}
