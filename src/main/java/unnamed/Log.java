@@ -89,6 +89,12 @@ public final class Log {
                 if (!fc.exists()) fc.create();
             } catch (Exception ex) {
                 // Failed to rename old logfile: ignored.
+            } finally {
+                try {
+                    fc_bak.close();
+                } catch (Exception e) {
+                    // Ignore failure
+                }
             }
         }
         return fc;
