@@ -63,12 +63,11 @@ public class LogoScreen implements Focusable {
 	public LogoScreen(String imagePath,String description,int screenWidth,int screenHeight) {
 		// A null path selects "l_map.png".
 		defaultLogoPath=(imagePath==null)?"l_map.png":imagePath;
-		// Runs before width and height are set; the subtitle check uses MapView2.screenHeight, not
-		// this screen's size.
-		applyLogo(null,description,backgroundColor);
-	
 		this.height=screenHeight;
 		this.width=screenWidth;
+
+		// Runs after width and height are set; the subtitle check uses this screen's width.
+		applyLogo(null,description,backgroundColor);
 
 		// height and width are set first, because LogoAnimation reads them in its constructor.
 		if (DeviceInfo.getInstance().hasFlag(128)) {
@@ -103,8 +102,8 @@ public class LogoScreen implements Focusable {
 		this.subtitle=title;
 		
 		if (subtitle!=null) {
-			// At least 200 px. For example, a screenHeight of 320 allows 320 px.
-			final int maxWidth=MapView2.screenHeight>200?MapView2.screenHeight:200;
+			// At least 200 px. For example, a width of 320 allows 320 px.
+			final int maxWidth=width>200?width:200;
 			
 			titleFits=maxWidth>GuiMaster.fontLargePlain.stringWidth(subtitle);
 		}
