@@ -54,6 +54,7 @@ public final class MapAtlas extends MapDescriptorBase {
 		int i = 0;
 		String fileName = null;
 		connection = (FileConnection)Connector.open(rootPath, Connector.READ);
+		try {
 		if (atlases!=null){
 			for (i=0; i<atlases.size(); i++){
 				// Paths passed in are loaded without a catch, so one bad file aborts the whole
@@ -70,8 +71,8 @@ public final class MapAtlas extends MapDescriptorBase {
 			while (enm.hasMoreElements()) {
 				// Names are lowercased before matching, so any case of atlas.mf is found. The
 				// match is a substring test, and hidden names starting with '.' are skipped.
-				fileName = enm.nextElement().toString().toLowerCase();
-				if(!(fileName.charAt( 0 ) == '.') && (fileName.indexOf("atlas.mf")!=-1) ) {
+				fileName = enm.nextElement().toString();
+				if(!(fileName.charAt( 0 ) == '.') && (fileName.toLowerCase().indexOf("atlas.mf")!=-1) ) {
 					String tName = connection.getURL() + fileName;
 					try {
 						MapAtlas sa = new MapAtlas(tName);
@@ -83,7 +84,9 @@ public final class MapAtlas extends MapDescriptorBase {
 				}
 			}
 		}
-		connection.close();
+		} finally {
+			connection.close();
+		}
 		MapDescriptorBase[] tAtlas = MapDescriptorBase.toArray(vList);
 		// The result is saved under kind 2 before returning, so a later loadDescriptors(2,-1)
 		// returns this same set.
@@ -462,12 +465,12 @@ public final class MapAtlas extends MapDescriptorBase {
 	}
 
 	public final void setIndex(int i) {
-		// The value 0x0f423f selects the last layer. Indexes at or past the layer count are
-		// ignored.
+		// The value 0x0f423f selects the last layer. Negative indexes and indexes at or past the
+		// layer count are ignored.
 		if (i == 0x0f423f) {
 			i = maps.size() - 1;
 		}
-		if (i >= maps.size()) {
+		if (i < 0 || i >= maps.size()) {
 			return;
 		}
 		else {
