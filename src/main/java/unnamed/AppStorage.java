@@ -89,8 +89,8 @@ public class AppStorage {
                 if (root.exists() && root.isDirectory()) {
                     Enumeration en2 = root.list();
                     while (en2.hasMoreElements()) {
-                        String f = en2.nextElement().toString().toLowerCase();
-                        int pos = f.indexOf(appName);
+                        String f = en2.nextElement().toString();
+                        int pos = f.toLowerCase().indexOf(appName);
                         if (pos != -1) {
                             String base = root.getURL();
                             base = TextTools.ensureTrailingSlash(base);

@@ -91,7 +91,7 @@ public abstract class FileOperation
                     while (list.hasMoreElements()) {
                         // Children are deleted before the directory itself, because a non-empty
                         // directory cannot be deleted.
-                        deleteRecursively(connection.getURL() + list.nextElement().toString().toLowerCase());
+                        deleteRecursively(connection.getURL() + list.nextElement().toString());
                     }
                 }
                 connection.delete();

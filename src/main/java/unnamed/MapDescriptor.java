@@ -376,6 +376,7 @@ public final class MapDescriptor extends MapDescriptorBase {
 	 */
 	private static void collectMaps(String directory, StringBuffer errlog, Vector v, Vector atlases) throws Exception {
 		FileConnection fc = (FileConnection) Connector.open(directory, Connector.READ);
+		try {
 		if (fc.exists()) {
 			if (fc.isDirectory()) {
 				String url = fc.getURL() + "map.mf";
@@ -396,12 +397,12 @@ public final class MapDescriptor extends MapDescriptorBase {
 						if (!(dirName.indexOf('.') == -1 || dirName.indexOf("map.mf") != -1)) {
 							continue;
 						}
-						// The lowercased name is used in the URL.
-						url = fc.getURL() + dirName;
+						// The entry name is used in the URL as listed.
+						url = fc.getURL() + d;
 						collectMaps(url, errlog, v, atlases);
 					}
 				}
-			} else if (fc.getName().indexOf("map.mf") != -1) {
+			} else if (fc.getName().toLowerCase().indexOf("map.mf") != -1) {
 				try {
 					String url = fc.getURL();
 					MapDescriptor md = new MapDescriptor(url, false);
@@ -416,7 +417,9 @@ public final class MapDescriptor extends MapDescriptorBase {
 				}
 			}
 		}
-		fc.close();
+		} finally {
+			fc.close();
+		}
 	}
 
 	private static boolean isAbsoluteUrl(String mapsRoot) {
@@ -428,7 +431,7 @@ public final class MapDescriptor extends MapDescriptorBase {
 		collectMaps(rootDir, errlog, v, atlases);
 
 		// Other roots are scanned only when their maps path has the same style as rootDir.
-		boolean nope = !isAbsoluteUrl(rootDir);
+		boolean nope = isAbsoluteUrl(rootDir);
 
 		// check if more roots are available
 		StorageRoot[] roots = AppDirectory.getRoots();
@@ -462,14 +465,16 @@ public final class MapDescriptor extends MapDescriptorBase {
 			} else {
 				cm.setActive(true);
 			}
+			try {
 			String mapsRoot = MapPreloader.getMapsRoot();
 			if (mapsRoot != null) {
 				mapsRoot = PathUtil.ensureTrailingSlash(mapsRoot);
 				Vector a = new Vector();
 				collectMaps(mapsRoot, errlog, v, atlases);
 			}
-
-			cm.setActive(oldActive);
+			} finally {
+				cm.setActive(oldActive);
+			}
 		} catch (Exception ex) {
 			Log.logException("Net reload", ex);
 		}
@@ -571,9 +576,8 @@ public final class MapDescriptor extends MapDescriptorBase {
 		int[] p = null;
 		try {
 			p = getMapInfo().projection.toPixel(point);
-			// Bounds are strict: on a 100x50 map only x 1..99 and y 1..49 are accepted, so row and
-			// column 0 give null.
-			if (p != null && p[0] > 0 && p[1] > 0 && mapWidth > p[0] && mapHeight > p[1]) {
+			// On a 100x50 map only x 0..99 and y 0..49 are accepted.
+			if (p != null && p[0] >= 0 && p[1] >= 0 && mapWidth > p[0] && mapHeight > p[1]) {
 				return p;
 			}
 		} catch (Exception ex) {
