@@ -60,6 +60,7 @@ public final class MapGroup extends Descriptor {
     try {
       Vector result = new Vector();
       FileConnection dir = null;
+      try {
       dir = (FileConnection) Connector.open(path, Connector.READ);
 
       if(override != null) {
@@ -82,7 +83,10 @@ public final class MapGroup extends Descriptor {
         }
 
       }
-      dir.close();
+      } finally {
+        if (dir != null)
+          dir.close();
+      }
       Descriptor[] res = Descriptor.toArray(result);
       Descriptor.save(2, res);
       return res;
