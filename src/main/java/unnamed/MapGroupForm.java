@@ -54,6 +54,9 @@ public abstract class MapGroupForm extends Form implements CommandListener {
 			// An empty name falls back to the selected existing group.
 			if ((s == null) || (s.length() <= 0)) {
 				int idx = cGroups.getSelectedIndex();
+				if (idx < 0) {
+					return;
+				}
 				s = cGroups.getString(idx);
 			}
 			this.onAddGroup(s);
