@@ -68,7 +68,7 @@ public final class MapGuiLayer extends CanvasLayer implements TreeItem, StateLis
 			timer = new Timer();
 		}
 		if (refreshTask == null) {
-			refreshTask = new GpsToggleTask(this, 1000, 750, 0);
+			refreshTask = new GpsToggleTask(this, delay, period, 0);
 		}
 	}
 
