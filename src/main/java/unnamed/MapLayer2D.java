@@ -412,7 +412,9 @@ public final class MapLayer2D extends CanvasLayer implements NavState, RouteScre
         if (this.zoomTask != null && this.timer != null) {
             boolean wasActive = this.zoomTask.ran;
             this.zoomTask.cancel();
-            this.mapView.showDirection = false;
+            if (this.mapView != null) {
+                this.mapView.showDirection = false;
+            }
             this.zoomTask = null;
             this.repaint();
             return wasActive;
@@ -1442,6 +1444,7 @@ public final class MapLayer2D extends CanvasLayer implements NavState, RouteScre
                 // A release within 40 px of the press on both axes counts as a tap.
                 if (Math.abs(startX - x) < 40 && Math.abs(startY - y) < 40) {
                     // map the tap into the unrotated screen
+                    int tapX = x;
                     switch (HeadingTracker.getOrientation()) {
                         case 3:
                             // Orientation 3 mirrors both axes.
@@ -1450,11 +1453,11 @@ public final class MapLayer2D extends CanvasLayer implements NavState, RouteScre
                             break;
                         case 5:
                             x = MapView2.screenHeight - y;
-                            y = x;
+                            y = tapX;
                             break;
                         case 6:
                             x = y;
-                            y = MapView2.screenWidth - x;
+                            y = MapView2.screenWidth - tapX;
                             break;
                         default:
                             break;
