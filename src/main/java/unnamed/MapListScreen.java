@@ -67,6 +67,11 @@ public abstract class MapListScreen extends CommandList implements CommandListen
 	private int currentMapIndex = -1;
 
 	/**
+	 * The map shown in each list row, null for group header rows; filled by rebuildList.
+	 */
+	private MapDescriptorBase rowMaps[] = new MapDescriptorBase[0];
+
+	/**
 	 * The maps shown in the list.
 	 */
 	private MapDescriptorBase maps[];
@@ -407,12 +412,14 @@ public abstract class MapListScreen extends CommandList implements CommandListen
 		}
 		else
 		{
-			if (maps.length <= index || index <= currentMapIndex)
+			MapDescriptorBase rows[] = rowMaps;
+
+			if (rows.length <= index || index <= currentMapIndex || rows[index] == null)
 			{
 				return;
 			}
 
-			MapDescriptorBase map = (MapDescriptorBase) maps[index];
+			MapDescriptorBase map = (MapDescriptorBase) rows[index];
 
 			if (command == deleteCommand)
 			{
@@ -503,6 +510,8 @@ public abstract class MapListScreen extends CommandList implements CommandListen
 
 			// Local copies, so a concurrent setMaps cannot swap the array during the loop.
 			MapDescriptorBase maps[] = this.maps;
+
+			MapDescriptorBase rows[] = new MapDescriptorBase[maps != null ? maps.length * 2 : 0];
 
 			MapListScreen self = this.self;
 
@@ -598,14 +607,18 @@ public abstract class MapListScreen extends CommandList implements CommandListen
 						item = new MenuItem2(nickName, IconLoader.loadMapImage(false, false, false), line);
 						item.commands = (preloadApplicable ? preloadMenuCommands : mapMenuCommands);
 
+						rows[size()] = map;
 						addItem(item);
 					}
 					else
 					{
+						rows[size()] = map;
 						append(suffix + nickName, IconLoader.loadMapImage(false, false, false));
 					}
 				}
 			}
+
+			rowMaps = rows;
 
 			if (size() > 2)
 			{
@@ -722,6 +735,11 @@ public abstract class MapListScreen extends CommandList implements CommandListen
 	static MapDescriptorBase[] getMaps(MapListScreen owner)
 	{
 		return owner.maps;
+	}
+
+	static MapDescriptorBase[] getRowMaps(MapListScreen owner)
+	{
+		return owner.rowMaps;
 	}
 
 	/**

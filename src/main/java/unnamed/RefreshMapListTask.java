@@ -34,9 +34,11 @@ final class RefreshMapListTask implements Runnable
 
 		// Only rows that exist are updated: a load that finished after the list was built may
 		// hold more maps than rows until the list is rebuilt.
-		for (int i = 0; i < MapListScreen.getMaps(owner).length && i < owner.size(); i++)
+		MapDescriptorBase rows[] = MapListScreen.getRowMaps(owner);
+		for (int i = 0; i < rows.length && i < owner.size(); i++)
 		{
-			MapDescriptorBase map = MapListScreen.getMaps(owner)[i];
+			MapDescriptorBase map = rows[i];
+			if (map == null) continue;
 
 			boolean active = false;
 
