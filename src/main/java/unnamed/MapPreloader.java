@@ -28,7 +28,7 @@ public final class MapPreloader extends BackgroundTask {
 	 */
 	private static boolean preloadStarted = false;
 	/**
-	 * Last tile added by addTileKey, kept across all layers of one run so an immediate repeat is
+	 * Last tile added by addTileKey, reset at the start of each layer so an immediate repeat is
 	 * skipped before its URL is built.
 	 */
 	private int lastTileX, lastTileY;
@@ -204,6 +204,8 @@ public final class MapPreloader extends BackgroundTask {
 			tileNames = new Hashtable();
 
 		this.tileGrid = mapDesc.getMapInfo();
+		this.lastTileX = -1;
+		this.lastTileY = -1;
 		int tileWidth = this.tileGrid.tiledWidth;
 		int tileHeight = this.tileGrid.tiledHeight;
 		this.tilePrefix = PathUtil.ensureTrailingSlash(FileTask
@@ -237,7 +239,8 @@ public final class MapPreloader extends BackgroundTask {
 		if ((pointCount = lonLatPoints.size) > 1) {
 			mapDesc.toXyPointInto((TrackPoint) lonLatPointsCopy.get(0), t2xy);
 
-			for (int i = 1; i < pointCount; i++) {
+			for (int i = 0; i < pointCount; i++) {
+				mapDesc.toXyPointInto((TrackPoint) lonLatPointsCopy.get(i), t2xy);
 				int downloadedFiles = t2xy[0] / tileWidth;
 				int requiredFiles = t2xy[1] / tileHeight;
 				this.addTileKey(downloadedFiles, requiredFiles, tileNames);
@@ -495,8 +498,8 @@ public final class MapPreloader extends BackgroundTask {
 			
 			if (maxM > 1 && mapDesc != null) {
 				int[] xyPointRet = new int[2];
-				int lastTileX = 0;
-				int lastTileY = 0;
+				int lastTileX = -1;
+				int lastTileY = -1;
 				int currTileX;
 				int currTileY;
 				int tileIdx = 0;
