@@ -152,6 +152,8 @@ public class MapRectangle extends MapView2 {
 			if (this.stage == 0) {
 				// Make first point
 				this.firstPoint = this.mapData.toCoordinate2(rx, ry);
+				this.secondPoint = null;
+				this.tooLarge = false;
 				showHint("Zweiten Punkt für den Download-Bereich wählen.");
 				this.stage++;
 			} else if (this.stage == 1) {
