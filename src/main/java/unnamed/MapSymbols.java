@@ -245,6 +245,10 @@ public final class MapSymbols implements SettingListener {
 
 				MapSymbols.innerRadius = 10;
 				MapSymbols.outerRadius = 12;
+				trackPenSmall = 3;
+				trackPenMedium = 5;
+				trackPenLarge = 7;
+				MapSymbols.getInstance().onSettingChanged("trk.pen.size");
 				MapSymbols.pivotOffset = 30;
 			break;
 			case 1:
@@ -285,7 +289,7 @@ public final class MapSymbols implements SettingListener {
 				MapSymbols.outerRadius = 16;
 
 				// Larger levels widen the pen options and re-apply the stored choice so
-				// trackPenWidth picks up the new width. Level 0 does not restore 3, 5 and 7.
+				// trackPenWidth picks up the new width. Level 0 restores 3, 5 and 7.
 				trackPenSmall = 5;
 				trackPenMedium = 7;
 				trackPenLarge = 13;
