@@ -60,7 +60,7 @@ public class MapView extends MapView2 implements Runnable, Refreshable,
 		super(mapData);
 
 		rot90 = new AffineTransform();
-		// The rotations pivot on the screen centre as it is when the view is constructed.
+		// The rotations pivot on the screen centre; setSize renews them for a new screen size.
 		rot90.setRotation((float) Math.toRadians(90.0), screenWidth / 2,
 				screenHeight / 2);
 
@@ -198,6 +198,13 @@ public class MapView extends MapView2 implements Runnable, Refreshable,
 			int currYKoord = getOriginY();
 
 			configure(width, height, mapData);
+
+			rot90.setRotation((float) Math.toRadians(90.0), screenWidth / 2,
+					screenHeight / 2);
+			rot180.setRotation((float) Math.toRadians(180.0), screenWidth / 2,
+					screenHeight / 2);
+			rot270.setRotation((float) Math.toRadians(270.0), screenWidth / 2,
+					screenHeight / 2);
 
 			if (mapInfo.tiledWidth == mapInfo.tiledHeight) {
 
@@ -1271,6 +1278,10 @@ public class MapView extends MapView2 implements Runnable, Refreshable,
 			e.printStackTrace();
 
 			for (int count = 0; count < tiles.length; count++) {
+
+				if (tiles[count] == null) {
+					continue;
+				}
 
 				Log.writeLog("Err> "
 						+ count
