@@ -52,6 +52,9 @@ public abstract class MapView2 implements Zoomable {
     public static void setScreenSize( int width, int height ) {
         screenHeight = height;
         screenWidth = width;
+        halfWidth = screenWidth / 2;
+        halfHeight = screenHeight / 2;
+        sideOffset = (screenHeight > screenWidth) ? (screenHeight - screenWidth) / 2: (screenWidth - screenHeight) / 2;
     }
 
     public void setSize( int width, int height ) {
