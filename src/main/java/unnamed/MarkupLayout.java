@@ -186,6 +186,7 @@ final class MarkupLayout extends Vector {
     public final void setActiveLink(LabelItem link) {
         // The active link always sits at the end of the element list and holds the focus. The
         // focus it replaced is saved, and restored when null is passed.
+        boolean replacing = activeLink != null;
         if (activeLink != null) {
             removeElement(activeLink);
         }
@@ -193,10 +194,11 @@ final class MarkupLayout extends Vector {
         activeLink = link;
         if (activeLink != null) {
             Component item;
-            if ((item = getFocusedElement()) != null) {
+            if (focusIndex < size() && (item = getFocusedElement()) != null) {
                 item.filled = false;
             }
-            savedFocusIndex = focusIndex;
+            if (!replacing)
+                savedFocusIndex = focusIndex;
             focusIndex = size();
             activeLink.filled = true;
             addElement(activeLink);
@@ -512,7 +514,7 @@ final class MarkupLayout extends Vector {
         final int picWidth = img.getWidth() + 2;
         final int picHeight = img.getHeight();
         if (picWidth > pageWidth
-                || picHeight > pageHeight - header.barHeight - 10) {
+                || picHeight > pageHeight - (header != null ? header.barHeight : 0) - 10) {
             return 0;
         }
         if (align.equals("right")) {
@@ -577,6 +579,8 @@ final class MarkupLayout extends Vector {
                 return 1;
             }
         } else if (align.equals("center")) {
+            if (pendingText.length() > 0)
+                appendText("");
             lineWidth = cursorX = 0;
             adjustMargins(picHeight);
             appendText(null);
@@ -951,8 +955,9 @@ final class MarkupLayout extends Vector {
             case 6:
                 // A filled header, or a page without links, hands the step back to the caller and
                 // clears the header's flag.
-                if (noLinks || header.filled) {
-                    header.filled = false;
+                if (noLinks || header != null && header.filled) {
+                    if (header != null)
+                        header.filled = false;
                     result = direction;
                     break;
                 }
