@@ -24,10 +24,10 @@ public class MathUtil {
 	 * @return the interpolated integer.
 	 */
 	public final int interpolate(double t) {
-		// Adding .5 and then casting rounds to nearest only for non-negative results, because the
-		// cast truncates toward zero. For example, start 0, end 10 and t 0.25 give 2.5 + .5, so 3.
-		// A result of -2.7 becomes -2.2 and truncates to -2.
-		return (int) ( (end - start) * t + start +.5);
+		// Adding .5 and then flooring rounds to nearest for results of either sign. For example,
+		// start 0, end 10 and t 0.25 give 2.5 + .5, so 3.
+		// A result of -2.7 becomes -2.2 and floors to -3.
+		return (int) Math.floor( (end - start) * t + start +.5);
 	}
 
 
