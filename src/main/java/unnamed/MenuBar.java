@@ -174,7 +174,7 @@ public abstract class MenuBar
             }
             int i2 = this.totalHeight / 3;
             mi.setBounds(n2, this.originY - i2, m + this.itemWidth + 4, this.totalHeight + i2);
-            m += this.itemHeight + 2;
+            m += this.itemWidth + 2;
           }
         break;
       default:
