@@ -225,11 +225,14 @@ public final class MenuItem extends Widget {
     }
     
     /**
-     * Equal when labels match; obj must be a MenuItem.
+     * Equal when labels match; anything that is not a MenuItem is not equal.
      */
     public final boolean equals(Object obj) {
+        if(!(obj instanceof MenuItem)) {
+            return false;
+        }
         MenuItem other = (MenuItem)obj;
-        return this.label.equals(other.label);
+        return this.label == null ? other.label == null : this.label.equals(other.label);
     }
     
     static void paintItem(MenuItem item, boolean isActive, int x, int y, Graphics g) {
