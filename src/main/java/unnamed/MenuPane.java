@@ -337,7 +337,7 @@ public abstract class MenuPane implements Focusable, FontHolder {
 
                     this.itemWidth = image.getWidth();
                     buttonWidth = left + 3;
-                    x = this.bottomY - 3 - this.itemWidth;
+                    x = this.bottomY - 3 - image.getHeight();
                     left += this.itemWidth + 1;
                     buttonHeight = this.itemWidth;
                 }
