@@ -121,6 +121,7 @@ public abstract class NavBrowserList2 extends List implements CommandListener {
 
 				MapDescriptorBase[] items = entries;
 				if (items != null) {
+					items = entries = withoutNulls(items);
 					for (int i = 0; i < items.length; i++) {
 						MapDescriptorBase item;
 						if ((item = items[i]) == null) {
@@ -134,6 +135,26 @@ public abstract class NavBrowserList2 extends List implements CommandListener {
 			}
 		}
 		DisplayManager.getDisplayCanvas().setScreen(this);
+	}
+
+	private static MapDescriptorBase[] withoutNulls(MapDescriptorBase[] items) {
+		int count = 0;
+		for (int i = 0; i < items.length; i++) {
+			if (items[i] != null) {
+				count++;
+			}
+		}
+		if (count == items.length) {
+			return items;
+		}
+		MapDescriptorBase[] result = new MapDescriptorBase[count];
+		int j = 0;
+		for (int i = 0; i < items.length; i++) {
+			if (items[i] != null) {
+				result[j++] = items[i];
+			}
+		}
+		return result;
 	}
 
 	static void populate(NavBrowserList2 list, boolean refresh) {
