@@ -92,7 +92,7 @@ public final class NetRecordStore implements RecordIterator {
 			int errorLength = "ERROR".length();
 			if (line.startsWith("ERROR")) {
 				Log.logError("Fehler" + " von Server: \""
-						+ line.substring(errorLength + 1) + '"' + '!');
+						+ line.substring(Math.min(errorLength + 1, line.length())) + '"' + '!');
 				return rs;
 			}
 			if (!line.equals("OK")) {
