@@ -117,14 +117,14 @@ public final class NmeaParser {
       Waypoint temp;
       if (rmcSentence != null) {
         temp = parseSentence(rmcSentence);
-        if (temp != null) {
+        if (temp != null && fix != null) {
           fix.merge(temp);
         }
       }
 
       if (ggaSentence != null) {
         temp = parseSentence(ggaSentence);
-        if (temp != null) {
+        if (temp != null && fix != null) {
           fix.merge(temp);
         }
       }
