@@ -771,9 +771,16 @@ public final class NmsMessage {
             if (filecon.exists()) {
                 filecon.delete();
             }
-            filecon.close();
         } catch (Exception exc) {
             // ignored
+        } finally {
+            try {
+                if (filecon != null) {
+                    filecon.close();
+                }
+            } catch (Exception exc) {
+                // ignored
+            }
         }
     }
 
@@ -869,6 +876,7 @@ public final class NmsMessage {
                 while (en2.hasMoreElements()) {
                     NmsMessage nm;
                     String string = en2.nextElement().toString();
+                    if (string.equals("list.txt")) continue;
                     String fullPath = dirPath + string;
                     filecon = (FileConnection) Connector.open(fullPath, 3);
                     dis = filecon.openDataInputStream();
@@ -946,9 +954,9 @@ public final class NmsMessage {
         }
         byte[] secret = KeyDeriver.getKey();
         long start = System.currentTimeMillis();
+        ContactList contactlist = null;
         try {
             Enumeration en;
-            ContactList contactlist;
             Vector lst;
             if (forceReload) {
                 addressList = null;
@@ -1024,6 +1032,13 @@ public final class NmsMessage {
             // Runs on every exit, so the ticker is removed even on early returns.
             if (current != null) {
                 current.setTicker(null);
+            }
+            if (contactlist != null) {
+                try {
+                    contactlist.close();
+                } catch (Exception exc) {
+                    // ignored
+                }
             }
         }
         return addressList;

@@ -70,6 +70,9 @@ public class PIM {
             public boolean isSupportedField(int field) {
                 return indexOf(field) >= 0;
             }
+
+            public void close() {
+            }
         };
     }
 

@@ -14,4 +14,7 @@ public interface PIMList {
 
     /** Whether items of this list can hold the field. */
     boolean isSupportedField(int field);
+
+    /** Closes the list; its items are no longer read. */
+    void close() throws PIMException;
 }
