@@ -160,7 +160,7 @@ public abstract class NmsScreen extends List implements CommandListener {
 			this.onBackPressed();
 		} else if (busy) {
 			return;
-		} else if (entries != null && (idx1 != -1 && com == openCommand
+		} else if (entries != null && idx1 != -1 && (com == openCommand
 				|| (com.getCommandType() == Command.OK || com.getCommandType() == Command.SCREEN)
 				&& entries[idx1].isFlag128())) {
 			// Reached by Open with a selection, or by OK/select on an entry whose isFlag128 holds.
