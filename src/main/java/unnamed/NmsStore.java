@@ -138,6 +138,8 @@ public final class NmsStore {
 			if(export) {
 				if(!connection.exists())
 					connection.create();
+				else
+					connection.truncate(0);
 				output = connection.openOutputStream();
 				recordStore = RecordStore.openRecordStore("NMS_STORE", true);
 				enumeration = recordStore.enumerateRecords(null, null, true);
