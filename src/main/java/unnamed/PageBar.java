@@ -108,8 +108,9 @@ final class PageBar extends Component {
         graphics.fillRect(left, top, this.barWidth, this.barHeight);
         graphics.setColor(37119);
         graphics.setFont(MarkupLayout.boldFont);
+        int headerIconWidth = 0;
         if(this.icon != null) {
-            iconWidth = this.icon.getWidth();
+            headerIconWidth = this.icon.getWidth();
         }
 
         // Space left for the title after the icon and arrows, capped at 4 px. arrowMode 3 reserves
@@ -127,10 +128,10 @@ final class PageBar extends Component {
         // 5.
         if(titleGap < 0) {
             String shortTitle = this.title.substring(0, this.title.length() / 2) + "...";
-            int titleX = left + iconWidth + 4;
+            int titleX = left + headerIconWidth + 4;
             graphics.drawString(shortTitle, titleX, top + this.titlePadY, Graphics.TOP | Graphics.LEFT);
         } else {
-            graphics.drawString(this.title, left + titleGap + iconWidth, top + this.titlePadY, Graphics.TOP | Graphics.LEFT);
+            graphics.drawString(this.title, left + titleGap + headerIconWidth, top + this.titlePadY, Graphics.TOP | Graphics.LEFT);
         }
 
         int right = left + this.barWidth;
@@ -172,8 +173,8 @@ final class PageBar extends Component {
                 graphics.setColor(16777215);
                 graphics.fillRect(buttonX, buttonY, this.backButtonWidth, this.fontHeight);
                 graphics.setColor(13684944);
-                graphics.drawLine(buttonX, buttonY, right - this.backButtonWidth, bottom - this.fontHeight);
-                graphics.drawLine(buttonX, buttonY, right - this.pageLabelWidth - this.backButtonWidth, bottom);
+                graphics.drawLine(buttonX, buttonY, buttonX + this.backButtonWidth, bottom - this.fontHeight);
+                graphics.drawLine(buttonX, buttonY, buttonX, bottom);
             }
 
             graphics.setColor(255);
