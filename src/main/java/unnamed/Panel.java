@@ -155,7 +155,7 @@ public class Panel extends Widget {
 
             graphics.setClip(left + this.x, rowTop, areaWidth, areaHeight);
             int childX = left + this.x;
-            int childY = rowTop + this.y + this.contentOffset;
+            int childY = rowTop + this.contentOffset;
             // Indices here are visible positions counted from firstIndex, resolved through
             // getVisibleChild.
             int end = this.visibleLimit > 0?this.visibleLimit + 1:this.children.size;
