@@ -17,7 +17,7 @@ public abstract class PathUtil {
         int i = 0;
         // Separators are single characters, so the next field starts one character after the
         // match.
-        while ((newpos = s.indexOf(sepChar, i)) >= 0) { // indexOf(int)
+        while (matchlimit != 0 && (newpos = s.indexOf(sepChar, i)) >= 0) { // indexOf(int)
             result.addElement(s.substring(i, newpos));
             // Checked after adding, so with limit 3 at most two fields are cut: split("a,b,c,d",
             // ',', 3) gives "a", "b", "c,d".
