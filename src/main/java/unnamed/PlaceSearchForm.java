@@ -112,7 +112,8 @@ public abstract class PlaceSearchForm extends Form implements CommandListener {
             lastSelectedIndex = 0;
         }
 
-        directoryChoice.setSelectedIndex(lastSelectedIndex, true);
+        if (directoryChoice.size() > 0)
+            directoryChoice.setSelectedIndex(lastSelectedIndex, true);
     }
 
     /** Constructor for use as singleton */
