@@ -287,6 +287,9 @@ public final class PoiDrawingPane extends MapView2 implements Event, SettingList
                 this.iconOffsetX = this.poiIcon.getWidth() / 2;
                 this.iconOffsetY = this.poiIcon.getHeight() / 2;
             } else {
+                if (this.selectedIcon == null) {
+                    this.selectedIcon = this.poiIcon;
+                }
                 this.iconOffsetX = this.poiIcon.getWidth() / 2 - 1;
                 this.iconOffsetY = this.poiIcon.getHeight();
             }
