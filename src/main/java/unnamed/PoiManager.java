@@ -178,8 +178,10 @@ public final class PoiManager implements TaskQueue, Callback {
      */
     public final void submit(final TrackPoint poi, Runnable resetFlag) {
         CallbackRunnable command = new CallbackRunnable(this, new Object[]{new Integer(2), poi, resetFlag} );
+        synchronized (globalPois) {
+            globalPois.getExtraPoints().add(poi);
+        }
         TaskExecutor.execute(command);
-        globalPois.getExtraPoints().add(poi);
     }
 
     /**
@@ -307,7 +309,9 @@ public final class PoiManager implements TaskQueue, Callback {
                 globalPois.projectPoint((TrackPoint) poiArray[index]);
             }
 
-            globalPois.setExtraPoints(allMarkers);
+            synchronized (globalPois) {
+                globalPois.setExtraPoints(allMarkers);
+            }
         } catch (Exception error) {
             Log.logError("ERROR: getPois(...) " + error);
             error.printStackTrace();
