@@ -96,7 +96,7 @@ public final class PoiStorage implements FileFormat {
     private boolean isOutOfRange(Coordinate center) {
         // A null center means nothing was loaded yet. The distance is truncated to int, so 1999.9
         // m still counts as in range.
-        if (this.center == null || (int) center.distanceTo(this.center) >= loadRadius) {
+        if (this.center == null || (center != null && (int) center.distanceTo(this.center) >= loadRadius)) {
             return true;
         } else {
             return false;
