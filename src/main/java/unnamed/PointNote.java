@@ -12,8 +12,8 @@ public final class PointNote {
 	public int flags = 0;
 
 	/**
-	 * ';' and newline are escaped so a part survives the ';'-separated line format. For example,
-	 * "a;b" becomes "a\xb".
+	 * ';' and newline are escaped, and a backslash that would read as an escape is doubled, so a
+	 * part survives the ';'-separated line format. For example, "a;b" becomes "a\xb".
 	 */
 	private static String escape (String part)
 	{
@@ -26,6 +26,11 @@ public final class PointNote {
 					break;
 				case ';':
 					buffer.append("\\x");
+					break;
+				case '\\':
+					// Doubled only before n, x, a backslash, ';' or a newline, where the reader would
+					// take it as an escape; other backslashes are written as they are.
+					buffer.append("nx\\;\n".indexOf(i + 1 < s ? part.charAt(i + 1) : ' ') >= 0 ? "\\\\" : "\\");
 					break;
 				default:
 					buffer.append(c);
@@ -51,6 +56,9 @@ public final class PointNote {
 						break;
 					case 'x':
 						buffer.append(";");
+						break;
+					case '\\':
+						buffer.append('\\');
 						break;
 					// Unknown escapes stay as written, backslash included.
 					default:
@@ -126,11 +134,30 @@ public final class PointNote {
 		if (parts == null || parts.length < 0) {
 			return null;
 		}
-		return new PointNote(parts, 0);
+		return new PointNote(parts, offset);
 	}
 
 	static PointNote parse (String notes)
 	{
-		return new PointNote(notes);
+		return new PointNote(split(notes), 0);
+	}
+
+	private static String[] split (String line)
+	{
+		int count = 1;
+		for (int i = 0, s = line.length(); i < s; i++) {
+			if (line.charAt(i) == ';') {
+				count++;
+			}
+		}
+		String[] result = new String[count];
+		int start = 0;
+		for (int k = 0; k < count - 1; k++) {
+			int end = line.indexOf(';', start);
+			result[k] = line.substring(start, end);
+			start = end + 1;
+		}
+		result[count - 1] = line.substring(start);
+		return result;
 	}
 }
