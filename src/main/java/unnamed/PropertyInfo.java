@@ -50,7 +50,7 @@ public final class PropertyInfo {
     }
 
     public PropertyInfo(int flags, int type, int level, String label, Validator validator) {
-        this(flags, type, level, label, (Validator)null, (SettingListener)null);
+        this(flags, type, level, label, validator, (SettingListener)null);
     }
 
     public PropertyInfo(int flags, int type, int level, String label, Validator validator, SettingListener changeListener) {
