@@ -221,7 +221,7 @@ public final class PropertyManager {
     private synchronized void loadRecords(RecordStore store) {
        try {
            properties.clear();
-           RecordEnumeration enumeration = store.enumerateRecords(null, null, true);
+           RecordEnumeration enumeration = store.enumerateRecords(null, null, false);
 
            while(enumeration.hasNextElement()) {
                int recordId = enumeration.nextRecordId();
@@ -233,7 +233,7 @@ public final class PropertyManager {
                    Log.logError(new StringBuffer().append("PropertyManagerMe - parser error, ").
                                 append("length:").append(fields.length).toString());
                    store.deleteRecord(recordId);
-                   return;
+                   continue;
                }
 
                this.properties.put(fields[0], new NamedEntry(fields[1], recordId));
