@@ -15,10 +15,10 @@ final class PropertyTextField extends TextField implements Editable, ItemCommand
         this.owner = owner;
         this.helper = new MenuEntryCommands(owner, spec, key, value);
         this.setItemCommandListener(this);
-        // Type 3 switches to NUMERIC (2). MIDP clears the contents if the current value is not
+        // Type 3 switches to NUMERIC, keeping UNEDITABLE. MIDP clears the contents if the current value is not
         // numeric.
         if(spec != null && spec.type == 3) {
-            this.setConstraints(2);
+            this.setConstraints(NUMERIC | (this.getConstraints() & UNEDITABLE));
         }
 
         this.helper.addCommands(this, false);
