@@ -49,7 +49,7 @@ public class PropertyViewer extends List implements Registry, CommandListener, I
 
     /**
      * Pairs of list index and group flag, written by refreshItems. The 11 fixed entries use slots
-     * 0 to 21, leaving room for five plugin groups; a sixth throws ArrayIndexOutOfBoundsException.
+     * 0 to 21; refreshItems enlarges the array when plugin groups need more slots.
      */
     private int[] itemIds = new int[32];
 
@@ -192,7 +192,7 @@ public class PropertyViewer extends List implements Registry, CommandListener, I
     private void refreshItems() {
         // The list is rebuilt only when it holds fewer entries than requiredSize. Otherwise the
         // existing entries and itemIds are kept.
-        int requiredSize = 9;
+        int requiredSize = 11;
 		if (extraCommands != null) {
             Command[] commands = extraCommands;
         }
@@ -203,6 +203,8 @@ public class PropertyViewer extends List implements Registry, CommandListener, I
             // Clearing first makes append return 0, 1, 2 and so on, which itemIds records as list
             // indexes.
             deleteAll();
+            if (itemIds.length < 2 * requiredSize)
+                itemIds = new int[2 * requiredSize];
             itemIds[0] = append("Lizenzen", IconLoader.loadIcon("lic.png"));
             itemIds[1] = 1024;
             itemIds[2] = append("Karten", IconLoader.loadIcon("l_map.png"));
