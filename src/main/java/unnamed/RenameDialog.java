@@ -11,7 +11,7 @@ final class RenameDialog extends NameForm {
     private final EditTextField owner;
     
     RenameDialog(EditTextField owner, String title, String label, String text, int maxSize, int extraTextBoxFlags) {
-        super(title, label, text, 128, 0);
+        super(title, label, text, maxSize, extraTextBoxFlags);
         this.owner = owner;
     }
     
