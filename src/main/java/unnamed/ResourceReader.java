@@ -22,7 +22,7 @@ public final class ResourceReader
 
     public static ResourceStream openStream(String name, ResourceStream h, int mode)
     {
-        return openResource(name,null,null, mode,0);
+        return openResource(name,null,h, mode,0);
     }
     
   /**
@@ -79,6 +79,8 @@ public final class ResourceReader
                     h.useFile(file);
                     return h;
                 } else {
+                    try{ file.close(); } catch(Exception ex) {}
+                    file=null;
                     if(overwrite && (net_name!=null
                                      || name.indexOf("/navbr/net/")>0)) {
                         //download from net_name url...
@@ -479,9 +481,11 @@ public final class ResourceReader
         currentPath=null;
         if (input!=null) {
             try { input.close(); } catch(Exception ex) {}
-            try { file.close(); } catch(Exception ex) {}
             dataIn=null;
             input=null;
+        }
+        if (file!=null) {
+            try { file.close(); } catch(Exception ex) {}
             file=null;
         }
     }
