@@ -41,7 +41,7 @@ public class ResourceStream extends InputStream
                     owner.wait(4000);
                     i--;
                 }
-                if(i==0) throw new IOException("Stream timeout!");
+                if(owner.busy) throw new IOException("Stream timeout!");
                 owner.busy=true;
             }
             open=true;
@@ -178,7 +178,7 @@ public class ResourceStream extends InputStream
     }
     public final long skip(long n) throws IOException {
         long i;
-        bytesRead+=(int)(i=stream.skip(n));
+        bytesRead+=(int)(i=stream.skip(n>limit-bytesRead?limit-bytesRead:n));
         return i;
     }
     public final boolean markSupported() {
