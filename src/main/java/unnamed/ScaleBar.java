@@ -50,7 +50,7 @@ public final class ScaleBar implements Focusable {
             rightCap = IconLoader.loadIconNoScale("lupe2.png");
         }
 
-        this.resize(cm.getHeight(), cm.getWidth());
+        this.resize(cm.getWidth(), cm.getHeight());
     }
 
     public final void resize(int w, int h) {
