@@ -506,9 +506,10 @@ implements Registry, ResultHandler {
      * view does not jump, but never past the top (0).
      */
     public final void addItem(Widget widget) {
+        int n = this.contentOffset;
         super.remove(widget);
         this.layoutItems();
-        this.contentOffset += widget.getEffectiveHeight();
+        this.contentOffset = n + widget.getEffectiveHeight();
         if (this.contentOffset > 0) {
             this.contentOffset = 0;
         }
