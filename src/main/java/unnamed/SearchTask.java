@@ -50,7 +50,7 @@ final class SearchTask extends BackgroundTask2 {
         } else {
             form.onDirectoryChosen();
             // path stays null if execute failed before setting it.
-            if (path != null && path.indexOf("net") != -1) {
+            if (path != null && (path.endsWith("net") || path.endsWith("net/"))) {
                 Log.logAndShowException("Verbindungsfehler:", error);
             } else {
                 Log.logAndShowException("Suchefehler:", error);
