@@ -34,6 +34,7 @@ public class Settings implements SettingListener {
      * Shared instance, created once in getInstance under a lock on the class loaded by name.
      */
     private static Settings instance = null;
+    private static volatile boolean initialized = false;
     private static Class settingsClass3 = null;
 
     /**
@@ -136,9 +137,9 @@ public class Settings implements SettingListener {
      */
     public static Settings getInstance() {
 
-        // The unlocked null check avoids taking the lock once the instance exists. The check is
-        // repeated inside the lock.
-        if (instance == null) {
+        // The unlocked flag check avoids taking the lock once the instance is fully set up. The
+        // null check is made inside the lock.
+        if (!initialized) {
             Class clasz;
 
             if (settingsClass3 == null) {
@@ -154,6 +155,7 @@ public class Settings implements SettingListener {
                     // registration returns this object instead of creating another.
                     instance = obj;
                     obj.registerDefaults();
+                    initialized = true;
                 }
             }
         }

@@ -73,7 +73,7 @@ public class LiveStatisticsTest {
         try {
             Field f = type.getDeclaredField(field);
             f.setAccessible(true);
-            f.set(null, null);
+            f.set(null, f.getType() == boolean.class ? (Object) Boolean.FALSE : null);
         } catch (NoSuchFieldException e) {
             // nothing to forget
         }
@@ -96,6 +96,7 @@ public class LiveStatisticsTest {
         MIDletBridge.setMicroEmulator(emulator);
         forget(PropertyManager.class, "instance");
         forget(Settings.class, "instance");
+        forget(Settings.class, "initialized");
         StatisticsManager.clearInstance();
         AppContext.setBrowser(new NavBrowser());
         manager = (StatisticsManager) StatisticsManager.getInstance();
