@@ -43,5 +43,7 @@ final class SettingsExportTask extends FileTask {
                 ps.println(key + "=" + val);
             }
         }
+        if (ps.checkError())
+            throw new RuntimeException("Settings export could not be written");
     }
 }
