@@ -15,6 +15,7 @@ final class SettingsImportTask extends FileTask {
 
     protected final void transfer(InputStream in, OutputStream out) {
         try {
+            Exception saveError = null;
             LineReader reader;
             String line;
             // Section 0 means before any marker, where lines are ignored. Section 1 is properties
@@ -36,6 +37,7 @@ final class SettingsImportTask extends FileTask {
                         ls_tst.save();
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        if (saveError == null) saveError = ex;
                     }
                 } else {
                     String[] parts;
@@ -57,6 +59,8 @@ final class SettingsImportTask extends FileTask {
                     }
                 }
             }
+            // A template that could not be saved fails the import once the rest is read.
+            if (saveError != null) throw saveError;
         } catch (Throwable t) {
             throw sneakyThrow(t);
         }
