@@ -282,8 +282,8 @@ public abstract class SmsGateway implements MessageListener {
                 InputStream is = null;
                 try {
                     String url = send;
-                    url = url.trim().toLowerCase();
-                    if (!url.startsWith("http")) {
+                    url = url.trim();
+                    if (!url.toLowerCase().startsWith("http")) {
                         url = "http://" + url;
                     }
                     c = (HttpConnection) Connector.open(url);
