@@ -12,9 +12,9 @@ import javax.microedition.io.SocketConnection;
  */
 public class SocketServer implements Runnable{
 
-	private boolean running = false;
+	private volatile boolean running = false;
 	private Logger logger = null;
-	private ServerSocketConnection serverConnection = null;		
+	private volatile ServerSocketConnection serverConnection = null;		
 	private Thread thread = null;
 	
 	public SocketServer(){		
@@ -26,6 +26,7 @@ public class SocketServer implements Runnable{
 	public final void start2(Logger logger){
 		this.logger = logger;
 		thread = new Thread(this);
+		this.running = true;
 		thread.start();		
 	}
 	
@@ -72,7 +73,10 @@ public class SocketServer implements Runnable{
 	        }
 			
 
-			running = true;
+			// A stop requested before the socket was assigned closes it here.
+			if(!running){
+				this.serverConnection.close();
+			}
 			
 			while(running){
 				logger.info("Waiting on port " + logger.version + "...");
@@ -88,6 +92,7 @@ public class SocketServer implements Runnable{
 				
 				// A connection accepted after stop is not handed to a handler.
 				if(!running){
+					sc.close();
 					break;
 				}
 					
