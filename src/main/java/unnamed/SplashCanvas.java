@@ -31,7 +31,7 @@ public final class SplashCanvas extends Canvas {
         int textY = 32;
         if(image != null) {
             graphics.drawImage(image, this.centerX, this.centerY, 1 | 2);
-            textY = this.centerX + image.getHeight() / 2 + 38;
+            textY = this.centerY + image.getHeight() / 2 + 38;
         }
 
         if(this.text != null) {
