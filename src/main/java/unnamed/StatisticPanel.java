@@ -263,11 +263,11 @@ public final class StatisticPanel extends Widget2 {
 		
 		// scroll offsets of the pages
 		if (cells != null) {
-			// Before the first cell update only a single offset exists.
+			// Before the first cell update the same number of offsets exists.
 			cellOffsets = new int[columns];
 		}
 		else {
-			cellOffsets = new int[1];
+			cellOffsets = new int[columns];
 		}
 		
 		cellOffsets[0] = startX;
