@@ -101,6 +101,7 @@ public final class StreamConnector implements NmeaStream {
 	 */
 	public final void writeLine(final String conText) throws Exception {
 		// Despite its name, this opens a connection to the given address and writes nothing.
+		close();
 		open(conText);
 	}
 }
