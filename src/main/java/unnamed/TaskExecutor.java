@@ -93,7 +93,7 @@ public final class TaskExecutor implements Runnable {
   public final void run() {
     try {
       // After the queue drains, the worker waits up to 4000 ms for new work before exiting.
-      // queuedCount is reset on exit, also after a task throws.
+      // queuedCount is reset on exit. A task that throws is logged and removed from the queue.
       while (!queue.isEmpty()) {
         Runnable task = null;
         synchronized (this) {
@@ -113,6 +113,7 @@ public final class TaskExecutor implements Runnable {
           }
         }
         if (task != null) {
+          try {
           if (task instanceof FinishableTask) {
             //Notify completion after run
             FinishableTask task2 = (FinishableTask)task;
@@ -122,6 +123,10 @@ public final class TaskExecutor implements Runnable {
           } else {
           task.run();
         }
+          } catch (Throwable e) {
+            e.printStackTrace();
+            Log.logException("EXEC: ", e);
+          }
         }
         synchronized (this) {
           queue.removeElement(task);
@@ -130,6 +135,11 @@ public final class TaskExecutor implements Runnable {
             try {
               wait(4000);
             } catch (InterruptedException ie) {
+            }
+            if (queue.isEmpty()) {
+              queuedCount = 0;
+              thread = null;
+              return;
             }
           } 
         }
