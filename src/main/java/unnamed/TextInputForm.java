@@ -25,8 +25,8 @@ public final class TextInputForm extends MessageForm {
         super("", caption, 99);
         addCommand(backCommand);
         addCommand(okCommand);
-        // The field length is always 128; the maxLength argument is not used.
-        textField = new TextField(title, text, 128, contrains);
+        // The field length is taken from the maxLength argument.
+        textField = new TextField(title, text, maxLength, contrains);
         append(textField);
         setCommandListener(new TextInputListener(this));
     }
