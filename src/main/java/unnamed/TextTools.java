@@ -17,15 +17,15 @@ public abstract class TextTools {
         // should be empty on entry. Example: "a,b,c,d" with maxFields 3 gives "a", "b" and "c,d".
         int next=0;
         int searchStart=0;
-        // After this step, a maxFields of 2 or more stops the loop once maxFields-1 fields are
+        // After this step, a positive maxFields stops the loop once maxFields-1 fields are
         // taken. Zero or a negative maxFields leaves the split unlimited.
         maxFields--;
         while((next=value.indexOf(ch,searchStart))>=0) {
-            target.addElement(value.substring(searchStart,next));
-            searchStart=next+1;
             if(maxFields>=0 && target.size()>=maxFields) {
                 break;
             }
+            target.addElement(value.substring(searchStart,next));
+            searchStart=next+1;
         }
         // The remainder is always added. A value without ch therefore yields one field, and a
         // trailing ch yields an empty last field.
@@ -81,7 +81,7 @@ public abstract class TextTools {
             // append one part
             buf.append(parts[index]);
             // replace the delimeter @ with one of the arguments if exists
-            if(args.length>index)
+            if(index<parts.length-1 && args.length>index)
                 buf.append(args[index]);
         }
         return buf.toString();
