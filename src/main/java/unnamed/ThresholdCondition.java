@@ -36,13 +36,13 @@ public final class ThresholdCondition
     }
 
     public ThresholdCondition(int intLimit, int mode) {
-        this.intLimit = 10;
-        this.mode = 1;
+        this.intLimit = intLimit;
+        this.mode = mode;
     }
 
     public ThresholdCondition(float floatLimit, int mode) {
-        this.floatLimit = 1.0F;
-        this.mode = 2;
+        this.floatLimit = floatLimit;
+        this.mode = mode;
     }
 
     public final boolean acceptLocation(LocationFix location) {
