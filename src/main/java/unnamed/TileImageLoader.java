@@ -42,7 +42,7 @@ public final class TileImageLoader {
         loaderThread = new ImageLoadTask(this);
         borderX = viewWidth;
         borderY = viewHeight;
-        init(path, prefix, level, width, height, lastColumn, lastRow, true, source);
+        init(path, prefix, level, width, height, lastColumn, lastRow, computeMargin, source);
     }
 
     final void init(String path, String prefix, int level, int width, int height, int lastColumn, int lastRow,
@@ -66,7 +66,7 @@ public final class TileImageLoader {
         // directly.
         basePath = basePath.endsWith("/") ? basePath
                 : (new StringBuffer()).append(basePath).append("/").toString();
-        filePrefix = path.endsWith("_") ? prefix
+        filePrefix = prefix.endsWith("_") ? prefix
                 : (new StringBuffer()).append(prefix).append("_").toString();
         tileCache.clear();
         loaderThread.clear();
