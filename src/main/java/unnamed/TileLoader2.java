@@ -63,8 +63,9 @@ public final class TileLoader2 implements Runnable {
                 }
 
                 if(this.retryCount < 10) {
+                    ++this.retryCount;
                     ++this.timeoutCount;
-                    this.reserveSlot(x, y);
+                    return this.reserveSlot(x, y);
                 } else {
                     ++this.retryCount;
                 }
