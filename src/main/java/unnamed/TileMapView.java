@@ -182,7 +182,7 @@ dirty=false;
 
 			gridSize = 0;
 		}
-		else if(( tileHeight == tileHeight ) ){
+		else if(( tileHeight == tileWidth ) ){
 			// Example: view 240x320, tiles 100 high: s=320, x=4, gridSize=5, index arrays of 6, a
 			// 36-slot cache, then gridSize=25.
 			int s = viewHeight > viewWidth ? viewHeight : viewWidth;
@@ -615,7 +615,7 @@ dirty=false;
 
 			// Returns null when the shifted position is off the map.
 			if (0 > aMainX || 0 > aMainY || aMainX >= (mapWidth + tileWidth) ||
-					aMainY >= (mapHeight + tileWidth))
+					aMainY >= (mapHeight + tileHeight))
 				return defanceRenderer;
 
 			int aMainEdgeX = aMainX % tileWidth + viewWidth;
