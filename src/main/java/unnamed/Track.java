@@ -235,7 +235,7 @@ final public class Track implements FixListener
     public Track(boolean readOnly, int type, InputStream in, boolean hp) 
     throws IOException, GpsException 
     {
-        this(false, 2, in, true, null);
+        this(readOnly, type, in, hp, null);
     }
 
     private Track(boolean readOnly, int type, InputStream in, boolean headerOnly, MapDescriptor newProjection)
@@ -967,7 +967,7 @@ final public class Track implements FixListener
 		catch (Exception exception) 
         {
             Log.logException("load Track Err:", exception);
-            return true;
+            return false;
         }
         
         return false;
@@ -1017,6 +1017,7 @@ final public class Track implements FixListener
             catch (Exception exception)
             {
                 Log.logAndShowException("0126 Ung\u00fcltiger TrackPunkt! (binary)", exception);
+                if (exception instanceof IOException) break;
             }
         }
 
@@ -1726,6 +1727,8 @@ final public class Track implements FixListener
                 break;
             }
 
+            if (i >= size) result = ascent;
+
             profile.get(size - 1);
         }
 
@@ -1770,12 +1773,12 @@ final public class Track implements FixListener
     {
         if (info!=null && point!=null) 
         {
-            // scratchPair is static and shared by every Track, so its two values are read right
-            // after the call fills them.
-            info.toXyPointInto10(point, Track.scratchPair, 10);
+            // Each call uses its own pair, so calls on different threads do not share values.
+            int[] pair = new int[2];
+            info.toXyPointInto10(point, pair, 10);
 
-            point.gridX = Track.scratchPair[0];
-            point.gridY = Track.scratchPair[1];
+            point.gridX = pair[0];
+            point.gridY = pair[1];
         }
     }
 
@@ -1861,7 +1864,9 @@ final public class Track implements FixListener
 
             int index = splitter != -1 ? splitter : this.findNearestIndex(pos);
 
-            Route2 list1 = this.getDisplayPoints();
+            // fixedIndex without fast lookup indexes the display list (TrackPane); findNearestIndex
+            // and the fast-lookup search give indices into the raw points.
+            Route2 list1 = (splitter != -1 && !this.fastLookup) ? this.getDisplayPoints() : this.trackSection.points;
 
             TrackPoint found;
 
@@ -1899,7 +1904,7 @@ final public class Track implements FixListener
     public final int findNearestIndex(Coordinate pos)
     {
         // cached result for the same position
-        if (cachedNearest >= 0 && !(getTrackPoint2(cachedNearest).differsFrom(pos))) return cachedNearest;
+        if (cachedNearest >= 0 && cachedNearest < trackSection.points.size && !(getTrackPoint2(cachedNearest).differsFrom(pos))) return cachedNearest;
 
 
         Route2 pea = trackSection.points;
@@ -2218,6 +2223,7 @@ final public class Track implements FixListener
         {
             // A failed rename is ignored and the track keeps its name.
             FileTask.renameDirectory(srcName, dstName);
+            track.fileName = prefix.substring(0, slash + 1) + dstName;
         }
         catch (Exception ex)
         {
