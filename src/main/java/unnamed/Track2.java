@@ -48,13 +48,13 @@ public final class Track2 {
      */
     private void parsePath(String track) {
         this.path = track;
-        // Directory and extension are stripped only when a '.' exists. Without one, the whole
-        // string, directory included, is split.
+        // Directory and extension are stripped only when a '.' follows the last '/'. Otherwise
+        // the whole string, directory included, is split.
         final int locationEnd   = path.lastIndexOf('/');
         final int extensionPos = path.lastIndexOf('.');
         int tokenStart = 0;
 
-        if (locationEnd != -1 && extensionPos != -1) {
+        if (locationEnd != -1 && extensionPos > locationEnd) {
             tokenStart = locationEnd + 1;
             track = path.substring(tokenStart, extensionPos);
         } else if (locationEnd == -1 && extensionPos != -1) {
