@@ -67,6 +67,7 @@ public class TrackDetailFormatter
         if (i == 2) {
           detail.append(" Dauer:");
           detail.append(stPos.nextToken());
+          break;
         }
         i++;
       }
