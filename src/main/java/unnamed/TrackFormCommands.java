@@ -15,7 +15,7 @@ final class TrackFormCommands extends CoordinateForm {
 	  
 	  TrackFormCommands (String title, Coordinate point, int altitudeMode, TrackManager owner, 
 	                     Displayable displayable, Runnable onSaved) {
-	    super(title, point, 1);
+	    super(title, point, altitudeMode);
 	    this.owner = owner;
 	    this.displayable = displayable;
 	    this.onSaved = onSaved;
