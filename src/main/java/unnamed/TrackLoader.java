@@ -62,6 +62,7 @@ final class TrackLoader {
         FileConnection target = null;
         InputStream in = null;
         OutputStream out = null;
+        boolean complete = false;
         try {
             http = (HttpConnection) Connector.open(url, Connector.READ, true);
             int code = http.getResponseCode();
@@ -84,6 +85,7 @@ final class TrackLoader {
                 out.write(buffer, 0, n);
             }
             out.flush();
+            complete = true;
         } finally {
             if (out != null) {
                 out.close();
@@ -92,6 +94,9 @@ final class TrackLoader {
                 in.close();
             }
             if (target != null) {
+                if (!complete) {
+                    try { if (target.exists()) target.delete(); } catch (IOException e) { }
+                }
                 target.close();
             }
             if (http != null) {
