@@ -143,10 +143,9 @@ public abstract class TrackPane extends NavigationView implements FinishableTask
   {
     PropertyManager man = PropertyManager.getInstance();
     int dist = man.getPropertyInt2(key);
-    // Values 1 to 49 are raised to 50, e.g. 30 gives 50 and errorDistSq 2500; 0 is kept and gives
-    // 0.
-    if (dist < 50 && dist > 0)
-      dist = 50;
+    // Values below 50 turn the check off and give errorDistSq 0, e.g. 100 gives 10000.
+    if (dist < 50)
+      dist = 0;
     errorDistSq = dist * dist;
   }
 
@@ -215,6 +214,7 @@ public abstract class TrackPane extends NavigationView implements FinishableTask
       return true;
     }
     super.setRoute(route);
+    pendingIndex = -1;
     currentIndex = 0;
     targetIndex = 0;
     if (this.route != null)
@@ -628,8 +628,8 @@ public abstract class TrackPane extends NavigationView implements FinishableTask
 
       anchorX4 = highlightPos[0];
       anchorY4 = highlightPos[1];
-      // Forward flips the heading by 180 degrees, e.g. an angle of 270 stores 90.
-      highlightPos[2] = forward ? (angle + 180) % 360 : angle;
+      // Backward flips the heading by 180 degrees, e.g. an angle of 270 stores 90.
+      highlightPos[2] = forward ? angle : (angle + 180) % 360;
       route.setFastLookup(forward, currentIndex);
       // compute the grid scroll offset
       if (highlightPos[0] != -1)
@@ -642,13 +642,13 @@ public abstract class TrackPane extends NavigationView implements FinishableTask
         double meterScale = metersPerUnit() * metersPerUnit();
         double normMetersSq = squaredDistance(highlightPos[0], highlightPos[1], offX, offY) * meterScale;
         // is here a danger distance from the route
-        if (!offRoute && normMetersSq > errorDistSq)
+        if (!offRoute && errorDistSq > 0 && normMetersSq > errorDistSq)
         {
           offRoute = true;
           if (normMetersSq < 1000000 && HeadingTracker.isEnabled())
             GuiMaster.playAlert(AlertType.ERROR, true);
         }
-        else if (offRoute && normMetersSq < errorDistSq / 2)
+        else if (offRoute && (errorDistSq == 0 || normMetersSq < errorDistSq / 2))
           offRoute = false;
       }
       rangeEnd = 0;
