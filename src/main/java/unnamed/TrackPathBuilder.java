@@ -12,8 +12,8 @@ package unnamed;
 public final class TrackPathBuilder {
 
 	/**
-	 * Static, so it is shared by every builder and is not cleared by reset(); gap checks compare
-	 * against the last index added by any earlier build.
+	 * Static, so it is shared by every builder and is not cleared by reset(); each build starts
+	 * it at 0 again before its gap checks.
 	 */
 	private static int lastRunIndex = 0;
 
@@ -130,9 +130,9 @@ public final class TrackPathBuilder {
 					}
 				} else {
 					// Standard path: clip and filter
+					lastRunIndex = 0;
 					for (int i = 1; i < count; i++) {
 						TrackPoint currPt = (TrackPoint) displayPts.get(i);
-						output.add(currPt);
 
 						// A segment is dropped only when both ends share an outside bit. For
 						// example, 1 and 5 share left and are dropped. 1 and 2 share nothing and
@@ -152,6 +152,7 @@ public final class TrackPathBuilder {
 									output.add(clipMarkerPoint);
 								}
 								output.add(prevPt);
+								lastRunIndex = i - 1;
 							}
 
 							// Track visible range
