@@ -262,7 +262,11 @@ public final class TrackPoint extends Coordinate {
 
 	public final void markHidden (boolean value)
 	{
-		time = -3;
+		if (value) {
+			time = -3;
+		} else if (time == -3) {
+			time = 0;
+		}
 	}
 	
 	public final void setNote (PointNote p_note)
