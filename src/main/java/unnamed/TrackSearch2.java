@@ -142,6 +142,7 @@ public final class TrackSearch2 extends DefaultHandler {
                 Log.logException("ER  URL: http://lic.tracksearch.example/search/DemoTrackSearch.jsp", e);
                 throw e;
             } finally {
+                matches.removeAllElements();
                 // Streams are closed before the connection. A failing close goes to the outer
                 // handler as well.
                 if (in != null) {
@@ -197,6 +198,7 @@ public final class TrackSearch2 extends DefaultHandler {
                   nameMatches = target.indexOf(sSearchFilter) != -1;
 
                 } else {
+                    areaMatches = true;
 // Compute the distance in kilometers.
                     if (area != 0 &&t.location!=null)
                     {
