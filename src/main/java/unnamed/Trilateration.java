@@ -41,7 +41,26 @@ public final class Trilateration {
         for(int index=0; index<3; index++) {
             references[index]=new WorldPoint(mapx[index], mapy[index], params[index]);
         }
+        computeScales();
         computeSkew();
+    }
+
+    /**
+     * Computes the base length and the scale factors from the reference points.
+     */
+    private void computeScales() {
+        double c=references[0].map.distanceTo(references[2].map);
+        double cd=references[0].distanceTo(references[2]);
+        double b=references[0].distanceTo(references[1]);
+        double bd=references[1].distanceTo(references[2]);
+        double a=references[0].map.distanceTo(references[1].map);
+        double opposite=references[1].map.distanceTo(references[2].map);
+        double arg=(c*c+a*a-opposite*opposite)/(2*c*a);
+        double alpha=TrigMath.asin(arg);
+        baseLength=a;
+        scale=cd/c;
+        scaleY=bd/(Math.abs(Math.sin(alpha)*c)*scale);
+        scaleX=b/(Math.abs(arg*c)*scale);
     }
 
     public Trilateration(String section) throws Exception {
@@ -131,7 +150,7 @@ public final class Trilateration {
 
         // distance from the base line
         double dCenter=Math.abs(Math.sin(alpha)*b)*scale*scaleY;
-        location[1]=(int)(dCenter);
+        location[1]=(int)(dCenter)+this.references[0].mapY;
         return location;
     }
 
