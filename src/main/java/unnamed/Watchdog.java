@@ -7,7 +7,7 @@ package unnamed;
  */
 public class Watchdog extends DisposableList {
 
-    private static Watchdog instance;
+    private static volatile Watchdog instance;
     private static Class cachedClass;
 
     /**
