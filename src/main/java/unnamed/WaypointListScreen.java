@@ -193,6 +193,7 @@ public final class WaypointListScreen extends WmList implements Runnable, Comman
                     TrackPoint poi = (TrackPoint)pois.elementAt(selected);
                     AppContext.navContext.getTaskQueue().submitLater(poi, null);
                     items.removeItem(items.getItem(selected));
+                    pois.removeElementAt(selected);
                 } catch (Exception e) {
                     Log.logError("ERROR: removePoi failed! " + e);
                 }
