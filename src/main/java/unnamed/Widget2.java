@@ -57,7 +57,7 @@ public abstract class Widget2 {
 
 	
 	public final void setBounds (int x, int y, int width, int height) {
-		bounds = new Rect (0, y, width, height);
+		bounds = new Rect (x, y, width, height);
 		layout();		
 	}
 	
