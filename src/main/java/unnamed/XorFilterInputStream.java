@@ -50,14 +50,14 @@ public final class XorFilterInputStream extends LimitedInputStream {
             if (this.mode == 1) {
                 // keyPos carries over between calls, so the table is applied only once, to the
                 // first four bytes of the whole stream.
-                for (int i = 0; this.keyPos < XorFilterInputStream.xorKey.length && i < n2; ++i) {
+                for (int i = 0; this.keyPos < XorFilterInputStream.xorKey.length && i < read; ++i) {
                     final int n3 = n;
                     ++n;
                     array[n3] ^= (byte)XorFilterInputStream.xorKey[this.keyPos++];
                 }
             }
             else {
-                for (int i = 0; this.keyPos < XorFilterInputStream.plainHeader.length && i < n2; ++i) {
+                for (int i = 0; this.keyPos < XorFilterInputStream.plainHeader.length && i < read; ++i) {
                     array[n++] = (byte)XorFilterInputStream.plainHeader[this.keyPos++];
                 }
             }
