@@ -84,13 +84,13 @@ public final class XorImageStream extends ResourceStream {
                 bytesRead += count;
                 if (mode == 1) {
                     int i = 0;
-                    while (keyPos < xorKey.length && i < length) {
+                    while (keyPos < xorKey.length && i < count) {
                         buf[offset++] ^= (byte)xorKey[keyPos++];
                         ++i;
                     }
                 } else {
                     int i = 0;
-                    while (keyPos < jpegHeader.length && i < length) {
+                    while (keyPos < jpegHeader.length && i < count) {
                         buf[offset++] = (byte)jpegHeader[keyPos++];
                         ++i;
                     }
