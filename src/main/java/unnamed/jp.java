@@ -79,7 +79,7 @@ public class jp extends GpsSource implements Runnable {
             if(this.jsrProvider == null){
                 Orientation orient = null;
                 if(4 == PropertyManager.getInstance().getPropertyInt2("direction pointer") || 4 == PropertyManager.getInstance().getPropertyInt2("compass") || 2 == PropertyManager.getInstance().getPropertyInt2("compass")){
-                    orient = new Orientation(0.0F, false, 0.0F, 0);
+                    orient = new Orientation(0.0F, true, 0.0F, 0);
                 }
                 
                 Criteria crit = new Criteria();
