@@ -408,7 +408,7 @@ public class Coordinate
 			// of NaN.
 			if (sc>1 || sc<-1) return 0;
 			
-			double angle = MathUtil.asin(sc);
+			double angle = MathUtil.acos(sc);
 			// Converts degrees of arc to statute miles, then miles to metres at 1609.344 m each.
 			double dist = Math.toDegrees(angle) * 60 * 1.1515; 
 			return dist * 1609.344;

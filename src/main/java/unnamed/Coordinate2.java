@@ -334,7 +334,7 @@ public class Coordinate2 {
 	public double distanceTo(Coordinate2 to) {
 		if (!useInternal) {
 			double theta = getLongitude() - to.getLongitude();
-			double dist = TrigMath.asin(Math.sin(Math.toRadians(getLatitude()))
+			double dist = TrigMath.acos(Math.sin(Math.toRadians(getLatitude()))
 					* Math.sin(Math.toRadians(to.getLatitude()))
 					+ Math.cos(Math.toRadians(getLatitude()))
 					* Math.cos(Math.toRadians(to.getLatitude()))

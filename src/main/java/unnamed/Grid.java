@@ -91,7 +91,7 @@ public final class Grid {
 
     	        // Grid distance per world distance along the side from 0 to 2
     	        scale = dist02 / side02;
-    	        yFactor = dist12 / (Math.abs(Math.sin(MathUtil.asin(angle)) * side02) * scale);
+    	        yFactor = dist12 / (Math.abs(Math.sin(MathUtil.acos(angle)) * side02) * scale);
     	        // Grid distance 0-1 divided by side 0-2 projected onto side 0-1 (cosine times
     	        // length), in grid units.
     	        xFactor = dist01 / (Math.abs(angle * side02) * scale);
@@ -137,7 +137,7 @@ public final class Grid {
         // Law of cosines at point 0, between side 0-1 and the line to coord. If coord equals point
         // 0, this is 0/0 = NaN, and the int cast below yields 0.
         double cosAngle0 = (side0*side0+side*side-side1*side1) / (2.0*side0*side);
-        double angle0ByX = MathUtil.asin(cosAngle0);
+        double angle0ByX = MathUtil.acos(cosAngle0);
 
         // Find the x/y values that corresponds to our location
         int x = (int)(Math.abs(side0*cosAngle0) * scale*xFactor) + points[0].gridX;

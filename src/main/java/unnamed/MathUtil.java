@@ -467,7 +467,7 @@ public class MathUtil {
 	 * @param x a value between -1 and 1
 	 * @return the arc cosine of x, or NaN if x is out of range
 	 */
-	public static double asin(double x) {
+	public static double acos(double x) {
 		double y;
 
 		if (x > 1 || x < -1) {

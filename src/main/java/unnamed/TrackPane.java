@@ -556,7 +556,7 @@ public abstract class TrackPane extends NavigationView implements FinishableTask
       int norm1Sq = MathUtil.squaredDistance(px, py, p1.gridX, p1.gridY);
       int norm2Sq = MathUtil.squaredDistance(px, py, p3.gridX, p3.gridY);
 
-      // A zero distance would make div1 or div2 zero in the asin arguments below, so the snap is
+      // A zero distance would make div1 or div2 zero in the acos arguments below, so the snap is
       // dropped instead.
       if (norm1Sq == 0 || norm2Sq == 0 || gapMin == 0)
       {
@@ -583,18 +583,18 @@ public abstract class TrackPane extends NavigationView implements FinishableTask
 
         double div1 = p1p2Length * 2 * Math.sqrt(norm1Sq);
         double arg1 = (gapMin + norm1Sq - aLength) / div1;
-        turn1 = MathUtil.asin(arg1);
+        turn1 = MathUtil.acos(arg1);
 
         double div2 = p1p2Length * 2 * Math.sqrt(norm2Sq);
         double arg2 = (gapMin + norm2Sq - bLength) / div2;
-        turn2 = MathUtil.asin(arg2);
+        turn2 = MathUtil.acos(arg2);
       }
       int angle;
       int segLength;
       int anchorToEnd;
       int anchorToStart;
       int snapToEnd;
-      // The larger asin value picks the backward segment p1->p2; ties and smaller values pick the
+      // The larger acos value picks the backward segment p1->p2; ties and smaller values pick the
       // forward segment p2->p3.
       if (turn1 > turn2) // Backward
       {

@@ -69,7 +69,7 @@ public final class TrigMath {
 	 * Returns pi/2 minus the arcsine, which is the arccosine: 1 gives 0, 0 gives pi/2 and -1 gives
 	 * pi. Input outside [-1, 1] gives NaN.
 	 */
-	public static double asin(double a) {
+	public static double acos(double a) {
 		if ((a > 1.0D) || (a < -1.0D))
 			return (0.0D / 0.0D);
 

@@ -56,7 +56,7 @@ public final class Trilateration {
         double a=references[0].map.distanceTo(references[1].map);
         double opposite=references[1].map.distanceTo(references[2].map);
         double arg=(c*c+a*a-opposite*opposite)/(2*c*a);
-        double alpha=TrigMath.asin(arg);
+        double alpha=TrigMath.acos(arg);
         baseLength=a;
         scale=cd/c;
         scaleY=bd/(Math.abs(Math.sin(alpha)*c)*scale);
@@ -91,7 +91,7 @@ public final class Trilateration {
 
         // cosine of the angle at references[0] by the law of cosines
         double arg=(c*c+a*a-opposite*opposite)/(2*c*a);
-        double alpha=TrigMath.asin(arg);
+        double alpha=TrigMath.acos(arg);
         // baseLength holds the map distance from reference 0 to reference 1.
         baseLength=a;
 
@@ -142,7 +142,7 @@ public final class Trilateration {
         // cosine of the angle at references[0] by the law of cosines
         double cosinus=
                (b*b+c*c-a*a)/(2*b*c);
-        double alpha=TrigMath.asin(cosinus);
+        double alpha=TrigMath.acos(cosinus);
         // The x position is reference 0's map x plus the projected length. The cast truncates
         // toward zero.
         location[0]=(int)(Math.abs(b*cosinus)*scale*scaleX)
