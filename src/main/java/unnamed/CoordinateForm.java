@@ -13,7 +13,7 @@ import javax.microedition.lcdui.TextField;
  * Unterstuetzt werden die Lat-Lon-Formate (1-4) sowie UTM (5), Schweizer Koordinaten (6)
  * und MGRS (7).<br>
  * validateInput prueft die Eingabe und liefert im Fehlerfall false, sonst steht die
- * eingelesene Position in result. dismiss setzt result auf null.
+ * eingelesene Position in result. showCleared setzt result auf null und zeigt die Form.
  */
 public abstract class CoordinateForm extends Form implements CommandListener, ItemStateListener{
 
@@ -668,7 +668,7 @@ public abstract class CoordinateForm extends Form implements CommandListener, It
     /**
      * Clears result before showing this form again.
      */
-    public final void dismiss() {
+    public final void showCleared() {
         result = null;
         GuiMaster.getDisplayHolder().setScreen(this);
     }

@@ -352,7 +352,7 @@ public abstract class PlaceSearchForm extends Form implements CommandListener {
                 // A blank phrase opens AddPointForm for entering a point instead of searching.
                 if (searchField.getString().trim().equals("")) {
                     CoordinateForm f = new AddPointForm(this, "Punkt hinzufügen", null, 0);
-                    f.dismiss();
+                    f.showCleared();
                 } else {
                     startSearch(searchField.getString());
                 }

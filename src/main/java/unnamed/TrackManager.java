@@ -179,7 +179,7 @@ public abstract class TrackManager {
 		Displayable returnScreen = mgr.currentScreen;
 		TrackFormCommands dialog = new TrackFormCommands("Punkt hinzuf\u00fcgen", center, 1, parent, returnScreen, coordAction);
 		dialog.addExtraField("Beschreibung", null, 99, 0);
-		dialog.dismiss();
+		dialog.showCleared();
 	}
 
 	public final void onHide() {}
