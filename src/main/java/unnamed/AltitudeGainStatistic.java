@@ -41,7 +41,7 @@ public final class AltitudeGainStatistic extends Statistic {
 		}
 
 		// Only reacts while the altitude marks a new value.
-		if (altitude.isStale()) {
+		if (altitude.isUpdated()) {
 			current = altitude.getIntValue();
 			// 2 m hysteresis. From 100, a reading of 103 adds 3 and becomes the new reference, 101
 			// is ignored, and 97 resets the reference without a gain.

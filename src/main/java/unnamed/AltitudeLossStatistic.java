@@ -41,7 +41,7 @@ public final class AltitudeLossStatistic extends Statistic {
 		}
 
 		// Only reacts while the altitude marks a new value.
-		if (altitude.isStale()) {
+		if (altitude.isUpdated()) {
 
 			current = altitude.getIntValue();
 

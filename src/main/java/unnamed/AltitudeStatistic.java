@@ -25,15 +25,15 @@ public final class AltitudeStatistic extends Statistic
 
 		current = (int) location.getPosition().getAltitude();
 		
-		// A fix the filter accepts leaves rawValue unchanged and clears stale. stale is only set
+		// A fix the filter accepts leaves rawValue unchanged and clears updated. updated is only set
 		// from the second fix on.
 		if (calculator.acceptLocation(location)) {
-            stale = false;
+            updated = false;
             current = previous;
             return;
 		}
 		if (previous != -3000000) {
-				stale = true;
+				updated = true;
 		}
 		previous = current;
 		

@@ -52,7 +52,7 @@ public final class AveragePaceStatistic extends Statistic {
         }
 
         // moving average is accessed from several threads
-        if (paceSource.isStale() && paceSource.getFloatValue() > 0) {
+        if (paceSource.isUpdated() && paceSource.getFloatValue() > 0) {
             // Only fresh, positive paces enter the average, so standstill values of 0 do not pull
             // it down.
             synchronized (averager) {

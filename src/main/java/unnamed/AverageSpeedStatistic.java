@@ -51,7 +51,7 @@ public final class AverageSpeedStatistic extends Statistic {
     public final void update(LocationFix position) {
         // Only fresh, positive speeds enter the average. The fresh zeros that SpeedStatistic
         // reports at standstill are left out, so stops do not lower it.
-        if (values.getStatistic(speedIndex).isStale() && values.getStatistic(speedIndex).getFloatValue() > 0) {
+        if (values.getStatistic(speedIndex).isUpdated() && values.getStatistic(speedIndex).getFloatValue() > 0) {
             averager.add(values.getStatistic(speedIndex).getFloatValue());
         }
     }

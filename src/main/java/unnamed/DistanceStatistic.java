@@ -82,9 +82,9 @@ public final class DistanceStatistic extends Statistic {
         segmentDistance = (int) lastPoint.distanceTo(currentPoint);
 
         // lastPoint stays unchanged here, so the next segment is measured again from the same
-        // point, and stale stays true.
+        // point, and updated stays true.
         if (gateFilter.acceptValue(segmentDistance)) {
-            stale = true;
+            updated = true;
             return;
         }
 
@@ -93,7 +93,7 @@ public final class DistanceStatistic extends Statistic {
         if (noiseFilter.acceptValue(segmentDistance)) {
             // reset stored values
             segmentDistance = -3000000;
-            stale = false;
+            updated = false;
             return;
         }
         // now update the statistical value
@@ -124,7 +124,7 @@ public final class DistanceStatistic extends Statistic {
 
         // prepare for next value
         lastPoint = currentPoint;
-        stale = true;
+        updated = true;
     }
 
 

@@ -75,7 +75,7 @@ public final class MaxHeightStatistic extends Statistic {
         current = values.getStatistic(position).getIntValue();
 
         // Only freshly updated altitudes count toward the maximum.
-        if (values.getStatistic(position).isStale()) {
+        if (values.getStatistic(position).isUpdated()) {
             // search max
             if ((maxSeen <= current) || (maxSeen == -3000000)) {
                 maxSeen = current;

@@ -55,9 +55,9 @@ public final class MaxSpeedStatistic extends Statistic {
      * Updates the maximum speed
      */
     public final void update(LocationFix position) {
-        // Only fresh speeds count. Outlier replacements from SpeedStatistic carry stale false and
+        // Only fresh speeds count. Outlier replacements from SpeedStatistic carry updated false and
         // never set the maximum.
-        if (values.getStatistic(speedIndex).isStale()) {
+        if (values.getStatistic(speedIndex).isUpdated()) {
             // read saved value
             currentSpeed = values.getStatistic(speedIndex).getFloatValue();
             // search maximum

@@ -67,7 +67,7 @@ public final class MinHeightStatistic extends Statistic {
         current = values.getStatistic(position).getIntValue();
 
         // Only freshly updated altitudes count toward the minimum.
-        if (values.getStatistic(position).isStale()) {
+        if (values.getStatistic(position).isUpdated()) {
             // search minimum
             if ((minSeen >= current) || (minSeen == -3000000)) {
                 minSeen = current;

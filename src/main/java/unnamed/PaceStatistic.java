@@ -53,11 +53,11 @@ public final class PaceStatistic extends Statistic {
 
         // Only fresh speeds change the pace; otherwise the previous pace is kept. Example: a speed
         // of 12 gives 1/12*60 = 5.0 and rawValue 500.
-        if (speedSource.isStale() && speedSource.getFloatValue() > 0) {
+        if (speedSource.isUpdated() && speedSource.getFloatValue() > 0) {
             pace = speedSource.getFloatValue();
             // calculate minute/km
             pace = 1 / pace * 60;
-        } else if (speedSource.isStale() && speedSource.getFloatValue() == 0) {
+        } else if (speedSource.isUpdated() && speedSource.getFloatValue() == 0) {
             // A fresh zero speed yields pace 0 instead of a division by zero. Before any fresh
             // speed, pace still holds the marker and rawValue is -300000000.
             pace = 0;

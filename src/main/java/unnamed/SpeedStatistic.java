@@ -62,11 +62,11 @@ public final class SpeedStatistic extends Statistic {
         speedKmh = position.getSpeed() * 3.6f;
 
         if (thresholdFilter.acceptSpeed(speedKmh)) {
-            stale = true;
+            updated = true;
             speedKmh = 0;
         } else if (outlierFilter.acceptSpeed(speedKmh)) {
             // no new stuff
-            stale = false;
+            updated = false;
             // check if we've got speedvalues stored from the past...so keep them...
             if (lastSpeed != -3000000) {
                 speedKmh = lastSpeed;
@@ -75,7 +75,7 @@ public final class SpeedStatistic extends Statistic {
             }
         } else {// got proper values
             // new stuff, so we can keep them
-            stale = true;
+            updated = true;
             lastSpeed = speedKmh;
         }
 

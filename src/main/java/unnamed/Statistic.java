@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 public abstract class Statistic {
    /** Indicates the previous value, in order to detect changes
     */
-   protected boolean stale = false;
+   protected boolean updated = false;
    
    /**
     * The divisor used to show values with fractions stored in an int.
@@ -103,8 +103,8 @@ public abstract class Statistic {
     */
    public void reset() {
       rawValue = -3000000;
-      // Marks the value stale so views redraw the blank value.
-      stale = true;
+      // Marks the value updated so views redraw the blank value.
+      updated = true;
    }
 
    /**
@@ -128,10 +128,10 @@ public abstract class Statistic {
    }
    
    /**
-    * Indicates if the StatisticValue is stale.
+    * Indicates if the StatisticValue holds a new value to show.
     */
-   public final boolean isStale() {
-      return stale;
+   public final boolean isUpdated() {
+      return updated;
    }
    
    /**
@@ -202,7 +202,7 @@ public abstract class Statistic {
       this.id = statisticId;
       key = valueId; 
       active = true; // activate the Statisticelement, because if somebody creates one, it will always be displayed.
-      stale = true; // to display the blank value from the beginning 
+      updated = true; // to display the blank value from the beginning 
  
       // The icon tables are shared by all statistics and created once, by the first constructor
       // call, with room for 20 icons.

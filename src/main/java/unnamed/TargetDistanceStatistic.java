@@ -43,7 +43,7 @@ public final class TargetDistanceStatistic extends Statistic {
         tour = AppContext.instance.getCurrentTrack();
         if (tour == null) {
             // currently no tour is loaded so don't bother
-            stale = false;
+            updated = false;
             // Without a track the value is 0 and marked not fresh.
             rawValue = 0;
             return;
@@ -56,7 +56,7 @@ public final class TargetDistanceStatistic extends Statistic {
             // An index of -1 means no nearest point was found and is treated like having no track.
             if (-1 == nearestIndex) {
                 // something went wrong don't bother
-                stale = false;
+                updated = false;
                 rawValue = 0;
                 return;
             }
@@ -81,8 +81,8 @@ public final class TargetDistanceStatistic extends Statistic {
                 lastIndex = nearestIndex;
             }
             // Set even when the index has not changed, so the kept value counts as fresh. A null
-            // position leaves stale and rawValue as they were.
-            stale = true;
+            // position leaves updated and rawValue as they were.
+            updated = true;
         }
     }
 

@@ -33,15 +33,15 @@ public final class TourLengthStatistic extends Statistic {
         tour = AppContext.instance.getCurrentTrack();
         if (tour == null) {
             // no tour is loaded so don't bother
-            stale = false;
-            // Without a track the value becomes the unset marker rather than 0, and stale is
+            updated = false;
+            // Without a track the value becomes the unset marker rather than 0, and updated is
             // false. The length below is truncated by the int cast.
             rawValue = -3000000;
             return;
         }
 
-        // set stale
-        stale = true;
+        // set updated
+        updated = true;
         // get tour length
         rawValue = (int) tour.getLength();
     }
