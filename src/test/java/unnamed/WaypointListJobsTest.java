@@ -60,8 +60,13 @@ public class WaypointListJobsTest {
     @Test
     public void theWaypointListSetsTheDestinationAndDeletesTheWaypoint() throws Exception {
         Phone phone = SearchJobsTest.phoneWithMap();
+        phone.choose("Wegpunkt hinzuf\u00fcgen");
+        WaypointJobsTest.addAtView(phone, "Brunnen");
         phone.choose("Wegpunkte");
         WaypointListScreen list = waypointList();
+        assertEquals("Brunnen (0m)|Bahnhof (650m)|", rows(list));
+        selectRow(phone, list, "Brunnen");
+        command(phone, list, "L\u00f6schen");
         assertEquals("Bahnhof (650m)|", rows(list));
         selectRow(phone, list, "Bahnhof");
         settleMap(phone);
