@@ -5,6 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.util.Vector;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.ItemCommandListener;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -104,6 +109,25 @@ public class NmsJobsTest {
             Thread.sleep(50);
         }
         assertEquals(":\nTreffpunkt", shown.getPoint(0).note.getPart(0));
+    }
+
+    /** The number field's "Adressen" lists the address book's only contact, and picking it fills the number. */
+    @Test
+    public void a_bTheAddressBookListsTheOnlyContactAndFillsTheNumber() throws Exception {
+        Phone phone = onMapThen("Position versenden");
+        Form form = (Form) phone.waitFor("Nav. Message");
+        Item number = form.get(1);
+        ItemCommandListener listener = (ItemCommandListener) Phone.field(Item.class, number, "commandListener");
+        for (Object c : (Vector) Phone.field(Item.class, number, "commands")) {
+            if ("Adressen".equals(((Command) c).getLabel())) {
+                Phone.deliver(() -> listener.commandAction((Command) c, number));
+            }
+        }
+        phone.waitFor(AddressBookScreen.class);
+        phone.mark("Anna Berger");
+        phone.command("Zur\u00fcck");
+        phone.waitFor("Nav. Message");
+        assertTrue(phone.text(), phone.text().indexOf("Nummer:: 004300000001") >= 0);
     }
 
     @Test
