@@ -32,6 +32,23 @@ public class ProjectionTest {
     }
 
     @Test
+    public void mgrsOfSydneyReadsBackAndLondonIsParsed() {
+        String sydney = GridConverter.formatMgrs(-33.8688, 151.2093, true, ' ');
+        assertEquals("56H LH3436850949", sydney);
+        double[] back = GridConverter.parseMgrs(sydney);
+        assertEquals(-33.8688, back[0], 5e-5);
+        assertEquals(151.2093, back[1], 5e-5);
+        double[] london = GridConverter.parseMgrs("30U YC0127709417");
+        assertEquals(51.5, london[0], 5e-5);
+        assertEquals(-0.1, london[1], 5e-5);
+    }
+
+    @Test
+    public void secondsWithMillisecondsKeepTheirDot() {
+        assertEquals("12:30:45.123", Coordinate.formatCoordinate(12 + 30 / 60.0 + 45.123 / 3600, 4));
+    }
+
+    @Test
     public void swissGridHasItsOriginNearBern() {
         // The polynomials give E 600072.37 / N 200147.07 at 169028.66" N, 26782.5" E.
         double[] ch = SwissGridProjection.toSwiss(169028.66 / 3600, 26782.5 / 3600);

@@ -83,6 +83,19 @@ public class PropertyManagerTest {
     }
 
     @Test
+    public void aBrokenRecordLosesNoLaterSetting() throws Exception {
+        PropertyManager prefs = PropertyManager.getInstance();
+        prefs.defineProperty("last map", "ibk", new PropertyInfo(0, 1, 4));
+        RecordStore store = RecordStore.openRecordStore("properties", true);
+        store.addRecord("broken".getBytes(), 0, 6);
+        store.closeRecordStore();
+        prefs.defineProperty("last track", "runde", new PropertyInfo(0, 1, 4));
+        restart();
+        assertEquals("ibk", PropertyManager.getInstance().getProperty("last map"));
+        assertEquals("runde", PropertyManager.getInstance().getProperty("last track"));
+    }
+
+    @Test
     public void setPropertyOverwritesTheOneRecordOfTheKey() throws Exception {
         PropertyManager.getInstance().defineProperty("gps connected", "false", new PropertyInfo(32, 2, 2));
         PropertyManager.getInstance().setProperty("gps connected", "true");

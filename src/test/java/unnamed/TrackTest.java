@@ -142,6 +142,11 @@ public class TrackTest {
         assertTrue(track.distance > 0f);
     }
 
+    @Test(timeout = 5000)
+    public void detailOfANameWithFourFields() {
+        assertEquals("L\u00e4nge:1 H\u00f6he:2 Dauer:3", new TrackDetailFormatter().getDetail("/t/3#1#2#3#4.gpx"));
+    }
+
     @Test
     public void durationFromFirstToLastPoint() {
         assertEquals(600L, sampleTrack().getDuration());
