@@ -52,4 +52,22 @@ public class RestartJobsTest {
         Thread.sleep(500);
         phone.waitFor("Einstellungen");
     }
+
+    @Test
+    public void aMapMovedAfterAPauseComesBackWhereItWasLeftAfterExit() throws Exception {
+        Phone phone = Phone.start();
+        MapJobsTest.map(phone.file("c/navbr/maps"), "rs", 47.28, 11.37, 47.25, 11.415, 3);
+        phone.home();
+        MIDletBridge.getMIDletAccess().pauseApp();
+        MIDletBridge.getMIDletAccess().startApp();
+        MapJobsTest.openMap(phone, "rs");
+        for (int i = 0; i < 5; i++) {
+            phone.key(PositionJobsTest.RIGHT);
+        }
+        Thread.sleep(1500);
+        Coordinate left = NavBrowser.instance.getRenderer().getLocation();
+        phone = phone.restart();
+        phone.waitFor(GameScreen.class);
+        SearchJobsTest.assertAt(left.getLatitude(), left.getLongitude());
+    }
 }
