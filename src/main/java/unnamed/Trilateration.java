@@ -45,24 +45,6 @@ public final class Trilateration {
         computeSkew();
     }
 
-    /**
-     * Computes the base length and the scale factors from the reference points.
-     */
-    private void computeScales() {
-        double c=references[0].map.distanceTo(references[2].map);
-        double cd=references[0].distanceTo(references[2]);
-        double b=references[0].distanceTo(references[1]);
-        double bd=references[1].distanceTo(references[2]);
-        double a=references[0].map.distanceTo(references[1].map);
-        double opposite=references[1].map.distanceTo(references[2].map);
-        double arg=(c*c+a*a-opposite*opposite)/(2*c*a);
-        double alpha=TrigMath.acos(arg);
-        baseLength=a;
-        scale=cd/c;
-        scaleY=bd/(Math.abs(Math.sin(alpha)*c)*scale);
-        scaleX=b/(Math.abs(arg*c)*scale);
-    }
-
     public Trilateration(String section) throws Exception {
         String[] params;
         // 99 leaves the count open, so any number other than 12 is rejected. The 12 values are
@@ -79,6 +61,16 @@ public final class Trilateration {
             references[index]=new WorldPoint(mx,my,new Coordinate2(lati,longi,0f));
         }
 
+        computeScales();
+
+        // This must run after the scale factors are set, because computeSkew divides by them.
+        computeSkew();
+    }
+
+    /**
+     * Computes the base length and the scale factors from the reference points.
+     */
+    private void computeScales() {
         // sides of the triangle formed by the reference points
         double c=references[0].map.distanceTo(references[2].map);
         // c, a and opposite are map distances (0-2, 0-1, 1-2). cd, b and bd are distances between
@@ -102,9 +94,6 @@ public final class Trilateration {
 
         double gamma=b/(Math.abs(arg*c)*scale);
         scaleX=gamma;
-
-        // This must run after the scale factors are set, because computeSkew divides by them.
-        computeSkew();
     }
 
     /**
