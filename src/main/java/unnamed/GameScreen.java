@@ -282,8 +282,8 @@ public final class GameScreen extends Canvas implements GameCanvas, Runnable, Co
     this.pointerHistory.velocityY = 0.0F;
     this.pointerHistory.count = 0;
     this.pointerHistory.lastTime = System.currentTimeMillis();
-    this.pointerHistory.lastX = y;
-    this.pointerHistory.lastY = x;
+    this.pointerHistory.lastY = y;
+    this.pointerHistory.lastX = x;
 
     for (int i = 0; i < 6; i++) {
       this.pointerHistory.timestamps[i] = 0L;
@@ -396,8 +396,8 @@ public final class GameScreen extends Canvas implements GameCanvas, Runnable, Co
     VelocityTracker vt = this.pointerHistory;
     long l = System.currentTimeMillis();
     long dt = l - vt.lastTime;
-    float dy = y - vt.lastX;
-    float dx = x - vt.lastY;
+    float dy = y - vt.lastY;
+    float dx = x - vt.lastX;
 
     // A sample is stored only after more than 4 ms and more than 2 px of movement. It is written
     // into a ring of 6 slots as the change since the last stored sample.
@@ -411,8 +411,8 @@ public final class GameScreen extends Canvas implements GameCanvas, Runnable, Co
         vt.count += 1;
 
         vt.lastTime = l;
-        vt.lastX = y;
-        vt.lastY = x;
+        vt.lastY = y;
+        vt.lastX = x;
       }
 
     }
