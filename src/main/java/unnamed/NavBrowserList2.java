@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Vector;
+
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -121,40 +123,23 @@ public abstract class NavBrowserList2 extends List implements CommandListener {
 
 				MapDescriptorBase[] items = entries;
 				if (items != null) {
-					items = entries = withoutNulls(items);
+					// Only the listed entries stay, so row i still shows entries[i - 1].
+					Vector listed = new Vector();
 					for (int i = 0; i < items.length; i++) {
 						MapDescriptorBase item;
 						if ((item = items[i]) == null) {
 							continue;
 						}
+						listed.addElement(item);
 						selected = item.equals(getSelectedEntry());
 						append(item.nickName,
 								IconLoader.loadMapImage(false, selected));
 					}
+					entries = MapDescriptorBase.toArray(listed);
 				}
 			}
 		}
 		DisplayManager.getDisplayCanvas().setScreen(this);
-	}
-
-	private static MapDescriptorBase[] withoutNulls(MapDescriptorBase[] items) {
-		int count = 0;
-		for (int i = 0; i < items.length; i++) {
-			if (items[i] != null) {
-				count++;
-			}
-		}
-		if (count == items.length) {
-			return items;
-		}
-		MapDescriptorBase[] result = new MapDescriptorBase[count];
-		int j = 0;
-		for (int i = 0; i < items.length; i++) {
-			if (items[i] != null) {
-				result[j++] = items[i];
-			}
-		}
-		return result;
 	}
 
 	static void populate(NavBrowserList2 list, boolean refresh) {
