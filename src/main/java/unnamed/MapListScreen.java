@@ -419,7 +419,7 @@ public abstract class MapListScreen extends CommandList implements CommandListen
 				return;
 			}
 
-			MapDescriptorBase map = (MapDescriptorBase) rows[index];
+			MapDescriptorBase map = rows[index];
 
 			if (command == deleteCommand)
 			{
