@@ -139,25 +139,6 @@ public final class PointNote {
 
 	static PointNote parse (String notes)
 	{
-		return new PointNote(split(notes), 0);
-	}
-
-	private static String[] split (String line)
-	{
-		int count = 1;
-		for (int i = 0, s = line.length(); i < s; i++) {
-			if (line.charAt(i) == ';') {
-				count++;
-			}
-		}
-		String[] result = new String[count];
-		int start = 0;
-		for (int k = 0; k < count - 1; k++) {
-			int end = line.indexOf(';', start);
-			result[k] = line.substring(start, end);
-			start = end + 1;
-		}
-		result[count - 1] = line.substring(start);
-		return result;
+		return new PointNote(PathUtil.split(notes, ';', 0), 0);
 	}
 }
