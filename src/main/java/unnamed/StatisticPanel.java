@@ -261,14 +261,8 @@ public final class StatisticPanel extends Widget2 {
 		// reset cursor
 		selectedCell = 0;
 		
-		// scroll offsets of the pages
-		if (cells != null) {
-			// Before the first cell update the same number of offsets exists.
-			cellOffsets = new int[columns];
-		}
-		else {
-			cellOffsets = new int[columns];
-		}
+		// scroll offsets of the pages, one per column before and after the first cell update
+		cellOffsets = new int[columns];
 		
 		cellOffsets[0] = startX;
 		
