@@ -75,9 +75,6 @@ final public class Track implements FixListener
     public TrackPoint startPoint;
     private boolean closed;
 
-    // Projection scratch buffer
-    private static int[] scratchPair = new int[2];
-
     // Point Filter
     private static final int DPP_SQUARED_DIST_THRESHOLD = 4;
     
