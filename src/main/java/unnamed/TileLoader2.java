@@ -62,12 +62,9 @@ public final class TileLoader2 implements Runnable {
                     ;
                 }
 
-                if(this.retryCount < 10) {
-                    ++this.retryCount;
+                if(this.retryCount++ < 10) {
                     ++this.timeoutCount;
                     return this.reserveSlot(x, y);
-                } else {
-                    ++this.retryCount;
                 }
             }
 
