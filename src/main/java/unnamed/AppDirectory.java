@@ -116,13 +116,7 @@ public class AppDirectory {
       fc.close();
     } catch (Exception e) {
       result = null;
-      try {
-        if (fc != null) {
-          fc.close();
-        }
-      } catch (Exception ignore) {
-        //ignore
-      }
+      IoUtils.closeQuietly(fc);
     }
     return result;
   }
@@ -315,7 +309,7 @@ public class AppDirectory {
         file.close();
       } catch (Exception e) {
         exists = false;
-        try { if (file != null) file.close(); } catch (Exception ignore) { }
+        IoUtils.closeQuietly(file);
       }
     }
     return exists;
@@ -348,13 +342,7 @@ public class AppDirectory {
       }
       fc.close();
     } catch (Exception e) {
-      try {
-        if (fc != null) {
-          fc.close();
-        }
-      } catch (Exception ignore) {
-        //ignore
-      }
+      IoUtils.closeQuietly(fc);
       if (create) {
         throw new IOException(e.getMessage() + " " + path);
       } else {

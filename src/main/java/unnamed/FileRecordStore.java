@@ -163,14 +163,7 @@ public  final class FileRecordStore
 		}
 		finally
 		{
-			try
-			{
-				if (fc != null)
-					fc.close();
-			}
-			catch (Exception e)
-			{
-			}
+			IoUtils.closeQuietly(fc);
 		}
 	}
 

@@ -131,13 +131,7 @@ public final class IconLoader {
         } catch (Exception e2) {
           //ignore
         }
-        try {
-          if (fc != null) {
-            fc.close();
-          }
-        } catch (Exception e3) {
-          //ignore
-        }
+        IoUtils.closeQuietly(fc);
       }
       // Grayscale drawing goes into a new mutable image of the same size. ImageWrapper images supply
       // their own image instead.

@@ -7,6 +7,7 @@ import java.io.Reader;
 import java.io.Writer;
 import java.util.Random;
 
+import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 
@@ -31,6 +32,16 @@ public final class IoUtils {
                 return tempFile;
             }
             tempFile.close();
+        }
+    }
+
+    public static void closeQuietly(Connection connection) {
+        if (connection != null) {
+            try {
+                connection.close();
+            } catch (Exception e) {
+                // ignore
+            }
         }
     }
 

@@ -90,11 +90,7 @@ public final class Log {
             } catch (Exception ex) {
                 // Failed to rename old logfile: ignored.
             } finally {
-                try {
-                    fc_bak.close();
-                } catch (Exception e) {
-                    // Ignore failure
-                }
+                IoUtils.closeQuietly(fc_bak);
             }
         }
         return fc;

@@ -774,13 +774,7 @@ public final class NmsMessage {
         } catch (Exception exc) {
             // ignored
         } finally {
-            try {
-                if (filecon != null) {
-                    filecon.close();
-                }
-            } catch (Exception exc) {
-                // ignored
-            }
+            IoUtils.closeQuietly(filecon);
         }
     }
 
