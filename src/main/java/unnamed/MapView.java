@@ -60,17 +60,10 @@ public class MapView extends MapView2 implements Runnable, Refreshable,
 		super(mapData);
 
 		rot90 = new AffineTransform();
-		// The rotations pivot on the screen centre; setSize renews them for a new screen size.
-		rot90.setRotation((float) Math.toRadians(90.0), screenWidth / 2,
-				screenHeight / 2);
-
 		rot180 = new AffineTransform();
-		rot180.setRotation((float) Math.toRadians(180.0), screenWidth / 2,
-				screenHeight / 2);
-
 		rot270 = new AffineTransform();
-		rot270.setRotation((float) Math.toRadians(270.0), screenWidth / 2,
-				screenHeight / 2);
+		// The rotations pivot on the screen centre; setSize renews them for a new screen size.
+		pivotRotations();
 
 		this.mapData = mapData;
 		mapInfo = this.mapData.getMapInfo();
@@ -186,6 +179,18 @@ public class MapView extends MapView2 implements Runnable, Refreshable,
 
 	}
 
+	/**
+	 * Sets the three rotations to pivot on the current screen centre.
+	 */
+	private void pivotRotations() {
+		rot90.setRotation((float) Math.toRadians(90.0), screenWidth / 2,
+				screenHeight / 2);
+		rot180.setRotation((float) Math.toRadians(180.0), screenWidth / 2,
+				screenHeight / 2);
+		rot270.setRotation((float) Math.toRadians(270.0), screenWidth / 2,
+				screenHeight / 2);
+	}
+
 	@Override
 	public final synchronized void setSize(int width, int height) {
 		
@@ -199,12 +204,7 @@ public class MapView extends MapView2 implements Runnable, Refreshable,
 
 			configure(width, height, mapData);
 
-			rot90.setRotation((float) Math.toRadians(90.0), screenWidth / 2,
-					screenHeight / 2);
-			rot180.setRotation((float) Math.toRadians(180.0), screenWidth / 2,
-					screenHeight / 2);
-			rot270.setRotation((float) Math.toRadians(270.0), screenWidth / 2,
-					screenHeight / 2);
+			pivotRotations();
 
 			if (mapInfo.tiledWidth == mapInfo.tiledHeight) {
 
