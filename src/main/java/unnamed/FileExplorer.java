@@ -33,7 +33,6 @@ public abstract class FileExplorer implements CommandListener {
     private String currentPath = null;
     private String[] extensions = null;
     private FileDialog fileList = null;
-    private boolean loadCancelled = false;
     private int loadGeneration = 0;
 
     private BackgroundTask loadTask = null;
@@ -238,18 +237,16 @@ public abstract class FileExplorer implements CommandListener {
 
     /**
      * Every load bumps loadGeneration; a listing loop in loadDirSync2 that finds a newer
-     * generation (or loadCancelled) stops, so a superseded load adds no more items.
+     * generation stops, so a superseded load adds no more items.
      */
     private void loadDirAsync() {
         if (this.loadTask != null) {
-            this.loadCancelled = true;
             if (this.loadTask.isRunning()) {
                 try {
                     this.loadTask.cancel();
                 } catch (Exception e) {
                 }
             }
-            this.loadCancelled = false;
         }
         this.loadGeneration++;
         this.loadTask = new LoadDirAsyncTask(this, new StringBuffer().append("loadDirAsync: ").append(this.currentPath).toString(), true);
@@ -320,7 +317,7 @@ public abstract class FileExplorer implements CommandListener {
                             conn.close();
                             // Cancellation is checked after each entry, so a superseded load stops
                             // early.
-                            if (fe.loadCancelled || fe.loadGeneration != generation) {
+                            if (fe.loadGeneration != generation) {
                                 break;
                             }
                         }
