@@ -77,7 +77,8 @@ public final class NmsMessage {
     /**
      * Parses "key=value;" fields as written by serialize(). Each token is checked against every
      * key by prefix; tokens without '=' are skipped. Since ';' ends a field, a value containing
-     * ';' is cut there. Without a "t" field the flags keep their default 1.
+     * ';' is cut there, except msg: it is written last, so its text runs to the last ';'. Without
+     * a "t" field the flags keep their default 1.
      */
     public NmsMessage(String data) {
         Tokenizer tokenizer = new Tokenizer(data, "" + fieldSeparator);
@@ -104,7 +105,10 @@ public final class NmsMessage {
                 this.address = value;
             }
             if (key.startsWith("msg")) {
-                this.message = value;
+                int start = tokenizer.getPosition() - key.length() + key.indexOf(keyValueSeparator) + 1;
+                int end = data.lastIndexOf(fieldSeparator);
+                this.message = data.substring(start, end < start ? data.length() : end);
+                break;
             }
             if (!key.startsWith("ch")) continue;
             this.channels = PathUtil.split(value, ',', '\n');

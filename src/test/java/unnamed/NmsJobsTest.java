@@ -45,6 +45,15 @@ public class NmsJobsTest {
         return phone;
     }
 
+    /** The NMS page's "NMS Verwaltung", then "Neue Vorlage": the empty template form. */
+    static Phone newTemplate() throws Exception {
+        Phone phone = onMapThen("NMS Verwaltung");
+        phone.waitFor(NavEventHandler.class);
+        phone.command("Neue Vorlage");
+        phone.waitFor("Nav. Message");
+        return phone;
+    }
+
     static NmsScreen waitForList(Phone phone, String text) throws Exception {
         NmsScreen list = (NmsScreen) phone.waitFor(BrowserCallbacks.class);
         for (int i = 0; i < 200 && phone.text().indexOf(text) < 0; i++) {
@@ -212,10 +221,7 @@ public class NmsJobsTest {
 
     @Test
     public void c_aDistressTemplateIsSavedAndSentWithItsCheckedText() throws Exception {
-        Phone phone = onMapThen("NMS Verwaltung");
-        phone.waitFor(NavEventHandler.class);
-        phone.command("Neue Vorlage");
-        phone.waitFor("Nav. Message");
+        Phone phone = newTemplate();
         check(phone, "Als Hilferuf");
         phone.enter("Nummer:", "+4300000001");
         phone.enter("1.Textvorlage:", "verletzt");
@@ -235,6 +241,20 @@ public class NmsJobsTest {
         phone.command("Senden");
         assertTrue(received(phone, "loc=", "msg=Hilferuf(verletzt);"));
         waitForList(phone, "+4300000001");
+    }
+
+    /** A template whose text holds ';' is read back from its file with the whole text. */
+    @Test
+    public void c_bATemplateTextWithASemicolonComesBackWhole() throws Exception {
+        Phone phone = newTemplate();
+        phone.enter("Nachricht:", "Zur H\u00fctte;treffen=9");
+        phone.enter("Nummer:", "+4300000003");
+        phone.command("Speichern");
+        assertTrue(received(phone, "+4300000003", "treffen=9"));
+        waitForRow(phone, "+4300000003");
+        phone.select("+4300000003");
+        phone.waitFor(ComposeForm.class);
+        assertTrue(phone.text(), phone.text().indexOf("Zur H\u00fctte;treffen=9") >= 0);
     }
 
     /** With no template text checked, the distress call is sent as its message alone. */
