@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.OutputStream;
 
 import javax.microedition.io.Connector;
@@ -155,14 +156,15 @@ public final class NmsStore {
 					// The whole store is deleted before parsing. A bad file leaves it empty or
 					// partly restored.
 					deleteRecords(0, 0);
-					// Reads messages until the end of the file ends the loop with an exception
+					// Reads messages until the end of the file ends the loop; any other read error
+					// fails the import
 					try {
 						while(true) {
 							NmsMessage msg;
 							msg = new NmsMessage(input);
 							msg.remainingChars();
 						}
-					} catch(Exception ex) {}
+					} catch(EOFException ex) {}
 				}
 			}
 		} catch(Exception e) {

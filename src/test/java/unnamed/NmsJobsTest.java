@@ -162,6 +162,14 @@ public class NmsJobsTest {
         phone.command("Lade Backup");
         waitForList(phone, "+4300000001");
         assertEquals(phone.text(), listed, phone.text().split("\n").length);
+        // a damaged backup fails the load instead of passing as restored
+        java.nio.file.Files.write(phone.file("c/navbr/NmsBackup.bin").toPath(),
+                new byte[] {0, 1, 0, 2, (byte) 0xff, (byte) 0xff}, java.nio.file.StandardOpenOption.APPEND);
+        phone.command("Backup");
+        phone.waitFor(javax.microedition.lcdui.Alert.class);
+        phone.command("Lade Backup");
+        phone.waitFor("Fehler");
+        assertTrue(phone.text(), phone.text().indexOf("Backup failed") >= 0);
     }
 
     /** Checks the option of the form's choice group that holds it, as the pop-up would. */
