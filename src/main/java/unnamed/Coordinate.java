@@ -285,9 +285,9 @@ public class Coordinate
 		{
 			return false;
 		}
-		// A point counts as undefined when either axis is within 0.1 degrees of zero. For example,
-		// lat 47.0 with lon 0.05 is undefined.
-		boolean isZero = (lat > 0.1D || lat < -0.1D ? false : true) || (lon > 0.1D || lon < -0.1D ? false : true);
+		// A point counts as undefined when both axes are within 0.1 degrees of zero, as the unset
+		// point 0,0 is. For example, lat 47.0 with lon 0.05 is defined.
+		boolean isZero = (lat > 0.1D || lat < -0.1D ? false : true) && (lon > 0.1D || lon < -0.1D ? false : true);
 		// Longitude exactly -179 or 179 is also treated as undefined.
 		return lon == -179.0D || lon ==179.0D ?false:!isZero;
 	}

@@ -1,6 +1,8 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -41,6 +43,13 @@ public class ProjectionTest {
         double[] london = GridConverter.parseMgrs("30U YC0127709417");
         assertEquals(51.5, london[0], 5e-5);
         assertEquals(-0.1, london[1], 5e-5);
+    }
+
+    @Test
+    public void onlyTheUnsetPointIsUndefined() {
+        assertTrue(new Coordinate(51.4779, -0.0015, 0f).isDefined());
+        assertTrue(new Coordinate(0.05, 32.58, 0f).isDefined());
+        assertFalse(new Coordinate("unset").isDefined());
     }
 
     @Test
