@@ -72,16 +72,16 @@ public final class TrackPathBuilder {
 				&& Math.abs(minX - lastX) <= 15
 				&& Math.abs(minY - lastY) <= 15) {
 
-			// Only insert the current point before the last output point
+			// Only put the current point in place of the last output point
 			if (!track.isReadOnly()) return;
 
-			// Cached path: the lock is released in finally even if the insert fails. size - 1
-			// places the extra point before the last output point.
+			// Cached path: the lock is released in finally even if the update fails. size - 1 is
+			// the extra point that the last build appended; the current one replaces it.
 			try {
 				track.events.acquire(output);
 				TrackPoint extra = track.getExtraPoint();
 				if (track.isReadOnly() && extra != null && output.size > 0) {
-					output.insertAt(extra, output.size - 1);
+					output.setElementAt(extra, output.size - 1);
 				}
 			} catch (Exception e) {
 				Log.logException("Adding the current point failed!", e);

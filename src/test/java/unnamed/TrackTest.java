@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -150,5 +151,22 @@ public class TrackTest {
     @Test
     public void durationFromFirstToLastPoint() {
         assertEquals(600L, sampleTrack().getDuration());
+    }
+
+    @Test
+    public void aRedrawOfTheRecordingTrackShowsTheCurrentPointOnce() {
+        Track track = new Track(true, (String) null);
+        track.addPoint(at(47.0, 11.0, 500f));
+        track.addPoint(at(47.01, 11.0, 500f));
+        Track.setExtraPointOf(track, new TrackPoint(at(47.02, 11.0, 500f), null, null));
+        TrackPathBuilder builder = new TrackPathBuilder();
+        Route2 shown = new Route2();
+        builder.addPoints(track, 0, 240, 0, 320, shown, null);
+        TrackPoint now = new TrackPoint(at(47.03, 11.0, 500f), null, null);
+        Track.setExtraPointOf(track, now);
+        builder.addPoints(track, 0, 240, 0, 320, shown, null);
+        builder.addPoints(track, 0, 240, 0, 320, shown, null);
+        assertEquals(3, shown.size);
+        assertSame(now, shown.lastElement());
     }
 }
