@@ -16,10 +16,13 @@ public final class FlagChoiceGroup
      * @param options Texts of the entries.
      * @param statePattern Initial selection state of the entries.
      */
+    private final String[] options;
+
     public FlagChoiceGroup(String[] options, boolean[] statePattern) {
 
         // list without title and images which allows multiple selections
         super("", Choice.MULTIPLE, options, null);
+        this.options = options;
         // statePattern needs one entry per option, as ChoiceGroup.setSelectedFlags requires.
         setSelectedFlags(statePattern);
     }
@@ -35,6 +38,12 @@ public final class FlagChoiceGroup
         return value;
     }
 
-    public static void reset() {
+    /**
+     * Shows each entry's value text after its name; the selection stays.
+     */
+    public final void reset(String[] values) {
+        for (int n = 0; n < values.length; n++) {
+            set(n, options[n] + ": " + values[n], null);
+        }
     }
 }

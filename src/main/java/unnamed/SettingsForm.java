@@ -156,7 +156,7 @@ public final class SettingsForm
     }
 
     /**
-     * Collects the value texts of the attached statistic items.
+     * Collects the value texts of the attached statistic items and shows them in the flag group.
      */
     public final void run() {
         // Executed on the display thread through callSerially from LoadingTask.
@@ -168,7 +168,7 @@ public final class SettingsForm
 
         FlagChoiceGroup me = this.flagGroup;
 
-        FlagChoiceGroup.reset();
+        me.reset(statusTexts);
     }
 
     /**

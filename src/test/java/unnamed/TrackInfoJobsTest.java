@@ -389,6 +389,11 @@ public class TrackInfoJobsTest {
             }
         }
         assertTrue(phone.text(), row >= 0 && fields.isSelected(row) && shown(AltitudeGainStatistic.class) != null);
+        // the loading task shows each value after its name
+        for (int i = 0; i < 60 && fields.getString(row).indexOf(": ") < 0; i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(fields.getString(row), fields.getString(row).startsWith("H\u00f6hengewinn (m): "));
         final int off = row;
         Phone.deliver(() -> fields.setSelectedIndex(off, false));
         phone.command("Zur\u00fcck");
