@@ -147,17 +147,17 @@ public final class ImageCanvas
 	}
 
 	/**
-	 * Draw ellipse outline
+	 * Draw arc outline (0, 360: an ellipse)
 	 */
 	public final void drawArc(int x, int y, int width, int height, int startAngle, int arcAngle)
 	{
 		int y2 = y + 2;
 		if (nativeAlpha || color==0xFF000000)
-			graphics.drawArc(x, y, width, height, 0, 360);
+			graphics.drawArc(x, y, width, height, startAngle, arcAngle);
 		else
 		{
 			int row0[] = getRow(y2);
-			graphics.drawArc(x, y, width, height, 0, 360);
+			graphics.drawArc(x, y, width, height, startAngle, arcAngle);
 			int row1[] = getRow(y2);
 			int newColor = firstDifference(row0, row1);
 			if (newColor != -1)
@@ -166,16 +166,16 @@ public final class ImageCanvas
 	}
 
 	/**
-	 * Fill ellipse
+	 * Fill arc (0, 360: an ellipse)
 	 */
 	public final void fillArc(int x, int y, int width, int height, int startAngle, int arcAngle)
 	{
 		if (nativeAlpha || color==0xFF000000)
-			graphics.fillArc(x, y, width, height, 0, 360);
+			graphics.fillArc(x, y, width, height, startAngle, arcAngle);
 		else
 		{
 			int row0[] = getRow(y + 2);
-			graphics.fillArc(x, y, width, height, 0, 360);
+			graphics.fillArc(x, y, width, height, startAngle, arcAngle);
 			int row1[] = getRow(y + 2);
 			int newColor = firstDifference(row0, row1);
 			if (newColor != -1)
