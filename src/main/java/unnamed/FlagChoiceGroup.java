@@ -10,14 +10,15 @@ import javax.microedition.lcdui.ChoiceGroup;
 public final class FlagChoiceGroup
         extends ChoiceGroup {
 
+    /** The entry texts as given, which reset puts the values after. */
+    private final String[] options;
+
     /**
      * Creates a new FlagChoiceGroup.
      *
      * @param options Texts of the entries.
      * @param statePattern Initial selection state of the entries.
      */
-    private final String[] options;
-
     public FlagChoiceGroup(String[] options, boolean[] statePattern) {
 
         // list without title and images which allows multiple selections
